@@ -1,0 +1,31 @@
+package com.norberel.common.network;
+
+import java.util.List;
+
+/**
+ * <p>网络请求返回</p>
+ */
+public class RequestResult<T> {
+
+    /**
+     * 错误code
+     */
+    public int           code;
+    /**
+     * 错误提示信息
+     */
+    public List<Message> message;
+    /**
+     * 返回数据实体
+     */
+    public T             data;
+    /**
+     * 全局SessionId
+     */
+    public String        sessionId;
+
+    public Status getStatus() {
+        return new Status(code, message, sessionId);
+    }
+
+}

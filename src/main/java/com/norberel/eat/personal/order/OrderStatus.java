@@ -1,0 +1,66 @@
+package com.norberel.eat.personal.order;
+
+import com.norberel.eat.R;
+
+public final class OrderStatus {
+
+    public static boolean isType1(int type) {
+        return 1 == type;
+    }
+
+    public static boolean isType2(int type) {
+        return 2 == type;
+    }
+
+    public static boolean isType3(int type) {
+        return 3 == type;
+    }
+
+    public static boolean isStatus17012(int status) {
+        return 17012 == status;
+    }
+
+    public static boolean isStatus17017(int status) {
+        return 17017 == status;
+    }
+
+    public static boolean isStatus17018(int status) {
+        return 17018 == status;
+    }
+
+    public static boolean isStatus17019(int status) {
+        return 17019 == status;
+    }
+
+    /**
+     * True only for the five codes 17100 through 17104. The codes 17099 and 17105 both return
+     * false.
+     */
+    public static boolean isStatus17100To17104(int status) {
+        return 17100 == status || 17101 == status || 17102 == status|| 17103 == status || 17104 == status;
+    }
+
+    public static boolean isType4(int type) {
+        return 4 == type;
+    }
+
+    public static boolean isPosTypeTwo(int posType) {
+        return 2 == posType;
+    }
+
+    /**
+     * Types 2 and 4 share one icon. Any type other than 0, 1, 2 or 4 returns -1, which is not a
+     * drawable id, so callers must check it before use.
+     */
+    public static int getTypeIconRes(int type) {
+        if (type == 0) {
+            return R.drawable.order_rest;
+        } else if (type == 1) {
+            return R.drawable.order_online;
+        } else if (type == 2 || type == 4) {
+            return R.drawable.order_pos;
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package com.norberel.eat.personal.reverse.fill;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.norberel.common.mvp.Consumer;
+import com.norberel.common.mvp.Presenter;
+import com.norberel.common.mvp.ResultCallback;
+import com.norberel.common.network.Status;
+import com.norberel.eat.location.photo.Photo;
+import com.norberel.eat.personal.domain.InReverseAmount;
+import com.norberel.eat.personal.domain.InReverseFill;
+import com.norberel.eat.personal.domain.OutRFUpload;
+import com.norberel.eat.personal.domain.OutReverseAmount;
+import com.norberel.eat.personal.domain.OutReverseFill;
+import com.norberel.eat.personal.domain.ReverseOrderItem;
+import com.norberel.eat.personal.reverse.fill.state.ReverseFillState;
+
+import java.util.List;
+
+/**
+ * Groups the view, presenter and model roles of the reverse fill screen. Each model method takes
+ * its own one-shot callback instead of using a shared listener.
+ */
+public interface ReverseFillContract {
+    /**
+     * The order item adapter hands the current selection to showOrderItems each time a checkbox or
+     * a count changes.
+     */
+    public interface ReverseFillView extends Presenter.ModelBinding<ReverseFillPresenter, ReverseFillModel> {
+        /**
+         * 显示不可退扣商品
+         */
+        void showOrderItems(List<ReverseOrderItem> items);
+
+        /**
+         * 设置cb全选按钮状态
+         */
+        void setAllChecked(boolean allChecked);
+
+        /**
+         * 显示摘要信息
+         * @param list 勾选的商品列表
+         * @param price 选择商品退款总价串
+         * @param total 选择商品退款总价
+         */
+        void showSummary(List<ReverseOrderItem> list, String price, double total);
+
+        void showEmptyView();
+
+        void hideEmptyView();
+
+        void setOrderId(long orderId);
+
+        /**
+         * 删除图片
+         * @param position 图片在item中的位置
+         * @param photoId 图片id
+         */
+        void removePhoto(int position, int photoId);
+
+        /**
+         * 显示加载框
+         */
+        void showLoading();
+
+        /**
+         * 显示选取图片view
+         */
+        void openPhotoPicker();
+
+        /**
+         * 隐藏加载框
+         */
+        void hideLoading();
+
+        /**
+         * 填充图片
+         * @param photos 图片列表
+         */
+        void showPhotos(List<Photo> photos);
+
+        /**
+         * 图片选择成功回调
+         * @param uri 图片路径
+         */
+        void onPhotoPicked(Uri uri);
+
+        void finishPage();
+    }
+
+    interface ReverseFillPresenter extends ResultCallback<ReverseFillView> {
+        /**
+         * 当前被选择item更改时需调用此函数
+         */
+        void onOrderItemsChanged(List<ReverseOrderItem> items);
+
+        /**
+         * 显示金额信息
+         */
+        void showAmount(OutReverseAmount data, boolean refundOnly);
+
+        void showFill(OutReverseFill data);
+
+        /**
+         * 绑定图片适配器
+         */
+        void bindPhotoAdapter(ReverseFillState controller);
+
+        /**
+         * 图片被上传时需要调用此函数
+         */
+        void onPhotoUploaded(String path, OutRFUpload outRFUpload, boolean b);
+
+        /**
+         * 设置加载状态
+         */
+        void setLoading(boolean isLoading);
+
+        /**
+         * 操作提交
+         */
+        void setSubmitEnabled(boolean b);
+        /**
+         * 点击事件监听器
+         */
+        void setSubmitListener(View.OnClickListener listener);
+
+        void back();
+
+        /**
+         * Toast
+         */
+        void showToast2(int resId);
+
+        /**
+         * Toast
+         * @param message toast内容
+         */
+        void showToast(String message);
+
+        /**
+         * 错误信息显示
+         */
+        void showError(Status status);
+
+        /**
+         * 显示选择商品数量
+         */
+        void showItemCount(int count);
+
+        /**
+         * 全部选中
+         */
+        void selectAll();
+
+        /**
+         * 全部不选中
+         */
+        void deselectAll();
+
+        /**
+         * 更新提交按钮状态
+         */
+        void updateSubmitState();
+
+        /**
+         * 显示提示框
+         */
+        void showProgressDialog();
+
+        /**
+         * 取消提示框
+         */
+        void hideProgressDialog();
+
+        /**
+         * 显示空view
+         */
+        void showEmptyState();
+
+        /**
+         * 显示非空view
+         */
+        void hideEmptyState();
+
+        /**
+         * 显示图片view
+         */
+        void showPhotoPanel();
+
+        /**
+         * 隐藏图片view
+         */
+        void hidePhotoPanel();
+
+        /**
+         * 显示退款金额
+         */
+        void showRefundPanel();
+
+        /**
+         * 隐藏退款金额
+         */
+        void hideRefundPanel();
+
+        /**
+         * 设置item选择状态
+         */
+        void setItemChecked(int item, boolean b);
+    }
+
+    /**
+     * All model calls run asynchronously and report only through the callback passed to them.
+     */
+    interface ReverseFillModel extends Consumer<ReverseFillView> {
+        interface RemoveImageCallback {
+            /**
+             * 删除图片
+             * @param status 状态码
+             */
+            void onImageRemoved(Status status);
+        }
+
+        /**
+         * The implementation calls onImageUploaded with a null status and a null outRFUpload when
+         * the photo cannot be decoded or compressed, because no request is sent then.
+         */
+        interface UploadCallback {
+            /**
+             * 上传图片
+             * @param status 状态号
+             * @param outRFUpload 信息
+             */
+            void onImageUploaded(Status status, OutRFUpload outRFUpload);
+        }
+
+        /**
+         * info is passed only when status reports success; otherwise it is always null.
+         */
+        interface FillCallback {
+            /**
+             * 获取退扣信息
+             * @param status 状态码
+             * @param info 信息
+             */
+            void onFillLoaded(Status status, OutReverseFill info);
+        }
+
+        interface ApplyCallback {
+            /**
+             * 提交申请
+             */
+            void onApplied(Status status);
+        }
+
+        interface ReceiptCallback {
+            /**
+             * 确认收货
+             */
+            void onReceiptConfirmed(Status status);
+        }
+
+        /**
+         * Every callback argument may be null, in which case the result is dropped.
+         */
+        void removeImage2(long reverseId, int photoId, RemoveImageCallback callback);
+
+        void uploadImage2(long reverseId, String path, UploadCallback callback);
+
+        void getReverseFill2(long reverseId, FillCallback callback);
+
+        void applyReverseFill2(InReverseFill requestData, long reverseId, ApplyCallback callback);
+
+        void confirmReceipt4(long reverseId, ReceiptCallback callback);
+        /**
+         * 获取退款金额
+         * @param requestData 请求参数
+         */
+        void getReverseAmount2(InReverseAmount requestData, AmountCallback callback);
+
+        /**
+         * Cancels every request this model has started through its shared tag.
+         */
+        void destroy();
+    }
+
+    /**
+     * onAmountFailed carries no status. A transport error, a non-success status and a success with
+     * no body all look the same to the receiver.
+     */
+    interface AmountCallback {
+        /**
+         * 获取退款金额
+         * @param outReverseAmount 退款金额
+         */
+        void onAmountLoaded(OutReverseAmount outReverseAmount);
+        void onAmountFailed();
+    }
+
+}

@@ -1,0 +1,460 @@
+package com.norberel.eat.personal.reverse.fill;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.Observable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norberel.common.analytics.Analytics;
+import com.norberel.common.network.Status;
+import com.norberel.eat.R;
+import com.norberel.eat.location.photo.Photo;
+import com.norberel.eat.personal.domain.InReverseAmount;
+import com.norberel.eat.personal.domain.InReverseFill;
+import com.norberel.eat.personal.domain.OutRFUpload;
+import com.norberel.eat.personal.domain.OutReverseAmount;
+import com.norberel.eat.personal.domain.OutReverseFill;
+import com.norberel.eat.personal.domain.ReverseOrderItem;
+import com.norberel.eat.personal.reverse.fill.state.ReverseFillState;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Implements ReverseFillContract.ReverseFillView and works through the object held in `view`.
+ * bindView and bindInteractor must run before create(), because create() uses both at once.
+ */
+public final class ReverseFillPresenter implements ReverseFillContract.ReverseFillView {
+
+    ReverseFillContract.ReverseFillPresenter view;
+
+    ReverseFillContract.ReverseFillModel interactor;
+
+    /**
+     * Registered with the state's observable in create(). It passes each state notification on to
+     * a single view call.
+     */
+    private ForwardingObserver observer = new ForwardingObserver();
+    private List<Photo> photos;
+    OutReverseFill reverseFill;
+    long orderId;
+
+    /**
+     * Null until create() runs. showOrderItems is the only method here that checks for this.
+     */
+    private ReverseFillState state;
+
+    Context mContext;
+
+    @Override
+    public void bindView(Object view) {
+        this.view = (ReverseFillContract.ReverseFillPresenter) view;
+    }
+
+    @Override
+    public void bindInteractor(Object model) {
+        this.interactor = (ReverseFillContract.ReverseFillModel) model;
+    }
+
+    public ReverseFillPresenter(Context cx) {
+        this.mContext = cx;
+    }
+
+    @Override
+    public void create() {
+
+        state = new ReverseFillState();
+        // Registered before the state is handed to the view, so any notification the view triggers
+        // already reaches the observer.
+        state.observable.registerObserver(observer);
+
+        view.bindPhotoAdapter(state);
+        // The first fill request is part of create(). setOrderId must be called first, or the
+        // request goes out with orderId 0.
+        showLoading();
+    }
+
+    @Override
+    public void showPhotos(List<Photo> photos) {
+        this.photos = photos;
+    }
+
+    @Override
+    public void setOrderId(long orderId) {
+        this.orderId = orderId;
+    }
+
+    @Override
+    public void setAllChecked(boolean allChecked) {
+        if (state.hasReverseType()) {
+            view.setLoading(allChecked);
+        }
+    }
+
+    private final class ForwardingObserver extends StateListener {
+
+        @Override
+        public void onServiceChanged() {
+            view.showEmptyState();
+        }
+
+        @Override
+        public void onReasonChanged() {
+            view.hideEmptyState();
+        }
+
+        @Override
+        public void onLoadingChanged(boolean loading) {
+            view.setSubmitEnabled(loading);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        view.showRefundPanel();
+        view.selectAll();
+        view.updateSubmitState();
+        // The fill is kept only when the status is a success and the item list is non-empty.
+        // Otherwise reverseFill keeps its old value (null on the first load), and onPhotoPicked,
+        // removePhoto and showSummary then return early.
+        interactor.getReverseFill2(orderId, new ReverseFillContract.ReverseFillModel.FillCallback() {
+
+            @Override
+            public void onFillLoaded(Status status, OutReverseFill reverseFill) {
+
+                view.deselectAll();
+
+                if (status.isSuccess() && reverseFill != null) {
+
+                    List<ReverseOrderItem> items = reverseFill.getReserveOrderItemList();
+
+                    if (items != null && items.size() > 0) {
+
+                        ReverseFillPresenter.this.reverseFill = reverseFill;
+
+                        view.showFill(reverseFill);
+                        view.onOrderItemsChanged(items);
+                        view.hidePhotoPanel();
+
+                    } else {
+                        view.showRefundPanel();
+                        view.showError(status);
+                    }
+                } else {
+                    view.showRefundPanel();
+                    view.showError(status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showEmptyView() {
+        view.showItemCount(1);
+    }
+
+    @Override
+    public void hideEmptyView() {
+        view.showProgressDialog();
+    }
+
+    @Override
+    public void hideLoading() {
+        view.showItemCount(0);
+    }
+
+    @Override
+    public void openPhotoPicker() {
+        view.showPhotoPanel();
+    }
+
+    @Override
+    public void onPhotoPicked(Uri uri) {
+
+        if (reverseFill == null) {
+            return;
+        }
+
+        // Caps the list at six photos. A null list, where showPhotos was never called, counts as
+        // full.
+        if (photos == null || photos.size() >= 6) {
+            view.showToast2(R.string.rf_photo_max_tip);
+            return;
+        }
+
+        ContentResolver cr = mContext.getContentResolver();
+        String path = "";
+        if (uri != null) {
+            String u = uri.toString();
+            if (!TextUtils.isEmpty(u)) {
+                if (u.toLowerCase().startsWith("file://")) {
+                    path = u.replace("file://", "");
+                } else if (u.toLowerCase().startsWith("content://")) {
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+                    Cursor cursor = cr.query(uri, filePathColumn, null, null, null);
+                    if (cursor != null) {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        path = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
+
+                } else if (u.toLowerCase().startsWith("/storage")) {
+                    File f = new File(u);
+                    if (f.exists()) {
+                        path = u;
+                    }
+                }
+            }
+        }
+        // Only paths ending in jpeg, jpg or png pass. endsWith is case-sensitive, so "a.JPG" is
+        // rejected.
+        if (TextUtils.isEmpty(path) || (!path.endsWith("jpeg") && !path
+                .endsWith("jpg") && !path.endsWith("png"))) {
+            view.showToast2(R.string.rf_photo_error_tip);
+            return;
+        }
+        // Paired with deselectAll in the callback. Every rejection above returns before this, so
+        // nothing is left selected on those paths.
+        view.selectAll();
+
+        // path is reassigned above, so this final copy lets the callback hand the same path back
+        // to onPhotoUploaded.
+        final String photoPath = path;
+        interactor.uploadImage2(reverseFill.getReverseId(), photoPath,
+                new ReverseFillContract.ReverseFillModel.UploadCallback() {
+
+                    @Override
+                    public void onImageUploaded(Status status, OutRFUpload result) {
+                        if (view != null) {
+                            view.deselectAll();
+
+                            // A null status counts as a failed upload.
+                            boolean ok = status != null && status.isSuccess();
+                            view.onPhotoUploaded(photoPath, result, ok);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void removePhoto(final int position, int id) {
+
+        if (reverseFill == null) {
+            return;
+        }
+        view.selectAll();
+
+        interactor.removeImage2(reverseFill.getReverseId(), id,
+                new ReverseFillContract.ReverseFillModel.RemoveImageCallback() {
+
+                    @Override
+                    public void onImageRemoved(Status status) {
+                        if (view != null) {
+                            view.deselectAll();
+
+                            boolean ok = status != null && status.isSuccess();
+                            // position is the index captured when removal started. The checked
+                            // flag is the success of the request.
+                            view.setItemChecked(position, ok);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The checks run in order, and only the first one that fails shows its toast. A missing fill
+     * fails without a message. On success, the request is built from the loaded fill, the state's
+     * fields, and the caller's reason and total.
+     */
+    @Override
+    public void showSummary(List<ReverseOrderItem> items, final String reason, double totalprice) {
+
+        boolean canCommit = true;
+
+        List<Photo> photos = this.photos;
+
+        if (reverseFill == null) {
+            canCommit = false;
+
+        } else if (!state.hasServiceType()) {
+            view.showToast2(R.string.rf_must_service_tip);
+            canCommit = false;
+
+        } else if (!state.hasReverseType()) {
+            view.showToast2(R.string.rf_must_reverse_tip);
+            canCommit = false;
+
+        } else if (state.requiresImages() && (photos == null || photos.size() <= 1)) {
+            view.showToast2(R.string.rf_must_image_tip);
+            canCommit = false;
+
+        } else if (items == null || items.isEmpty()) {
+            view.showToast2(R.string.rf_must_orders_tip);
+            canCommit = false;
+        } else if (!state.hasRefundType() && state.allowsRefund()) {
+            view.showToast2(R.string.rf_must_refund_tip);
+            canCommit = false;
+        }
+
+        if (!canCommit) {
+            return;
+        }
+        // Paired with deselectAll in the apply callback.
+        view.selectAll();
+        InReverseFill fill = new InReverseFill();
+
+        InReverseFill.ReqFillParams fillParams = new InReverseFill.ReqFillParams();
+        fillParams.setOrderId(reverseFill.getOrderId());
+        fillParams.setReverseId(reverseFill.getReverseId());
+        fillParams.setAddressId(reverseFill.getAddressBookId());
+        fillParams.setConsigneeMobile(reverseFill.getConsigneeMobile());
+        fillParams.setConsigneeName(reverseFill.getConsigneeName());
+        fillParams.setReasonDesc(reason);
+
+        fillParams.setRefundMode(state.refundType);
+        fillParams.setRefundReason(state.status);
+        fillParams.setReverseType(state.serviceType);
+        fillParams.setTotalRefundPrice(totalprice);
+
+        fill.setReserveOrderList(items);
+        fill.setFillParams(fillParams);
+
+        interactor
+                .applyReverseFill2(fill, reverseFill.getStoreId(),
+                        new ReverseFillContract.ReverseFillModel.ApplyCallback() {
+
+                            @Override
+                            public void onApplied(Status status) {
+
+                                if (view != null) {
+                                    view.deselectAll();
+                                    if (status.isSuccess()) {
+                                        // On success: a toast, the analytics event, then back()
+                                        // off the page.
+                                        view.showToast2(R.string.rf_apply_succ_tip);
+                                        Analytics.onEvent(mContext, "ReturnApplySuccess");
+                                        view.back();
+                                    } else if (status.code == 26002) {
+                                        // Captured so the nested callback can read presenter.view
+                                        // when the reply arrives.
+                                        final ReverseFillPresenter presenter = ReverseFillPresenter.this;
+                                        view.setSubmitListener(new View.OnClickListener() {
+
+                                            @Override
+                                            public void onClick(View v) {
+                                                interactor.confirmReceipt4(orderId,
+                                                        new ReverseFillContract.ReverseFillModel.ReceiptCallback() {
+
+                                                            @Override
+                                                            public void onReceiptConfirmed(
+                                                                    Status status) {
+                                                                if (presenter.view != null) {
+                                                                    if (status.isSuccess()) {
+                                                                        view.hideRefundPanel();
+                                                                    } else {
+                                                                        presenter.view.showToast(status.getFirstMsg());
+                                                                    }
+                                                                }
+
+                                                            }
+                                                        });
+                                            }
+                                        });
+                                    } else {
+                                        view.showToast(status.getFirstMsg());
+                                    }
+                                }
+                            }
+                        });
+    }
+
+    @Override
+    public void showOrderItems(final List<ReverseOrderItem> orderItems) {
+        // Does nothing before create(). reverseFill must already be loaded, because getReverseId
+        // is read without a check.
+        if (state != null) {
+            ReverseFillContract.AmountCallback callback = new ReverseFillContract.AmountCallback() {
+
+                @Override
+                public void onAmountLoaded(OutReverseAmount result) {
+                    view.showAmount(result, true);
+                }
+
+                // On failure, an empty item list gets a blank OutReverseAmount and a non-empty one
+                // gets null. Both are shown with the flag false.
+                @Override
+                public void onAmountFailed() {
+                    if (orderItems == null || orderItems.isEmpty()) {
+                        view.showAmount(new OutReverseAmount(), false);
+                    } else {
+                        view.showAmount(null, false);
+                    }
+                }
+            };
+
+            InReverseAmount param = new InReverseAmount();
+            param.castToInProductList(orderItems);
+            param.setOrderId(orderId);
+            param.setReverseId(reverseFill.getReverseId());
+
+            param.setRefundMode(state.refundType);
+            param.setRefundReason(state.status);
+            param.setReverseType(state.serviceType);
+
+            interactor.getReverseAmount2(param, callback);
+        }
+    }
+
+    @Override
+    public void finishPage() {
+        view.hideProgressDialog();
+    }
+
+    @Override
+    public void destroy() {
+        // Only the interactor is released here.
+        if (interactor != null) {
+            interactor.destroy();
+        }
+    }
+
+    /**
+     * Each notify walks the observers from last to first. A listener that unregisters itself
+     * during the call therefore does not shift the ones still to be visited.
+     */
+    public static final class StateObservable extends Observable<StateListener> {
+
+        public void notifyServiceChanged() {
+            for (int i = mObservers.size() - 1; i >= 0; i--) {
+                mObservers.get(i).onServiceChanged();
+            }
+        }
+
+        public void notifyReasonChanged() {
+            for (int i = mObservers.size() - 1; i >= 0; i--) {
+                mObservers.get(i).onReasonChanged();
+            }
+        }
+
+        public void notifyLoadingChanged(boolean temp) {
+            for (int i = mObservers.size() - 1; i >= 0; i--) {
+                mObservers.get(i).onLoadingChanged(temp);
+            }
+        }
+    }
+
+    public static abstract class StateListener {
+
+        public abstract void onServiceChanged();
+
+        public abstract void onReasonChanged();
+
+        public abstract void onLoadingChanged(boolean temp);
+    }
+}

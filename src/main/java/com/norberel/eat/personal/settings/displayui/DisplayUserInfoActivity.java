@@ -1,0 +1,58 @@
+package com.norberel.eat.personal.settings.displayui;
+
+import android.widget.TextView;
+
+import com.norberel.base.BaseActivity;
+import com.norberel.common.util.DateUtils;
+import com.norberel.eat.R;
+
+public class DisplayUserInfoActivity extends BaseActivity implements DisplayUserInfoContract.View2 {
+    private DisplayUserInfoContract.Presenter presenter;
+    private TextView dateText;
+
+    @Override
+    protected final void initLayout() {
+        setContentView(R.layout.activity_display_userinfo);
+        setTitle(R.string.userinfo_title);
+        dateText = (TextView) findViewById(R.id.ui_fd);
+
+        // create starts the user info request, so the view must be attached first.
+        DisplayUserInfoContract.Presenter p = new DisplayUserInfoPresenterImpl();
+        p.attachView(this);
+        p.create();
+        presenter = p;
+    }
+
+    @Override
+    public final void showFamilyDay(String dayType, long day) {
+        StringBuffer sb = new StringBuffer();
+        // Only month and day are shown. The text is dayType, four spaces, then a date such as
+        // "05月20日".
+        String date = DateUtils.formatDate(day, "MM月dd日");
+        sb.append(dayType).append("    ").append(date);
+        dateText.setText(sb.toString());
+    }
+
+    @Override
+    public final void showLoading() {
+        showLoading3();
+    }
+
+    @Override
+    public final void hideLoading() {
+        hideLoading3();
+    }
+
+    @Override
+    public final void onResult(Object presenter) {
+        this.presenter = (DisplayUserInfoContract.Presenter) presenter;
+    }
+
+    @Override
+    protected final void releaseResources() {
+        // destroy cancels the calls tagged by the presenter.
+        if (presenter != null) {
+            presenter.destroy();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.norberel.eat.personal.settings.download;
+
+import java.io.File;
+
+import a.a.d.e;
+
+import com.norberel.eat.global.StoragePaths;
+
+// 先检查本地文件是否存在，如果存在那么修改下载完成的大小
+public final class DownloadManager$2 implements e {
+    final DownloadManager manager;
+	public DownloadManager$2(DownloadManager manager)
+	{
+		this.manager=manager;
+	}
+    public final Object apply(Object obj1) throws Exception{
+        DownloadInfo downloadinfo = (DownloadInfo)obj1;
+        String s = downloadinfo.fileName;
+        obj1 = new File(StoragePaths.getRootDir(), s);
+        long l;
+        // A partly written file lets the download resume from its length. No file means starting
+        // at 0.
+        if (((File) (obj1)).exists()) {
+            l = ((File) (obj1)).length();
+        } else {
+            l = 0L;
+        }
+        downloadinfo.downloadedSize = l;
+        // getName keeps only the last path part, so "x/y.apk" becomes "y.apk".
+        downloadinfo.fileName = ((File) (obj1)).getName();
+        return downloadinfo;
+    }
+}

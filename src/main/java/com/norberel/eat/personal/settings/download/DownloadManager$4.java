@@ -1,0 +1,17 @@
+package com.norberel.eat.personal.settings.download;
+
+import a.a.d.g;
+
+//同一地址没有正在进行的下载时才继续
+public final class DownloadManager$4 implements g {
+    final DownloadManager manager;
+	public DownloadManager$4(DownloadManager manager)
+	{
+		this.manager=manager;
+	}
+    public final boolean test(Object obj1) throws Exception {
+        String s = (String)obj1;
+        // Returns true only while no Call is registered for this url.
+        return !manager.calls.containsKey(s);
+    }
+}

@@ -1,0 +1,64 @@
+package com.norberel.eat.store.shopcart;
+
+import com.norberel.common.mvp.Consumer;
+import com.norberel.common.mvp.Presenter;
+import com.norberel.common.mvp.ResultCallback;
+import com.norberel.common.network.Status;
+import com.norberel.eat.store.domain.InUpdateCartNum;
+import com.norberel.eat.store.domain.SCartListData;
+
+/**
+ * Ties together the cart screen, its presenter and the promotion view.
+ */
+public interface CartContract {
+    interface CartView extends Presenter.ModelBinding<CartContract.PromoView, CartContract.CartPresenter> {
+        /**
+         * data is null when the request failed. Check status before using it.
+         */
+        void onCartListLoaded(SCartListData data, Status status);
+        void refreshItems(SCartListData.SCartItem... items);
+        void refreshUpdatedItems(InUpdateCartNum.UpdateCartNumItem... items);
+        void setItemChecked(long itemId, boolean value);
+        void setEditing(boolean editing);
+        void setAllChecked(boolean value);
+        void onCartNumUpdated(SCartListData data, Status status);
+        void onCheckedUpdated(SCartListData data, Status status);
+        void onItemDeleted(SCartListData data, Status status);
+        void resume();
+        void showLoading();
+        void hideLoading();
+        void onPayCheckResult(Status status);
+    }
+
+    /**
+     * The view is attached through Consumer.accept, and destroy cancels outstanding requests.
+     */
+    interface CartPresenter extends Consumer<CartView> {
+        void loadCartList();
+        void updateCartNum2(InUpdateCartNum inCartNum);
+        void checkCartItem(String itemId);
+        void uncheckCartItem(String itemId);
+        void checkBeforePay();
+        void deleteCartItem2(String itemId);
+        void destroy();
+    }
+
+    interface PromoView extends ResultCallback<CartContract.CartView> {
+        void showPromos(SCartListData data);
+        void showEmptyView();
+        void hideEmptyView();
+        void showPromoList();
+
+        void showPromoDetail();
+        void hidePromoDetail();
+
+        void showPromoLoading();
+        void hidePromoLoading();
+
+        /**
+         * Called with the status of a failed promotion request.
+         */
+        void onPromoError(Status status);
+        void onPromoSuccess(Status status);
+    }
+}

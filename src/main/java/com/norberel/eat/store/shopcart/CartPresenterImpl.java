@@ -1,0 +1,174 @@
+package com.norberel.eat.store.shopcart;
+
+import com.norberel.common.log.Logger;
+import com.norberel.common.network.IRequestListener;
+import com.norberel.common.network.RequestResult;
+import com.norberel.common.network.SRetrofit;
+import com.norberel.common.network.Status;
+import com.norberel.eat.global.net.SRequestFactory;
+import com.norberel.eat.store.domain.InCartCheckedData;
+import com.norberel.eat.store.domain.InUpdateCartNum;
+import com.norberel.eat.store.domain.SCartListData;
+
+import retrofit2.Call;
+
+/**
+ * Sends cart requests and passes results to the attached view. On failure each callback receives
+ * null data along with the status.
+ */
+public final class CartPresenterImpl implements CartContract.CartPresenter {
+    CartContract.CartView view;
+    private final String mTag = getClass().getSimpleName();
+
+    @Override
+    public final void accept(Object object) {
+        // Throws ClassCastException if the object is not a CartView.
+        view = (CartContract.CartView) object;
+    }
+
+    @Override
+    public final void loadCartList() {
+        enqueueRequest(SRequestFactory.createStore().getCartList(), new IRequestListener<SCartListData>() {
+            @Override
+            public final void onSuccess(Call call, SCartListData data, Status status) {
+                // Callbacks are skipped while no view is attached.
+                if (view != null) {
+                    view.onCartListLoaded(data, status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                if (view != null) {
+                    // Null data tells the view the list did not load, and status carries the
+                    // reason.
+                    view.onCartListLoaded(null, status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void updateCartNum2(InUpdateCartNum inCartNum) {
+        enqueueRequest(SRequestFactory.createStore().updateCartNum(inCartNum), new IRequestListener<SCartListData>() {
+            @Override
+            public final void onSuccess(Call call, SCartListData data, Status status) {
+                printLog(" updateCartItemCount succ " + data + "," + status);
+                if (view != null) {
+                    view.onCartNumUpdated(data, status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                printLog(" updateCartItemCount onFailed " + status);
+                if (view != null) {
+                    view.onCartNumUpdated(null, status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void checkCartItem(String itemId) {
+        // Checking and unchecking both report through onCheckedUpdated, so the view cannot tell
+        // them apart by the callback alone.
+        enqueueRequest(SRequestFactory.createStore().cartItemChecked(new InCartCheckedData(itemId)), new IRequestListener<SCartListData>() {
+            @Override
+            public final void onSuccess(Call call, SCartListData data, Status status) {
+                printLog(" updateCartItemChecked succ " + data + "," + status);
+                if (view != null) {
+                    view.onCheckedUpdated(data, status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                printLog(" updateCartItemChecked failed " + status);
+                if (view != null) {
+                    view.onCheckedUpdated(null, status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void uncheckCartItem(String itemId) {
+        enqueueRequest(SRequestFactory.createStore().cartItemUnChecked(new InCartCheckedData(itemId)), new IRequestListener<SCartListData>() {
+            @Override
+            public final void onSuccess(Call call, SCartListData data, Status status) {
+                printLog(" updateCartItemUnChecked succ " + data + "," + status);
+                if (view != null) {
+                    view.onCheckedUpdated(data, status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                printLog(" updateCartItemUnChecked failed " + status);
+                if (view != null) {
+                    view.onCheckedUpdated(null, status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void deleteCartItem2(String itemId) {
+        enqueueRequest(SRequestFactory.createStore().deleteCartItem(itemId), new IRequestListener<SCartListData>() {
+            @Override
+            public final void onSuccess(Call call, SCartListData data, Status status) {
+                printLog(" deleteCartItem succ " + data + "," + status);
+                if (view != null) {
+                    view.onItemDeleted(data, status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                printLog(" deleteCartItem failed " + status);
+                if (view != null) {
+                    view.onItemDeleted(null, status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void checkBeforePay() {
+        // The response body is ignored. Only the status reaches the view, on success and on
+        // failure.
+        enqueueRequest(SRequestFactory.createStore().paybillBeforeCheck(), new IRequestListener<Object>() {
+            @Override
+            public final void onSuccess(Call call, Object data, Status status) {
+                if (view != null) {
+                    view.onPayCheckResult(status);
+                }
+            }
+
+            @Override
+            public final void onFailed(Call call, Status status, Throwable e1) {
+                if (view != null) {
+                    view.onPayCheckResult(status);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void destroy() {
+        // Cancels every request enqueued under this class's simple-name tag.
+        SRetrofit.get().cancelCalls(mTag);
+    }
+
+    /**
+     * All requests share mTag so that destroy can cancel them together.
+     */
+    private <T> void enqueueRequest(Call<RequestResult<T>> request, IRequestListener callback) {
+        SRetrofit.get().enqueue(mTag, request, callback);
+    }
+
+    protected final void printLog(String msg){
+        Logger.info(getClass().getSimpleName(), msg);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norberel.eat.store.widget;
+
+import com.bumptech.glide.load.c_2;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+
+/**
+ * Adds nothing to the digest. It is a single shared instance because equals is not overridden, so
+ * equality is by identity.
+ */
+public final class EmptySignature implements c_2 {
+	
+	private static final EmptySignature INSTANCE = new EmptySignature();
+	
+	public static EmptySignature getInstance() {
+		return INSTANCE;
+	}
+
+	private EmptySignature() {
+		super();
+	}
+
+	@Override
+	public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+		//noop
+	}
+}

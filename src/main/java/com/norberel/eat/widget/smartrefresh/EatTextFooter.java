@@ -1,0 +1,121 @@
+package com.norberel.eat.widget.smartrefresh;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.footer.ballpulse.BallPulseView;
+import com.norberel.eat.R;
+
+/**
+ * 更加易用的 footer View
+ */
+@SuppressLint("ViewConstructor")
+public class EatTextFooter extends RelativeLayout implements d {
+
+    private View footerView;
+
+    /**
+     * Package-private, so RecySmartRefreshLayout can set the text and visibility directly.
+     */
+    BallPulseView loadingView;
+    TextView tipText;
+    public EatTextFooter(Context context) {
+        // This is the only constructor and it takes no AttributeSet, so this footer cannot be
+        // inflated from XML.
+        super(context, null, 0);
+
+        setGravity(Gravity.CENTER);
+
+        // Inflated with no parent, so the root layout's own params are dropped. The params built
+        // below decide its size.
+        footerView = View.inflate(context, R.layout.common_footer, null);
+        RelativeLayout.LayoutParams footerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, b_2.t(44));
+        footerLayoutParams.addRule(CENTER_IN_PARENT);
+        addView(footerView, footerLayoutParams);
+
+        tipText = (TextView) footerView.findViewById(R.id.footer_tip_tv);
+        loadingView = (BallPulseView) footerView.findViewById(R.id.footer_loading);
+
+        // Both start hidden. The load-more callback in RecySmartRefreshLayout later shows one of
+        // them, depending on openTip.
+        tipText.setVisibility(INVISIBLE);
+        loadingView.setVisibility(INVISIBLE);
+
+        setMinimumHeight(b_2.t(44));
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void setPrimaryColors(@ColorInt int... colors) {
+    }
+
+    @Override
+    public int getSpinnerStyle$42f67f5d() {
+        return c_2.ara;
+    }
+
+    @Override
+    public final void a(@NonNull g refreshKernel) {
+    }
+
+    @Override
+    public final void cI(int viewHeight) {
+    }
+
+    @Override
+    public final void b(@NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+        switch (newState) {
+            case ReleaseToLoad:
+                if (loadingView != null) {
+                    loadingView.lE();
+                }
+                break;
+
+            case Loading:
+                break;
+
+            // Both become GONE on finish and stay hidden until the next load-more callback shows
+            // one again.
+            case LoadFinish:
+                if (tipText != null) {
+                    tipText.setVisibility(GONE);
+                }
+                if (loadingView != null) {
+                    loadingView.lF();
+                    loadingView.setVisibility(GONE);
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public final void a(@NonNull h layout, int height) {
+    }
+
+    @Override
+    public final int lx() {
+        return 0;
+    }
+
+    @Override
+    public final boolean ly() {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.norberel.eat.widget.tab;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.v;
+import android.util.DisplayMetrics;
+
+public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
+
+    Context context;
+
+    public ScrollSpeedLinearLayoutManger(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * 滚动速率,数值越小,滚动越快
+     */
+    float scrollFactor = 0.03f;
+
+    /**
+     * 平滑滚动到指定位置,滚动速度由scrollFactor决定。
+     */
+    @Override
+    public final void a(RecyclerView recyclerView, int position) {
+        v linearSmoothScroller =
+                new v(recyclerView.getContext()) {
+                    @Override
+                    public final PointF aN(int targetPosition) {
+                        return ScrollSpeedLinearLayoutManger.this.aN(targetPosition);
+                    }
+
+                    @Override
+                    protected final float a(DisplayMetrics displayMetrics) {
+                        return scrollFactor / displayMetrics.density;
+                    }
+                };
+
+        //设置目标项的位置
+        linearSmoothScroller.PJ = position;
+
+        a(linearSmoothScroller);
+    }
+}

@@ -1,0 +1,8 @@
+package com.norberel.location;
+
+/**
+ * Declares no methods.
+ */
+public interface LocationCallback
+{
+}

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import com.norberel.common.log.Logger;
 import com.norberel.common.widget.LoadingDialog;
 import com.norberel.common.widget.SlidingFinishLayout;
 
-public abstract class BaseActivity extends d {
+public abstract class BaseActivity extends AppCompatActivity {
 	
 	private ViewPager viewPager;
 	private SwipeBackGestureListener touchHelper;
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends d {
 	/**
 	 * Init Layout
 	 */
-	public abstract void initLayout();
+	protected abstract void initLayout();
 	
 	/**
 	 * Final so initLayout always runs first: it must set the content view before the header lookup
@@ -62,8 +62,8 @@ public abstract class BaseActivity extends d {
 				helper.gestureDetector = new GestureDetector(this, helper);
 			}
 			if (isSlidingEnabled()) {
-				helper.slidingLayout = new SlidingFinishLayout(this);
-				SlidingFinishLayout layout = helper.slidingLayout;
+				helper.slidingFinishLayout = new SlidingFinishLayout(this);
+				SlidingFinishLayout layout = helper.slidingFinishLayout;
 				// move the window content into the sliding layout so the page can be swiped away
 				Window window = layout.activity.getWindow();
 				layout.decorView = (ViewGroup) window.getDecorView();
@@ -77,9 +77,9 @@ public abstract class BaseActivity extends d {
 				layout.decorView.removeView(layout.contentView);
 				layout.addView(layout.contentView);
 				layout.decorView.addView(layout);
-				TranslucentActivityHelper.convertToTranslucent(layout.activity);
-				helper.slidingLayout.setEnableSliding(true);
-				helper.slidingLayout.setOnSlidingFinishListener(new SlidingFinishLayout.OnSlidingFinishListener() {
+				TranslucentActivityHelper.makeTranslucent(layout.activity);
+				helper.slidingFinishLayout.setEnableSliding(true);
+				helper.slidingFinishLayout.setOnSlidingFinishListener(new SlidingFinishLayout.OnSlidingFinishListener() {
 					@Override
 					public void onSlidingFinish() {
 						onBackPressed();
@@ -96,14 +96,14 @@ public abstract class BaseActivity extends d {
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		Analytics.onPageStart(this, this.getClass().getSimpleName());
 		Analytics.onPageStart(this, "PageEvent");
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		Analytics.onPageEnd(this, this.getClass().getSimpleName());
 		Analytics.onPageEnd(this, "PageEvent");
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends d {
 	/**
 	 * Release resources, such as Views
 	 */
-	public abstract void releaseResources();
+	protected abstract void releaseResources();
 
 	@Override
 	protected final void onDestroy() {
@@ -127,12 +127,12 @@ public abstract class BaseActivity extends d {
 	}
 	
     public final void addFragment(Fragment target, int resId) {
-        FragmentManager fm = bc();
-        FragmentTransaction ft = fm.bf();
-        ft.a(resId, target);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, target);
         String tag = null;
         if (TextUtils.isEmpty(tag)) {
-            ft.aZ();
+            ft.addToBackStack(null);
         }
         // Allowing state loss lets the commit run after state is saved, at the risk of losing it
         // on restore.
@@ -143,14 +143,14 @@ public abstract class BaseActivity extends d {
      * replace the top fragment;
      */
     public final void replaceFragment(Fragment target, int resId) {
-        FragmentManager fm = bc();
-        FragmentTransaction ft = fm.bf();
-        ft.b(resId, target);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(resId, target);
         ft.commitAllowingStateLoss();
     }
     
 	public void popBackStackOrFinish() {
-		FragmentManager fm = bc();
+		FragmentManager fm = getSupportFragmentManager();
 		// Same rule as the fragment version: the last entry is never popped; the activity finishes
 		// instead.
 		if (fm.getBackStackEntryCount() > 1) {
@@ -268,20 +268,20 @@ public abstract class BaseActivity extends d {
 	
 	private void updateSlidingForPage(int pageIndex) {
 		if (touchHelper != null) {
-			if (touchHelper.slidingLayout != null) {
+			if (touchHelper.slidingFinishLayout != null) {
 				// Swipe-to-finish works only on the first page, so swipes on later pages go to the
 				// pager.
-				touchHelper.slidingLayout.setEnableSliding(pageIndex == 0);
+				touchHelper.slidingFinishLayout.setEnableSliding(pageIndex == 0);
 			}
 		}
 	}
 	
 	protected final void bindViewPager(ViewPager pager) {
 		viewPager = pager;
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void Z(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends d {
 			}
 
 			@Override
-			public void Y(int position) {
+			public void onPageSelected(int position) {
 				updateSlidingForPage(position);
 			}
 		});

@@ -1,6 +1,6 @@
 package com.norberel.base;
 
-public abstract class BaseApplication extends android.support.b.b_2 {
+public abstract class BaseApplication extends android.support.multidex.MultiDexApplication {
 	
 	protected static BaseApplication instance;
 	

@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * @param inflater the LayoutInflater object
 	 */
-	public abstract View createContentView(LayoutInflater inflater,
+	protected abstract View createContentView(LayoutInflater inflater,
 			ViewGroup container);
 
 	/**
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Release views in the fragment
 	 */
-	public abstract void releaseViews();
+	protected abstract void releaseViews();
 
 	/**
 	 * Final so releaseViews always runs after the framework's onDestroyView, for every subclass.
@@ -67,8 +67,8 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void replaceChildFragment(Fragment target, int resId) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.bf();
-        ft.a(resId, target);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, target);
         // Allowing state loss lets this run after state is saved, but the change can be lost if
         // the host is restored.
         ft.commitAllowingStateLoss();

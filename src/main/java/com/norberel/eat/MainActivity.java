@@ -24,16 +24,15 @@ import com.norberel.eat.global.appstate.LaunchStats;
 import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.debugconfig.DevConfigPanel;
 import com.norberel.eat.global.event.AppTabEvent;
-import com.norberel.eat.global.event.CartCountEvent;
 import com.norberel.eat.global.event.CartTabEvent;
 import com.norberel.eat.global.event.CategoryTabEvent;
 import com.norberel.eat.global.event.Counter;
-import com.norberel.eat.global.event.CouponRedotEvent;
+import com.norberel.eat.global.event.CouponDotEvent;
+import com.norberel.eat.global.event.GoShoppingEvent;
 import com.norberel.eat.global.event.HomeTabEvent;
-import com.norberel.eat.global.event.LogoutSuccessEvent;
+import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.global.event.PersonalTabEvent;
-import com.norberel.eat.global.event.ToHomeEvent;
-import com.norberel.eat.global.event.TokenInvalidEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.global.event.UpgradeInfoHolder;
 import com.norberel.eat.global.event.Validity;
 import com.norberel.eat.global.gotoo.StartModules;
@@ -49,11 +48,13 @@ import com.norberel.eat.personal.dialog.NewGiftHelper;
 import com.norberel.eat.personal.dialog.UpgradeHelper;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.gift.NoviceGiftDialog;
+import com.norberel.eat.personal.gift.NoviceGiftDialog$3;
+import com.norberel.eat.personal.gift.NoviceGiftDialog$4;
 import com.norberel.eat.qr.QrResultActivity;
 import com.norberel.eat.qr.scan.UrlParamParser;
 import com.norberel.eat.store.category.CategoryFrament;
 import com.norberel.eat.store.orderfill.orderfood.FillOrderFoodActivity;
-import com.norberel.eat.store.params.OrderStoreResult;
+import com.norberel.eat.store.params.BaseResult.OrderStoreResult;
 import com.norberel.eat.store.shopcart.ShoppingCartFragment;
 import com.norberel.eat.widget.web.params.WebViewArgs;
 import com.norberel.location.LocationClientHelper;
@@ -467,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void setPersonalCouponRedot(CouponRedotEvent event) {
+    public void setPersonalCouponRedot(CouponDotEvent event) {
         // The dot is visible only when the personal tab is not selected and the coupon count is
         // above zero.
         personalRedDot.setVisibility(View.GONE);
@@ -578,18 +579,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventLogicSucc(Counter event) {
+    public void eventLogicSucc(LoginEvent event) {
         CartProcesser cartProcesser = new CartProcesser();
         cartProcesser.loadCartCount();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventCartCount(CartCountEvent event) {
+    public void eventCartCount(Counter event) {
         updateCartBadge(EatApplication.getInstance2().appGlobal.cartCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventLogoutSucc(LogoutSuccessEvent event) {
+    public void eventLogoutSucc(TokenExpiredEvent event) {
         // On logout, both counts are reset before the badge and red dot are redrawn from them.
         EatApplication.getInstance2().appGlobal.cartCount = 0;
         EatApplication.getInstance2().appGlobal.couponCount = 0;
@@ -598,13 +599,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventTokenInvalid(TokenInvalidEvent event) {
+    public void eventTokenInvalid(TokenExpiredEvent event) {
         EatApplication.getInstance2().appGlobal.couponCount = 0;
         setPersonalCouponRedot(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventToHome(ToHomeEvent event) {
+    public void eventToHome(GoShoppingEvent event) {
         setCurrentTab(0);
     }
 
@@ -723,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // The dialog's delayed task runs after 3310 ms here and after 3210 ms in the
                     // "already received" branch.
                     int hideDelay = 3160 + 150;
-                    noviceGiftDialogSuccess.runDelayed(hideDelay, new NoviceGiftDialog.GiftSuccessRunnable(noviceGiftDialogSuccess));
+                    noviceGiftDialogSuccess.runDelayed(hideDelay, new NoviceGiftDialog$3(noviceGiftDialogSuccess));
                     noviceGiftDialogSuccess.show();
                     Analytics.onEvent(this, "NewerGiftResult", "Success");
                 } else if (result == 1) {
@@ -731,7 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     noviceGiftDialogAlready.listener = listener;
                     noviceGiftDialogAlready.playGiftAnimation(R.drawable.anim_got_gift);
                     int hideDelay = 3060 + 150;
-                    noviceGiftDialogAlready.runDelayed(hideDelay, new NoviceGiftDialog.GiftAlreadyRunnable(noviceGiftDialogAlready));
+                    noviceGiftDialogAlready.runDelayed(hideDelay, new NoviceGiftDialog$4(noviceGiftDialogAlready));
                     noviceGiftDialogAlready.show();
                     Analytics.onEventWithKeyValue(this, "NewerGiftResult", "Unsuccess", "Result", "AlreadyGet");
                 } else if (listener != null) {

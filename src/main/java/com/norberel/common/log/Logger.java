@@ -66,6 +66,18 @@ public class Logger {
         }
     }
 
+    public static void info(String module, String format) {
+        i(module, format);
+    }
+
+    public static void verbose(String module, String format) {
+        v(module, format);
+    }
+
+    public static void error(String module, String format) {
+        e(module, format);
+    }
+
     public static void d(String module, String format) {
         boolean ld = debugEnabled;
         if (ld) {

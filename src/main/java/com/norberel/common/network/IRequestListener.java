@@ -7,9 +7,9 @@ import retrofit2.Call;
  */
 public interface IRequestListener<T> {
 
-    void onSuccess(Call call, T data, Status status);
+    void onSuccess(Call<RequestResult<T>> call, T data, Status status);
 
-    void onFailed(Call call, Status status, Throwable throwable);
+    void onFailed(Call<RequestResult<T>> call, Status status, Throwable throwable);
 
     /**
      * <p>全局请求反馈监听</p>

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -299,14 +300,14 @@ public class SRetrofit {
         mGlobalListener = null;
     }
 
-    public static LoggingInterceptor logInterceptor() {
-        LoggingInterceptor logger = new LoggingInterceptor(new LoggingInterceptor.Logger() {
+    public static HttpLoggingInterceptor logInterceptor() {
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 Logger.verbose("RetrofitLog", "retrofitBack = " + message);
             }
         });
-        logger.setLevel(LoggingInterceptor.Level.BODY);
+        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
         return logger;
     }
 }

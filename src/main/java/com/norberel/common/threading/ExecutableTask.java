@@ -2,7 +2,7 @@ package com.norberel.common.threading;
 
 public abstract class ExecutableTask implements Runnable {
 
-    public abstract void execute();
+    protected abstract void execute();
 
     @Override
     public void run() {

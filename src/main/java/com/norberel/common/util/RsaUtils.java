@@ -7,6 +7,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
 
 public final class RsaUtils {
     public static PublicKey getPublicKey(String key) throws Exception {

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.norberel.common.log.Logger;
 import com.norberel.common.util.BitmapUtils;
 import com.norberel.common.util.UiUtils;
@@ -45,69 +45,69 @@ public class EatImageView extends AppCompatImageView {
     public void setImageResource(int resId) {
         // Local resources go through getRM() just like urls. Use setOriginalImageResource for a
         // direct set.
-        getRM().a(resId)
-                .c(b_2.SOURCE)
-                .in()
-                .io()
-                .a(this);
+        getRM().load(resId)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .fitCenter()
+                .into(this);
 
     }
 
     public void setImageUrl(String url) {
         Logger.verbose("EatImageView", "[ ImgUrl ] : " + url);
         getRM()
-                .T(url)
-                .c(b_2.SOURCE)
-                .io()
-                .a(this);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .fitCenter()
+                .into(this);
     }
 
     @Override
     public void setImageURI(Uri uri) {
         // A null uri is logged as an empty string.
         Logger.verbose("EatImageView", "[ ImgUrl ] : " + (uri == null ? "" : uri.toString()));
-        ((d_2) getRM()
-                .f(Uri.class)
-                .R(uri))
-                .c(b_2.SOURCE)
-                .in()
-                .io()
-                .a(this);
+        ((DrawableRequestBuilder) getRM()
+                .from(Uri.class)
+                .load(uri))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .fitCenter()
+                .into(this);
     }
 
     public void displayImage(String url, int placeHolderImageId) {
         Logger.verbose("EatImageView", "[ ImgUrl ] : " + url);
         getRM()
-                .T(url)
-                .c(b_2.SOURCE)
-                .in()
-                .io()
-                .bE(placeHolderImageId)
-                .a(this);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .fitCenter()
+                .placeholder(placeHolderImageId)
+                .into(this);
     }
 
     public final void displayImageWithPlaceholderAndError(String url, int placeHolderImageId,
                                                           int errorHolderImageId) {
         Logger.verbose("EatImageView", "[ ImgUrl ] : " + url);
         getRM()
-                .T(url)
-                .c(b_2.SOURCE)
-                .in()
-                .ip()
-                .bE(placeHolderImageId)
-                .bF(errorHolderImageId)
-                .a(this);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .crossFade()
+                .placeholder(placeHolderImageId)
+                .error(errorHolderImageId)
+                .into(this);
     }
 
     public final void setImageUrlWithError(String url) {
         Logger.verbose("EatImageView", "[ ImgUrl ] : " + url);
         getRM()
-                .T(url)
-                .c(b_2.SOURCE)
-                .in()
-                .io()
-                .bF(R.drawable.list_no_pic)
-                .a(this);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .fitCenter()
+                .error(R.drawable.list_no_pic)
+                .into(this);
     }
 
     /**
@@ -123,24 +123,24 @@ public class EatImageView extends AppCompatImageView {
         }
         final Context appContext = context.getApplicationContext();
         getRM()
-                .T(url)
-                .c(b_2.SOURCE)
-                .in()
-                .ip()
-                .a(new RoundedTransformation(appContext, url, UiUtils.dpToPx(appContext, roundPx)))
-                .bE(R.drawable.cate_no_pic)
-                .bF(R.drawable.cate_no_pic)
-                .a(this);
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .crossFade()
+                .transform(new RoundedTransformation(appContext, url, UiUtils.dpToPx(appContext, roundPx)))
+                .placeholder(R.drawable.cate_no_pic)
+                .error(R.drawable.cate_no_pic)
+                .into(this);
     }
 
-    protected k getRM() {
-        return g_2.as(getContext());
+    protected RequestManager getRM() {
+        return Glide.with(getContext());
     }
 
     /**
      * getId returns the url passed in. Radius is not part of the id.
      */
-    static final class RoundedTransformation extends d {
+    static final class RoundedTransformation extends BitmapTransformation {
         private String cacheKey;
         private int radius;
 
@@ -151,7 +151,7 @@ public class EatImageView extends AppCompatImageView {
         }
 
         @Override
-        protected final Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // Rounds the source bitmap's corners using radius in pixels.
             return BitmapUtils.roundCorners(toTransform, radius);
         }

@@ -9,9 +9,8 @@ import com.norberel.common.network.IRequestListener;
 import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.Status;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LogoutEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.global.log.LogManager;
-import com.norberel.eat.global.log.LogRecordTask;
 import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.personal.domain.User;
 
@@ -40,7 +39,7 @@ public final class SessionRequestListener implements IRequestListener.IGlobalReq
         // below.
         try {
             final LogManager logManager = LogManager.getInstance();
-            Executors.newSingleThreadExecutor().submit(new LogRecordTask(logManager, url, result, throwable));
+            Executors.newSingleThreadExecutor().submit(new LogManager.InterfaceHandler(logManager, url, result, throwable));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -74,10 +73,10 @@ public final class SessionRequestListener implements IRequestListener.IGlobalReq
     }
 
     /**
-     * Stored user info is cleared before LogoutEvent is posted; keep this order when adding steps.
+     * Stored user info is cleared before TokenExpiredEvent is posted; keep this order when adding steps.
      */
     private static void clearSession(String sessionId) {
         User.getInstance().clearUserInfoDiskAndMemory(sessionId);
-        EventBus.getDefault().post(new LogoutEvent());
+        EventBus.getDefault().post(new TokenExpiredEvent());
     }
 }

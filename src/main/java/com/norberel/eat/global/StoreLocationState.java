@@ -13,6 +13,8 @@ import java.util.List;
 public final class StoreLocationState {
 
 	public int selectedCityPos, selectedStorePos;
+	// 购物车件数, 优惠券数量
+	public int cartCount, couponCount;
 	/**
 	 * Starts as an empty OutStoreInfo rather than null.
 	 */

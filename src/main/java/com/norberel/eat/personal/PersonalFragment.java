@@ -16,9 +16,9 @@ import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.config.ConfigProcesser;
-import com.norberel.eat.global.event.CouponCountEvent;
+import com.norberel.eat.global.event.CouponDotEvent;
 import com.norberel.eat.global.event.ShowLoginEvent;
-import com.norberel.eat.global.event.TokenInvalidEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.global.gotoo.ModuleGotoHelper;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.location.state.StoreSelection;
@@ -167,7 +167,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         pointsEntry.setOnClickListener(this);
         invoiceEntry.setOnClickListener(this);
         inviteImage.setOnClickListener(this);
-        // The fragment receives ShowLoginEvent, CouponCountEvent and TokenInvalidEvent. This
+        // The fragment receives ShowLoginEvent, CouponDotEvent and TokenExpiredEvent. This
         // registration is paired with the unregister in releaseViews(); greenrobot EventBus throws
         // if the same object registers twice.
         EventBus.getDefault().register(this);
@@ -466,7 +466,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void showUserCouponUI(CouponCountEvent couponCountEvent) {
+    public void showUserCouponUI(CouponDotEvent couponDotEvent) {
         int couponCount = EatApplication.getInstance2().appGlobal.couponCount;
         this.showCouponCount(couponCount);
     }
@@ -488,7 +488,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void eventTokenInvalid(TokenInvalidEvent tokenInvalidEvent) {
+    public void eventTokenInvalid(TokenExpiredEvent tokenExpiredEvent) {
         // An invalid token gets the same logged-out reset as an explicit ShowLoginEvent.
         showLoginUI(null);
     }

@@ -7,7 +7,7 @@ import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
-import com.norberel.eat.global.event.RefreshUserInfoEvent;
+import com.norberel.eat.global.event.UserInfoChangedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.personal.domain.OutCouponNum;
 import com.norberel.eat.personal.domain.OutOrderNum;
@@ -112,7 +112,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
     }
 
     @Subscribe
-    public final void getUserInfoInternal(RefreshUserInfoEvent refreshUserInfoEvent) {
+    public final void getUserInfoInternal(UserInfoChangedEvent userInfoChangedEvent) {
         fetchUserInfo(true);
     }
 

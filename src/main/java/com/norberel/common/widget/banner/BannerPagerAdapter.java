@@ -42,7 +42,7 @@ public final class BannerPagerAdapter<T> extends PagerAdapter {
         return view == object;
     }
 
-    @Override public void a(ViewGroup container, final int position, Object object) {
+    @Override public void destroyItem(ViewGroup container, final int position, Object object) {
     }
 
     @Override public Object instantiateItem(ViewGroup container, final int index) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norberel.base.AppRes;
+import com.norberel.common.util.UiUtils;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -111,7 +112,7 @@ public class EatBanner<T> extends FrameLayout {
         }
         // Gap between dots, 5dp when not set.
         indicatorInterval =
-                a.getDimensionPixelOffset(AppRes.styleable.eat_banner_indicatorInterval, DensityUtil.dpToPx(mContext, 5.0F));
+                a.getDimensionPixelOffset(AppRes.styleable.eat_banner_indicatorInterval, UiUtils.dpToPx(mContext, 5.0F));
         int selectedRes = a.getResourceId(AppRes.styleable.eat_banner_indicatorSelectRes, 0);
         int unselected = a.getResourceId(AppRes.styleable.eat_banner_indicatorUnSelectRes, 0);
         // A resource id of 0 means not set, and the drawable then stays null.
@@ -129,7 +130,7 @@ public class EatBanner<T> extends FrameLayout {
         viewPager = new ViewPager(mContext);
         // Events on the padding pages 0 and getCount() + 1 are not passed to pageChangeListener.
         // The rest are passed with the real position.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float v, int i2) {
                 if (position == 0 || position == getCount() + 1) {
                     return;
@@ -139,10 +140,10 @@ public class EatBanner<T> extends FrameLayout {
                 }
             }
 
-            @Override public void Y(int position) {
+            @Override public void onPageSelected(int position) {
                 if (!(position == 0 || position == getCount() + 1)) {
                     if (pageChangeListener != null) {
-                        pageChangeListener.Y(toRealPosition(position));
+                        pageChangeListener.onPageSelected(toRealPosition(position));
                     }
                 }
                 // The indicator updates on every selection, padding pages included, since they map
@@ -150,12 +151,12 @@ public class EatBanner<T> extends FrameLayout {
                 updateIndicator();
             }
 
-            @Override public void Z(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
                 // The padding check uses the current page, not the event.
                 int index = viewPager.getCurrentItem();
                 if (!(index == 0 || index == getCount() + 1)) {
                     if (pageChangeListener != null) {
-                        pageChangeListener.Z(state);
+                        pageChangeListener.onPageScrollStateChanged(state);
                     }
                 }
 
@@ -166,11 +167,11 @@ public class EatBanner<T> extends FrameLayout {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (index == 0) {
                         scroller.instantScroll = true;
-                        viewPager.setCurrentItem$2563266(adapter.getCount() - 2);
+                        viewPager.setCurrentItem(adapter.getCount() - 2);
                         scroller.instantScroll = false;
                     } else if (index == adapter.getCount() - 1) {
                         scroller.instantScroll = true;
-                        viewPager.setCurrentItem$2563266(1);
+                        viewPager.setCurrentItem(1);
                         scroller.instantScroll = false;
                     }
                 }
@@ -178,9 +179,9 @@ public class EatBanner<T> extends FrameLayout {
         });
 
         try {
-            // Sets the ViewPager field "tg" to a FixedSpeedScroller so page changes use its
+            // Sets the ViewPager field "mScroller" to a FixedSpeedScroller so page changes use its
             // duration. On any failure the exception is only printed and scroller stays null.
-            Field mScroller = ViewPager.class.getDeclaredField("tg");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             scroller = new FixedSpeedScroller(this.mContext, new AccelerateInterpolator());
             mScroller.set(viewPager, scroller);
@@ -198,7 +199,7 @@ public class EatBanner<T> extends FrameLayout {
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = toGravity(indicatorGravity);
-        int margin = DensityUtil.dpToPx(mContext, 8.0F);
+        int margin = UiUtils.dpToPx(mContext, 8.0F);
         params.setMargins(margin, 0, margin, margin);
 
         dotIndicator.setGravity(Gravity.CENTER);
@@ -217,7 +218,7 @@ public class EatBanner<T> extends FrameLayout {
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = toGravity(indicatorGravity);
-        margin = DensityUtil.dpToPx(mContext, 8.0F);
+        margin = UiUtils.dpToPx(mContext, 8.0F);
         params.setMargins(margin, 0, margin, margin);
         addView(numIndicator, params);
         numIndicator.setVisibility(indicatorStyle == IndicatorStyle.STYLE_NUMBER ? VISIBLE : GONE);

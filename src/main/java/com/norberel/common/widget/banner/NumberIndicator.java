@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.AppCompatTextView;
 
 import com.norberel.base.AppRes;
+import com.norberel.common.util.UiUtils;
 
 /** 计数器样式的指示器 */
 public class NumberIndicator extends AppCompatTextView {
@@ -17,7 +18,7 @@ public class NumberIndicator extends AppCompatTextView {
         setTextColor(Color.WHITE);
         setTextSize(10.0F);
         setBackgroundResource(AppRes.drawable.text_indicator_bg);
-        int dp = DensityUtil.dpToPx(mContext, 5.0F);
+        int dp = UiUtils.dpToPx(mContext, 5.0F);
         setPadding(dp, 0, dp, 0);
     }
 

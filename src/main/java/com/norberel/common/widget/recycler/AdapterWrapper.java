@@ -16,34 +16,34 @@ public class AdapterWrapper extends RecyclerView.Adapter {
     public AdapterWrapper(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
         // Every change the wrapped adapter reports is passed on with the same start and count.
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override public final void onChanged() {
-                Pd.notifyChanged();
+                notifyDataSetChanged();
             }
 
-            @Override public final void U(int start, int count) {
-                Pd.R(start, count);
+            @Override public final void onItemRangeChanged(int start, int count) {
+                notifyItemRangeChanged(start, count);
             }
 
-            @Override public final void W(int start, int count) {
-                Pd.S(start, count);
+            @Override public final void onItemRangeInserted(int start, int count) {
+                notifyItemRangeInserted(start, count);
             }
 
-            @Override public final void X(int start, int count) {
-                Pd.T(start, count);
+            @Override public final void onItemRangeRemoved(int start, int count) {
+                notifyItemRangeRemoved(start, count);
             }
         });
     }
 
     //****************** 以下列出需要被内部adapter替代处理的方法 ********************//
 
-    @Override public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return wrappedAdapter.a(parent, viewType);
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
-    @Override public void a(RecyclerView.ViewHolder holder, int position) {
-        wrappedAdapter.a(holder, position);
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        wrappedAdapter.onBindViewHolder(holder, position);
     }
 
     @Override public int getItemCount() {
@@ -60,27 +60,27 @@ public class AdapterWrapper extends RecyclerView.Adapter {
         return wrappedAdapter.getItemId(position);
     }
 
-    @Override public final void a(RecyclerView.ViewHolder holder) {
-        wrappedAdapter.a(holder);
+    @Override public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        wrappedAdapter.onViewRecycled(holder);
     }
 
-    @Override public final boolean j(RecyclerView.ViewHolder holder) {
-        return wrappedAdapter.j(holder);
+    @Override public final boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+        return wrappedAdapter.onFailedToRecycleView(holder);
     }
 
     /**
      * Observers are registered on, and removed from, the wrapped adapter rather than this one.
      */
-    @Override public final void a(RecyclerView.AdapterDataObserver observer) {
-        wrappedAdapter.a(observer);
+    @Override public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
-    @Override public final void b(RecyclerView.AdapterDataObserver observer) {
-        wrappedAdapter.b(observer);
+    @Override public final void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 
-    @Override public void y(RecyclerView recyclerView) {
-        wrappedAdapter.y(recyclerView);
+    @Override public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     public final RecyclerView.Adapter getWrappedAdapter() {

@@ -24,8 +24,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         includeEdge = true;
     }
 
-    @Override public final void b(Rect outRect, View view) {
-        int position = RecyclerView.ba(view);
+    @Override public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         if (includeEdge) {

@@ -36,12 +36,12 @@ public final class WrapperAdapter extends AdapterWrapper {
         this.headerView = header;
         // A full change is signalled because adding or removing the header shifts every position
         // by one.
-        getWrappedAdapter().Pd.notifyChanged();
+        getWrappedAdapter().notifyDataSetChanged();
     }
 
     public final void removeHeaderView() {
         this.headerView = null;
-        getWrappedAdapter().Pd.notifyChanged();
+        getWrappedAdapter().notifyDataSetChanged();
     }
 
     public final boolean hasHeader() {
@@ -52,19 +52,19 @@ public final class WrapperAdapter extends AdapterWrapper {
         return footerView !=null;
     }
 
-    @Override public void y(RecyclerView recyclerView) {
-        super.y(recyclerView);
+    @Override public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept so view holder creation can tell a StaggeredGridLayoutManager apart. For a
-        // GridLayoutManager, the header at 0 and the footer at the last position take manager.LD
+        // GridLayoutManager, the header at 0 and the footer at the last position take manager.getSpanCount()
         // spans, and all others take 1.
         layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
-            manager.LI = new GridLayoutManager.SpanSizeLookup() {
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override public int getSpanSize(int position) {
-                    return position == 0 && hasHeader() || position == getItemCount()-1&&hasFooter() ? manager.LD : 1;
+                    return position == 0 && hasHeader() || position == getItemCount()-1&&hasFooter() ? manager.getSpanCount() : 1;
                 }
-            };
+            });
         }
     }
 
@@ -79,7 +79,7 @@ public final class WrapperAdapter extends AdapterWrapper {
         return hasHeader() && position == 0 ? TYPE_HEADER : hasFooter() && position == getItemCount()-1 ? TYPE_FOOTER: super.getItemViewType(hasHeader() ? position - 1 : position);
     }
 
-    @Override public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Header and footer holders each wrap the one stored view.
         View v = viewType == TYPE_HEADER ? headerView : viewType == TYPE_FOOTER? footerView : null;
         if (v != null) {
@@ -97,20 +97,20 @@ public final class WrapperAdapter extends AdapterWrapper {
                     );
                 }
 
-                slp.Sv = true;
+                slp.setFullSpan(true);
                 v.setLayoutParams(slp);
             }
             return new RecyclerView.ViewHolder(v) {
             };
         }
-        return super.a(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
-    @Override public void a(RecyclerView.ViewHolder holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Header and footer are not bound.
         if(getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER){
             return;
         }
-        super.a(holder, hasHeader() ? position - 1 : position);
+        super.onBindViewHolder(holder, hasHeader() ? position - 1 : position);
     }
 }

@@ -116,9 +116,9 @@ public final class DevConfigPanel implements View.OnClickListener {
                 PrivateKey privateKey = keyPair.getPrivate();
 
                 // 公钥转成字符串
-                String publicKeyStr = new String(com.norberel.common.util.Base64.encode(publicKey.getEncoded()));
+                String publicKeyStr = new String(org.bouncycastle.util.encoders.Base64.encode(publicKey.getEncoded()));
                 // 私钥转成字符串
-                String privateKeyStr = new String(com.norberel.common.util.Base64.encode(privateKey.getEncoded()));
+                String privateKeyStr = new String(org.bouncycastle.util.encoders.Base64.encode(privateKey.getEncoded()));
                 System.out.println("publicKeyStr：" + publicKeyStr);
                 System.out.println("privateKeyStr：" + privateKeyStr);
 
@@ -127,11 +127,11 @@ public final class DevConfigPanel implements View.OnClickListener {
                 // 公钥加密
                 byte[] encryptStr = RsaUtils.rsaEncrypt(src.getBytes(), publicKey);
                 // 加密后的字符串
-                String enStr = new String(com.norberel.common.util.Base64.encode(encryptStr));
+                String enStr = new String(org.bouncycastle.util.encoders.Base64.encode(encryptStr));
                 System.out.println("加密后：[bytesLen = " + encryptStr.length+ ", enStr = " + enStr.length() + "], " + enStr);
 
                 // Base64解码得到加密后的字节
-                byte[] encryBytes = com.norberel.common.util.Base64.decode(enStr);
+                byte[] encryBytes = org.bouncycastle.util.encoders.Base64.decode(enStr);
 
                 // 获取加密对象
                 Cipher cipher;

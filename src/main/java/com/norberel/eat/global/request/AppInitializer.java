@@ -10,7 +10,7 @@ import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.global.config.ConfigProcesser;
-import com.norberel.eat.global.event.CouponCountUpdatedEvent;
+import com.norberel.eat.global.event.CouponDotEvent;
 import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.global.push.JPushEatReceiver;
@@ -63,8 +63,8 @@ public final class AppInitializer {
                     // The coupon count and its event are only updated when the status reports
                     // success and data is present.
                     if (status != null && status.isSuccess() && outCouponNum != null) {
-                        EatApplication.getEatApplication().appGlobal.couponNum = outCouponNum.getCouponNum();
-                        EventBus.getDefault().post(new CouponCountUpdatedEvent());
+                        EatApplication.getEatApplication().appGlobal.couponCount = outCouponNum.getCouponNum();
+                        EventBus.getDefault().post(new CouponDotEvent());
                     }
                 }
 

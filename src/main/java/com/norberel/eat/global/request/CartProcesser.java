@@ -108,7 +108,7 @@ public final class CartProcesser {
                 // failure.
                 if (status.isSuccess() && fetchData != null && fetchData.getAddr() != null) {
                     long addrId = fetchData.getAddr().getAddrId();
-                    long storedAddrId = LocationStore.getInstance().addrId = (int) addrId;
+                    long storedAddrId = LocationStore.getInstance().addrId = addrId;
                     LocationStore.getInstance().addr.setAddrId(storedAddrId);
                     notifyResult(addrId, status);
                 } else {

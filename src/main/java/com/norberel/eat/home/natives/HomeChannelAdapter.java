@@ -13,7 +13,7 @@ import com.norberel.common.analytics.Analytics;
 import com.norberel.common.widget.EatImageView;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
-import com.norberel.eat.global.track.path.PathManager;
+import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.home.domain.HomeEntityInfo;
 import com.norberel.eat.home.domain.HomeResourceInfo;
@@ -214,7 +214,7 @@ public final class HomeChannelAdapter{
                                 // navigation and tracking have already run.
                                 try {
                                     int index = resources.indexOf(resource);
-                                    PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
+                                    PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -233,7 +233,7 @@ public final class HomeChannelAdapter{
                             // name, unlike card clicks.
                             try {
                                 int index = resources.indexOf(resource);
-                                PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
+                                PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -277,7 +277,7 @@ public final class HomeChannelAdapter{
                                 trackEvent("ClickGoodsCard", ""+ HostConfig.getCurrentStoreId(), "Position", channelNames[channelIndex]+"," + (pos + 1));
                                 try {
                                     int index = resources.indexOf(resource);
-                                    PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
+                                    PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "F%1$s-%2$s", String.valueOf(channelIndex + 1), String.valueOf(index + 1)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -41,7 +41,7 @@ import com.norberel.eat.home.domain.HomeResourceInfo;
 import com.norberel.eat.home.domain.OutHomeInfo;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.login.LoginActivity;
-import com.norberel.eat.store.cart.FlyCartAnimator;
+import com.norberel.eat.store.cart.CartFlyAnimListener;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.params.ProductDetailParams;
 import com.norberel.eat.store.params.StoreNavigator;
@@ -309,7 +309,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
         // 初始化speaksAdapter
         speaksAdapter = new SpeakAdapter(getContext(), entityTypeMap, speakResources, navigator);
         speaksList.setAdapter(speaksAdapter);
-        imageCallback = new FlyCartAnimator(getActivity(), bottomBar);
+        imageCallback = new CartFlyAnimListener(getActivity(), bottomBar);
 
         // 初始化Presenter
         HomeContract.HomePresenter presenter = new HomePresenter(getContext());
@@ -723,5 +723,5 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
         }
     };
 
-    SpeakImageListener imageCallback;
+    BitmapListener imageCallback;
 }

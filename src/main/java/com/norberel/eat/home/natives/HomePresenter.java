@@ -14,7 +14,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.request.CartProcesser;
 import com.norberel.eat.global.net.MessageHelper;
 import com.norberel.eat.global.net.SRequestFactory;
-import com.norberel.eat.global.track.path.PathManager;
+import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.home.domain.OutHomeInfo;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.OutAddCartData;
@@ -110,7 +110,7 @@ public final class HomePresenter implements HomeContract.HomePresenter {
         // branch.
         if (status.isSuccess() && outAddCartData != null && status.isMessageEmpty()) {
           // The global cart count is replaced with the server's value, not incremented.
-          EatApplication.getInstance2().appGlobal.cartItemCount = outAddCartData.cartItemCount;
+          EatApplication.getInstance2().appGlobal.cartCount = outAddCartData.cartItemCount;
           if (callback != null) {
             callback.onAddCartComplete();
           }
@@ -132,7 +132,7 @@ public final class HomePresenter implements HomeContract.HomePresenter {
     };
     processer.addCartItems(cartAddCallback, item);
     // The path is cleared once addCartItems returns, whatever the later result.
-    PathManager.getInstance().clear();
+    PathTracker.getInstance().clear();
   }
 
   @Override public void destroy() {

@@ -12,7 +12,7 @@ import com.norberel.common.analytics.Analytics;
 import com.norberel.common.widget.EatImageView;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
-import com.norberel.eat.global.track.path.PathManager;
+import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.home.domain.HomeEntityInfo;
 import com.norberel.eat.home.domain.HomeResourceInfo;
@@ -171,10 +171,10 @@ public final class HomeProductAdapter  {
                         int pos = position + 1;
                         if (flashSale) {
                             trackEvent("ClickGoodsCard", ""+ HostConfig.getCurrentStoreId(), "Position", "qiangxian," + pos);
-                            PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "DS-%1$s", String.valueOf(pos)));
+                            PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "DS-%1$s", String.valueOf(pos)));
                         } else {
                             trackEvent("ClickGoodsCard", ""+ HostConfig.getCurrentStoreId(), "Position", "xinpin," + pos);
-                            PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "ND-%1$s", String.valueOf(pos)));
+                            PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "ND-%1$s", String.valueOf(pos)));
                         }
                     }
                 });
@@ -186,10 +186,10 @@ public final class HomeProductAdapter  {
                         int pos = position + 1;
                         if (flashSale) {
                             trackEvent("ClickHomeAddToCart", ""+ HostConfig.getCurrentStoreId(), "Position", "qiangxian," + pos);
-                            PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "DS-%1$s", String.valueOf(pos)));
+                            PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "DS-%1$s", String.valueOf(pos)));
                         } else {
                             trackEvent("ClickHomeAddToCart", ""+ HostConfig.getCurrentStoreId(), "Position", "xinpin," + pos);
-                            PathManager.getInstance().addPath(new PathNode(HomeNativeFragment.class, "ND-%1$s", String.valueOf(pos)));
+                            PathTracker.getInstance().addPath(new PathNode(HomeNativeFragment.class, "ND-%1$s", String.valueOf(pos)));
                         }
                         if (listener != null) {
                             listener.onSpeakClick(imageView, resource.getEntityIdValue(), imageUrl);

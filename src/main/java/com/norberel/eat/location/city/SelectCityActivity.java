@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norberel.base.BaseActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  * extras. Both a row tap and a tap on the located city end up in selectListener.
  */
 public class SelectCityActivity extends BaseActivity {
-    private ListView cityGrid;
+    private GridView cityGrid;
     private CityAdapter adapter;
     private List<OutCitiesInfo> cities;
     TextView currentCity;
@@ -34,7 +34,7 @@ public class SelectCityActivity extends BaseActivity {
     protected void initLayout() {
         setContentView(R.layout.layout_select_city_pop);
         setTitle(R.string.select_city_title);
-        cityGrid = (ListView) findViewById(R.id.city_gridv);
+        cityGrid = (GridView) findViewById(R.id.city_gridv);
         currentCity = (TextView) findViewById(R.id.city_cur);
         locationView = findViewById(R.id.city_loc);
         String cityName = LocationManager2.getInstance().cityName;

@@ -125,7 +125,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
         });
         // Listeners are attached before create(), so state set later by showAddr flows into
         // isChecked and selectedTagId through them.
-        presenter = new AddrEditPresenterImpl(this);
+        presenter = new EditAddrPresenterImpl(this);
         presenter.attachView(this);
         presenter.create();
     }
@@ -209,7 +209,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDataReceived(Object data) {
+    public void onResult(EditAddrContract.EditAddrPresenter data) {
     }
 
     @Override

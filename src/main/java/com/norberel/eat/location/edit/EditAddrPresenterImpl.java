@@ -33,12 +33,9 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
      */
     public final static String TAG = "EditAddrPresenterImpl";
 
-    /**
-     * The argument must implement EditAddrView, or this cast throws.
-     */
     @Override
-    public final void attachView(Object v) {
-        this.view = (EditAddrContract.EditAddrView) v;
+    public final void attachView(EditAddrContract.EditAddrView v) {
+        this.view = v;
     }
 
     public EditAddrPresenterImpl(Context c) {
@@ -65,7 +62,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
             enqueueCall(SRequestFactory.createPersonal().getCanRecvCityList(),
                     new IRequestListener<List<OutCitiesInfo>>() {
                         @Override
-                        public void onSuccess(Call call, List<OutCitiesInfo> data, Status status) {
+                        public void onSuccess(Call<RequestResult<List<OutCitiesInfo>>> call, List<OutCitiesInfo> data, Status status) {
                             view.hideProgress();
                             if (status.isSuccess() && data != null) {
                                 view.showCities(data);
@@ -77,7 +74,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
                             }
                         }
                         @Override
-                        public void onFailed(Call call, Status status, Throwable t) {
+                        public void onFailed(Call<RequestResult<List<OutCitiesInfo>>> call, Status status, Throwable t) {
                         	// Uses the server's first message, falling back to a generic retry
                         	// string when that is empty.
                         	String errTip = status.getFirstMsg();
@@ -209,7 +206,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
         enqueueCall(SRequestFactory.createPersonal().createUserAddr(current),
                 new IRequestListener<Long>() {
                     @Override
-                    public void onSuccess(Call call, Long storeId, Status status) {
+                    public void onSuccess(Call<RequestResult<Long>> call, Long storeId, Status status) {
                         view.hideProgress();
                         if (status.isSuccess()) {
                             view.showToast2(R.string.addr_save_update_succ_tip);

@@ -14,8 +14,8 @@ import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.widget.wheel.OnWheelChangedListener;
 import com.norberel.eat.widget.wheel.OnWheelScrollListener;
 import com.norberel.eat.widget.wheel.WheelView;
-import com.norberel.eat.widget.wheel.adapters.AbstractWheelAdapter;
-import com.norberel.eat.widget.wheel.adapters.WheelViewAdapter;
+import com.norberel.eat.widget.wheel.adapter.AbstractWheelAdapter;
+import com.norberel.eat.widget.wheel.adapter.WheelViewAdapter;
 
 import java.util.List;
 

@@ -266,7 +266,7 @@ public final class LocationUtils {
      * are missing or nothing is stored.
      */
     public static List<SearchHistory> loadSearchHistory(Context context) {
-        final SharedPreferences preferences = PrefsUtils.getPrefs(context, "search_history");
+        final SharedPreferences preferences = PrefsUtils.getPreferences(context, "search_history");
         if (preferences != null) {
             final String key = "history";
             final String value = preferences.getString(key, "");
@@ -319,7 +319,7 @@ public final class LocationUtils {
      * this one.
      */
     private static synchronized void saveSearchHistory(Context context, List<SearchHistory> histories) {
-        SharedPreferences preferences = PrefsUtils.getPrefs(context, "search_history");
+        SharedPreferences preferences = PrefsUtils.getPreferences(context, "search_history");
         PrefsUtils.putValue(preferences, "history", new Gson().toJson(histories));
     }
 

@@ -61,7 +61,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
         tipView = findViewById(R.id.ma_tip);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         dividerDecoration = new DividerDecoration(this);
-        dividerDecoration.setup();
+        dividerDecoration.useOrderDivider();
         recyclerView.addItemDecoration(dividerDecoration);
         addButton = findViewById(R.id.ma_add);
         addButton.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public final void onAttached(Object o) { }
+    public final void onResult(ManageAddrContract.Presenter o) { }
 
     /**
      * Set by the adapter after a successful delete.

@@ -35,7 +35,7 @@ public final class ManageAddrPresenter implements ManageAddrContract.Presenter
         final IRequestListener listener = new IRequestListener<List<UserAddr>>()
         {
             @Override
-            public void onSuccess(Call call, List<UserAddr> result, Status status)
+            public void onSuccess(Call<RequestResult<List<UserAddr>>> call, List<UserAddr> result, Status status)
             {
                 view.hideLoading();
                 // A null result or an unsuccessful status is shown as an empty list, not as an
@@ -58,7 +58,7 @@ public final class ManageAddrPresenter implements ManageAddrContract.Presenter
             }
 
             @Override
-            public void onFailed(Call call, Status status, Throwable t)
+            public void onFailed(Call<RequestResult<List<UserAddr>>> call, Status status, Throwable t)
             {
                 view.hideLoading();
                 // 10114: 地址列表为空
@@ -79,10 +79,9 @@ public final class ManageAddrPresenter implements ManageAddrContract.Presenter
     }
 
     @Override
-    public final void attachView(Object view)
+    public final void attachView(ManageAddrContract.View2 view)
     {
-        // Throws ClassCastException unless the object implements View2.
-        this.view = (ManageAddrContract.View2) view;
+        this.view = view;
     }
 
     @Override

@@ -50,9 +50,9 @@ final class AddrListLoader implements IRequestListener {
                     manager.addrPicker.listener = manager.pickerListener;
                 }
                 AddrSelectDialog picker = manager.addrPicker;
-                picker.addrList = AddrSelectDialog.buildAddrList(addrs);
-                if (picker.addrList != null && !picker.addrList.isEmpty()) {
-                    if (picker.addrList.size() == 1) {
+                picker.addresses = AddrSelectDialog.filterValid(addrs);
+                if (picker.addresses != null && !picker.addresses.isEmpty()) {
+                    if (picker.addresses.size() == 1) {
                         // 只有一个地址时直接选中
                         picker.listView.performItemClick(picker.listView, 0, 0L);
                     } else {
@@ -60,7 +60,7 @@ final class AddrListLoader implements IRequestListener {
                     }
                 } else {
                     // If no entries could be built, the dialog's fallback action runs instead.
-                    picker.fallbackButton.performClick();
+                    picker.cancelButton.performClick();
                 }
             }
             // This shows the dialog only when `pickerPending` is set.

@@ -88,7 +88,7 @@ public class RejectionActivity extends BaseActivity {
                 photos.addAll(selectedPhotos);
                 photos.add(Photo.newAddPlaceholder());
                 if(adapter != null){
-                    adapter.Pd.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

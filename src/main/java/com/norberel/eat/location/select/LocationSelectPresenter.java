@@ -94,7 +94,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                             @Override
                             public final void onResult(List<LocationCheckMsg> list) {
 
-                                view.showSearchResult(list);
+                                view.showSearchResults(list);
                             }
                         };
                         List<LocationCheckMsg> convertPoiList = LocationUtils.convertPoiList(poiList);
@@ -120,12 +120,12 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                                 @Override
                                 public final void onResult(List<LocationCheckMsg> list) {
                                     if (list == null || list.isEmpty()) {
-                                        view.showLocationResult(locationResultCallback);
+                                        view.showCurrentPosition(locationResultCallback);
                                     } else {
                                         // Only one address was sent, so element 0 is the
                                         // region-checked copy of the located point, carrying its
                                         // store info.
-                                        view.showLocationResult(list.get(0));
+                                        view.showCurrentPosition(list.get(0));
                                     }
                                 }
                             });
@@ -186,7 +186,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                                 locationClientHelper.unRegisterLocationListener(locationListener);
                             }
                             Logger.verbose(TAG, "            case MSG_WHAT_LOCATION_FAIL  isStarted :" + locationClientHelper.locationClient.isStarted());
-                            view.showLocationResult(null);
+                            view.showCurrentPosition(null);
                             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
                             // A missing LocationManager counts as GPS disabled, so the dialog
                             // offering the location settings is shown in that case too.
@@ -262,8 +262,8 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
     }
 
     @Override
-    public final void setView(Object view) {
-        this.view = (SelectAddrContract.View2) view;
+    public final void attachView(SelectAddrContract.View2 view) {
+        this.view = view;
     }
 
     @Override
@@ -275,10 +275,10 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         // Enter type 3 opens the store list (select type 1) and skips locating. Every other type
         // shows the last order address for a logged-in user, then starts locating.
         if (view.getEnterType() == 3) {
-            view.setSelectType(1);
+            view.showPanel(1);
             reloadCity();
         } else {
-            view.setSelectType(0);
+            view.showPanel(0);
             if (User.getInstance().isLogin()) {
                 view.showLoading();
                 final Call<RequestResult<UserAddr>> call = SRequestFactory.createLocation().getLastedOrderAddr();
@@ -288,7 +288,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                         UserAddr userAddr = (UserAddr) result;
                         view.hideLoading();
                         if (status.isSuccess() && userAddr != null) {
-                            view.showLastOrderAddr(userAddr);
+                            view.showLastAddr(userAddr);
                         }
                     }
 
@@ -309,8 +309,8 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         // stale list cannot overwrite the cleared one.
         if (TextUtils.isEmpty(keyword)) {
             searchActive = false;
-            view.showSearchResult(null);
-            view.onSearchEmpty();
+            view.showSearchResults(null);
+            view.resetSearchView();
             return;
         }
         if (TextUtils.isEmpty(city)) {
@@ -344,8 +344,8 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                 handler.sendMessage(message);
             }
         } else {
-            view.showSearchResult(null);
-            view.onSearchEmpty();
+            view.showSearchResults(null);
+            view.resetSearchView();
         }
     }
 
@@ -377,7 +377,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                     @Override
                     public final void onResult(List<LocationCheckMsg> list2) {
 
-                        view.showNearbyAddrs(list2);
+                        view.showNearbyStores(list2);
                     }
                 });
             }
@@ -463,8 +463,8 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         // With no network, the view gets a tip and an empty result, and no locating or timeout is
         // scheduled.
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            view.showTip(R.string.nonet_tip);
-            view.showLocationResult(null);
+            view.showToast2(R.string.nonet_tip);
+            view.showCurrentPosition(null);
             return;
         }
         // Message 5 starts locating; the delayed 4 is the 10001 ms timeout that message 3 cancels
@@ -472,7 +472,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         handler.sendEmptyMessage(5);
         handler.sendEmptyMessageDelayed(4, 10001);
         view.setLocation("");
-        view.onLocating();
+        view.showLocating();
     }
 
 
@@ -566,7 +566,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         }
         if(view != null){
             view.hideLoading();
-            view.onPresenterDestroy();
+            view.onResult(null);
         }
     }
 }

@@ -206,7 +206,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
         }
     };
     @Override
-    public void onDataReceived(Object data) {
+    public void onResult(SelectAddrContract.Presenter data) {
 
     }
 
@@ -384,7 +384,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
             @Override
             public void onClick(View v) {
                 LocationUtils.hideKeyboard(SelectAddrActivity.this);
-                List<OutCitiesInfo> citiesList = EatApplication.getInstance2().appGlobal.cityList;
+                List<OutCitiesInfo> citiesList = EatApplication.getInstance2().appGlobal.cities;
                 // Uses the cached city list when present; otherwise fetches it first and opens the
                 // picker only if the flattened list is non-empty. Request code 1 is handled in
                 // onActivityResult.
@@ -463,7 +463,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
         // Creates the panel on first use and shows its history layout before results replace it.
         ensureSearchListView();
         if (searchListView != null) {
-            searchListView.historyView.setVisibility(View.GONE);
+            searchListView.historyLayout.setVisibility(View.GONE);
             // The list is refilled in place because the adapter holds this same list; null or
             // empty results leave it empty.
             if (!searchListView.searchResults.isEmpty()) {
@@ -477,9 +477,9 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
             }
             // The adapter is built once with distances hidden; later calls only notify it.
             if (searchListView.resultAdapter == null) {
-                searchListView.resultAdapter = new SearchResultAdapter(searchListView.context, searchListView.searchResults, searchListView.enterType, false);
+                searchListView.resultAdapter = new SearchResultAdapter(searchListView.activity, searchListView.searchResults, searchListView.sourceType, false);
                 searchListView.resultAdapter.listener = searchListView.listener;
-                searchListView.resultAdapter.showDistance = false;
+                searchListView.resultAdapter.compactMode = false;
                 searchListView.searchResultList.setAdapter(searchListView.resultAdapter);
             } else {
                 searchListView.resultAdapter.notifyDataSetChanged();
@@ -685,12 +685,12 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
     }
 
     @Override
-    public void onLeftClick() {
+    public void showLoading() {
         showLoading3();
     }
 
     @Override
-    public void onRightClick() {
+    public void hideLoading() {
         hideLoading3();
     }
 

@@ -41,9 +41,9 @@ public interface SelectAddrContract {
 		
 		void setLocation(String area);
 
-		void onLeftClick();
+		void showLoading();
 
-		void onRightClick();
+		void hideLoading();
 
 		void resetSearchView();
 

@@ -97,7 +97,7 @@ public class User implements Serializable{
         // Preferences are read only when the field is empty. The result is cached, and it is ""
         // when preferences are unavailable.
         if(TextUtils.isEmpty(memberId)) {
-            SharedPreferences sharedPreferences = PrefsUtils.getSharedPreferences(EatApplication.getInstance2(), "app_login");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "app_login");
             memberId =(sharedPreferences == null)? "" : sharedPreferences.getString("memberId", "");
         }
         return memberId;
@@ -117,7 +117,7 @@ public class User implements Serializable{
 
     public String getInviteCode() {
         if(TextUtils.isEmpty(inviteCode)) {
-            SharedPreferences sharedPreferences = PrefsUtils.getSharedPreferences(EatApplication.getInstance2(), "app_login");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "app_login");
             inviteCode =(sharedPreferences == null)? "" : sharedPreferences.getString("inviteCode", "");
         }
         return inviteCode;
@@ -129,7 +129,7 @@ public class User implements Serializable{
      */
     public OutUserInfo getUserInfo() {
         if(mUserInfo == null){
-            SharedPreferences sharedPreferences = PrefsUtils.getSharedPreferences(EatApplication.getInstance2(), "userinfo");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "userinfo");
 
             String userInfoInSp = (sharedPreferences == null) ? "" : sharedPreferences.getString("key_userinfo", "");
 
@@ -197,9 +197,9 @@ public class User implements Serializable{
         PrefsUtils.setSessionId(eatApplication, sessionId);
         // The stored values are blanked before clear(). Otherwise the next getToken would reload
         // the old token.
-        PrefsUtils.putValue(PrefsUtils.getSharedPreferences(eatApplication, "app_login"), "token", "");
-        PrefsUtils.putValue(PrefsUtils.getSharedPreferences(eatApplication, "app_login"), "memberId", "");
-        PrefsUtils.putValue(PrefsUtils.getSharedPreferences(eatApplication, "app_login"), "inviteCode", "");
+        PrefsUtils.putValue(PrefsUtils.getPreferences(eatApplication, "app_login"), "token", "");
+        PrefsUtils.putValue(PrefsUtils.getPreferences(eatApplication, "app_login"), "memberId", "");
+        PrefsUtils.putValue(PrefsUtils.getPreferences(eatApplication, "app_login"), "inviteCode", "");
         UserInfoHelper.saveUserInfo(null);
         User.getInstance().clear();
 
@@ -221,9 +221,9 @@ public class User implements Serializable{
         LocationStore locationStore = LocationStore.getInstance();
         if(locationStore.addrId != -1) {
             locationStore.addrId = -1;
-            locationStore.hasAddress = false;
-            locationStore.addressInfo = null;
-            locationStore.locationInfo = null;
+            locationStore.addrSelected = false;
+            locationStore.addr = null;
+            locationStore.store = null;
         }
         // Posted only after all state has been cleared, so listeners see the logged-out values.
         EventBus.getDefault().post(new MarkerM());

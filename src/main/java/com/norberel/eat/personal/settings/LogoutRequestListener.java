@@ -4,7 +4,7 @@ import com.norberel.common.network.IRequestListener;
 import com.norberel.common.network.Status;
 import com.norberel.common.util.ToastUtils;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LogoutEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.personal.domain.User;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,10 +23,10 @@ final class LogoutRequestListener implements IRequestListener {
         if (presenter.view != null) {
             presenter.view.hideLoading();
         }
-        // User data is cleared before LogoutEvent is posted, then the screen closes.
+        // User data is cleared before TokenExpiredEvent is posted, then the screen closes.
         if (status.isSuccess()) {
             User.getInstance().clearUserInfoDiskAndMemory(status.sessionId);
-            EventBus.getDefault().post(new LogoutEvent());
+            EventBus.getDefault().post(new TokenExpiredEvent());
             if (presenter.view != null) {
                 presenter.view.onLogoutSucceeded();
             }

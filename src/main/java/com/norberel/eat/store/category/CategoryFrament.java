@@ -20,7 +20,7 @@ import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.event.Validity;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.status.EmptyView;
-import com.norberel.eat.location.contract.LocationContract.LocationCallback;
+import com.norberel.eat.location.manager.BDLocationManager.LocationCallback;
 import com.norberel.eat.location.locate.LocationEntryBar;
 import com.norberel.eat.store.domain.OutCategoryData;
 import com.norberel.eat.widget.tab.TabRecyclerView;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class CategoryFrament extends BaseFragment implements LocationCallback,
 		CategoryContract.CategoryView {
 	@Override
-	public final void attach(Object object) {
+	public final void onResult(CategoryContract.CategoryPresenter presenter) {
 	}
 
 	private TabRecyclerView tabRecycler;
@@ -76,7 +76,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 			@Override
 			public final void onClick(View view) {
 				getContext();
-				trackEvent("ClickCategorySearch",
+				trackEventWithLabel("ClickCategorySearch",
 						"" + HostConfig.getCurrentStoreId());
 				PathTracker.getInstance().addPath(
 						new PathNode(CategoryFrament.class, "CS"));
@@ -94,10 +94,10 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 							.getLayoutManager();
 					if (lTop != null) {
 						// topPosition is the sub tab index last matched to the content list. The
-						// sub tabs are restyled only when fo() gives a different value, not on
+						// sub tabs are restyled only when findFirstVisibleItemPosition() gives a different value, not on
 						// every move event.
 						int cur = lTop.topPosition;
-						int next = lTop.fo();
+						int next = lTop.findFirstVisibleItemPosition();
 						Logger.verbose("CategoryFrament" + "touch", "cur : " + cur
 								+ " , next : " + next);
 						if (cur != next && tabAdapter != null) {
@@ -119,7 +119,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 				return false;
 			}
 		});
-		contentRecycler.a(new RecyclerView.OnScrollListener() {
+		contentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			// Settling and idle resync only after a user drag. A smoothScrollToPosition started by
 			// a sub tab click never sets this flag, so the topPosition that click stored is kept.
@@ -135,7 +135,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 							.getLayoutManager();
 					if (lTop != null) {
 						int cur = lTop.topPosition;
-						int next = lTop.fo();
+						int next = lTop.findFirstVisibleItemPosition();
 						Logger.verbose("CategoryFrament" + "scroll dragging", "cur : " + cur
 								+ " , next : " + next);
 						if (cur != next && tabAdapter != null) {
@@ -154,7 +154,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 							.getLayoutManager();
 					if (lTop != null) {
 						int cur = lTop.topPosition;
-						int next = lTop.fo();
+						int next = lTop.findFirstVisibleItemPosition();
 						Logger.verbose("CategoryFrament" + "scroll idle", "cur : " + cur
 								+ " , next : " + next);
 						if (cur != next && tabAdapter != null) {
@@ -172,7 +172,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 							.getLayoutManager();
 					if (lTop != null) {
 						int cur = lTop.topPosition;
-						int next = lTop.fo();
+						int next = lTop.findFirstVisibleItemPosition();
 						Logger.verbose("CategoryFrament" + "scroll setting", "cur : " + cur
 								+ " , next : " + next);
 						if (cur != next && tabAdapter != null) {
@@ -196,8 +196,8 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 	private void setupMVP() {
 		presenter = new CategoryPresenterImpl(getActivity());
 		model = new CategoryModelImpl();
-		model.attach(presenter);
-		presenter.attachModel(model);
+		model.accept(presenter);
+		presenter.setModel(model);
 		presenter.attachView(this);
 	}
 
@@ -205,7 +205,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 	public void onResume() {
 		super.onResume();
 		getContext();
-		trackEvent("Class1Page", "" + HostConfig.getCurrentStoreId());
+		trackEventWithLabel("Class1Page", "" + HostConfig.getCurrentStoreId());
 	}
 
 	@Subscribe
@@ -286,7 +286,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 			contentLayoutManager.topPosition = 0;
 			if (null != data) {
 				getContext();
-				trackKeyValueEvent("ClickClass1",
+				trackEventWithAttrs("ClickClass1",
 						"" + HostConfig.getCurrentStoreId(), "Class",
 						data.getName());
 			}

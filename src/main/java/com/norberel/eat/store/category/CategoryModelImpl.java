@@ -20,7 +20,7 @@ public final class CategoryModelImpl implements CategoryContract.CategoryModel {
 	final static String TAG = "CategoryModelImpl";
 
 	@Override
-	public final void attach(Object object) {
+	public final void accept(CategoryContract.CategoryPresenter presenter) {
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class CategoryModelImpl implements CategoryContract.CategoryModel {
 		IRequestListener<List<OutCategoryData>> listener = new IRequestListener<List<OutCategoryData>>() {
 
 			@Override
-			public final void onSuccess(Call call,
+			public final void onSuccess(Call<RequestResult<List<OutCategoryData>>> call,
 					List<OutCategoryData> result, Status status) {
 				if (null != callback) {
 					callback.onCategoriesLoaded(result, status);
@@ -39,7 +39,7 @@ public final class CategoryModelImpl implements CategoryContract.CategoryModel {
 			}
 
 			@Override
-			public final void onFailed(Call call,
+			public final void onFailed(Call<RequestResult<List<OutCategoryData>>> call,
 					Status status, Throwable cause) {
 				// A failure reaches the same callback with a null list, so the callback must
 				// handle null.

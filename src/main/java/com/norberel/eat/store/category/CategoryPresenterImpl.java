@@ -27,9 +27,9 @@ public final class CategoryPresenterImpl implements CategoryPresenter {
     long storeId = -1;
     private Activity activity;
     @Override
-    public final void attachView(Object view){this.view = (CategoryView)view;}
+    public final void attachView(CategoryView view){this.view = view;}
     @Override
-    public final void attachModel(Object model){this.model = (CategoryModel)model;}
+    public final void setModel(CategoryModel model){this.model = model;}
 
     public CategoryPresenterImpl(Activity activity) {
         this.activity = activity;

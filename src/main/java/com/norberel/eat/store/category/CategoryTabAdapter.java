@@ -65,7 +65,7 @@ public final class CategoryTabAdapter extends TabRecyclerView.TabAdapter {
 	}
 
 	@Override
-	protected final void updateSelection(RecyclerView.ViewHolder last,
+	public final void updateSelection(RecyclerView.ViewHolder last,
 			RecyclerView.ViewHolder current) {
 		CategoryTabHolder lastHolder = (CategoryTabHolder) last;
 		CategoryTabHolder currentHolder = (CategoryTabHolder) current;
@@ -98,7 +98,7 @@ public final class CategoryTabAdapter extends TabRecyclerView.TabAdapter {
 	}
 
 	@Override
-	protected final void onBindItem(RecyclerView.ViewHolder holder, int position) {
+	public final void onBindItem(RecyclerView.ViewHolder holder, int position) {
 		CategoryTabHolder viewHolder = (CategoryTabHolder) holder;
 		// Entries are assumed non-null; a null entry throws here.
 		OutCategoryData item = (OutCategoryData) ((List) data).get(position);

@@ -28,7 +28,7 @@ public class LinearLayoutTopManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public final void a(RecyclerView recyclerView, int position) {
+	public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 		// A fresh scroller is used per call, since each one carries a single target position.
 		RecyclerView.SmoothScroller topSmoothScroller = new TopSmoothScroller(recyclerView.getContext());
 		topSmoothScroller.setTargetPosition(position);
@@ -43,8 +43,8 @@ public class LinearLayoutTopManager extends LinearLayoutManager {
 		}
 
 		@Override
-		public final int s(View view, int snapPreference) {
-			return super.s(view, snapPreference);
+		public final int calculateDyToMakeVisible(View view, int snapPreference) {
+			return super.calculateDyToMakeVisible(view, snapPreference);
 		}
 
 		@Override

@@ -48,7 +48,7 @@ public final class BannerPagerAdapter extends BannerAdapter<View> {
                 imageCache.name = ProductImageHelper.getBannerUrl(productId, bannerIdx);
             }
         } else {
-            int networkType = NetworkUtils.getNetworkType(context);
+            int networkType = NetworkUtils.getNetworkState(context);
             String targetSize;
             // 网络类型为1或4时使用另一尺寸
             if (networkType != 4 && networkType != 1) {

@@ -82,9 +82,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void setPresenter(Object presenter) {
-        // Any object other than a ProductDetailPresenter throws ClassCastException here.
-        this.presenter = (ProductDetailContract.ProductDetailPresenter) presenter;
+    public final void onResult(ProductDetailContract.ProductDetailPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -164,15 +163,15 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // because create() may call back into the view.
         ProductDetailPresenter detailPresenter = new ProductDetailPresenter(getActivity());
         ProductDetailPresenterImpl detailModel = new ProductDetailPresenterImpl();
-        setPresenter(detailPresenter);
+        onResult(detailPresenter);
 
         detailPresenter.view = this;
         detailPresenter.model = detailModel;
 
-        detailModel.presenter = detailPresenter;
+        detailModel.view = detailPresenter;
 
         //开始工作
-        detailPresenter.productParams = productParams;
+        detailPresenter.detailParams = productParams;
         detailPresenter.create();
     }
 
@@ -224,7 +223,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 content.desc = product.subTitle;
                 content.actionUrl = actionUrl;
                 content.imgUrl = imgPath;
-                shareDialog.shareContent = content;
+                shareDialog.content = content;
                 shareDialog.show();
                 trackEventWithAttrs("GoodDetailShare", "ClickShare", "Good", product.title);
             }break;
@@ -466,7 +465,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // && binds tighter than ||. The tip is hidden when a begun seckill is running, when there
         // is no simple promo, or when the limit text is empty.
         if (product.hasSeckill()
-                && SeckillStatusUtil.isBegun(product.futurePromoInfo.activityState)
+                && SeckillStatusUtil.isOngoing(product.futurePromoInfo.activityState)
                 || product.simplePromoInfo == null || TextUtils.isEmpty(product.limitBuyContent)) {
             promoLimitTips.setVisibility(View.GONE);
         } else {
@@ -478,7 +477,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         } else {
             deliveryServiceText.setText(product.deliveryService);
         }
-        detailViews.bindProduct(product);
+        detailViews.bindPromoList(product);
 
         //加入购物车按钮状态
         View cartAddBtn = detailViews.findViewById(R.id.detail_cart_addbtn);
@@ -540,7 +539,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // While a seckill has begun, its layout shows the price, so the normal price row is
         // hidden.
         if (product.hasSeckill()) {
-            if (SeckillStatusUtil.isBegun(product.futurePromoInfo.activityState)) {
+            if (SeckillStatusUtil.isOngoing(product.futurePromoInfo.activityState)) {
                 priceParent.setVisibility(View.GONE);
             } else {
                 priceParent.setVisibility(View.VISIBLE);
@@ -557,11 +556,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 remindBtn.setVisibility(View.GONE);
             }
             // The seckill layout is shown only when the activity has begun or its state is 0.
-            if (!SeckillStatusUtil.isBegun(promoInfo.activityState) && promoInfo.activityState != 0) {
+            if (!SeckillStatusUtil.isOngoing(promoInfo.activityState) && promoInfo.activityState != 0) {
                 seckillLayout.setVisibility(View.GONE);
             } else {
                 seckillLayout.setVisibility(View.VISIBLE);
-                if (SeckillStatusUtil.isBegun(promoInfo.activityState)) {
+                if (SeckillStatusUtil.isOngoing(promoInfo.activityState)) {
                     seckillWillLayout.setVisibility(View.GONE);
                     seckillBegunLayout.setVisibility(View.VISIBLE);
                     View layoutLeft = seckillBegunLayout.findViewById(R.id.detail_seckill_layout_left);
@@ -694,7 +693,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             // A fallback text is used so that the toast is never empty.
             message = getString(R.string.addscart_failed);
         }
-        ToastUtils.showToastText(getContext(), message);
+        ToastUtils.showToast(getContext(), message);
 
 
         //情况处理
@@ -722,9 +721,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         }
         ProductData.RemindInfo promoInfo = holder.currProduct.futurePromoInfo;
         // Only the begun layout or the upcoming layout (state 0) has timer fields to update.
-        if (SeckillStatusUtil.isBegun(promoInfo.activityState) || promoInfo.activityState == 0) {
+        if (SeckillStatusUtil.isOngoing(promoInfo.activityState) || promoInfo.activityState == 0) {
             View timerLayout;
-            if (SeckillStatusUtil.isBegun(promoInfo.activityState)) {
+            if (SeckillStatusUtil.isOngoing(promoInfo.activityState)) {
                 timerLayout = detailViews.findViewById(R.id.detail_seckill_begun_layout);
             } else {
                 timerLayout = detailViews.findViewById(R.id.detail_seckill_will_layout);

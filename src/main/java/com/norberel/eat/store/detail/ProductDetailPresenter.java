@@ -150,7 +150,7 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
                     if (status.isSuccess() && data != null && status.isMessageEmpty()) {
                         // 加购物车成功, 更新购物车Count
                         EatApplication.getApp()
-                                .appGlobal.cartItemCount = data.cartItemCount;
+                                .appGlobal.cartCount = data.cartItemCount;
                         EventBus.getDefault().post(
                                 new Counter(data.cartItemCount));
                         view.showRemind(data.cartItemCount);

@@ -31,7 +31,7 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
     private final String mTag = this.getClass().getSimpleName();
 
     @Override
-    public final void attachPresenter(Object view){this.view = (ProductDetailPresenter)view;}
+    public final void accept(ProductDetailPresenter view){this.view = view;}
 
 
     /**
@@ -133,7 +133,7 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
      */
     public final void changeRemindStatus2(long storeId, long productId, final int remindStatus, long timeInMillis) {
 
-        Call<RequestResult<Integer>> call = SRequestFactory.createStore(PubParamsHelper.copyPubParams(storeId)).changeRemindStatus(productId, remindStatus, timeInMillis);
+        Call<RequestResult<Object>> call = SRequestFactory.createStore(PubParamsHelper.copyPubParams(storeId)).changeRemindStatus(productId, remindStatus, timeInMillis);
 
         enqueue(call, new IRequestListener() {
             @Override

@@ -181,8 +181,8 @@ public final class ProductDetailViews {
         bannerIndicator.setIndicatorWithPager(bannerPager);
         // 设置需要indicator的总数
         bannerIndicator.setIndicatorSize(count);
-        bannerIndicator.initIndicator();
-        bannerIndicator.refreshIndicator();
+        bannerIndicator.setIndicatorDrawables();
+        bannerIndicator.createIndicators();
     }
 
     final View findViewById(final int aid) {

@@ -68,7 +68,7 @@ public final class ExpListDialog extends Dialog {
 
     public final void showAndScrollToTop(){
         show();
-        recyclerView.aO(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**

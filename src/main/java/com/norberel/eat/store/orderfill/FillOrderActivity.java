@@ -49,12 +49,9 @@ public class FillOrderActivity extends BaseActivity
 	private OrderFillContract.OrderFillView presenter;
 	protected BaseResult orderParams = null;
 	
-	/**
-	 * Throws ClassCastException if the object is not an OrderFillContract.OrderFillView.
-	 */
 	@Override
-	public final void setPresenter(Object presenter) {
-		this.presenter = (OrderFillContract.OrderFillView) presenter;
+	public final void onResult(OrderFillContract.OrderFillView presenter) {
+		this.presenter = presenter;
 	}
 	
 	/* **************				Layout				************** */
@@ -76,11 +73,11 @@ public class FillOrderActivity extends BaseActivity
         OrderFillContract.OrderFillView presenter = new OrderFillPresenterImpl(this, params);
         OrderFillContract.OrderFillModel model = new OrderFillModelImpl();
 
-        setPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         presenter.setModel(model);
 
-        model.attachView(presenter);
+        model.accept(presenter);
 
         presenter.create();
 	}

@@ -21,15 +21,15 @@ import retrofit2.Call;
 public final class OrderFillModelImpl implements OrderFillContract.OrderFillModel{
 
 	/**
-	 * Set by attachView. Every callback checks it for null, so a result that arrives with no view
+	 * Set by accept. Every callback checks it for null, so a result that arrives with no view
 	 * is dropped.
 	 */
 	OrderFillContract.OrderFillView view;
 	private String mTag = getClass().getSimpleName();
 
 	@Override
-	public void attachView(Object object) {
-		view = (OrderFillContract.OrderFillView) object;
+	public void accept(OrderFillContract.OrderFillView object) {
+		view = object;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.norberel.common.network.Status;
 import com.norberel.common.util.ToastUtils;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
-import com.norberel.eat.global.event.MarkerR;
+import com.norberel.eat.global.event.OrderSubmittedEvent;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.state.LocationStore;
@@ -58,13 +58,13 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 	protected long storeId;
 
 	@Override
-	public final void attachListView(Object object) {
-		listView = (OrderFillContract.ExpListView) object;
+	public final void attachView(OrderFillContract.ExpListView object) {
+		listView = object;
 	}
 
 	@Override
-	public final void attachModel(Object object) {
-		model = (OrderFillContract.OrderFillModel) object;
+	public final void setModel(OrderFillContract.OrderFillModel object) {
+		model = object;
 	}
 
 	public OrderFillPresenterImpl(BaseActivity activity, BaseResult storeData) {
@@ -303,7 +303,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 				activity.startActivity(intent);
 			}
 			// Posted for both the paid and the no-pay path, before the screen reports success.
-			EventBus.getDefault().post(new MarkerR());
+			EventBus.getDefault().post(new OrderSubmittedEvent());
 			listView.onSubmitSuccess();
 		}
 	}

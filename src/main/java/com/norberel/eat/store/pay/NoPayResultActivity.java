@@ -31,7 +31,7 @@ public class NoPayResultActivity extends PayResultActivity {
         payResultParams = (OrderTypeParams) getIntent().getSerializableExtra("k_pay_in_result");
         logInfo(" onCreateImpl orderId = " + payResultParams.orderId + ", orderType = " + payResultParams.orderType);
         PayResultContract.PayResultPresenter payResultPresenter = new PayResultPresenterImpl(this);
-        setPresenter(payResultPresenter);
+        onResult(payResultPresenter);
         payResultPresenter.attachView(this);
         payResultPresenter.setOrder(payResultParams.orderId, payResultParams.orderType);
         payResultPresenter.create();

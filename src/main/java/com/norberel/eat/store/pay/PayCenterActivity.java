@@ -37,9 +37,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
     private PayCountDownTimer countDown;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        // Throws ClassCastException for anything other than a PayCenterPresenter.
-        this.presenter = (PayContract.PayCenterPresenter) presenter;
+    public final void onResult(PayContract.PayCenterPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         }
 
         PayContract.PayCenterPresenter payCenterPresenter = new PayPresenterImpl(this);
-        setPresenter(payCenterPresenter);
+        onResult(payCenterPresenter);
         payCenterPresenter.attachView(this);
         // The presenter has this view and the params before create() runs.
         payCenterPresenter.loadPayCenter(payCenterParams);

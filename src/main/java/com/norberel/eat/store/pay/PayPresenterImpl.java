@@ -76,8 +76,8 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
     }
 
     @Override
-    public void attachView(Object view) {
-        this.view = (PayContract.PayCenterView) view;
+    public void attachView(PayContract.PayCenterView view) {
+        this.view = view;
     }
 
     @Override
@@ -171,14 +171,14 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
             return;
         }
 
-        IRequestListener<Void> savePayTypeListener = new IRequestListener<Void>() {
+        IRequestListener<Object> savePayTypeListener = new IRequestListener<Object>() {
             @Override
-            public void onSuccess(Call<RequestResult<Void>> call, Void data, Status status) {
+            public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
                 printLog(" onSuccess succ " + status);
             }
 
             @Override
-            public void onFailed(Call<RequestResult<Void>> call, Status status, Throwable appException) {
+            public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable appException) {
                 printLog(" onFailed " + status + "," + appException);
             }
         };

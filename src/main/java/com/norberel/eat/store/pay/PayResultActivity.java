@@ -24,8 +24,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     protected View failedLayout;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (PayResultContract.PayResultPresenter) presenter;
+    public final void onResult(PayResultContract.PayResultPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.header_back).setOnClickListener(this);
 
         PayResultContract.PayResultPresenter payResultPresenter = new PayResultPresenterImpl(this);
-        setPresenter(payResultPresenter);
+        onResult(payResultPresenter);
         payResultPresenter.attachView(this);
         payResultPresenter.setOrder(payResult.orderId, payResult.orderType);
         payResultPresenter.create();
@@ -103,13 +103,13 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
             timeTipsView.setText(result.getShowDeliveryDate());
             int timeType = result.deliveryTimeType;
-            if (OrderStatus.isTomorrowStartDelivery(timeType)) {
+            if (OrderStatus.isType2(timeType)) {
                 startImgView.setImageResource(R.drawable.pay_predict_tomorrow);
                 endImgView.setImageResource(R.drawable.pay_start_delivery);
-            } else if (OrderStatus.isTodayStartDelivery(timeType)) {
+            } else if (OrderStatus.isType3(timeType)) {
                 startImgView.setImageResource(R.drawable.pay_predict_today);
                 endImgView.setImageResource(R.drawable.pay_start_delivery);
-            } else if (OrderStatus.isTodayDeliverBefore(timeType)) {
+            } else if (OrderStatus.isType1(timeType)) {
                 startImgView.setImageResource(R.drawable.pay_predict_today);
                 endImgView.setImageResource(R.drawable.pay_before_sendto);
             } else {

@@ -39,8 +39,8 @@ public final class PayResultPresenterImpl implements PayResultContract.PayResult
     }
 
     @Override
-    public void attachView(Object view) {
-        this.view = (PayResultContract.PayResultView) view;
+    public void attachView(PayResultContract.PayResultView view) {
+        this.view = view;
     }
 
     @Override

@@ -338,7 +338,7 @@ public final class ProductListPresenterImpl implements ProductListContract.Produ
                 view.hideLoading();
 
                 if (status.isSuccess() && result != null && status.isMessageEmpty()) {
-                    EatApplication.getInstance().appGlobal.cartItemCount = result.cartItemCount;
+                    EatApplication.getInstance().appGlobal.cartCount = result.cartItemCount;
 
                     if (callback != null) {
                         callback.onCartAnimationReady();

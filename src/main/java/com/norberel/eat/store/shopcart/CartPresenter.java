@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Implements CartContract.CartView, but it holds the screen as a PromoView and the data source as
- * a CartContract.CartPresenter. Most handlers call both without a null check, so setView and
+ * a CartContract.CartPresenter. Most handlers call both without a null check, so attachView and
  * setModel must run before any user action reaches this class.
  */
 public final class CartPresenter implements CartContract.CartView {
@@ -66,14 +66,13 @@ public final class CartPresenter implements CartContract.CartView {
 	
 
 	@Override
-	public void setView(Object accountVIew) {
-		// A view of any other type fails here with ClassCastException.
-		cartView = (CartContract.PromoView) accountVIew;
+	public void attachView(CartContract.PromoView accountVIew) {
+		cartView = accountVIew;
 	}
 
 	@Override
-	public void setModel(Object accountModel) {
-		this.cartModel = (CartContract.CartPresenter) accountModel;
+	public void setModel(CartContract.CartPresenter accountModel) {
+		this.cartModel = accountModel;
 	}
 
 	public CartPresenter(final Activity activity) {
@@ -361,7 +360,7 @@ public final class CartPresenter implements CartContract.CartView {
             listData.cartItemList = cartItemList;
             listData.isCheckedAll = checkAll;
             listData.isAllExcption = showAllException;
-            cartView.showPromoDetail(listData);
+            cartView.showPromos(listData);
 			// The badge count comes from validCount, not from the flattened row count.
 			updateCartCount(listData.validCount);
 

@@ -21,9 +21,8 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
     private final String mTag = getClass().getSimpleName();
 
     @Override
-    public final void accept(Object object) {
-        // Throws ClassCastException if the object is not a CartView.
-        view = (CartContract.CartView) object;
+    public final void accept(CartContract.CartView object) {
+        view = object;
     }
 
     @Override

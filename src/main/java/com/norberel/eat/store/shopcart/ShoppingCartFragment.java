@@ -36,14 +36,14 @@ import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.event.AgainSelectEvent;
 import com.norberel.eat.global.event.GoShoppingEvent;
-import com.norberel.eat.global.event.LocationChangedEvent;
-import com.norberel.eat.global.event.SubmitOrderSuccessEvent;
+import com.norberel.eat.global.event.OrderSubmittedEvent;
+import com.norberel.eat.global.event.StoreChangedEvent;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.image.DebouncedClickListener;
 import com.norberel.eat.global.net.MessageHelper;
 import com.norberel.eat.global.status.EmptyView;
 import com.norberel.eat.location.locate.LocationEntryBar;
-import com.norberel.eat.location.manager.LocationManager;
+import com.norberel.eat.location.manager.BDLocationManager;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.store.cart.OrderStatusUtil;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
  * mode keeps the selection in cartAdapter.selectedItems and count changes in
  * cartAdapter.updatedCounts until Finish or Delete is pressed.
  */
-public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.d.c_2, LocationManager.LocationCallback, CartContract.PromoView, CartListAdapter.OnCheckedListener, CartListAdapter.OnItemActionListener {
+public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.d.c_2, BDLocationManager.LocationCallback, CartContract.PromoView, CartAdapter.OnCheckedListener, CartAdapter.OnItemActionListener {
     private View rootView;
     private View topLayout;
     private TextView topCheckText;
@@ -104,7 +104,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     EditNumDialog countDialog;
     SingleButtonDialog countTipDialog;
 
-    CartListAdapter cartAdapter;
+    CartAdapter cartAdapter;
     TwoButtonDialog noLocationDialog;
     TwoButtonDialog deleteDialog;
     
@@ -118,8 +118,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     boolean editMode = false;
     
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (CartContract.CartView)presenter;
+    public final void onResult(CartContract.CartView presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         //初始化Views
         recyclerView = (RecyclerView) rootView.findViewById(R.id.scart_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        cartAdapter = new CartListAdapter(getContext());
+        cartAdapter = new CartAdapter(getContext());
         wrapperAdapter = new WrapperAdapter(cartAdapter);
         recyclerView.setAdapter(wrapperAdapter);
         // The adapter reports checks, clicks and long clicks back to this fragment.
@@ -213,10 +213,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         //Present
         CartContract.CartView view1 = new CartPresenter(getActivity());
         CartContract.CartPresenter presenter1 = new CartPresenterImpl();
-        setPresenter(view1);
+        onResult(view1);
         view1.attachView(this);
-        view1.attachModel(presenter1);
-        presenter1.setPresenter(view1);
+        view1.setModel(presenter1);
+        presenter1.accept(view1);
         view1.create();
 
         //Register EventBuses
@@ -414,7 +414,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * first use.
      */
     @Override
-    public final void a(int position, SCartListData.SCartItem item, boolean checked) {
+    public final void onCheckedChanged(int position, SCartListData.SCartItem item, boolean checked) {
         logInfo(" onItemCheckedChanged "+position+","+checked);
         if (editMode) {
             if (cartAdapter.selectedItems == null) {
@@ -454,7 +454,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * id.
      */
     @Override
-    public final void a(final int position, SCartListData.BaseSCartItem item, View itemView0) {
+    public final void onItemClick(final int position, SCartListData.BaseSCartItem item, View itemView0) {
         if (item == null) {
             logError(" onItemClick tItem == null ");
             return;
@@ -628,9 +628,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 Selection.selectAll(countDialog.countEdit.getText());
                 // Minus is enabled only above 1. Plus is enabled only while stock exceeds the
                 // count.
-                countDialog.minusButton.setEnabled(itemCount > 1);
-                countDialog.plusButton.setEnabled(salesInventory > itemCount);
-                countDialog.plusButton.setSelected(salesInventory > itemCount);
+                countDialog.subButton.setEnabled(itemCount > 1);
+                countDialog.addButton.setEnabled(salesInventory > itemCount);
+                countDialog.addButton.setSelected(salesInventory > itemCount);
             } else if(itemId == R.id.scart_item_image || itemId == R.id.scart_item_name
                     || itemId == R.id.scart_item_spec || itemId == R.id.scart_item_price_layout) {   
                 //go to product detail!
@@ -641,7 +641,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 if (tracker.paths == null || tracker.paths.isEmpty()) {
                     tracker.addPath(new PathNode(getClass(), "CART", new Object[0]));
                 }
-                ProductDetailParams params = new ProductDetailParams(HostConfig.getStoreId(), cartItem.productId);
+                ProductDetailParams params = new ProductDetailParams(HostConfig.getCurrentStoreId(), cartItem.productId);
                 StoreNavigator.openProductDetail(getActivity(), params, -1);
             } else {
                 // In edit mode the step starts from the count shown on screen, which may hold a
@@ -822,7 +822,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 editButton.setVisibility(View.VISIBLE);
 
                 // Any header left from an earlier all-exception state is removed.
-                if (wrapperAdapter.hasHeaderView()) {
+                if (wrapperAdapter.hasHeader()) {
                     wrapperAdapter.removeHeaderView();
                 }
             }
@@ -1049,12 +1049,12 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     
     @Override
     public final void showEmptyView() {
-        showLoadingView();
+        showLoading2();
     }
 
     @Override
     public final void hideEmptyView() {
-        hideLoadingView();
+        hideLoading2();
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe
-    public void eventSubmitOrderSucc(SubmitOrderSuccessEvent event) {
+    public void eventSubmitOrderSucc(OrderSubmittedEvent event) {
         loadCart();
     }
     
@@ -1102,7 +1102,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe
-    public void updateLocationTitle(LocationChangedEvent event) {
+    public void updateLocationTitle(StoreChangedEvent event) {
         // Reloads only when the store id actually changed.
         if (StoreSelection.getInstance().previousStoreId != StoreSelection.getInstance().storeId) {
             trackEvent("CartChangeAddress");

@@ -1,6 +1,6 @@
 package com.norberel.eat.store.widget;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -9,7 +9,7 @@ import java.security.MessageDigest;
  * Adds nothing to the digest. It is a single shared instance because equals is not overridden, so
  * equality is by identity.
  */
-public final class EmptySignature implements c_2 {
+public final class EmptySignature implements Key {
 	
 	private static final EmptySignature INSTANCE = new EmptySignature();
 	
@@ -22,7 +22,7 @@ public final class EmptySignature implements c_2 {
 	}
 
 	@Override
-	public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+	public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
 		//noop
 	}
 }

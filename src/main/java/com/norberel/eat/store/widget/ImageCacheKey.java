@@ -1,6 +1,6 @@
 package com.norberel.eat.store.widget;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -9,15 +9,15 @@ import java.security.MessageDigest;
  * Equals, hashCode and the digest all use both id and signature. Keys that match for lookup
  * therefore also write the same digest.
  */
-public final class ImageCacheKey implements c_2 {
+public final class ImageCacheKey implements Key {
 	
 	private final String id;
-	private final c_2 signature;
+	private final Key signature;
 
 	/**
-	 * Neither argument may be null, because equals, hashCode and a() dereference both.
+	 * Neither argument may be null, because equals, hashCode and updateDiskCacheKey() dereference both.
 	 */
-	public ImageCacheKey(String id, c_2 signature) {
+	public ImageCacheKey(String id, Key signature) {
 		this.id = id;
 		this.signature = signature;
 	}
@@ -52,9 +52,9 @@ public final class ImageCacheKey implements c_2 {
 	}
 
 	@Override
-	public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+	public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
 		// The id bytes go in before the signature's, so swapping the order changes the digest.
 		messageDigest.update(id.getBytes("UTF-8"));
-		signature.a(messageDigest);
+		signature.updateDiskCacheKey(messageDigest);
 	}
 }

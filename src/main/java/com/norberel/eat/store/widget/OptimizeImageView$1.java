@@ -2,11 +2,11 @@ package com.norberel.eat.store.widget;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.norberel.common.log.Logger;
 
-public final class OptimizeImageView$1 extends g {
+public final class OptimizeImageView$1 extends SimpleTarget {
     final OptimizeImageView val$view;
     final OptimizeImageView.BitmapCallback val$callback;
 
@@ -16,7 +16,7 @@ public final class OptimizeImageView$1 extends g {
     }
 
     @Override
-    public final void a(Object resource, c_2 glideAnimation) {
+    public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
         Logger.info("EatImageView", " Glide load into onResourceReady " + ((Bitmap) resource) + "," + glideAnimation);
         if (this.val$callback != null) {
             this.val$callback.onBitmapLoaded((Bitmap) resource);

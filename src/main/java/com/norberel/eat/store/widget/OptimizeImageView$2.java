@@ -2,11 +2,11 @@ package com.norberel.eat.store.widget;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.norberel.common.log.Logger;
 
-public final class OptimizeImageView$2 implements f {
+public final class OptimizeImageView$2 implements RequestListener {
     final OptimizeImageView val$view;
 
     public OptimizeImageView$2(OptimizeImageView view) {
@@ -14,13 +14,13 @@ public final class OptimizeImageView$2 implements f {
     }
 
     @Override
-    public final boolean a(Object bitmap, Object s, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public final boolean onResourceReady(Object bitmap, Object s, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         Logger.info("EatImageView", " Glide load onResourceReady " + ((Bitmap) bitmap) + "," + ((String) s) + "," + target + "," + isFromMemoryCache + "," + isFirstResource);
         return false;
     }
 
     @Override
-    public final boolean a(Exception e, Object s, j target, boolean isFirstResource) {
+    public final boolean onException(Exception e, Object s, Target target, boolean isFirstResource) {
         Logger.info("EatImageView", " Glide load onException " + e + "," + ((String) s) + "," + target + "," + isFirstResource);
         return false;
     }

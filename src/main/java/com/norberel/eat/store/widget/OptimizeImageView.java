@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norberel.common.log.Logger;
 import com.norberel.common.widget.EatImageView;
 
@@ -44,12 +44,12 @@ public class OptimizeImageView extends EatImageView {
 	
 	@Override
 	public final void displayImage(String url, int defaultImage) {
-		// -1 means no default image: this branch skips bE(defaultImage). Any other value is passed
+		// -1 means no default image: this branch skips placeholder(defaultImage). Any other value is passed
 		// on as the default image resource.
 		if(defaultImage == -1) {
-			g_2.as(getContext()).T(url).c(b_2.SOURCE).im().iq().a(OptimizeImageView.this);
+			Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().crossFade().into(OptimizeImageView.this);
 		} else {
-			g_2.as(getContext()).T(url).c(b_2.SOURCE).im().bE(defaultImage).iq().a(OptimizeImageView.this);
+			Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().placeholder(defaultImage).crossFade().into(OptimizeImageView.this);
 		}
 	}
 

@@ -13,11 +13,11 @@ public final class FamilyDayDialog extends Dialog {
 	 * Title string resource IDs indexed 0 to 2; reordering them changes which title each index
 	 * yields.
 	 */
-	public int[] dayTitles = {
+	public int[] typeNameIds = {
 			R.string.fu_day_special,R.string.fu_day_mmb,R.string.fu_day_family	
 	};
 	public TextView typeText;
-	public TextView dayText;
+	public TextView dateText;
 	public View resetButton;
 	public View submitButton;
 	
@@ -36,7 +36,7 @@ public final class FamilyDayDialog extends Dialog {
 		// The views are looked up after setContentView, because before it findViewById finds
 		// nothing.
 		typeText = (TextView)this.findViewById(R.id.fu_check_day_type);
-		dayText = (TextView)this.findViewById(R.id.fu_check_day);
+		dateText = (TextView)this.findViewById(R.id.fu_check_day);
 		submitButton = (TextView)this.findViewById(R.id.fu_check_day);
 		resetButton = this.findViewById(R.id.fu_check_reset);
 		submitButton = this.findViewById(R.id.fu_check_submit);

@@ -28,7 +28,7 @@ public final class UpgradeDialog extends Dialog {
     }
 
     private TextView percentText;
-    private int progressOffset;
+    public int progressOffset;
     private float progressFraction;
     /**
      * Must be set to the progress bar's maximum before setProgress. While it is 0, the percent
@@ -41,8 +41,8 @@ public final class UpgradeDialog extends Dialog {
     public int percentTextWidth;
     public ImageView closeButton;
     public TextView contentView;
-    public TextView updateButton;
-    public RelativeLayout downloadLayout;
+    public TextView installButton;
+    public RelativeLayout progressLayout;
     public TextView downloadMessage;
     public ProgressBar progressBar;
     public TextView titleView;
@@ -57,8 +57,8 @@ public final class UpgradeDialog extends Dialog {
         this.closeButton = (ImageView) this.findViewById(R.id.upgrade_close);
         this.titleView = (TextView) this.findViewById(R.id.upgrade_title);
         this.contentView = (TextView) this.findViewById(R.id.upgrade_content);
-        this.updateButton = (TextView) this.findViewById(R.id.upgrade_todo);
-        this.downloadLayout = (RelativeLayout) this.findViewById(R.id.download_layout);
+        this.installButton = (TextView) this.findViewById(R.id.upgrade_todo);
+        this.progressLayout = (RelativeLayout) this.findViewById(R.id.download_layout);
         this.downloadMessage = (TextView) this.findViewById(R.id.download_message);
         this.progressBar = (ProgressBar) this.findViewById(R.id.download_progress);
         this.percentText = (TextView) this.findViewById(R.id.download_percent);
@@ -81,13 +81,13 @@ public final class UpgradeDialog extends Dialog {
                 Analytics.onEventWithKeyValue(UpgradeDialog.this.getContext(), "CheckUpdates", "Update", "Click", "Cancel");
             }
         });
-        this.updateButton.setOnClickListener(new View.OnClickListener() {
+        this.installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Hides the button and resets progress to 0 before updateListener starts the work.
                 // A second tap is impossible once the button is gone.
-                UpgradeDialog.this.updateButton.setVisibility(View.GONE);
-                UpgradeDialog.this.downloadLayout.setVisibility(View.VISIBLE);
+                UpgradeDialog.this.installButton.setVisibility(View.GONE);
+                UpgradeDialog.this.progressLayout.setVisibility(View.VISIBLE);
                 UpgradeDialog.this.progressBar.setProgress(0);
                 if (UpgradeDialog.this.updateListener != null) {
                     UpgradeDialog.this.updateListener.onUpdate();
@@ -110,7 +110,7 @@ public final class UpgradeDialog extends Dialog {
         });
     }
 
-    public final void setDownloadMessage(int messageResId) {
+    public final void setStatusText(int messageResId) {
         this.downloadMessage.setText(messageResId);
     }
 

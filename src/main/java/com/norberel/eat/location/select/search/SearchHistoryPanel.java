@@ -22,8 +22,8 @@ import java.util.List;
  */
 public final class SearchHistoryPanel implements AdapterView.OnItemClickListener {
     public View rootView;
-    public ListView listView;
-    public SearchResultAdapter searchAdapter;
+    public ListView searchResultList;
+    public SearchResultAdapter resultAdapter;
     public BaseActivity activity;
     private ListView historyList;
     private View clearButton;
@@ -44,7 +44,7 @@ public final class SearchHistoryPanel implements AdapterView.OnItemClickListener
         this.activity = activity;
         this.sourceType = sourceType;
         this.rootView = rootView;
-        this.listView = listView;
+        this.searchResultList = listView;
         this.historyLayout = this.rootView.findViewById(R.id.history_records_ll);
         this.clearButton = this.rootView.findViewById(R.id.history_clear);
         this.historyList = (ListView) this.rootView.findViewById(R.id.history_list);

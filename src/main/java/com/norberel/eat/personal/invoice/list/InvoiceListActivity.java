@@ -9,7 +9,7 @@ import android.view.View;
 import com.norberel.base.BaseActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.personal.order.list.OrderListFragment;
-import com.norberel.eat.widget.tab.TabPagerAdapter;
+import com.norberel.eat.widget.tab.FragmentTabAdapter;
 
 /**
  * Two-tab screen. Page 0 lists orders loaded with status 7, page 1 with status 8. selectTab and
@@ -59,12 +59,12 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 
         fragments.put(1, recordFragment);
 
-        TabPagerAdapter pager = new TabPagerAdapter(bc(), fragments);
+        FragmentTabAdapter pager = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         invoicePager.setAdapter(pager);
         // A limit of 2 covers both pages, so neither fragment is destroyed and rebuilt when
         // switching tabs.
         invoicePager.setOffscreenPageLimit(2);
-        invoicePager.a(new ViewPager.OnPageChangeListener() {
+        invoicePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -72,12 +72,12 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void Y(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void Z(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });

@@ -42,7 +42,7 @@ public final class CancelReasonPopup {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount() {
             // A null reason list counts as empty.
             return this.reasons != null ? this.reasons.size() : 0;
         }
@@ -63,7 +63,7 @@ public final class CancelReasonPopup {
         }
 
         public final void refreshSelection() {
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -44,7 +43,7 @@ import com.norberel.eat.personal.order.OrderPermissions;
 import com.norberel.eat.personal.order.OrderServiceOptions;
 import com.norberel.eat.personal.order.OrderStatus;
 import com.norberel.eat.personal.order.OrderTypeCheck;
-import com.norberel.eat.personal.order.detail.OrderDetailContract.DetailView;
+import com.norberel.eat.personal.order.detail.OrderDetailContract.View2;
 import com.norberel.eat.personal.order.detail.OrderDetailContract.Presenter;
 import com.norberel.eat.personal.order.dialog.PaymentListDialog;
 import com.norberel.eat.personal.order.dialog.PointDialog;
@@ -54,7 +53,6 @@ import com.norberel.eat.store.params.PayCenterParams;
 import com.norberel.eat.store.params.ProductDetailParams;
 import com.norberel.eat.store.params.StoreNavigator;
 import com.norberel.eat.store.domain.ExpressChargeDeduct;
-import com.norberel.eat.widget.wheel.OnWheelChangedListener;
 import com.norberel.eat.widget.wheel.WheelView;
 
 import java.util.ArrayList;
@@ -66,7 +64,7 @@ import java.util.List;
  */
 public class OrderDetailFragment
     extends BaseFragment
-    implements View.OnClickListener, EmptyView.OnAction, DetailView
+    implements View.OnClickListener, EmptyView.ActionListener, View2
 {
     private long        orderId;
     private boolean     productsExpanded = false;
@@ -109,10 +107,9 @@ public class OrderDetailFragment
     private OrderServiceOptions contactDialog;
 
     @Override
-    public final void setPresenter(Object presenter)
+    public final void onResult(Presenter presenter)
     {
-        // The object passed in must implement Presenter, or this cast throws ClassCastException.
-        this.presenter = (Presenter) presenter;
+        this.presenter = presenter;
     }
     
     @Override
@@ -180,7 +177,7 @@ public class OrderDetailFragment
         // one, and releaseViews destroys it. attachView must come before create so the view is
         // present for the presenter's callbacks.
         Presenter presenter= new OrderDetailPresenter(getActivity(), orderId);
-        setPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         presenter.create();
     }
@@ -254,7 +251,7 @@ public class OrderDetailFragment
         if(id == R.id.orderdetail_bottom_confirmtake)
         {
             // The presenter confirms the receipt, and onConfirmSuccess then disables this button.
-            presenter.confirmReceipt();
+            presenter.confirmReceipt2();
             return;
         }
         
@@ -398,18 +395,18 @@ public class OrderDetailFragment
             List<PaymentInfo> list= orderDetail.paymentList;
             // The dialog's list is filled in place. The list and adapter are created here only if
             // the dialog did not already provide them.
-            if(dialog.payments == null)
+            if(dialog.paymentList == null)
             {
-                dialog.payments= new ArrayList<>();
+                dialog.paymentList= new ArrayList<>();
             }
             else
             {
-                dialog.payments.clear();
+                dialog.paymentList.clear();
             }
-            dialog.payments.addAll(list);
+            dialog.paymentList.addAll(list);
             if(dialog.adapter == null)
             {
-                dialog.adapter= new PaymentListDialog.PaymentAdapter(dialog.payments);
+                dialog.adapter= new PaymentListDialog.PaymentListAdapter(dialog.paymentList);
                 dialog.listView.setAdapter(dialog.adapter);
             }
             else
@@ -450,7 +447,7 @@ public class OrderDetailFragment
                     // The wheel's current item is a position in the reason list that the adapter
                     // was built with. The presenter receives only that index, not the reason
                     // itself.
-                    presenter.cancelOrder(cancelReasonPicker.wheelView.getCurrentItem());
+                    presenter.cancelOrder2(cancelReasonPicker.wheelView.getCurrentItem());
                 }
             };
         }
@@ -466,22 +463,12 @@ public class OrderDetailFragment
             picker.wheelView= (WheelView) content.findViewById(R.id.choose_single_wheel);
             picker.wheelView.setDrawShadows(false);
             picker.wheelView.setWheelBackground(R.color.color_fefefe);
-            picker.wheelView.addChangingListener(new OnWheelChangedListener() {
-                @Override
-                public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    // This keeps the adapter's highlighted index in step with the wheel position.
-                    picker.adapter.setCurrentIndex(newValue);
-                }
-            });
-            closeView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    picker.hide();
-                }
-            });
+            // This keeps the adapter's highlighted index in step with the wheel position.
+            picker.wheelView.addChangingListener(new CancelReasonPopup$2(picker));
+            closeView.setOnClickListener(new CancelReasonPopup$3(picker));
 
-            picker.adapter= new CancelReasonPopup.ReasonAdapter(context, cancelReasons);
-            picker.wheelView.setViewAdapter(picker.adapter);
+            picker.reasonAdapter= new CancelReasonPopup.CancelReasonAdapter(context, cancelReasons);
+            picker.wheelView.setViewAdapter(picker.reasonAdapter);
             submitView.setOnClickListener(picker.clickListener);
 
             picker.popupWindow= new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -498,17 +485,7 @@ public class OrderDetailFragment
         picker.popupWindow.showAtLocation(scrollView, Gravity.BOTTOM, 0, 0);
         picker.wheelView.setVisibleItems(5);
         // reset the wheel position once it is laid out
-        picker.wheelView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                // The listener removes itself before doing anything, so it fires once per showing.
-                // If it stayed registered, every frame would force the wheel back to item 0 and
-                // the user could never scroll it.
-                picker.wheelView.getViewTreeObserver().removeOnPreDrawListener(this);
-                picker.wheelView.setCurrentItem(0);
-                return true;
-            }
-        });
+        picker.wheelView.getViewTreeObserver().addOnPreDrawListener(new CancelReasonPopup$1(picker, cancelReasons));
     }
     
     @Override
@@ -1216,8 +1193,8 @@ public class OrderDetailFragment
             priceView.setText(getString(R.string.yuan_symbol, item.getPrice()));
             countView.setText("x " + item.getOrderCount());
 
-            // promoType is checked for null before it is passed to isSeckill.
-            if (item.promoType!= null && OrderStatusUtil.isSeckill(item.promoType))
+            // promoType is checked for null before it is passed to isStatus10.
+            if (item.promoType!= null && OrderStatusUtil.isStatus10(item.promoType))
                 seckillTagView.setVisibility(View.VISIBLE);
             else seckillTagView.setVisibility(View.GONE);
             
@@ -1278,13 +1255,13 @@ public class OrderDetailFragment
     @Override
     public final void showLoading()
     {
-        this.showProgress();
+        this.showLoading2();
     }
     
     @Override
     public final void hideLoading()
     {
-        this.hideProgress();
+        this.hideLoading2();
     }
 
     /**

@@ -76,26 +76,26 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 orderListFragment.setArguments(bundle);
                 fragmentSparseArray.put(i, orderListFragment);
             }
-            tabAdapter = new FragmentTabAdapter(bc(), fragmentSparseArray);
+            tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragmentSparseArray);
             pager.setAdapter(tabAdapter);
             // With four pages, a limit of 4 keeps every page alive, so swiping does not recreate a
             // fragment and reload its list.
             pager.setOffscreenPageLimit(4);
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void Y(int position) {
+                public void onPageSelected(int position) {
                     // Routes the pager's position into selectTab, which recolours the tabs and
                     // moves the slide marker.
                     selectTab(position);
                 }
 
                 @Override
-                public void Z(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.network.Status;
 import com.norberel.common.widget.recycler.DividerDecoration;
@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.Subscribe;
  * One page of the order list, filtered by statusType. It acts as both pull-to-refresh listener and
  * load-more listener, and as the presenter's view.
  */
-public class OrderListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c_2, OrderListContract.OrderListView {
+public class OrderListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener, OrderListContract.OrderListView {
     private RecySmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private List<OutOrderList.OrderInfo> orderList;
@@ -59,9 +59,9 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = (RecySmartRefreshLayout) view.findViewById(R.id.order_list_recy);
         recyclerView = refreshLayout.getRecyclerView();
-        // Registers this fragment for both callbacks, cast to each interface.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
+        // Registers this fragment for both callbacks.
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         refreshLayout.setBottomTip(getString(R.string.nomore_orders));
 
         Bundle bundle = getArguments();
@@ -69,10 +69,10 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
             DividerDecoration decoration = new DividerDecoration(getActivity());
-            decoration.init();
+            decoration.useOrderDivider();
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-            recyclerView.a(decoration);
+            recyclerView.addItemDecoration(decoration);
             recyclerView.setLayoutManager(layoutManager);
 
             statusType = bundle.getInt("statusType", -1);
@@ -157,30 +157,30 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
     }
 
     @Override
-    public final void onDataChanged(Object data) {
+    public final void onResult(OrderListContract.OrderListPresenter data) {
 
     }
 
     @Override
-    public final void b(h refreshLayout) {
+    public final void onLoadmore(RefreshLayout refreshLayout) {
         // The bottom tip is opened before the request when the presenter reports no further pages.
         this.refreshLayout.setOpenTip(!presenter.hasMorePages());
         presenter.loadNextPage();
     }
 
     @Override
-    public final void a(h refreshLayout) {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         presenter.refresh();
     }
 
     @Override
     public final void showRefreshFooter() {
-        this.refreshLayout.lb();
+        this.refreshLayout.finishRefresh();
     }
 
     @Override
     public final void showNoMoreData() {
-        this.refreshLayout.lc();
+        this.refreshLayout.finishLoadmore();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
         // Replaces the whole page. appendOrders adds to it instead.
         orderList.clear();
         orderList.addAll(orders);
-        adapter.Pd.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
             recyclerView.setAdapter(adapter);
         }
         orderList.addAll(orders);
-        adapter.Pd.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
         }
         reverseList.clear();
         reverseList.addAll(orders);
-        adapter.Pd.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
             recyclerView.setAdapter(adapter);
         }
         reverseList.addAll(orders);
-        adapter.Pd.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
             // An emptied list triggers a fresh first page.
             if (statusType == 2) {
                 orderList.remove(position);
-                adapter.Pd.notifyChanged();
+                adapter.notifyDataSetChanged();
                 if (orderList == null || orderList.isEmpty()) {
                     if (presenter != null) {
                         presenter.loadFirstPage();
@@ -356,7 +356,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
                 OutOrderList.OrderInfo info = orderList.get(position);
                 info.setConfirmReceipt(false);
                 info.setRefund(true);
-                adapter.Pd.R(position, 1);
+                adapter.notifyItemRangeChanged(position, 1);
             }
         }
     }

@@ -41,8 +41,8 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
     }
 
     @Override
-    public void attachView(Object view) {
-        this.view = (OrderListContract.OrderListView) view;
+    public void attachView(OrderListContract.OrderListView view) {
+        this.view = view;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
     private OrderTrackContract.Presenter presenter;
 
     @Override
-    public final void attachPresenter(Object presenter) {
-        this.presenter = (OrderTrackContract.Presenter)presenter;
+    public final void onResult(OrderTrackContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 
         // The presenter is wired in this order because create() starts the request at once. The
         // view and params must already be set by then.
-        attachPresenter(new OrderTrackPresenter());
+        onResult(new OrderTrackPresenter());
         this.presenter.attachView(this);
         this.presenter.setParams(params);
         this.presenter.create();

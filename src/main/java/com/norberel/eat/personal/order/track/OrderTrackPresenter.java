@@ -20,8 +20,8 @@ public class OrderTrackPresenter implements OrderTrackContract.Presenter {
     private InOrderTrackParams params;
 
     @Override
-    public final void attachView(Object view) {
-        this.view = (OrderTrackContract.View2)view;
+    public final void attachView(OrderTrackContract.View2 view) {
+        this.view = view;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		errorHelper = new EmptyView(getApplicationContext(), errorLayout);
 
 		presenter = new ReverseDetailPresenterImpl(this);
-		setPresenter(presenter);
+		onResult(presenter);
 		// The view must be attached before create(), because create() runs loadDetail(), which
 		// calls view.showLoading() straight away.
 		presenter.attachView(this);
@@ -153,15 +153,15 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 						OutReverseRecordDetail.RefundItem item = refundItems.get(i);
 						// Each refunded amount is shown with a leading minus sign.
 						String amount = "-" + dialog.getContext().getString(R.string.yuan_symbol, item.refundAmount);
-						View itemView = dialog.createItemView(item.getPayTypeDesc(), amount);
-						dialog.itemsLayout.addView(itemView);
+						View itemView = dialog.createListItem(item.getPayTypeDesc(), amount);
+						dialog.listLayout.addView(itemView);
 					}
 					if (!TextUtils.isEmpty(refundResult.deductCreditAmount)) {
-						View creditView = dialog.createItemView(dialog.getContext().getString(R.string.credits_award_back),
+						View creditView = dialog.createListItem(dialog.getContext().getString(R.string.credits_award_back),
 								dialog.getContext().getString(R.string.yuan_symbol, refundResult.deductCreditAmount));
-						dialog.itemsLayout.addView(creditView);
+						dialog.listLayout.addView(creditView);
 					}
-					dialog.totalText.setText(dialog.getContext().getString(R.string.yuan_symbol, refundResult.calculateRefundAmount));
+					dialog.expectBackText.setText(dialog.getContext().getString(R.string.yuan_symbol, refundResult.calculateRefundAmount));
 				}
 				dialog.show();
 			}
@@ -220,7 +220,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		
 		// The bottom bar holding the confirm-return button appears only while the status is
 		// pending receipt or pending pickup.
-		if(ReverseStatusText.isPendingReceipt(reverseStatus) || ReverseStatusText.isPendingPickup(reverseStatus)) {
+		if(ReverseStatusText.isDelivering(reverseStatus) || ReverseStatusText.isDelivered(reverseStatus)) {
 			bottomLayout.setVisibility(View.VISIBLE);
 			bottomLine.setVisibility(View.VISIBLE);
 		} else {
@@ -248,9 +248,9 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		if (detail.reverseType != null && detail.reverseType.intValue() != 2) {
 			if (detail.reverseType.intValue() == 0) {
 				bindAddressOrStore(detail, expressLayout, storeLayout);
-			} else if (ReverseTypeUtil.isExchangeType(detail.reverseType)) {
+			} else if (ReverseTypeUtil.isExchange(detail.reverseType)) {
 				bindAddressOrStore(detail, expressLayout, storeLayout);
-			} else if (ReverseTypeUtil.isResendType(detail.reverseType)) {
+			} else if (ReverseTypeUtil.isRefund(detail.reverseType)) {
 				bindAddressOrStore(detail, expressLayout, storeLayout);
 			} else {
 				deliveryLayout.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		OutReverseRecordDetail.ReversePriceInfo priceInfo = reverseDetail.reversePriceInfo;
 		View moneyInfoLayout = findViewById(R.id.reverseorder_detail_moneyinfo_layout);
 		// The money block is hidden for resend and exchange types, and when priceInfo is null.
-		if (ReverseTypeUtil.isResendType(reverseDetail.reverseType) || ReverseTypeUtil.isExchangeType(reverseDetail.reverseType) || priceInfo == null) {
+		if (ReverseTypeUtil.isRefund(reverseDetail.reverseType) || ReverseTypeUtil.isExchange(reverseDetail.reverseType) || priceInfo == null) {
 			moneyInfoLayout.setVisibility(View.GONE);
 		} else {
 			moneyInfoLayout.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			View totalLayout = findViewById(R.id.reverseorder_detail_reversetotalmoney_layout);
 			// The refund title is made clickable only when the total row is shown. That click is
 			// what opens the refund dialog in onClick.
-			if (ReverseStatusText.hidesRefundTotal(reverseStatus)) {
+			if (ReverseStatusText.isAuditRejected(reverseStatus)) {
 				totalLayout.setVisibility(View.GONE);
 			} else {
 				totalLayout.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 				realRefundText.setText(getString(R.string.yuan_symbol, priceInfo.totalPrice));
 				// The title reads as the actual refund once the refund is done or closed, and as
 				// the expected refund otherwise.
-				if (ReverseStatusText.isRefundDone(reverseStatus) || ReverseStatusText.isRefundClosed(reverseStatus)) {
+				if (ReverseStatusText.isRefunded(reverseStatus) || ReverseStatusText.isApplyDone(reverseStatus)) {
 					realRefundTitle.setText(R.string.real_reverse_money);
 				} else {
 					realRefundTitle.setText(R.string.expect_refund);
@@ -407,7 +407,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			finishTimeText.setText(finishTime);
 		}
 
-		trackEventWithAttrs("ReturnOrderDetailPage", null, "ReturnOrderStatus", ReverseStatusText.getTrackStatus(reverseStatus));
+		trackEventWithAttrs("ReturnOrderDetailPage", null, "ReturnOrderStatus", ReverseStatusText.getStatusText(reverseStatus));
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public final void setPresenter(ReverseDetailContract.ReverseDetailPresenter presenter) {
+	public final void onResult(ReverseDetailContract.ReverseDetailPresenter presenter) {
 		this.presenter = presenter;
 	}
 

@@ -131,7 +131,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
         // The all-checked listener fires before the rows rebind and before the view receives the
         // new selection.
         if(controller != null) {
-            controller.listener.onAllCheckedChanged(isFull);
+            controller.listener.notifyLoadingChanged(isFull);
         }
         notifyDataSetChanged();
         view.showOrderItems(selectedItems);

@@ -80,7 +80,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Removal is handed to the view with the tile's position and the photo's id; this
                 // adapter does not change the list itself.
-                view.removePhoto(holder.gp(), photo.photoId);
+                view.removePhoto(holder.getAdapterPosition(), photo.photoId);
             }
         });
     }

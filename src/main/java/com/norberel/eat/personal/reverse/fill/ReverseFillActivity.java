@@ -452,9 +452,9 @@ public class ReverseFillActivity
     ReverseFillContract.ReverseFillView view = new ReverseFillPresenter(this);
     this.presenter = view;
     this.uploadHelper = new ReverseFillModelImpl();
-    this.presenter.bindView(this);
-    this.presenter.bindInteractor(this.uploadHelper);
-    this.uploadHelper.attachView(this.presenter);
+    this.presenter.attachView(this);
+    this.presenter.setModel(this.uploadHelper);
+    this.uploadHelper.accept(this.presenter);
     this.presenter.setOrderId(this.orderId);
     this.presenter.showPhotos(this.photos);
     this.presenter.create();
@@ -502,7 +502,7 @@ public class ReverseFillActivity
   {
     LinearLayoutManager manager = new LinearLayoutManager(this);
     DividerDecoration decoration = new DividerDecoration(this);
-    decoration.init();
+    decoration.useOrderDivider();
     manager.setOrientation(1);
     this.orderRecycler.setNestedScrollingEnabled(false);
     this.orderRecycler.addItemDecoration(decoration);
@@ -1127,5 +1127,5 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void onDataReceived(Object obj) {}
+  public final void onResult(ReverseFillContract.ReverseFillView obj) {}
 }

@@ -31,13 +31,9 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
 
     private ReverseFillContract.ReverseFillView view;
 
-    /**
-     * consumerView must be a ReverseFillView; anything else fails the cast with
-     * ClassCastException.
-     */
     @Override
-    public void attachView(Object consumerView) {
-        this.view = (ReverseFillContract.ReverseFillView) consumerView;
+    public void accept(ReverseFillContract.ReverseFillView consumerView) {
+        this.view = consumerView;
     }
 
     /**
@@ -212,7 +208,7 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
      * @param callback 回调
      */
     @Override
-    public void getReverseAmount2(InReverseAmount requestData, final AmountCallback callback) {
+    public void getReverseAmount2(InReverseAmount requestData, final ReverseFillContract.AmountCallback callback) {
         enqueueRequest(SRequestFactory.createPersonal().getReverseAmount(requestData), new IRequestListener() {
             @Override public void onSuccess(Call call, Object object, Status status) {
                 OutReverseAmount data = (OutReverseAmount) object;

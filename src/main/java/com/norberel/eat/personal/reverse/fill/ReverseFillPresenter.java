@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Implements ReverseFillContract.ReverseFillView and works through the object held in `view`.
- * bindView and bindInteractor must run before create(), because create() uses both at once.
+ * attachView and setModel must run before create(), because create() uses both at once.
  */
 public final class ReverseFillPresenter implements ReverseFillContract.ReverseFillView {
 
@@ -51,12 +51,12 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     Context mContext;
 
     @Override
-    public void bindView(Object view) {
+    public void attachView(ReverseFillContract.ReverseFillPresenter view) {
         this.view = (ReverseFillContract.ReverseFillPresenter) view;
     }
 
     @Override
-    public void bindInteractor(Object model) {
+    public void setModel(ReverseFillContract.ReverseFillModel model) {
         this.interactor = (ReverseFillContract.ReverseFillModel) model;
     }
 
@@ -70,7 +70,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         state = new ReverseFillState();
         // Registered before the state is handed to the view, so any notification the view triggers
         // already reaches the observer.
-        state.observable.registerObserver(observer);
+        state.listener.registerObserver(observer);
 
         view.bindPhotoAdapter(state);
         // The first fill request is part of create(). setOrderId must be called first, or the

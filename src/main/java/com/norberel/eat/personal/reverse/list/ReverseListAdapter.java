@@ -159,7 +159,7 @@ public final class ReverseListAdapter extends RecyclerView.Adapter<RecyclerView.
 			if(record.isCanRefund()){
 				holder.refundTitleText.setVisibility(View.VISIBLE);
 				holder.refundMoneyText.setVisibility(View.VISIBLE);
-				if(ReverseStatusText.isRefundFinished(record.reverseStatus) || ReverseStatusText.isRefunded(record.reverseStatus)){
+				if(ReverseStatusText.isApplyDone(record.reverseStatus) || ReverseStatusText.isRefunded(record.reverseStatus)){
 					holder.refundTitleText.setText(R.string.already_refund);
 				}else{
 					holder.refundTitleText.setText(R.string.rf_recost);
@@ -196,7 +196,7 @@ public final class ReverseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		// Cancel is offered only for status 0, and delete only for -300 and -301.
 		boolean canCancel = reverseStatus == 0;
-        boolean canConfirm = ReverseStatusText.isWaitingConfirm(reverseStatus) || ReverseStatusText.isWaitingReceipt(reverseStatus);
+        boolean canConfirm = ReverseStatusText.isDelivering(reverseStatus) || ReverseStatusText.isDelivered(reverseStatus);
 
 		if(canCancel){
 			holder.cancelApplyButton.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public final class ReverseListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
 		if(canRetry){
-            boolean canShow = ReverseStatusText.canRetryApply(reverseStatus);
+            boolean canShow = ReverseStatusText.isAuditRejected(reverseStatus);
             if(canShow) {
                 holder.retryApplyButton.setVisibility(View.VISIBLE);
             }else{

@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference;
  * presenter created in onViewCreated.
  */
 public class ReverseListFragment extends BaseFragment implements View.OnClickListener,
-                                                                 com.scwang.smartrefresh.layout.d.a_2,
-													             com.scwang.smartrefresh.layout.d.c_2,
+                                                                 com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+													             com.scwang.smartrefresh.layout.listener.OnRefreshListener,
 														         ReverseListContract.View2 {
 
 	/**
@@ -52,8 +52,8 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
     public ReverseListContract.Presenter presenter;
 
 	@Override
-	public void onResult(Object object) {
-		presenter=(ReverseListContract.Presenter)object;
+	public void onResult(ReverseListContract.Presenter object) {
+		presenter=object;
 	}
 
     @Override
@@ -83,11 +83,10 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 		recyclerView = refreshLayout.getRecyclerView();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		// This class implements both listener interfaces, so the casts choose which overload
-		// registers it.
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2)this);
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2)this);
-		refreshLayout.ai(true);
+		// This class implements both listener interfaces and is registered for each.
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setOnLoadmoreListener(this);
+		refreshLayout.setEnableLoadmore(true);
 		refreshLayout.setBottomTip(getString(R.string.nomore_reverse_orders));
 
 		listAdapter=new ReverseListAdapter();
@@ -103,7 +102,7 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if(listType == 2) {
             View headerView = inflater.inflate(R.layout.layout_reverse_service_toplayout, null);
-            wrapperAdapter.addHeaderView(headerView);
+            wrapperAdapter.setHeaderView(headerView);
         }
 		
 		// 绑定Adapter
@@ -174,12 +173,12 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 	}
 
     @Override
-    public void a(final com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 		presenter.refresh();
     }
 
 	@Override
-	public void b(final com.scwang.smartrefresh.layout.a.h refreshLayout) {
+	public void onLoadmore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         this.refreshLayout.setOpenTip(true);
         // Created once per fragment and then reused. Pending messages are dropped in releaseViews.
         if(refreshHandler == null) {
@@ -202,7 +201,7 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void showRecords(OutReverseRecordList records) {
 
-		refreshLayout.lb();
+		refreshLayout.finishRefresh();
 		statusLayout.hide();
 		
 		errorLayoutParent.setVisibility(View.GONE);
@@ -289,7 +288,7 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
                 switch (msg.what){
                     // What 1 is the only message, posted by b with a 1000 ms delay.
                     case 1:{
-                        fragment.refreshLayout.lc();
+                        fragment.refreshLayout.finishLoadmore();
                         break;
                     }
                 }

@@ -33,8 +33,8 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
     private final String mTag = getClass().getSimpleName();
 
     @Override
-    public void attachView(Object view) {
-        this.view = (ReverseListContract.View2) view;
+    public void attachView(ReverseListContract.View2 view) {
+        this.view = view;
     }
 
     public ReverseRecordListPresenter(Activity activity) {
@@ -108,11 +108,11 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
         showLoading();
         // index must be within the last loaded reverseList.
         OutReverseRecordList.ReverseRecord currData = recordList.reverseList.get(index);
-        Call<RequestResult<String>> call = SRequestFactory.createPersonal()
+        Call<RequestResult<Object>> call = SRequestFactory.createPersonal()
                 .cancelReverseRecord(currData.reverseId);
-        sendRequest(call, new IRequestListener<String>() {
+        sendRequest(call, new IRequestListener<Object>() {
             @Override
-            public void onSuccess(Call call, String data, Status status) {
+            public void onSuccess(Call call, Object data, Status status) {
                 hideLoading();
                 if (status.isSuccess()) {
                     if (view != null) view.onCancelSuccess();
@@ -146,11 +146,11 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
         if (recordList == null || recordList.hasEmpty()) return;
         showLoading();
         OutReverseRecordList.ReverseRecord currData = recordList.reverseList.get(index);
-        Call<RequestResult<String>> call = SRequestFactory.createPersonal()
+        Call<RequestResult<Object>> call = SRequestFactory.createPersonal()
                 .deleteReverseRecord(currData.reverseId);
-        sendRequest(call, new IRequestListener<String>() {
+        sendRequest(call, new IRequestListener<Object>() {
             @Override
-            public void onSuccess(Call call, String data, Status status) {
+            public void onSuccess(Call call, Object data, Status status) {
                 hideLoading();
                 if (status.isSuccess()) {
                     if (view != null) view.onDeleteSuccess();
@@ -228,11 +228,11 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
         if (recordList != null && !recordList.hasEmpty()) {
             view.showLoading();
             OutReverseRecordList.ReverseRecord currData = recordList.reverseList.get(index);
-            Call<RequestResult<String>> call = SRequestFactory.createPersonal()
+            Call<RequestResult<Object>> call = SRequestFactory.createPersonal()
                     .reverseConfirmReceipt(currData.reverseId);
-            sendRequest(call, new IRequestListener<String>() {
+            sendRequest(call, new IRequestListener<Object>() {
                 @Override
-                public void onSuccess(Call call, String data, Status status) {
+                public void onSuccess(Call call, Object data, Status status) {
                     handleReceiptResult(status);
                 }
 

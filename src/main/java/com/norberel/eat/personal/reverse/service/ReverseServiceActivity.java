@@ -13,8 +13,8 @@ public class ReverseServiceActivity extends BaseActivity implements View.OnClick
     private long orderId;
 
     @Override
-    public void attachPresenter(Object presenter) {
-        this.presenter = (ReverseServiceContract.Presenter) presenter;
+    public void onResult(ReverseServiceContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ReverseServiceActivity extends BaseActivity implements View.OnClick
 
         // Order matters: attach the presenter, attach the view, then create.
         ReverseServiceContract.Presenter presenter = new ReverseServicePresenter();
-        attachPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         presenter.create();
     }

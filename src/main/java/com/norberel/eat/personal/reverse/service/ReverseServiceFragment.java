@@ -23,7 +23,7 @@ public class ReverseServiceFragment extends ReverseListFragment {
             }
         });
         if (listAdapter != null) {
-            listAdapter.showOrderInfo = false;
+            listAdapter.retryEnabled = false;
         }
     }
 

@@ -7,8 +7,8 @@ public final class ReverseServicePresenter implements ReverseServiceContract.Pre
     private ReverseServiceContract.View2 view;
 
     @Override
-    public void attachView(Object view) {
-        this.view = (ReverseServiceContract.View2) view;
+    public void attachView(ReverseServiceContract.View2 view) {
+        this.view = view;
     }
 
     @Override

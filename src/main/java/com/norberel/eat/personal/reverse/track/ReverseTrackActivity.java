@@ -15,7 +15,7 @@ public class ReverseTrackActivity extends OrderTrackActivity {
                 .getSerializableExtra("k_ordertrack_entry");
         initViews();
         OrderTrackContract.Presenter presenter = new ReverseOrderTrackPresenter();
-        attachPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         // loadTrack reads orderId from these params, so they are set before create.
         presenter.setParams(params);

@@ -47,8 +47,8 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
     }
 
     @Override
-    public void bindView(Object view) {
-        this.view = (CouponContract.CouponView) view;
+    public void attachView(CouponContract.CouponView view) {
+        this.view = view;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FillOrderCouponActivity extends BaseActivity implements View.OnClic
     private int unusableCount;
 
     @Override
-    protected void onInitContent() {
+    protected void initLayout() {
         setContentView(R.layout.activity_fillorder_coupon);
         final Intent intent = getIntent();
         // The caller must pass the params under this key; the same key is reused for each page's
@@ -75,7 +75,7 @@ public class FillOrderCouponActivity extends BaseActivity implements View.OnClic
             tabArgs.couponAvailable = couponArgs.couponAvailable;
             tabArgs.type = couponArgs.type;
             tabArgs.checkoutCoupon = couponArgs.checkoutCoupon;
-            tabArgs.extraData = couponArgs.extraData;
+            tabArgs.couponBenefits = couponArgs.couponBenefits;
             // page 0 holds the usable coupons, page 1 the unusable ones
             if (i == 0) {
                 tabArgs.couponAvailable = 0;
@@ -150,7 +150,7 @@ public class FillOrderCouponActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onContentReady() {
+    protected void releaseResources() {
 
     }
 

@@ -33,7 +33,7 @@ public class FillOrderCouponFragment extends BaseFragment implements View.OnClic
     private CouponContract.CouponPresenter presenter;
 
     @Override
-    public void setPresenter(CouponContract.CouponPresenter presenter) {
+    public void onResult(CouponContract.CouponPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -54,7 +54,7 @@ public class FillOrderCouponFragment extends BaseFragment implements View.OnClic
         recyclerView.setLayoutManager(layoutManager);
 
         DividerDecoration dividerItemDecoration = new DividerDecoration(getActivity());
-        dividerItemDecoration.applyDefaultStyle();
+        dividerItemDecoration.useOrderDivider();
         recyclerView.addItemDecoration(dividerItemDecoration);
         // couponStatus decides whether rows are selectable (active style) or show why they cannot
         // be used.
@@ -72,7 +72,7 @@ public class FillOrderCouponFragment extends BaseFragment implements View.OnClic
         // The presenter is created here with the host activity, so the host must be a
         // BaseActivity. It is released in releaseViews.
         CouponContract.CouponPresenter presenter = new ChooseCouponPresenter((BaseActivity) getActivity());
-        setPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         presenter.create();
         presenter.loadCoupons(couponArgs);

@@ -27,7 +27,7 @@ public class FillOrderFoodActivity extends FillOrderActivity {
     private SingleButtonDialog errorDialog;
 
     @Override
-    protected void initLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_fill_order);
         setTitle(R.string.fillorder_title);
 
@@ -46,15 +46,15 @@ public class FillOrderFoodActivity extends FillOrderActivity {
         // checkout query through the model.
         OrderFillContract.OrderFillView presenter = new FillOrderFoodPresenter(this, orderParams);
         OrderFillContract.OrderFillModel model = new OrderFillModelImpl();
-        setPresenter(presenter);
+        onResult(presenter);
         presenter.attachView(this);
         presenter.setModel(model);
-        model.attachView(presenter);
+        model.accept(presenter);
         presenter.create();
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
         super.initViews();
 
         EatImageView imgView = (EatImageView) findViewById(R.id.orderfill_bg_view);
@@ -119,19 +119,19 @@ public class FillOrderFoodActivity extends FillOrderActivity {
     }
 
     @Override
-    protected void updateProductList(PaybillData data) {
+    public void updateProductList(PaybillData data) {
         super.updateProductList(data);
         findViewById(R.id.activity_fillorder_buyline).setVisibility(View.GONE);
         deliveryText.setVisibility(View.GONE);
     }
 
     @Override
-    protected void updatePromoList(PaybillData data) {
+    public void updatePromoList(PaybillData data) {
         super.updatePromoList(data);
     }
 
     @Override
-    protected void updatePrices(PaybillData data) {
+    public void updatePrices(PaybillData data) {
         // Product total, bargain price and amount to pay are each formatted with the yuan symbol
         // string.
         productTotalText.setText(getString(R.string.yuan_symbol, String.valueOf(data.getTotalProductPrice())));
@@ -206,7 +206,7 @@ public class FillOrderFoodActivity extends FillOrderActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

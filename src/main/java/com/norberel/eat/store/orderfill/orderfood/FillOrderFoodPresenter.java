@@ -10,12 +10,12 @@ import com.norberel.eat.personal.domain.InvoiceFillParams;
 import com.norberel.eat.store.domain.PaybillData;
 import com.norberel.eat.store.domain.PaybillOrderFoodData;
 import com.norberel.eat.store.orderfill.CheckoutItemMapper;
-import com.norberel.eat.store.orderfill.OrderFillPresenter;
+import com.norberel.eat.store.orderfill.OrderFillPresenterImpl;
 import com.norberel.eat.store.params.BaseResult.OrderStoreResult;
 
 import java.util.List;
 
-public final class FillOrderFoodPresenter extends OrderFillPresenter {
+public final class FillOrderFoodPresenter extends OrderFillPresenterImpl {
 
     public FillOrderFoodPresenter(BaseActivity activity, OrderStoreResult result) {
         super(activity, result);
@@ -35,7 +35,7 @@ public final class FillOrderFoodPresenter extends OrderFillPresenter {
     }
 
     @Override
-    protected void queryCheckout(long storeId) {
+    public void queryCheckout(long storeId) {
         showLoading();
 
         OrderStoreResult store = (OrderStoreResult) super.getStoreData();
@@ -74,8 +74,8 @@ public final class FillOrderFoodPresenter extends OrderFillPresenter {
             listView.showCheckout(foodData);
 
             // The exp dialog shows only after the first successful query, not after refreshes.
-            if (firstQuery) {
-                firstQuery = false;
+            if (first) {
+                first = false;
                 if (storeData != null && !storeData.hasNoExpMessages()) {
                     List<PaybillData.CheckoutItem> list = CheckoutItemMapper.toCheckoutItems(storeData.expMessages, false);
                     listView.showExpDialog(list, false);

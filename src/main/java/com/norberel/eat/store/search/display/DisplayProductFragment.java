@@ -16,12 +16,12 @@ import com.scwang.smartrefresh.layout.d.a_2;
 import com.scwang.smartrefresh.layout.d.c_2;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.util.UiUtils;
-import com.norberel.common.widget.recycler.SpaceItemDecoration;
+import com.norberel.common.widget.recycler.GridSpacingDecoration;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.event.Counter;
-import com.norberel.eat.global.event.LogoutSuccessEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.store.cart.CartFlyAnimFactory;
 import com.norberel.eat.store.domain.ProductListChildData;
 import com.norberel.eat.store.params.StoreNavigator;
@@ -142,7 +142,7 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
         recyclerView.removeAllViews();
         recyclerView.b(itemDecoration);
         layoutManager = new GridLayoutManager(getContext(), 2);
-        itemDecoration = new SpaceItemDecoration(UiUtils.dpToPx(getContext(), 10.0F));
+        itemDecoration = new GridSpacingDecoration(UiUtils.dpToPx(getContext(), 10.0F));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(itemDecoration);
         this.viewType = 1;
@@ -281,7 +281,7 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventLogoutSucc(LogoutSuccessEvent event) {
+    public void eventLogoutSucc(TokenExpiredEvent event) {
         // After logout the badge is hidden whatever count is stored.
         updateCartCount(0);
     }

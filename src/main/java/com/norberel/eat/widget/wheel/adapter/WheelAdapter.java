@@ -43,7 +43,7 @@ public abstract class WheelAdapter implements WheelViewAdapter {
 	/**
 	 * Notifies observers about data changing
 	 */
-	protected final void notifyDataSetChanged() {
+	public final void notifyDataChanged() {
 		if (observers != null) {
 			// The same observer registered twice is notified twice; unregistering removes one
 			// occurrence.

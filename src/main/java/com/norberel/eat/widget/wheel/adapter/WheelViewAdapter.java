@@ -9,9 +9,9 @@ import android.view.ViewGroup;
  */
 public interface WheelViewAdapter {
 
-	public int getCount();
+	public int getItemsCount();
 
-	public View getView(int index, View convertView, ViewGroup parent);
+	public View getItemView(int index, View convertView, ViewGroup parent);
 
 	public View getView(View convertView, ViewGroup parent);
 

@@ -1,0 +1,9 @@
+package com.norberel.eat.global.event;
+
+/**
+ * 登录成功
+ * 
+ */
+public final class LoginEvent {
+    
+}

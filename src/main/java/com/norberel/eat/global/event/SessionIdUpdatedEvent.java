@@ -1,0 +1,9 @@
+package com.norberel.eat.global.event;
+
+/**
+ * sessionId已更新
+ * 
+ */
+public final class SessionIdUpdatedEvent {
+    
+}

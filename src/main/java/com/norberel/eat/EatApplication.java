@@ -20,9 +20,9 @@ import com.norberel.eat.global.StoreLocationState;
 import com.norberel.eat.global.debugconfig.DevConfigPanel;
 import com.norberel.eat.global.event.DevConfigChangedEvent;
 import com.norberel.eat.global.event.LoginEvent;
-import com.norberel.eat.global.event.LogoutEvent;
 import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.event.StoreChangedEvent;
+import com.norberel.eat.global.event.TokenExpiredEvent;
 import com.norberel.eat.global.event.UserInfoChangedEvent;
 import com.norberel.eat.global.log.LogManager;
 import com.norberel.eat.global.net.PubParams;
@@ -130,7 +130,7 @@ public class EatApplication extends BaseApplication {
     }
 
     @Subscribe
-    public void onEvent(LogoutEvent event) {
+    public void onEvent(TokenExpiredEvent event) {
         updateDefaultParams();
     }
 

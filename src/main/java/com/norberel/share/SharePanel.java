@@ -1,8 +1,6 @@
 package com.norberel.share;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,7 +11,9 @@ import android.view.animation.TranslateAnimation;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.c.h;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.sina.weibo.sdk.utils.LogUtil;
+import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.tauth.Tencent;
 import com.norberel.share.qq.QQShare;
 import com.norberel.share.wechat.WeChatShare;
@@ -92,9 +92,9 @@ public final class SharePanel
         if (panel.adapter == null)
         {
             panel.adapter = panel.new ShareAdapter(shareItems);
-            panel.itemsView.setAdapter(panel.adapter);
+            panel.gridView.setAdapter(panel.adapter);
         }
-        panel.items = shareItems;
+        panel.targets = shareItems;
         panel.adapter.notifyDataSetChanged();
     }
 
@@ -105,11 +105,11 @@ public final class SharePanel
                 if ((panel.activity != null) && (!panel.activity.isFinishing())) {
                     // 80 = Gravity.BOTTOM
                     panel.showAtLocation(panel.activity.getWindow().getDecorView(), 80, 0, 0);
-                    panel.setBackgroundAlpha(0.5F);
+                    panel.setWindowAlpha(0.5F);
                     // slide up from below, relative to the panel itself
                     TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
                     animation.setDuration(panel.animDuration);
-                    panel.panelView.startAnimation(animation);
+                    panel.rootView.startAnimation(animation);
                 }
             }else {
                 // If the popup is already visible, it is refreshed instead of being shown and
@@ -121,7 +121,7 @@ public final class SharePanel
     SharePopup.ShareListener panelListener = new SharePopup.ShareListener()
     {
         @Override
-        public final void onItemClick(ShareItem paramc)
+        public final void onShareSelected(ShareItem paramc)
         {
             // With no content nothing is sent and the panel stays open.
             if (content != null)
@@ -144,7 +144,7 @@ public final class SharePanel
                             bundle.putString("appName", "EAT");
                             bundle.putInt("req_type", 5);
                             bundle.putInt("cflag", 1);
-                            qqShare.tencent.a(qqShare.activity, bundle, qqShare.new ShareUiListener());
+                            qqShare.tencent.shareToQQ(qqShare.activity, bundle, qqShare.new QQShareListener());
                         }
                     } else if (content.shareType == 2) {
                         qqShare.shareToQzone(content);
@@ -161,28 +161,12 @@ public final class SharePanel
                 if (paramc.type == 4) {
                     WeiboShare weiboShare = new WeiboShare();
                     weiboShare.activity = activity;
-                    // Before each Weibo share, the app is registered with the client by broadcast.
-                    weiboShare.shareHandler = new com.sina.weibo.sdk.share.a_2(activity);
-                    com.sina.weibo.sdk.share.a_2 shareHandler = weiboShare.shareHandler;
-                    // register the app with the Weibo client
-                    Context context = shareHandler.atN;
-                    String appKey = com.sina.weibo.sdk.b_2.lG().asN;
-                    Intent intent = new Intent("com.sina.weibo.sdk.Intent.ACTION_WEIBO_REGISTER");
-                    String packageName = context.getPackageName();
-                    intent.putExtra("_weibo_sdkVersion", "0031405000");
-                    intent.putExtra("_weibo_appPackage", packageName);
-                    intent.putExtra("_weibo_appKey", appKey);
-                    intent.putExtra("_weibo_flag", 538116905);
-                    intent.putExtra("_weibo_sign", com.sina.weibo.sdk.c.e.am(h.F(context, packageName)));
-                    if (!TextUtils.isEmpty(null)) {
-                        intent.setPackage(null);
-                    }
-                    // Only receivers holding this permission get the registration broadcast.
-                    context.sendBroadcast(intent, "com.sina.weibo.permission.WEIBO_SDK_PERMISSION");
-                    shareHandler.atM = true;
+                    // Before each Weibo share, the app is registered with the client.
+                    weiboShare.shareHandler = new WbShareHandler(activity);
+                    weiboShare.shareHandler.registerApp();
                     if (content.shareType == 2) {
                         WebpageObject object = new WebpageObject();
-                        object.asF = h.lY();
+                        object.identify = Utility.generateGUID();
                         object.title = content.title;
                         object.description = content.desc;
                         Bitmap bitmap = BitmapFactory.decodeResource(weiboShare.activity.getResources(), content.iconRes);
@@ -195,7 +179,7 @@ public final class SharePanel
                             object.thumbData = stream.toByteArray();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            com.sina.weibo.sdk.c.d.e("Weibo.BaseMediaObject", "put thumb failed");
+                            LogUtil.e("Weibo.BaseMediaObject", "put thumb failed");
                         } finally {
                             if (stream != null) {
                                 try {
@@ -205,23 +189,23 @@ public final class SharePanel
                                 }
                             }
                         }
-                        object.asD = content.actionUrl;
+                        object.actionUrl = content.actionUrl;
                         // If there is no short description, the full description is used.
                         if (!TextUtils.isEmpty(content.shortDescription)) {
-                            object.asH = content.shortDescription;
+                            object.defaultText = content.shortDescription;
                         } else {
-                            object.asH = content.desc;
+                            object.defaultText = content.desc;
                         }
                         // Exactly one flag is true, matching the webpage object built in this
                         // branch; the text and image branches follow the same rule.
-                        weiboShare.sendMultiMessage(false, false, true, object);
+                        weiboShare.share(false, false, true, object);
                     } else if (content.shareType == 1) {
                         TextObject object = new TextObject();
-                        object.asF = h.lY();
+                        object.identify = Utility.generateGUID();
                         object.text = content.desc;
                         object.title = content.title;
-                        object.asD = content.actionUrl;
-                        weiboShare.sendMultiMessage(true, false, false, object);
+                        object.actionUrl = content.actionUrl;
+                        weiboShare.share(true, false, false, object);
                     } else if (content.shareType == 3) {
                         ImageObject object = new ImageObject();
                         Bitmap bitmap = null;
@@ -237,7 +221,7 @@ public final class SharePanel
                             object.imageData = stream.toByteArray();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            com.sina.weibo.sdk.c.d.e("Weibo.ImageObject", "put thumb failed");
+                            LogUtil.e("Weibo.ImageObject", "put thumb failed");
                         } finally {
                             if (stream != null) {
                                 try {
@@ -247,12 +231,12 @@ public final class SharePanel
                                 }
                             }
                         }
-                        weiboShare.sendMultiMessage(false, true, false, object);
+                        weiboShare.share(false, true, false, object);
                     }
                 }
                 // The panel closes after every share attempt, including for an unknown type.
                 if (panel != null)
-                    panel.hide();
+                    panel.dismiss();
             }
         }
     };

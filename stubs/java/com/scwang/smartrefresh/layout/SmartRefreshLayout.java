@@ -39,6 +39,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private OnLoadmoreListener loadmoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
+    private boolean disableContentWhenRefresh;
+    private boolean disableContentWhenLoading;
     private RefreshState state = RefreshState.None;
     /** Offset of the content: above 0 the header shows, below 0 the footer. */
     private int spinner;
@@ -105,6 +107,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public SmartRefreshLayout setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
+        return this;
+    }
+
+    /**
+     * While refreshing, touches don't reach the content.
+     */
+    public SmartRefreshLayout setDisableContentWhenRefresh(boolean disable) {
+        disableContentWhenRefresh = disable;
+        return this;
+    }
+
+    /**
+     * While loading more, touches don't reach the content.
+     */
+    public SmartRefreshLayout setDisableContentWhenLoading(boolean disable) {
+        disableContentWhenLoading = disable;
         return this;
     }
 
@@ -335,6 +353,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if ((disableContentWhenRefresh && state == RefreshState.Refreshing)
+                || (disableContentWhenLoading && state == RefreshState.Loading)) {
+            return true;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();

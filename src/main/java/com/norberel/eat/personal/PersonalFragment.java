@@ -84,8 +84,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public final void attachPresenter(Object presenter) {
-        this.presenter = (PersonalContract.Presenter) presenter;
+    public final void onResult(PersonalContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

@@ -34,8 +34,8 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
     boolean userInfoLoaded = false;
 
     @Override
-    public final void attachView(Object view) {
-        this.view = (PersonalContract.View2) view;
+    public final void attachView(PersonalContract.View2 view) {
+        this.view = view;
     }
 
     private Context mContext;

@@ -96,13 +96,13 @@ public abstract class BasePopupWindow extends PopupWindow {
         }
     }
 
-    public abstract View createContentView(BaseActivity activity);
+    protected abstract View createContentView(BaseActivity activity);
 
-    public abstract void bindContentView(View contentView);
+    protected abstract void bindContentView(View contentView);
 
-    public abstract void initViews();
+    protected abstract void initViews();
 
-    public abstract void initListeners();
+    protected abstract void initListeners();
 
     public void show() {
         if (activity == null || activity.isFinishing()) {

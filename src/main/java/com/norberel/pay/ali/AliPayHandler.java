@@ -11,7 +11,7 @@ import com.norberel.common.log.Logger;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AliPayHandler {
 	
@@ -51,7 +51,7 @@ public class AliPayHandler {
 				event.hasSucc = hasSucc;
 				event.payResult = payResult;
 				// Posted for failure as well as success, so subscribers must check hasSucc.
-				c_2.ui().post(event);
+				EventBus.getDefault().post(event);
 				
 				if (TextUtils.equals(resultStatus, SUCC)) {
 					Logger.info( "paytag", " alipay sdk succ ");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.open.a.f;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -32,11 +31,11 @@ public final class QQShare {
             bundle.putString("imageUrl", item.imgUrl);
         }
         bundle.putString("appName", "EAT");
-        tencent.a(activity, bundle, new QQShareListener());
+        tencent.shareToQQ(activity, bundle, new QQShareListener());
     }
 
     //分享到QQ空间
-    public final void shareToQzone2(ShareContent content){
+    public final void shareToQzone(ShareContent content){
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", content.title);
@@ -50,8 +49,7 @@ public final class QQShare {
         // Passed in the same way as shareToQQ, so results also reach the empty QQShareListener
         // below.
         IUiListener listener = new QQShareListener();
-        f.c("openSDK_LOG.Tencent", "shareToQzone()");
-        new com.tencent.connect.c.b_2(tencent.avZ.avX).c(activity, params, listener);
+        tencent.shareToQzone(activity, params, listener);
     }
 
     /**

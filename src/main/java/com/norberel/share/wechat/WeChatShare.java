@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.norberel.common.util.BitmapUtils;
-import com.norberel.share.ImageUtils;
 import com.norberel.share.ShareContent;
 import com.norberel.share.ShareItem;
 
@@ -52,7 +51,7 @@ public final class WeChatShare {
 
         // The app icon is the fallback thumbnail when imgUrl is empty or its format is not
         // recognised.
-        byte[] thumb = ImageUtils.bitmapToBytes(BitmapFactory.decodeResource(mContext.getResources() , item.iconRes));
+        byte[] thumb = BitmapUtils.compressUnderLimit(BitmapFactory.decodeResource(mContext.getResources() , item.iconRes), Bitmap.CompressFormat.JPEG);
         // imgUrl is read as a local file path, not a network address.
         if(!TextUtils.isEmpty(item.imgUrl)) {
             // Decode a down-sampled copy of the image as thumbnail
@@ -67,8 +66,8 @@ public final class WeChatShare {
             options.inSampleSize = BitmapUtils.calculateInSampleSize(options, 100, 100);
             options.inJustDecodeBounds = false;
             Bitmap imgBit = BitmapFactory.decodeFile(imgUrl, options);
-            Bitmap.CompressFormat format = BitmapUtils.getCompressFormat(options.outMimeType);
-            // When getCompressFormat returns null, the icon thumbnail is used instead.
+            Bitmap.CompressFormat format = BitmapUtils.parseCompressFormat(options.outMimeType);
+            // When parseCompressFormat returns null, the icon thumbnail is used instead.
             if (format != null) {
                 imgThumb = BitmapUtils.compressToBytes(imgBit, format);
             }
@@ -87,7 +86,7 @@ public final class WeChatShare {
 		msg.mediaObject = imgObj;//设置多媒体对象
 		// Forced to 100x100, so a non-square image is stretched.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(imgBit, 100, 100, true);
-		msg.thumbData = ImageUtils.bitmapToBytes(thumbBmp);//构造缩略图
+		msg.thumbData = BitmapUtils.compressUnderLimit(thumbBmp, Bitmap.CompressFormat.JPEG);//构造缩略图
 		// Only the thumbnail is recycled. imgBit is still held by imgObj.
 		thumbBmp.recycle();
 

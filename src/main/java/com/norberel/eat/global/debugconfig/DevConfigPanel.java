@@ -166,7 +166,7 @@ public final class DevConfigPanel implements View.OnClickListener {
         // 一旦切换，退出应用重新进入
         if(pos != getSavedHostPos()){
             // 显示SnackBar提示
-            Snackbar.a(rootView, "请退出应用重新进入...").show();
+            Snackbar.make(rootView, "请退出应用重新进入...", Snackbar.LENGTH_LONG).show();
             EventBus.getDefault().post(new DevConfigChangedEvent());
             // 退出登录
             User.getInstance().clearUserInfoDiskAndMemory("");

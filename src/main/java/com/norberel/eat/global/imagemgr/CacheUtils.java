@@ -1,5 +1,6 @@
 package com.norberel.eat.global.imagemgr;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.store.widget.EmptySignature;
 import com.norberel.eat.store.widget.ImageCacheKey;
@@ -22,11 +23,11 @@ public final class CacheUtils {
 		// Returns null when no cache was registered or none is returned; the key pairs path with
 		// EmptySignature.
 		File file = null;
-		com.bumptech.glide.load.b.b.d ic = EatApplication.getInstance().imageCache;
+		DiskCache.Factory ic = EatApplication.getInstance().imageCache;
 		if (ic != null) {
-			com.bumptech.glide.load.b.b.a_2 cache = ic.jd();
+			DiskCache cache = ic.build();
 			if (cache != null) {
-				file = cache.d(new ImageCacheKey(path, EmptySignature.getInstance()));
+				file = cache.get(new ImageCacheKey(path, EmptySignature.getInstance()));
 			}
 		}
 		return file;

@@ -6,6 +6,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.norberel.common.log.Logger;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.global.StoragePaths;
@@ -20,15 +22,15 @@ public class GlideConfiguration extends OkHttpGlideModule {
     public final void applyOptions(Context context, GlideBuilder builder) {
         // PREFER_RGB_565 takes 2 bytes per pixel instead of the 4 of ARGB_8888, at the cost of
         // alpha and colour depth.
-        builder.Xg = DecodeFormat.PREFER_RGB_565;
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         String path = StoragePaths.getImageCacheDir().getAbsolutePath();
         // The same instance is kept on the application so CacheUtils.getCachedFile can look up
         // files from it.
-        com.bumptech.glide.load.b.b.d cache = new com.bumptech.glide.load.b.b.d(path);
-        builder.Yi = cache;
+        DiskCache.Factory cache = new DiskLruCacheFactory(path, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
+        builder.setDiskCache(cache);
         // Fixed pools of 3 and 2 threads bound how many tasks each one runs at once.
-        builder.Yh = Executors.newFixedThreadPool(3);
-        builder.Yg = Executors.newFixedThreadPool(2);
+        builder.setResizeService(Executors.newFixedThreadPool(3));
+        builder.setDiskCacheService(Executors.newFixedThreadPool(2));
         EatApplication app = EatApplication.getInstance();
         // With no application instance yet, imageCache is not set here.
         if (app != null) {

@@ -23,13 +23,13 @@ public final class ImageCacheManager {
 		Context context = EatApplication.getInstance();
 		@Override
 		protected Boolean doInBackground(Void... empty) {
-			Glide.ar(context).iv();
+			Glide.get(context).clearDiskCache();
 			return true;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			Glide.ar(context).iu();
+			Glide.get(context).clearMemory();
 			this.onFinished();
 		}
 		public abstract void onFinished();

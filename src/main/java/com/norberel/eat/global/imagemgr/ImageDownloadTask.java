@@ -3,13 +3,11 @@ package com.norberel.eat.global.imagemgr;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.norberel.common.log.Logger;
 import com.norberel.common.threading.ExecutableTask;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * @describe 图片下载任务
@@ -36,12 +34,10 @@ public class ImageDownloadTask extends ExecutableTask {
 		// Both sizes must be positive; otherwise only an error is logged and callback is never
 		// called.
 		if (width > 0 && height > 0) {
-			d_2 request = Glide.as(mContext).T(url);
 			int width = this.width;
 			int height = this.height;
 			// 只下载文件，不解码
-			com.bumptech.glide.f.a_2 target = new f_2(File.class, request, request.Xj, InputStream.class, File.class, request.Xm)
-					.it().ah(width, height);
+			FutureTarget<File> target = Glide.with(mContext).load(url).downloadOnly(width, height);
 			try {
 				File gifFile = (File) target.get();
 				Logger.info(ImageDownloadTask.class.getSimpleName(), " downloadOnlyTask... "+gifFile);

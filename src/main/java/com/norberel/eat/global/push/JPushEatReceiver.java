@@ -22,7 +22,7 @@ import com.norberel.eat.global.domain.JPushReq;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -103,7 +103,7 @@ public class JPushEatReceiver extends BroadcastReceiver {
             }
             // The event is posted even when the bundle is null. Only the logging depends on the
             // extras.
-            c_2.ui().post(new PushReceivedEvent());
+            EventBus.getDefault().post(new PushReceivedEvent());
         } else if (JPushInterface.ACTION_NOTIFICATION_CLICK_ACTION.equals(intent.getAction())) {
             Logger.verbose("JPushEatReceiver", "ACTION_NOTIFICATION_CLICK_ACTION");
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

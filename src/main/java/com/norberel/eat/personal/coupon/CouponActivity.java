@@ -93,26 +93,26 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             frag.setArguments(args);
             fragments.put(i, frag);
         }
-        FragmentTabAdapter fta = new FragmentTabAdapter(bc(), fragments);
+        FragmentTabAdapter fta = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(fta);
         // There are only three pages, so a limit of 3 keeps every page alive and a swipe never
         // rebuilds a fragment.
         pager.setOffscreenPageLimit(3);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void Y(int position) {
+            public void onPageSelected(int position) {
                 // The pager position is passed straight to selectTab, so it must stay within 0 to
                 // 2 to match a header.
                 selectTab(position);
             }
 
             @Override
-            public void Z(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -123,7 +123,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
         // Registered here and unregistered in releaseResources. Between the two, refreshTabCount
         // receives UseCounts posts.
-        EventBus.ui().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             // when the selection changes.
             tabSlides[i].setVisibility(currentTab == i ? View.VISIBLE : View.INVISIBLE);
         }
-        pager.setCurrentItem$2563266(currentTab);
+        pager.setCurrentItem(currentTab);
     }
 
     @Override
     protected final void releaseResources() {
-        EventBus.ui().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

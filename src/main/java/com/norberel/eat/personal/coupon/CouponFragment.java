@@ -52,10 +52,10 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
         recyclerView = (RecyclerView) view.findViewById(R.id.coupon_list);
         layoutManager = new LinearLayoutManager(getActivity());
         dividerDecoration = new DividerDecoration(getActivity());
-        dividerDecoration.applyDefaultStyle();
+        dividerDecoration.useOrderDivider();
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         presenter = new CouponPresenterImpl();
         // The status is set before attachView and create, so the presenter knows which list it
         // serves from the start.
@@ -69,7 +69,7 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
     }
 
     @Override
-    public final void onEventReceived(Object val) {
+    public final void onResult(CouponContract.CouponPresenter val) {
     }
 
     @Override
@@ -103,9 +103,9 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
             recyclerView.setAdapter(couponAdapter);
         } else {
             couponAdapter.couponItems = couponItems;
-            couponAdapter.onItemsChanged();
+            couponAdapter.arrangeItems();
         }
-        couponAdapter.Pd.notifyChanged();
+        couponAdapter.notifyDataSetChanged();
         Logger.logWithCaller(TAG, couponAdapter);
         Logger.verbose(TAG, "mAdapter count : " + couponAdapter.getItemCount());
     }

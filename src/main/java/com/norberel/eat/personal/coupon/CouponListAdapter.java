@@ -21,7 +21,6 @@ import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.domain.OutCouponList;
-import com.norberel.eat.store.orderfill.coupon.OrderCouponAdapter;
 import com.norberel.eat.store.params.ProductDetailParams;
 import com.norberel.eat.store.params.StoreNavigator;
 
@@ -95,7 +94,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     protected final void bindCouponItem(final OutCouponList.CouponItem couponItem, final RecyclerView.ViewHolder viewHolder, int position) {
         int itemViewType = viewHolder.getItemViewType();
         // holders of the order-fill coupon list are always bound as normal coupons
-        if (viewHolder instanceof OrderCouponAdapter.OrderCouponHolder) {
+        if (viewHolder instanceof com.norberel.eat.store.orderfill.coupon.CouponListAdapter.CouponHolder) {
             itemViewType = 1;
         }
         if (itemViewType == 2) {

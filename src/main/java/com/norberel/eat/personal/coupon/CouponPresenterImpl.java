@@ -23,8 +23,8 @@ public final class CouponPresenterImpl implements CouponContract.CouponPresenter
     private int lastStatus = 0;
 
     @Override
-    public final void attachView(Object view) {
-        this.view = (CouponContract.CouponView) view;
+    public final void attachView(CouponContract.CouponView view) {
+        this.view = view;
     }
 
     @Override

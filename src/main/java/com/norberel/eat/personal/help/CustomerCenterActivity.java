@@ -27,9 +27,9 @@ public class CustomerCenterActivity extends BaseActivity implements CustomerCent
     CustomerCenterContract.Presenter presenter;
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(CustomerCenterContract.Presenter result) {
         // Replaces whichever presenter was created in initLayout with the one passed in.
-        presenter = (CustomerCenterContract.Presenter) result;
+        presenter = result;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CustomerCenterActivity extends BaseActivity implements CustomerCent
         WebViewFragment fragment = new WebViewFragment();
         Bundle arg = new Bundle();
         arg.putBoolean("isHeader", false);
-        arg.putString("mUrl", WebUrls.CUSTOMER_SERVICE_URL);
+        arg.putString("mUrl", WebUrls.customerServiceUrl);
         fragment.setArguments(arg);
         addFragment(fragment, R.id.cstm_web);
 

@@ -23,8 +23,8 @@ public final class CustomerCenterPresenter implements CustomerCenterContract.Pre
     CustomerCenterContract.View2 view;
 
     @Override
-    public void attachView(Object view) {
-        this.view = (CustomerCenterContract.View2) view;
+    public void attachView(CustomerCenterContract.View2 view) {
+        this.view = view;
     }
 
     private Activity activity;

@@ -47,8 +47,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     boolean phoneFilled, codeFilled;
 
     @Override
-    public final void bindPresenter(Object presenter) {
-        this.presenter = (LoginPresenter) presenter;
+    public final void onResult(LoginPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -67,13 +67,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         verifyCodeButton = (TextView) view.findViewById(R.id.login_verifyCode);
         agreeView = view.findViewById(R.id.login_agree);
 
-        // This replaces any presenter given to bindPresenter. View and model are attached before
+        // This replaces any presenter given to onResult. View and model are attached before
         // create().
         presenter = new LoginPresenterImpl(getContext());
         model = new LoginModelImpl(getContext());
         presenter.attachView(this);
-        presenter.attachModel(model);
-        model.attachPresenter(presenter);
+        presenter.setModel(model);
+        model.accept(presenter);
         presenter.create();
 
         submitButton.setOnClickListener(this);

@@ -14,7 +14,7 @@ import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.InLoginReq;
 import com.norberel.eat.personal.domain.User;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 
@@ -33,7 +33,7 @@ public final class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public final void attachPresenter(Object presenter) {
+    public final void accept(LoginContract.LoginPresenter presenter) {
 
     }
 
@@ -88,8 +88,8 @@ public final class LoginModelImpl implements LoginModel {
                     PrefsUtils.putValue(PrefsUtils.getPreferences(mContext, "app_login"), "memberId",memberId);
                     String inviteCode = result.getInviteCode();
                     PrefsUtils.putValue(PrefsUtils.getPreferences(mContext, "app_login"), "inviteCode",inviteCode);
-                    c_2.ui().post(new LoginEvent());
-                    c_2.ui().post(new UserInfoChangedEvent());
+                    EventBus.getDefault().post(new LoginEvent());
+                    EventBus.getDefault().post(new UserInfoChangedEvent());
                 }
 
                 if(listener != null){

@@ -26,13 +26,13 @@ public final class LoginPresenterImpl implements LoginPresenter {
     Context mContext;
 
     @Override
-    public final void attachView(Object view) {
-        this.view = (LoginView) view;
+    public final void attachView(LoginView view) {
+        this.view = view;
     }
 
     @Override
-    public final void attachModel(Object model) {
-        this.model = (LoginModel) model;
+    public final void setModel(LoginModel model) {
+        this.model = model;
     }
 
     public LoginPresenterImpl(Context context) {

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.norberel.base.BaseActivity;
 import com.norberel.common.network.Status;
 import com.norberel.common.widget.recycler.DividerDecoration;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * @description: 消息盒子
  **/
-public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxContract.View2 {
+public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener, MsgBoxContract.View2 {
     private EmptyView emptyView;
     private RecySmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -49,7 +49,7 @@ public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxCont
     };
 
     @Override
-    public void onPresenterAttached(Object mvpView) {
+    public void onResult(MsgBoxContract.Presenter mvpView) {
 
     }
 
@@ -63,7 +63,7 @@ public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxCont
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         itemDecoration = new DividerDecoration(this);
-        itemDecoration.init();
+        itemDecoration.useOrderDivider();
         recyclerView.addItemDecoration(itemDecoration);
 
         // msgList is still null here. showMsgList later creates the list and hands it to this
@@ -71,10 +71,8 @@ public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxCont
         adapter = new MsgBoxAdapter(this, msgList, readListener);
         recyclerView.setAdapter(adapter);
 
-        // The casts pick which overload of a registers this object for each of the two listener
-        // interfaces it implements.
-        refreshLayout.a((c_2) this);
-        refreshLayout.a((a_2) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         refreshLayout.setBottomTip(getString(R.string.nomore_msg));
         presenter = new MsgBoxPresenter();
         // The view must be attached before create(), because create() starts the first request and
@@ -182,17 +180,17 @@ public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxCont
 
     @Override
     public void finishRefresh() {
-        refreshLayout.lb();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.lc();
+        refreshLayout.finishLoadmore();
     }
 
     // 加载更多
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // Checked before loadMore advances the page, so the bottom tip reflects whether the
         // current page was the last.
         this.refreshLayout.setOpenTip(!presenter.hasMore());
@@ -201,7 +199,7 @@ public class MsgBoxActivity extends BaseActivity implements a_2, c_2, MsgBoxCont
 
     // 下拉刷新
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.refresh();
     }
 

@@ -32,8 +32,8 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
     boolean isRefresh = true;
 
     @Override
-    public void attachView(Object mvpView) {
-        this.view = (MsgBoxContract.View2) mvpView;
+    public void attachView(MsgBoxContract.View2 mvpView) {
+        this.view = mvpView;
     }
 
     @Override
@@ -108,10 +108,10 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
 
     @Override
     public void markRead(final int position, final InMsgRead inMsgRead) {
-        Call<RequestResult<Status>> call = SRequestFactory.createPersonal().setMsgRead(inMsgRead);
-        enqueue2(call, new IRequestListener<Status>() {
+        Call<RequestResult<Object>> call = SRequestFactory.createPersonal().setMsgRead(inMsgRead);
+        enqueue2(call, new IRequestListener<Object>() {
             @Override
-            public void onSuccess(Call<RequestResult<Status>> call, Status data, Status status) {
+            public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
                 if (status != null && status.isSuccess()) {
                     inMsgRead.getId();
                     view.markRead(position);
@@ -119,7 +119,7 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
             }
 
             @Override
-            public void onFailed(Call<RequestResult<Status>> call, Status status, Throwable e) {
+            public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable e) {
 
             }
         });

@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object data) {
+    public void onResult(SettingsContract.Presenter data) {
 
     }
 

@@ -26,8 +26,8 @@ public final class SettingsPresenter implements SettingsContract.Presenter{
     SettingsContract.View2 view;
 
     @Override
-    public void attachView(Object view) {
-        this.view = (SettingsContract.View2) view;
+    public void attachView(SettingsContract.View2 view) {
+        this.view = view;
     }
 
     public SettingsPresenter(Context context) {

@@ -11,6 +11,8 @@ import com.norberel.eat.personal.settings.download.DownloadObserver;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
 import com.norberel.eat.widget.dialog.UpgradeDialog$4;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows download progress in the upgrade dialog, counted in KB.
  */
@@ -34,12 +36,12 @@ public final class UpgradeDownloadPresenter extends DownloadObserver {
     }
 
     @Override
-    public void a(a.a.b.b_2 disposable) {
-        super.a(disposable);
+    public void onSubscribe(Disposable disposable) {
+        super.onSubscribe(disposable);
     }
 
     @Override
-    public void ad(Object data) {
+    public void onNext(Object data) {
         setInfo((DownloadInfo) data);
     }
 
@@ -62,7 +64,7 @@ public final class UpgradeDownloadPresenter extends DownloadObserver {
     }
 
     @Override
-    public void onDownloadFinished() {
+    public void onComplete() {
         if (isDialogShowing()) {
             progressDialog.setStatusText(R.string.download_finish);
             progressDialog.progressLayout.setVisibility(View.GONE);
@@ -77,8 +79,8 @@ public final class UpgradeDownloadPresenter extends DownloadObserver {
     }
 
     @Override
-    public void f(Throwable e) {
-        super.f(e);
+    public void onError(Throwable e) {
+        super.onError(e);
         DownloadManager.getInstance().cancel(downloadUrl);
         if (isDialogShowing()) {
             progressDialog.setStatusText(R.string.download_failure);

@@ -16,6 +16,8 @@ import com.norberel.eat.global.image.ProductImageHelper;
 import com.norberel.eat.global.imagemgr.CacheUtils;
 import com.norberel.eat.global.imagemgr.ImageConfigs;
 import com.norberel.eat.store.widget.OptimizeImageView;
+import com.norberel.eat.store.widget.OptimizeImageView$1;
+import com.norberel.eat.store.widget.OptimizeImageView$2;
 import com.norberel.eat.widget.banner.BannerAdapter;
 
 /**
@@ -41,45 +43,45 @@ public final class BannerPagerAdapter extends BannerAdapter<View> {
         int bannerIdx = position + 1;
 
         // Without a config, the plain banner URL is used and no sizes are checked.
-        ImageConfigs.ImageConfig config = ImageConfigs.getConfig("productdetail_banner");
+        ImageConfigs.ImageConfig2 config = ImageConfigs.getConfig("productdetail_banner");
         CacheUtils.ImageCacheInfo imageCache = new CacheUtils.ImageCacheInfo();
         if (config == null) {
             if ("productdetail_banner".equals("productdetail_banner")) {
-                imageCache.name = ProductImageHelper.getBannerUrl(productId, bannerIdx);
+                imageCache.name = ProductImageHelper.getProductDetailBannerUrl(productId, bannerIdx);
             }
         } else {
             int networkType = NetworkUtils.getNetworkState(context);
             String targetSize;
             // 网络类型为1或4时使用另一尺寸
             if (networkType != 4 && networkType != 1) {
-                targetSize = config.defaultSize;
+                targetSize = config.primaryType;
             } else {
-                targetSize = config.alternativeSize;
+                targetSize = config.fallbackType;
             }
-            String[] sizes = config.sizes;
+            String[] sizes = config.types;
             if (sizes != null && sizes.length != 0) {
                 for (int i = 0; i < sizes.length; i++) {
                     String size = sizes[i];
-                    String sizeUrl = ProductImageHelper.getSizedImageUrl(productId, bannerIdx, 0, size);
+                    String sizeUrl = ProductImageHelper.buildJpgUrl(productId, bannerIdx, 0, size);
                     Logger.info("ImgCacheTag", " diskCache url = " + sizeUrl + ", position = " + i
-                            + "，hasDiskCache = " + CacheUtils.hasDiskCache(sizeUrl));
+                            + "，hasDiskCache = " + CacheUtils.isCached(sizeUrl));
                     // The first size already in the disk cache wins, because path is only set
                     // while it is still empty. For example, with three sizes where only the 2nd
-                    // and 3rd are cached, path is the 2nd's URL and cachedIndex is 1.
-                    if (CacheUtils.hasDiskCache(sizeUrl) && TextUtils.isEmpty(imageCache.path)) {
+                    // and 3rd are cached, path is the 2nd's URL and version is 1.
+                    if (CacheUtils.isCached(sizeUrl) && TextUtils.isEmpty(imageCache.path)) {
                         Logger.info("ImgCacheTag", " diskCache cache=true url = " + sizeUrl + ", position = " + i);
                         imageCache.path = sizeUrl;
-                        imageCache.cachedIndex = i;
+                        imageCache.version = i;
                     }
-                    // If a size is listed twice, the last match sets targetIndex.
+                    // If a size is listed twice, the last match sets cachedVersion.
                     if (targetSize.equals(size)) {
-                        imageCache.targetIndex = i;
+                        imageCache.cachedVersion = i;
                     }
                 }
                 // name always points at the target size, whichever size is cached.
-                imageCache.name = ProductImageHelper.getSizedImageUrl(productId, bannerIdx, 0, targetSize);
+                imageCache.name = ProductImageHelper.buildJpgUrl(productId, bannerIdx, 0, targetSize);
             } else if ("productdetail_banner".equals("productdetail_banner")) {
-                imageCache.name = ProductImageHelper.getSizedImageUrl(productId, bannerIdx, 0, targetSize);
+                imageCache.name = ProductImageHelper.buildJpgUrl(productId, bannerIdx, 0, targetSize);
             }
         }
 
@@ -106,13 +108,13 @@ public final class BannerPagerAdapter extends BannerAdapter<View> {
                 }
             };
             Glide.with(imageView.getContext()).load(url)
-                    .ir()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .if_()
-                    .ih()
-                    .ig()
-                    .a(imageView.new CopyOfBasicImmunityTarget2())
-                    .a(new OptimizeImageView.BitmapCallbackTarget(imageView, callback));
+                    .dontTransform()
+                    .fitCenter()
+                    .dontAnimate()
+                    .listener(new OptimizeImageView$2(imageView))
+                    .into(new OptimizeImageView$1(imageView, callback));
         } else {
             Logger.info("ImgCacheTag", " ImgCacheTag banner getItem hasNeedDownloadBBB = "
                     + imageCache.needsRefresh() + "," + imageCache.name);

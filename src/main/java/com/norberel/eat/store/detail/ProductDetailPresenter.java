@@ -58,13 +58,13 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
     private DetailCountDownTimer countDownTimer;
 
     @Override
-    public final void setView(Object object) {
-        this.view = (ProductDetailContract.ProductDetailView) object;
+    public final void attachView(ProductDetailContract.ProductDetailView view) {
+        this.view = view;
     }
 
     @Override
-    public final void setModel(Object object) {
-        this.model = (ProductDetailContract.ProductDetailModel) object;
+    public final void setModel(ProductDetailContract.ProductDetailModel model) {
+        this.model = model;
     }
 
     public ProductDetailPresenter(Activity activity) {

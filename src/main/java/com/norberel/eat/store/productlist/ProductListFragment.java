@@ -47,8 +47,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     private ProductListContract.ProductListPresenter presenter;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (ProductListContract.ProductListPresenter) presenter;
+    public final void onResult(ProductListContract.ProductListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         presenterImpl.attachView(this);
 
         presenterImpl.setParams(params);
-        presenterImpl.attachModel(model);
+        presenterImpl.setModel(model);
 
         // create() starts the first load through refreshList() and then reload(), so view, params
         // and model must already be attached. With no model the load returns without a request.
@@ -255,17 +255,17 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void showServerBusy() {
-        ToastUtils.showToastRes(getContext(), R.string.server_busy_retry);
+        ToastUtils.showToast(getContext(), R.string.server_busy_retry);
     }
 
     @Override
     public final void showLoading() {
-        showProgress();
+        showLoading2();
     }
 
     @Override
     public final void hideLoading() {
-        hideProgress();
+        hideLoading2();
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ProductListModelImpl implements ProductListContract.ProductLi
     private MultiPage.MultiPageParams pagingParams;
 
     @Override
-    public final void setPresenter(Object presenter) {
+    public final void accept(ProductListContract.ProductListPresenter presenter) {
     }
 
     public ProductListModelImpl() {

@@ -38,13 +38,13 @@ public final class ProductListPresenterImpl implements ProductListContract.Produ
     private boolean reloading;
 
     @Override
-    public final void attachView(Object o) {
-        this.view = (ProductListContract.ProductListView) o;
+    public final void attachView(ProductListContract.ProductListView view) {
+        this.view = view;
     }
 
     @Override
-    public final void attachModel(Object o) {
-        this.model = (ProductListContract.ProductListModel) o;
+    public final void setModel(ProductListContract.ProductListModel model) {
+        this.model = model;
     }
 
     /**

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
  * mode keeps the selection in cartAdapter.selectedItems and count changes in
  * cartAdapter.updatedCounts until Finish or Delete is pressed.
  */
-public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.d.c_2, BDLocationManager.LocationCallback, CartContract.PromoView, CartAdapter.OnCheckedListener, CartAdapter.OnItemActionListener {
+public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener, BDLocationManager.LocationCallback, CartContract.PromoView, CartAdapter.OnCheckedListener, CartAdapter.OnItemActionListener {
     private View rootView;
     private View topLayout;
     private TextView topCheckText;
@@ -173,9 +173,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         EatHeader eatHeader = new EatHeader(getContext());
         eatHeader.setAnimResId(R.drawable.refresh_anim);
         eatHeader.setDelayTime(0);
-        refreshLayout.a(eatHeader);
-        refreshLayout.ai(false);
-        refreshLayout.kY();
+        refreshLayout.setRefreshHeader(eatHeader);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setDisableContentWhenRefresh(true);
         
         bottomLayout = (View) rootView.findViewById(R.id.scart_bottom_layout);
         totalMoneyText = (TextView) rootView.findViewById(R.id.scart_totalmoney);
@@ -201,7 +201,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         addrGotoText.setOnClickListener(this);
         checkAllBox.setOnClickListener(this);
         deleteText.setOnClickListener(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         // Debounced so rapid taps on the pay button call presenter.showLoading only once.
         payButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * true.
      */
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.h arg0) {
+    public final void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout arg0) {
         presenter.setAllChecked(true);
     }
 
@@ -764,8 +764,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void showPromos(SCartListData bData) {
         if (getActivity() != null) {
-            if (refreshLayout.le())
-                refreshLayout.lb();
+            if (refreshLayout.isRefreshing())
+                refreshLayout.finishRefresh();
 
             if (rootView == null)
                 rootView = getView();
@@ -895,8 +895,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void showPromoList() {
         editMode = false;
-        if (refreshLayout.le())
-            refreshLayout.lb();
+        if (refreshLayout.isRefreshing())
+            refreshLayout.finishRefresh();
 
         if (rootView == null)
             rootView = getView();
@@ -931,8 +931,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         
         editMode = false;
         
-        if (refreshLayout.le())
-            refreshLayout.lb();
+        if (refreshLayout.isRefreshing())
+            refreshLayout.finishRefresh();
         
         String errorInfo;
         if (status.isNoNet()) {

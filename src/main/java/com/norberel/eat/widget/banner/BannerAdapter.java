@@ -26,7 +26,7 @@ public abstract class BannerAdapter<T> extends PagerAdapter {
         return count <= 1 ? count : Integer.MAX_VALUE;
     }
 
-    public abstract View createView(ViewGroup container, int position);
+    protected abstract View createView(ViewGroup container, int position);
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
@@ -52,7 +52,7 @@ public abstract class BannerAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
     }
 
     public final int getRealCount() {

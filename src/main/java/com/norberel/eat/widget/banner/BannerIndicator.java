@@ -38,7 +38,7 @@ public class BannerIndicator extends LinearLayout {
                 position = ((Integer) obj).intValue();
 
             if (viewPager != null) {
-                viewPager.setCurrentItem$2563266(position);
+                viewPager.setCurrentItem(position);
             }
         }
     };
@@ -63,14 +63,14 @@ public class BannerIndicator extends LinearLayout {
 
     /**
      * A BannerPager reports real positions to its own listener list. Any other pager is given the
-     * listener through pager.a.
+     * listener through pager.addOnPageChangeListener.
      */
     public void setIndicatorWithPager(ViewPager pager) {
         this.viewPager = pager;
 
         PageChangeAdapter onPageChangeListener = new PageChangeAdapter() {
             @Override
-            public void onPageScrollStateChanged(int realPosition) {
+            public void onPageSelected(int realPosition) {
                 setCurrentIndicator(realPosition);
             }
         };
@@ -78,7 +78,7 @@ public class BannerIndicator extends LinearLayout {
         if (pager instanceof BannerPager) {
             ((BannerPager) pager).setOnPageChangeListener(onPageChangeListener);
         } else {
-            pager.a(onPageChangeListener);
+            pager.addOnPageChangeListener(onPageChangeListener);
         }
     }
 

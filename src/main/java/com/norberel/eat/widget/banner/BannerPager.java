@@ -90,19 +90,19 @@ public class BannerPager extends ViewPager {
             // Listeners get this value reduced modulo the real page count. A result of -1
             // suppresses the call.
             @Override
-            public final void Y(int state) {
+            public final void onPageSelected(int state) {
                 int position = getRealPosition(state);
                 if (null != pageChangeListeners && position != -1) {
                     for (PageChangeAdapter pageChangeListener : pageChangeListeners) {
                         if (pageChangeListener != null) {
-                            pageChangeListener.onPageScrollStateChanged(position);
+                            pageChangeListener.onPageSelected(position);
                         }
                     }
                 }
             }
 
             @Override
-            public final void Z(int paramInt) {
+            public final void onPageScrollStateChanged(int paramInt) {
                 if (null != pageChangeListeners) {
                     for (PageChangeAdapter pageChangeListener : pageChangeListeners) {
 
@@ -110,7 +110,7 @@ public class BannerPager extends ViewPager {
                 }
             }
         };
-        a(pageListener);
+        addOnPageChangeListener(pageListener);
     }
 
     private int getRealCount() {
@@ -166,7 +166,7 @@ public class BannerPager extends ViewPager {
 
     public void setTransformer(ViewPager.PageTransformer transformer) {
         this.transformer = transformer;
-        setPageTransformer$382b7817(this.transformer);
+        setPageTransformer(false, this.transformer);
     }
 
     public int getDuration() {
@@ -199,7 +199,7 @@ public class BannerPager extends ViewPager {
                 Field mScroller = null;
                 // If the field lookup fails, the stack trace is printed, the stock scroller stays
                 // and the timer is still scheduled.
-                mScroller = ViewPager.class.getDeclaredField("tg");
+                mScroller = ViewPager.class.getDeclaredField("mScroller");
                 mScroller.setAccessible(true);
                 Scroller scroller = new BannerScroller(mContext, new DecelerateInterpolator());
                 ((BannerScroller) scroller).duration = duration;
@@ -230,9 +230,7 @@ public class BannerPager extends ViewPager {
         // Drops queued scroll and resume messages so none run after teardown.
         handler.removeCallbacksAndMessages(null);
         ViewPager.OnPageChangeListener listener = pageListener;
-        if (null != super.tM) {
-            super.tM.remove(listener);
-        }
+        removeOnPageChangeListener(listener);
     }
 
     @Override
@@ -283,7 +281,7 @@ public class BannerPager extends ViewPager {
                 case MSG_PAGE_SCROLL:
                     // With more than one page the adapter reports Integer.MAX_VALUE items, so +1
                     // keeps moving forward.
-                    setCurrentItem$2563266(getCurrentItem() + 1);
+                    setCurrentItem(getCurrentItem() + 1);
                     break;
                 case MSG_RESUME_SCROLL:
                     // Discards scrolls queued before the pause so the page does not jump right

@@ -10,18 +10,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.norberel.eat.R;
 
 /**
  * 头部
  */
 @SuppressLint("ViewConstructor")
-public class EatHeader extends RelativeLayout implements e {
+public class EatHeader extends RelativeLayout implements RefreshHeader {
 
     /**
      * Returned after the animation stops. RecySmartRefreshLayout sets this to 0.
@@ -44,7 +45,7 @@ public class EatHeader extends RelativeLayout implements e {
 
         addView(imageView);
 
-        setMinimumHeight(b_2.t(60));
+        setMinimumHeight(DensityUtil.dp2px(60));
     }
 
     public void setAnimResId(int animResId) {
@@ -60,37 +61,36 @@ public class EatHeader extends RelativeLayout implements e {
     }
 
     @Override
-    public int getSpinnerStyle$42f67f5d() {
-        return c_2.ara;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public final void a(@NonNull g refreshKernel) {
+    public final void onInitialized(@NonNull RefreshKernel refreshKernel, int height, int extendHeight) {
     }
 
     @Override
-    public final void cI(int height) {
+    public final void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+    }
+
+    @Override
+    public final void onPullingDown(float percent, int offset, int height, int extendHeight) {
+    }
+
+    @Override
+    public final void onReleasing(float percent, int offset, int height, int extendHeight) {
 
     }
 
     @Override
-    public final void a(float percent, int offset, int height) {
-    }
-
-    @Override
-    public final void b(float percent, int offset, int height) {
-
-    }
-
-    @Override
-    public final void a(@NonNull h layout, int height) {
-        // Started here and stopped only in lx().
+    public final void onStartAnimator(@NonNull RefreshLayout layout, int height, int extendHeight) {
+        // Started here and stopped only in onFinish().
         animation.start();
 
     }
 
     @Override
-    public final void b(@NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public final void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case PullDownToRefresh:
                 // A restart flag of true makes the animation replay from its first frame on each
@@ -104,12 +104,12 @@ public class EatHeader extends RelativeLayout implements e {
     }
 
     @Override
-    public final boolean ly() {
+    public final boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public final int lx() {
+    public final int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Stopped before the delay is returned, so the animation never keeps running after this
         // point.
         animation.stop();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * 更改刷新状态的监听方法，更加易于使用
@@ -47,10 +47,10 @@ public class EatSmartRefreshLayout extends SmartRefreshLayout {
      * @param newState 当前状态
      */
     @Override
-    protected final void a(@NonNull b_2 newState) {
+    protected final void notifyStateChanged(@NonNull RefreshState newState) {
         // Super runs first, so the base layout has finished its own state handling before the
         // listener sees newState.
-        super.a(newState);
+        super.notifyStateChanged(newState);
 
         if (refreshStateListener != null) {
             refreshStateListener.onRefreshStateChanged(newState);

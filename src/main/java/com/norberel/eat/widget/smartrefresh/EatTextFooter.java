@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.footer.ballpulse.BallPulseView;
 import com.norberel.eat.R;
 
@@ -22,7 +23,7 @@ import com.norberel.eat.R;
  * 更加易用的 footer View
  */
 @SuppressLint("ViewConstructor")
-public class EatTextFooter extends RelativeLayout implements d {
+public class EatTextFooter extends RelativeLayout implements RefreshFooter {
 
     private View footerView;
 
@@ -41,7 +42,7 @@ public class EatTextFooter extends RelativeLayout implements d {
         // Inflated with no parent, so the root layout's own params are dropped. The params built
         // below decide its size.
         footerView = View.inflate(context, R.layout.common_footer, null);
-        RelativeLayout.LayoutParams footerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, b_2.t(44));
+        RelativeLayout.LayoutParams footerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(44));
         footerLayoutParams.addRule(CENTER_IN_PARENT);
         addView(footerView, footerLayoutParams);
 
@@ -53,7 +54,7 @@ public class EatTextFooter extends RelativeLayout implements d {
         tipText.setVisibility(INVISIBLE);
         loadingView.setVisibility(INVISIBLE);
 
-        setMinimumHeight(b_2.t(44));
+        setMinimumHeight(DensityUtil.dp2px(44));
     }
 
     @Override
@@ -66,24 +67,24 @@ public class EatTextFooter extends RelativeLayout implements d {
     }
 
     @Override
-    public int getSpinnerStyle$42f67f5d() {
-        return c_2.ara;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public final void a(@NonNull g refreshKernel) {
+    public final void onInitialized(@NonNull RefreshKernel refreshKernel, int viewHeight, int extendHeight) {
     }
 
     @Override
-    public final void cI(int viewHeight) {
+    public final void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
     }
 
     @Override
-    public final void b(@NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public final void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case ReleaseToLoad:
                 if (loadingView != null) {
-                    loadingView.lE();
+                    loadingView.startAnim();
                 }
                 break;
 
@@ -97,7 +98,7 @@ public class EatTextFooter extends RelativeLayout implements d {
                     tipText.setVisibility(GONE);
                 }
                 if (loadingView != null) {
-                    loadingView.lF();
+                    loadingView.stopAnim();
                     loadingView.setVisibility(GONE);
                 }
                 break;
@@ -106,16 +107,16 @@ public class EatTextFooter extends RelativeLayout implements d {
     }
 
     @Override
-    public final void a(@NonNull h layout, int height) {
+    public final void onStartAnimator(@NonNull RefreshLayout layout, int height, int extendHeight) {
     }
 
     @Override
-    public final int lx() {
+    public final int onFinish(@NonNull RefreshLayout layout, boolean success) {
         return 0;
     }
 
     @Override
-    public final boolean ly() {
+    public final boolean isSupportHorizontalDrag() {
         return false;
     }
 }

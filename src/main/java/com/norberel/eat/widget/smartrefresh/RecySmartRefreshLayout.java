@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.norberel.eat.R;
 
 /**
@@ -21,7 +22,7 @@ public class RecySmartRefreshLayout extends SmartRefreshLayout {
     private RecyclerView recyclerView;
     private EatTextFooter footer;
 
-    private com.scwang.smartrefresh.layout.d.a_2 loadMoreListener;
+    private OnLoadmoreListener loadMoreListener;
     private RefreshStateListener refreshStateListener;
     private TipOpenListener tipOpenListener;
 
@@ -57,22 +58,23 @@ public class RecySmartRefreshLayout extends SmartRefreshLayout {
         headerView.setAnimResId(R.drawable.refresh_anim);
         // Zero delay here, instead of EatHeader's default of 100.
         headerView.setDelayTime(0);
-        a(headerView);
-        kY();
-        kZ();
+        setRefreshHeader(headerView);
+        setDisableContentWhenRefresh(true);
+        setDisableContentWhenLoading(true);
 
         EatTextFooter footerView = new EatTextFooter(getContext());
-        a(footerView);
+        setRefreshFooter(footerView);
         this.footer = footerView;
 
         // Registered through super, so the base layout always keeps this wrapper. The overridden
-        // a(...) below only stores the caller's listener, which this wrapper then calls.
-        super.a(new com.scwang.smartrefresh.layout.d.a_2() {
+        // setOnLoadmoreListener(...) below only stores the caller's listener, which this wrapper
+        // then calls.
+        super.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public final void b(@NonNull h refreshLayout) {
+            public final void onLoadmore(RefreshLayout refreshLayout) {
                 if (null != loadMoreListener) {
                     // The caller's listener runs before the footer is updated.
-                    loadMoreListener.b(refreshLayout);
+                    loadMoreListener.onLoadmore(refreshLayout);
                 }
                 String tip = bottomTip;
                 // A null or empty bottomTip falls back to the no_more_data string.
@@ -101,7 +103,7 @@ public class RecySmartRefreshLayout extends SmartRefreshLayout {
 
     @NonNull
     @Override
-    public final SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.a_2 listener) {
+    public final SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         this.loadMoreListener = listener;
         return this;
     }
@@ -143,9 +145,9 @@ public class RecySmartRefreshLayout extends SmartRefreshLayout {
      * @param newState 当前状态
      */
     @Override
-    protected final void a(@NonNull b_2 newState) {
+    protected final void notifyStateChanged(@NonNull RefreshState newState) {
         // Super runs before the listener is notified, matching EatSmartRefreshLayout.
-        super.a(newState);
+        super.notifyStateChanged(newState);
 
         if (refreshStateListener != null) {
             refreshStateListener.onRefreshStateChanged(newState);

@@ -1,6 +1,6 @@
 package com.norberel.eat.widget.smartrefresh;
 
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * 刷新过程监听器
@@ -10,5 +10,5 @@ public interface RefreshStateListener {
      * 当状态变化时会被调用
      * @param newState 新状态
      */
-    void onRefreshStateChanged(b_2 newState);
+    void onRefreshStateChanged(RefreshState newState);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
@@ -25,23 +25,23 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
      * 平滑滚动到指定位置,滚动速度由scrollFactor决定。
      */
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
-        v linearSmoothScroller =
-                new v(recyclerView.getContext()) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller linearSmoothScroller =
+                new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    public final PointF aN(int targetPosition) {
-                        return ScrollSpeedLinearLayoutManger.this.aN(targetPosition);
+                    public final PointF computeScrollVectorForPosition(int targetPosition) {
+                        return ScrollSpeedLinearLayoutManger.this.computeScrollVectorForPosition(targetPosition);
                     }
 
                     @Override
-                    protected final float a(DisplayMetrics displayMetrics) {
+                    protected final float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         return scrollFactor / displayMetrics.density;
                     }
                 };
 
         //设置目标项的位置
-        linearSmoothScroller.PJ = position;
+        linearSmoothScroller.setTargetPosition(position);
 
-        a(linearSmoothScroller);
+        startSmoothScroll(linearSmoothScroller);
     }
 }

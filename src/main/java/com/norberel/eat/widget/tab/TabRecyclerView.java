@@ -45,25 +45,25 @@ public class TabRecyclerView extends RecyclerView {
 
     public void setupWithViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        ViewPager.e listener = new ViewPager.e() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //当前positition位置,传入的百分比   手指滑过的像素距离
                 Logger.verbose("HorizontalRecyclerView", "" + positionOffsetPixels);
                 Logger.verbose("HorizontalRecyclerView", "" + positionOffset + "%");
             }
 
             @Override
-            public void Z(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void Y(int position) {
+            public void onPageSelected(int position) {
                 //手指移动,松开手后,松手时在哪个页面,就返回那个页面的position
                 setCurrentItem(position);
             }
         };
-        this.viewPager.a(listener);
+        this.viewPager.addOnPageChangeListener(listener);
     }
 
 
@@ -75,8 +75,8 @@ public class TabRecyclerView extends RecyclerView {
         layoutManager.setOrientation(orientation);
     }
 
-    public void setItemDecoration(RecyclerView.g itemDecoration) {
-        a(itemDecoration);
+    public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
+        addItemDecoration(itemDecoration);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -112,7 +112,7 @@ public class TabRecyclerView extends RecyclerView {
         currentTargetPosition = position;
         smoothScrollToPosition(position);
         if (getAdapter() != null) {
-            getAdapter().Pd.notifyChanged();
+            getAdapter().notifyDataSetChanged();
         }
 
         //回调方法给个通知
@@ -129,7 +129,7 @@ public class TabRecyclerView extends RecyclerView {
         void onItemClick(View view, int position);
     }
 
-    public abstract static class TabAdapter<T, VH extends u, HR extends TabRecyclerView> extends a_2<VH> {
+    public abstract static class TabAdapter<T, VH extends ViewHolder, HR extends TabRecyclerView> extends Adapter<VH> {
 
         protected Context context;
         protected T data;
@@ -146,10 +146,10 @@ public class TabRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void a(VH holder, final int position) {
+        public final void onBindViewHolder(VH holder, final int position) {
 
             //先设置总条目的回调
-            holder.Qm.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     recyclerView.setCurrentItem(position);
@@ -185,16 +185,16 @@ public class TabRecyclerView extends RecyclerView {
 
         //根据位置查找条目
         public final VH getViewHolder(int position) {
-            return (VH) recyclerView.aS(position);
+            return (VH) recyclerView.findViewHolderForAdapterPosition(position);
         }
 
         /**
          * 外界数据条目的样式从这里回调设置
          */
-        public abstract void onBindItem(VH holder, int position);
+        protected abstract void onBindItem(VH holder, int position);
 
         //更新选中条目,然后外面更改选中样式即可
-        public abstract void updateSelection(VH lastVH, VH newVH);  //上个和当前的条目绑定
+        protected abstract void updateSelection(VH lastVH, VH newVH);  //上个和当前的条目绑定
     }
 
 }

@@ -49,7 +49,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), mFragments);
         viewPager.setAdapter(adapter);
         // Swipes go through selectLevel so the icons follow the page.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -109,8 +109,8 @@ public class MemberPointHeadFragment extends BaseFragment implements MemberPoint
     }
 
     @Override
-    public final void setPresenter(final Object obj) {
-        presenter = (MemberPointsContract.MemberPointsPresenter) obj;
+    public final void onResult(final MemberPointsContract.MemberPointsPresenter obj) {
+        presenter = obj;
     }
 
     @Override

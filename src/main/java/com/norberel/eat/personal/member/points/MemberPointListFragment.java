@@ -8,7 +8,9 @@ import android.view.ViewStub;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.network.Status;
 import com.norberel.eat.R;
@@ -22,10 +24,10 @@ import java.util.List;
 
 /**
  * One page of the points list, chosen by the "points_list_type" argument. It loads on first
- * becoming visible, and b asks the presenter for more rows.
+ * becoming visible, and onLoadmore asks the presenter for more rows.
  */
-public class MemberPointListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c_2, MemberPointsContract.MemberPointListView {
+public class MemberPointListFragment extends BaseFragment implements OnLoadmoreListener,
+        OnRefreshListener, MemberPointsContract.MemberPointListView {
 
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
@@ -54,14 +56,12 @@ public class MemberPointListFragment extends BaseFragment implements com.scwang.
         EatHeader lHead = new EatHeader(this.getContext());
         lHead.setAnimResId(R.drawable.refresh_anim);
         lHead.setDelayTime(0);
-        refreshLayout.a(lHead);
-        refreshLayout.aj(false);
-        refreshLayout.kY();
-        refreshLayout.kZ();
-        // The casts select which overload of a receives this fragment, since it implements both
-        // listener interfaces.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
+        refreshLayout.setRefreshHeader(lHead);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setDisableContentWhenRefresh(true);
+        refreshLayout.setDisableContentWhenLoading(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
         // getArguments() must not be null here. A missing key gives 0. Type 0 gets the
         // browse-the-app empty state, and any other type gets the plain tip.
@@ -107,18 +107,18 @@ public class MemberPointListFragment extends BaseFragment implements com.scwang.
     }
 
     @Override
-    public final void a(final h refreshLayout) {
+    public final void onRefresh(final RefreshLayout refreshLayout) {
     }
 
     @Override
-    public final void b(final h refreshLayout) {
+    public final void onLoadmore(final RefreshLayout refreshLayout) {
         presenter.loadMore();
     }
 
     @Override
     public final void finishLoadMore() {
         //完成加载内容
-        refreshLayout.lc();
+        refreshLayout.finishLoadmore();
     }
 
     @Override
@@ -219,8 +219,8 @@ public class MemberPointListFragment extends BaseFragment implements com.scwang.
     }
 
     @Override
-    public final void setPresenter(final Object obj) {
-        presenter = (MemberPointsContract.MemberPointsPresenter) obj;
+    public final void onResult(final MemberPointsContract.MemberPointsPresenter obj) {
+        presenter = obj;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MemberPointsActivity extends BaseActivity {
 		payListFragment.setArguments(bundle2);
 		fragmentList.put(0, earnListFragment);
 		fragmentList.put(1, payListFragment);
-		viewPager.setAdapter(new FragmentTabAdapter(bc(), fragmentList));
+		viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragmentList));
 
 		replaceFragment(headFragment, R.id.mmb_points_head_fl);
 
@@ -68,10 +68,10 @@ public class MemberPointsActivity extends BaseActivity {
 		outButton.setOnClickListener(clickListener);
 		ruleButton.setOnClickListener(clickListener);
 
-		EventBus.ui().register(this);
+		EventBus.getDefault().register(this);
 
 		// 关联 ViewPager 的 onPageSelected 事件, 以解决在滑动 ViewPager 时, Tab 改变状态问题
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int currentPage, float percent, int offset) {
@@ -79,11 +79,11 @@ public class MemberPointsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void Z(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void Y(int currentPage) {
+			public void onPageSelected(int currentPage) {
 				// Keeps the in/out button selection matched to the page when it changes by
 				// swiping.
 				selectTab(currentPage);
@@ -131,7 +131,7 @@ public class MemberPointsActivity extends BaseActivity {
 		for (int i : index) {
 			views[i].setSelected(i == position);
 		}
-		viewPager.setCurrentItem$2563266(position);
+		viewPager.setCurrentItem(position);
 
 	}
 
@@ -191,7 +191,7 @@ public class MemberPointsActivity extends BaseActivity {
 			errorView.unregisterReceivers();
 		}
 		// 取消 EventBus 事件发送器对当前类的注册
-		EventBus.ui().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -26,8 +26,8 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
     MemberPointsView view;
 
     @Override
-    public void attachView(Object view) {
-        this.view = (MemberPointsView) view;
+    public void attachView(MemberPointsView view) {
+        this.view = view;
     }
 
     private int refreshType;
@@ -76,7 +76,7 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
                     // The default event has isError false, which makes the activity hide its error
                     // view.
                     ErrorEvent errorEvent = new ErrorEvent();
-                    EventBus.ui().post(errorEvent);
+                    EventBus.getDefault().post(errorEvent);
                 } else {
                     view.showError(status);
                     if (!pointsLoaded) {
@@ -85,7 +85,7 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
                         ErrorEvent errorEvent = new ErrorEvent();
                         errorEvent.status = status1;
                         errorEvent.isError = true;
-                        EventBus.ui().post(errorEvent);
+                        EventBus.getDefault().post(errorEvent);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
                     ErrorEvent errorEvent = new ErrorEvent();
                     errorEvent.status = status1;
                     errorEvent.isError = true;
-                    EventBus.ui().post(errorEvent);
+                    EventBus.getDefault().post(errorEvent);
                 }
             }
         });

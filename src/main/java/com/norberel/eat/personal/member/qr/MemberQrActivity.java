@@ -241,7 +241,7 @@ public class MemberQrActivity extends BaseActivity implements MemberQrContract.V
     }
 
     @Override
-    public final void onDataReceived(Object data) {
+    public final void onResult(MemberQrContract.Presenter data) {
 
     }
 }

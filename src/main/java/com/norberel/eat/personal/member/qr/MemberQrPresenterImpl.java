@@ -19,8 +19,8 @@ public final class MemberQrPresenterImpl implements MemberQrContract.Presenter {
     private boolean firstLoad = true;
 
     @Override
-    public final void attachView(Object view) {
-        this.view = (MemberQrContract.View2) view;
+    public final void attachView(MemberQrContract.View2 view) {
+        this.view = view;
     }
 
     @Override

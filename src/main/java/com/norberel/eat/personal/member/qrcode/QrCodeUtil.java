@@ -4,6 +4,8 @@ import com.norberel.common.log.Logger;
 import com.norberel.common.util.Md5Utils;
 import com.norberel.common.util.RsaUtils;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public final class QrCodeUtil {
     /**
      * 生成二维码
@@ -17,9 +19,9 @@ public final class QrCodeUtil {
             String sourcedata = id + "," + time + "," + Md5Utils.md5Sixteen(id + "" + time + "YOUR_QR_SIGN_SALT");
             Logger.info("MemberQrUtil", " genQrCode  sourceData = " + sourcedata);
             byte[] encryptByte = RsaUtils.rsaEncrypt(sourcedata.getBytes("UTF-8"), RsaUtils.getPublicKey("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAIDWgaXQbCjUyQH4osczbbdYRE+z6Jf9zYA20HV3hhCDYh6uOmuSEv9R5rZwWJGp/W5ibtTkEstAxcaRyWj7Gu0CAwEAAQ=="));
-            // The RSA output is binary, so it goes through ByteEncoder before being turned into a
+            // The RSA output is binary, so it goes through Base64 before being turned into a
             // String.
-            qrCodeStr = new String(ByteEncoder.encode(encryptByte), "UTF-8");
+            qrCodeStr = new String(Base64.encode(encryptByte), "UTF-8");
             Logger.info("MemberQrUtil", " genQrCode  qrCodeStr Before = " + qrCodeStr);
         } catch (Exception ex) {
             ex.printStackTrace();

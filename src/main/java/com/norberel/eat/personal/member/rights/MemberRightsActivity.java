@@ -62,24 +62,24 @@ public class MemberRightsActivity
             sparseArray.put(i, fragment);
         }
         FragmentTabAdapter adapter =
-                new FragmentTabAdapter(bc(), sparseArray);
+                new FragmentTabAdapter(getSupportFragmentManager(), sparseArray);
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.e()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public final void a(int i, float v, int i1)
+            public final void onPageScrolled(int i, float v, int i1)
             {
 
             }
 
             @Override
-            public final void Y(int i)
+            public final void onPageSelected(int i)
             {
                 selectLevel(i);
             }
 
             @Override
-            public final void Z(int i)
+            public final void onPageScrollStateChanged(int i)
             {
 
             }
@@ -108,7 +108,7 @@ public class MemberRightsActivity
                 otherIcon.setImageResource(R.drawable.mmb_rights_unown);
             }
         }
-        pager.setCurrentItem$2563266(level);
+        pager.setCurrentItem(level);
     }
 
     @Override

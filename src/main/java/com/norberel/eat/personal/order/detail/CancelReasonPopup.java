@@ -42,13 +42,13 @@ public final class CancelReasonPopup {
         }
 
         @Override
-        public int getCount() {
+        public int getItemsCount() {
             // A null reason list counts as empty.
             return this.reasons != null ? this.reasons.size() : 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             OutOrderDetail.CancelReason reason = this.reasons.get(position);
             if (null == convertView) {
                 convertView = View.inflate(mContext, R.layout.window_choose_single_item, null);
@@ -63,7 +63,7 @@ public final class CancelReasonPopup {
         }
 
         public final void refreshSelection() {
-            notifyDataSetChanged();
+            notifyDataChanged();
         }
     }
 }

@@ -44,8 +44,8 @@ public class DisplayUserInfoActivity extends BaseActivity implements DisplayUser
     }
 
     @Override
-    public final void onResult(Object presenter) {
-        this.presenter = (DisplayUserInfoContract.Presenter) presenter;
+    public final void onResult(DisplayUserInfoContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

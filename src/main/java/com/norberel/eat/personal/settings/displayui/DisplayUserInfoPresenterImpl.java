@@ -15,8 +15,8 @@ public final class DisplayUserInfoPresenterImpl implements DisplayUserInfoContra
     DisplayUserInfoContract.View2 view;
 
     @Override
-    public final void attachView(Object v) {
-        view = (DisplayUserInfoContract.View2) v;
+    public final void attachView(DisplayUserInfoContract.View2 v) {
+        view = v;
     }
 
     @Override

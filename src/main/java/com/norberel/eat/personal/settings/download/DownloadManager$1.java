@@ -1,9 +1,10 @@
 package com.norberel.eat.personal.settings.download;
 
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 //为下载信息创建执行下载的Observable
-public final class DownloadManager$1 implements e {
+public final class DownloadManager$1 implements Function {
     final DownloadManager manager;
 	public DownloadManager$1(DownloadManager manager)
 	{
@@ -16,7 +17,6 @@ public final class DownloadManager$1 implements e {
         // Each DownloadInfo gets its own emitter, created through manager so it shares its client
         // and calls map.
         DownloadManager.DownloadEmitter emitter = manager.new DownloadEmitter(downloadinfo);
-        a.a.e.b.b_2.requireNonNull(emitter, "source is null");
-        return a.a.f.a_2.a(new a.a.e.e.a.b_2(emitter));
+        return Observable.create(emitter);
     }
 }

@@ -2,12 +2,12 @@ package com.norberel.eat.personal.settings.download;
 
 import java.io.File;
 
-import a.a.d.e;
+import io.reactivex.functions.Function;
 
 import com.norberel.eat.global.StoragePaths;
 
 // 先检查本地文件是否存在，如果存在那么修改下载完成的大小
-public final class DownloadManager$2 implements e {
+public final class DownloadManager$2 implements Function {
     final DownloadManager manager;
 	public DownloadManager$2(DownloadManager manager)
 	{

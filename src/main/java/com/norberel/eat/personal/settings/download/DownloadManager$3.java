@@ -1,11 +1,12 @@
 package com.norberel.eat.personal.settings.download;
 
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.norberel.eat.global.StoragePaths;
 
 //通过网络连接先生成了DownloadInfo
-public final class DownloadManager$3 implements e {
+public final class DownloadManager$3 implements Function {
     final DownloadManager manager;
 	public DownloadManager$3(DownloadManager manager)
 	{
@@ -21,7 +22,7 @@ public final class DownloadManager$3 implements e {
         obj.totalSize = l;
         // Every url maps to the same local file name.
         obj.fileName = StoragePaths.apkFileName;
-        obj1 = a.a.c_2.ae(obj);
+        obj1 = Observable.just(obj);
         return obj1;
     }
 }

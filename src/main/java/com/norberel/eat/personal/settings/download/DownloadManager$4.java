@@ -1,9 +1,9 @@
 package com.norberel.eat.personal.settings.download;
 
-import a.a.d.g;
+import io.reactivex.functions.Predicate;
 
 //同一地址没有正在进行的下载时才继续
-public final class DownloadManager$4 implements g {
+public final class DownloadManager$4 implements Predicate {
     final DownloadManager manager;
 	public DownloadManager$4(DownloadManager manager)
 	{

@@ -1,7 +1,7 @@
 package com.norberel.eat.personal.settings.download;
 
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.norberel.eat.global.StoragePaths;
 
@@ -83,7 +83,7 @@ public class DownloadManager {
     /***
      * 下载发射器
      */
-    final class DownloadEmitter implements e_2<DownloadInfo> {
+    final class DownloadEmitter implements ObservableOnSubscribe<DownloadInfo> {
         private DownloadInfo info;
 
         public DownloadEmitter(DownloadInfo info) {
@@ -91,7 +91,7 @@ public class DownloadManager {
         }
 
         @Override
-        public final void a(d_2<DownloadInfo> emitter) throws Exception {
+        public final void subscribe(ObservableEmitter<DownloadInfo> emitter) throws Exception {
             String url = this.info.url;
             long downloadedSize = info.downloadedSize;
             long totalSize = info.totalSize;
@@ -100,11 +100,11 @@ public class DownloadManager {
             FileOutputStream os = null;
             // -1 comes from fetchContentLength, and in that case no request is made.
             if (totalSize == -1) {
-                emitter.f(new Throwable("请求数据为空"));
+                emitter.onError(new Throwable("请求数据为空"));
             } else if (downloadedSize >= totalSize) {
-                emitter.ra();
+                emitter.onComplete();
             } else {
-                emitter.ad(info);
+                emitter.onNext(info);
                 //有文件长度
                 long progress = downloadedSize;
                 Request request = new Request.Builder()
@@ -129,7 +129,7 @@ public class DownloadManager {
                         os.write(buffer, 0, len);
                         progress += len;
                         info.downloadedSize = progress;
-                        emitter.ad(info);
+                        emitter.onNext(info);
                     }
                     os.flush();
                     calls.remove(url);
@@ -137,7 +137,7 @@ public class DownloadManager {
                     inputStream.close();
                     os.close();
                 }
-                emitter.ra();
+                emitter.onComplete();
             }
         }
     }

@@ -1,27 +1,28 @@
 package com.norberel.eat.personal.settings.download;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /***
  * 下载观察者
  */
-public abstract class DownloadObserver implements g_2 {
+public abstract class DownloadObserver implements Observer {
     protected DownloadInfo info;
-    protected a.a.b.b_2 disposable;
+    protected Disposable disposable;
 
     @Override
-    public void ad(Object o) {
+    public void onNext(Object o) {
         // Every item must be a DownloadInfo, otherwise the cast throws.
         setInfo((DownloadInfo) o);
     }
 
     @Override
-    public void f(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
     @Override
-    public void a(a.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         // Kept for subclasses.
         this.disposable = disposable;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Wheel adapter that draws each integer in days through dayFormat; rows come only from
- * getItemView, since getItemLabel always returns null.
+ * getItemView, since getItemText always returns null.
  */
 public final class FamilyDayWheelAdapter extends AbstractWheelAdapter {
     String dayFormat;
@@ -37,7 +37,7 @@ public final class FamilyDayWheelAdapter extends AbstractWheelAdapter {
     }
 
     @Override
-    protected final CharSequence getItemLabel(int index) {
+    protected final CharSequence getItemText(int index) {
         return null;
     }
 

@@ -12,7 +12,7 @@ import com.norberel.eat.personal.dialog.DateLists;
 import com.norberel.eat.personal.settings.displayui.DisplayUserInfoActivity;
 import com.norberel.eat.widget.dialog.FamilyDayDialog;
 import com.norberel.eat.widget.wheel.OnWheelChangedListener;
-import com.norberel.eat.widget.wheel.OnWheelChangedListener2;
+import com.norberel.eat.widget.wheel.OnWheelScrollListener;
 import com.norberel.eat.widget.wheel.WheelView;
 
 import java.util.Calendar;
@@ -21,7 +21,7 @@ import java.util.Locale;
 /***
  * 填写个人信息
  */
-public class FillUserInfoNewActivity extends BaseActivity implements FillUserInfoContract.View2, OnWheelChangedListener, OnWheelChangedListener2 {
+public class FillUserInfoNewActivity extends BaseActivity implements FillUserInfoContract.View2, OnWheelChangedListener, OnWheelScrollListener {
 
     WheelView monthWheel;
     WheelView dayWheel;
@@ -46,8 +46,8 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
     private int mType = 1; //1:我的 2:设置
 
     @Override
-    public final void onResult(Object presenter) {
-        this.presenter = (FillUserInfoContract.Presenter) presenter;
+    public final void onResult(FillUserInfoContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
         dayWheel.setDrawShadows(false);
         //月份
         FamilyDayWheelAdapter monthAdapter = new FamilyDayWheelAdapter(this, monthWheel, DateLists.getMonths());
-        monthAdapter.format = "%d月";
+        monthAdapter.dayFormat = "%d月";
         monthWheel.setViewAdapter(monthAdapter);
         // Item 4 is the fifth month, shown as 5 once 1 is added. It must be set before
         // updateDayWheel, which reads it.
@@ -174,7 +174,7 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
         // A new adapter is built each time because the day count depends on the month, so the
         // previous day choice is dropped.
         FamilyDayWheelAdapter adapter = new FamilyDayWheelAdapter(this, dayWheel, DateLists.getDaysInMonth(currentItem));
-        adapter.format = "%d日";
+        adapter.dayFormat = "%d日";
         dayWheel.setViewAdapter(adapter);
         dayWheel.setCurrentItem(19);
     }

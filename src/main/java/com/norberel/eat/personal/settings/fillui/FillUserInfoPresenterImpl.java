@@ -16,8 +16,8 @@ public final class FillUserInfoPresenterImpl implements FillUserInfoContract.Pre
     FillUserInfoContract.View2 view;
 
     @Override
-    public final void attachView(Object v) {
-        view = (FillUserInfoContract.View2) v;
+    public final void attachView(FillUserInfoContract.View2 v) {
+        view = v;
     }
 
     @Override

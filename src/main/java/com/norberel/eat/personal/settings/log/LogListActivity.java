@@ -91,7 +91,7 @@ public class LogListActivity extends BaseActivity implements View.OnClickListene
         // A limit of 2 covers both pages, so neither fragment is recreated while switching.
         pager.setOffscreenPageLimit(2);
         // Swiping keeps the tab highlight in step through selectTab.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

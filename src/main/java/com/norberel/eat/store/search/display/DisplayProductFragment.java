@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.util.UiUtils;
 import com.norberel.common.widget.recycler.GridSpacingDecoration;
@@ -37,10 +37,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Hosts the refreshable product list and a floating cart button. Callback a forwards to presenter
- * refresh, and callback b forwards to load-more.
+ * Hosts the refreshable product list and a floating cart button. onRefresh forwards to presenter
+ * refresh, and onLoadmore forwards to load-more.
  */
-public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
+public class DisplayProductFragment extends BaseFragment implements OnLoadmoreListener, OnRefreshListener {
 
     public RecyclerView recyclerView;
     public RecySmartRefreshLayout refreshLayout;
@@ -89,7 +89,7 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
         super.onViewCreated(view, savedInstanceState);
         View rootView = getView();
         refreshLayout = (RecySmartRefreshLayout) getView().findViewById(R.id.list_recy);
-        refreshLayout.aj(loadMoreEnabled);
+        refreshLayout.setEnableLoadmore(loadMoreEnabled);
         recyclerView = refreshLayout.getRecyclerView();
 
         refreshLayout.setBottomTip(getString(R.string.nomore_products));
@@ -109,8 +109,8 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
 
         // Registered here and unregistered in releaseViews. The two calls must stay paired.
         EventBus.getDefault().register(this);
-        refreshLayout.a((c_2) this);
-        refreshLayout.a((a_2) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
         refreshLayout.setOnRefreshStateChangeListener(refreshStateListener);
 
@@ -140,11 +140,11 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
      */
     public final void resetList() {
         recyclerView.removeAllViews();
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
         layoutManager = new GridLayoutManager(getContext(), 2);
         itemDecoration = new GridSpacingDecoration(UiUtils.dpToPx(getContext(), 10.0F));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         this.viewType = 1;
         updateAdapter();
     }
@@ -155,18 +155,18 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
         // current viewType.
         if (adapter != null) {
             adapter.viewType = this.viewType;
-            adapter.Pd.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public final void stopLoadMore() {
         if(refreshLayout != null)
-            this.refreshLayout.lb();
+            this.refreshLayout.finishRefresh();
     }
 
     public final void stopRefresh() {
         if(refreshLayout != null)
-            this.refreshLayout.lc();
+            this.refreshLayout.finishLoadmore();
     }
 
     public final void setProducts(List<ProductListChildData> datas) {
@@ -198,8 +198,8 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
 
         } else {
             if (products != null && !products.isEmpty())
-                recyclerView.aO(0);
-            adapter.Pd.notifyChanged();
+                recyclerView.scrollToPosition(0);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -222,12 +222,12 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
                 adapter.imageLoadListener = CartFlyAnimFactory.createFlyAnimation(getActivity(), cartAnchorView);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Pd.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void b(h refreshLayout) {
+    public final void onLoadmore(RefreshLayout refreshLayout) {
         this.refreshLayout.setOpenTip(!presenter.isCanLoadMore());
         if (presenter != null) {
             presenter.loadMoreProducts();
@@ -236,7 +236,7 @@ public class DisplayProductFragment extends BaseFragment implements a_2, c_2 {
 
 
     @Override
-    public final void a(h refreshLayout) {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         presenter.refreshProducts();
     }
 

@@ -15,7 +15,7 @@ import retrofit2.Call;
 public final class SearchModelImpl implements SearchResultContract.SearchModel {
 
     @Override
-    public final void setPresenter(Object presenter) {
+    public final void accept(SearchResultContract.SearchPresenter presenter) {
         // Nothing to do.
     }
 

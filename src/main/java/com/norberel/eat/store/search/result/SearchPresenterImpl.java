@@ -25,13 +25,13 @@ public final class SearchPresenterImpl implements SearchResultContract.SearchPre
     MultiPage.MultiPageParams pagination;
 
     @Override
-    public final void setView(Object view) {
-        this.view = (SearchResultContract.SearchView) view;
+    public final void attachView(SearchResultContract.SearchView view) {
+        this.view = view;
     }
 
     @Override
-    public final void setModel(Object model) {
-        this.model = (SearchResultContract.SearchModel) model;
+    public final void setModel(SearchResultContract.SearchModel model) {
+        this.model = model;
     }
 
     public SearchPresenterImpl(Context mContext) {

@@ -38,8 +38,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     private View filterBar;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (SearchResultContract.SearchPresenter) presenter;
+    public final void onResult(SearchResultContract.SearchPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
         SearchResultContract.SearchPresenter presenter = new SearchPresenterImpl(getContext());
         presenter.setModel(new SearchModelImpl());
-        presenter.setView(this);
+        presenter.attachView(this);
         presenter.create();
 
         this.presenter = presenter;
@@ -139,18 +139,18 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                     // Grid switches to a list with a divider; anything else goes back to the grid.
                     if (displayFragment.layoutManager instanceof GridLayoutManager) {
                         displayFragment.recyclerView.removeAllViews();
-                        displayFragment.recyclerView.b(displayFragment.itemDecoration);
+                        displayFragment.recyclerView.removeItemDecoration(displayFragment.itemDecoration);
                         displayFragment.layoutManager = new LinearLayoutManager(displayFragment.getContext());
                         DividerDecoration decoration = new DividerDecoration(displayFragment.getContext());
-                        decoration.initForLinearLayout();
+                        decoration.useOrderDivider();
                         displayFragment.itemDecoration = decoration;
                         displayFragment.recyclerView.setLayoutManager(displayFragment.layoutManager);
-                        displayFragment.recyclerView.a(displayFragment.itemDecoration);
-                        displayFragment.layoutType = 2;
-                        displayFragment.onLayoutTypeChanged();
+                        displayFragment.recyclerView.addItemDecoration(displayFragment.itemDecoration);
+                        displayFragment.viewType = 2;
+                        displayFragment.updateAdapter();
                         break;
                     }
-                    displayFragment.switchToGridLayout();
+                    displayFragment.resetList();
                 }
                 break;
             default:

@@ -3,10 +3,10 @@ package com.norberel.eat.widget.banner.pager;
 import android.support.v4.view.ViewPager;
 
 /**
- * 为 ViewPager.e 中的两个方法提供空实现的抽象类
+ * 为 ViewPager.OnPageChangeListener 中的两个方法提供空实现的抽象类
  */
 
-public abstract class PageChangeAdapter implements ViewPager.e {
+public abstract class PageChangeAdapter implements ViewPager.OnPageChangeListener {
 
     /**
      * @param i        当前页的索引
@@ -14,7 +14,7 @@ public abstract class PageChangeAdapter implements ViewPager.e {
      * @param i1       滑动的时候上一页新滑出来的部分所占像素宽度
      */
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -22,7 +22,7 @@ public abstract class PageChangeAdapter implements ViewPager.e {
      * Final with an empty body, so subclasses can never react to this callback.
      */
     @Override
-    public final void Z(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 }

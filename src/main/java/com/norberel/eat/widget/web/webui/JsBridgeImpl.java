@@ -268,14 +268,14 @@ public class JsBridgeImpl implements JsBridge {
                         ImageManager imageManager = ImageManager.getInstance();
                         // Creates the shared executor on the ImageManager singleton when none is
                         // set yet.
-                        if (imageManager.executor == null) {
-                            imageManager.executor = new TaskExecutor((byte) 0);
+                        if (imageManager.imageLoader == null) {
+                            imageManager.imageLoader = new TaskExecutor((byte) 0);
                         }
                         ImageDownloadTask downloadTask = new ImageDownloadTask(activity, tmpImgUrl);
                         downloadTask.width = 100;
                         downloadTask.height = 100;
                         downloadTask.callback = imageCallback;
-                        imageManager.executor.execute(downloadTask);
+                        imageManager.imageLoader.execute(downloadTask);
                         // The event is sent right after the download is queued, before the share
                         // happens. Channel is set only for shareType 1 or 2, and Page may be null.
                         Map<String, String> map = new HashMap<String, String>();

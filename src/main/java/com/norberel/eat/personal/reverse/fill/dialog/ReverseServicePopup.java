@@ -14,7 +14,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.personal.domain.OutReverseFill.ReverseServiceModel;
 import com.norberel.eat.widget.BasePopupWindow;
 import com.norberel.eat.widget.wheel.OnWheelChangedListener;
-import com.norberel.eat.widget.wheel.OnWheelChangedListener2;
+import com.norberel.eat.widget.wheel.OnWheelScrollListener;
 import com.norberel.eat.widget.wheel.WheelView;
 import com.norberel.eat.widget.wheel.adapter.AbstractWheelAdapter;
 
@@ -107,7 +107,7 @@ public final class ReverseServicePopup extends BasePopupWindow {
 			}
 			
 		});
-		reverseWheel.addScrollingListener(new OnWheelChangedListener2() {
+		reverseWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;

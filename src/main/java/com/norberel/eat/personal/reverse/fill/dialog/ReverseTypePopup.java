@@ -11,9 +11,9 @@ import com.norberel.eat.R;
 import com.norberel.eat.personal.domain.OutReverseFill.ReverseTypeModel;
 import com.norberel.eat.widget.BasePopupWindow;
 import com.norberel.eat.widget.wheel.OnWheelChangedListener;
-import com.norberel.eat.widget.wheel.OnWheelChangedListener2;
+import com.norberel.eat.widget.wheel.OnWheelScrollListener;
 import com.norberel.eat.widget.wheel.WheelView;
-import com.norberel.eat.widget.wheel.adapters.AbstractWheelAdapter;
+import com.norberel.eat.widget.wheel.adapter.AbstractWheelAdapter;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public final class ReverseTypePopup extends BasePopupWindow {
             }
         });
 
-        wheelView.addScrollingListener(new OnWheelChangedListener2() {
+        wheelView.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -135,7 +135,7 @@ public final class ReverseTypePopup extends BasePopupWindow {
                 // event.
                 mPos = wheel.getCurrentItem();
 
-                // Redraws the items so getItem recolours the current row.
+                // Redraws the items so getItemView recolours the current row.
                 ad.notifyDataChanged();
             }
         });
@@ -175,7 +175,7 @@ public final class ReverseTypePopup extends BasePopupWindow {
         }
 
         @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
+        public View getItemView(int index, View cachedView, ViewGroup parent) {
             TextView textView;
             if (cachedView == null) {
                 textView = (TextView) View.inflate(parent.getContext(),

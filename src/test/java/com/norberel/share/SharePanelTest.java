@@ -1,0 +1,85 @@
+package com.norberel.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the share panel hands to QQ, the target it shows third (after WeChat and WeChat moments). */
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+
+    private static final int QQ_POSITION = 2;
+
+    private Activity activity;
+    private SharePanel panel;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        panel = new SharePanel(activity);
+    }
+
+    private void installQq() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+    }
+
+    private Intent shareToQq(ShareContent content) {
+        panel.content = content;
+        panel.panel.gridView.performItemClick(null, QQ_POSITION, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void qqGetsTheWebpage() {
+        installQq();
+        ShareContent content = new ShareContent();
+        content.title = "草莓蛋糕";
+        content.desc = "新鲜现做";
+        content.actionUrl = "https://eat.example/p/7";
+        content.imgUrl = "https://img.example/7.jpg";
+
+        Intent sent = shareToQq(content);
+
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        assertEquals(1, sent.getIntExtra("req_type", 0));
+        assertEquals("草莓蛋糕", sent.getStringExtra("title"));
+        assertEquals("新鲜现做", sent.getStringExtra("summary"));
+        assertEquals("https://eat.example/p/7", sent.getStringExtra("targetUrl"));
+        assertEquals("https://img.example/7.jpg", sent.getStringExtra("imageUrl"));
+    }
+
+    @Test
+    public void qqGetsTheLocalImageOfAnImageShare() {
+        installQq();
+        ShareContent content = new ShareContent();
+        content.shareType = 3;
+        content.imgUrl = "/sdcard/eat/share.jpg";
+
+        Intent sent = shareToQq(content);
+
+        assertEquals(5, sent.getIntExtra("req_type", 0));
+        assertEquals("/sdcard/eat/share.jpg", sent.getStringExtra("imageLocalUrl"));
+    }
+
+    @Test
+    public void withoutQqOnlyATipShows() {
+        ShareContent content = new ShareContent();
+        content.title = "草莓蛋糕";
+
+        assertNull(shareToQq(content));
+        assertEquals(activity.getString(R.string.not_found_qq), ShadowToast.getTextOfLatestToast());
+    }
+}

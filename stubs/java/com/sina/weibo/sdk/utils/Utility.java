@@ -1,0 +1,13 @@
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Weibo SDK: the ids of share objects.
+ */
+public class Utility {
+
+    public static String generateGUID() {
+        return UUID.randomUUID().toString();
+    }
+}

@@ -41,7 +41,8 @@ import com.norberel.eat.global.request.AppInitializer;
 import com.norberel.eat.global.request.CartProcesser;
 import com.norberel.eat.home.HomeFrament;
 import com.norberel.eat.home.domain.OutUpgradeInfo;
-import com.norberel.eat.location.manager.LocationManager2;
+import com.norberel.eat.location.manager.BDLocationManager;
+import com.norberel.eat.location.manager.BdLocationReceiver;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.PersonalFragment;
 import com.norberel.eat.personal.dialog.NewGiftHelper;
@@ -57,7 +58,7 @@ import com.norberel.eat.store.orderfill.orderfood.FillOrderFoodActivity;
 import com.norberel.eat.store.params.BaseResult.OrderStoreResult;
 import com.norberel.eat.store.shopcart.ShoppingCartFragment;
 import com.norberel.eat.widget.web.params.WebViewArgs;
-import com.norberel.location.LocationClientHelper;
+import com.norberel.location.LocationManager2;
 import com.norberel.zxing.activity.QrActivity;
 
 import java.io.Serializable;
@@ -71,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    private LocationManager2 locationManager;
+    private BDLocationManager locationManager;
     private View appTab, appTabImage, categoriesTab, cartTab, cartTabText, personalRedDot, homeTab, personalTab;
     private int currentTab = -1;
     private boolean tabSwitched = false;
@@ -120,20 +121,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             UiUtils.screenWidth = metrics.widthPixels;
             UiUtils.screenHeight = metrics.heightPixels;
-            UiUtils.density = metrics.density;
-            UiUtils.defaultWidth = (int) (UiUtils.defaultWidth * UiUtils.density);
-            UiUtils.defaultHeight = (int) (UiUtils.defaultHeight * UiUtils.density);
+            UiUtils.scale = metrics.density;
+            UiUtils.defaultAlpha = (int) (UiUtils.defaultAlpha * UiUtils.scale);
+            UiUtils.maxAlpha = (int) (UiUtils.maxAlpha * UiUtils.scale);
             // 屏幕对角线尺寸（英寸）
-            double diagonalInches = Math.sqrt(Math.pow(UiUtils.screenWidth, 2.0) + Math.pow(UiUtils.screenHeight, 2.0)) / (160.0F * UiUtils.density);
-            UiUtils.isLargeTablet = false;
+            double diagonalInches = Math.sqrt(Math.pow(UiUtils.screenWidth, 2.0) + Math.pow(UiUtils.screenHeight, 2.0)) / (160.0F * UiUtils.scale);
+            UiUtils.flagTwo = false;
             // Example: 1080x1920 px at density 3.0 gives sqrt(1080² + 1920²) / 480 ≈ 4.59 inches,
             // which is not a tablet. A tablet needs at least 7 inches, and a large tablet at least
             // 8.
-            UiUtils.isTablet = diagonalInches >= 7.0;
+            UiUtils.flagOne = diagonalInches >= 7.0;
             if (diagonalInches >= 8.0) {
-                UiUtils.isLargeTablet = true;
+                UiUtils.flagTwo = true;
             }
-            UiUtils.screenInches = diagonalInches;
+            UiUtils.ratio = diagonalInches;
         }
 
         LaunchStats.markLaunchStart();
@@ -165,23 +166,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             View panelView = configView;
             devConfigImpl.rootView = panelView;
             devConfigImpl.storeIdText = (TextView) panelView.findViewById(R.id.confit_storeId);
-            devConfigImpl.buildTimeText = (TextView) panelView.findViewById(R.id.confit_buildTime);
-            devConfigImpl.testView = panelView.findViewById(R.id.confit_test);
-            devConfigImpl.devEnvView = panelView.findViewById(R.id.config_dev);
-            devConfigImpl.testEnvView = panelView.findViewById(R.id.config_test);
-            devConfigImpl.onlineEnvView = panelView.findViewById(R.id.config_online);
-            devConfigImpl.onlinePreEnvView = panelView.findViewById(R.id.config_onlinepre);
-            devConfigImpl.test2EnvView = panelView.findViewById(R.id.config_test2);
-            devConfigImpl.buildTimeText.setText("打包时间：" + devConfigImpl.getBuildTime());
+            devConfigImpl.hostText = (TextView) panelView.findViewById(R.id.confit_buildTime);
+            devConfigImpl.extraButton = panelView.findViewById(R.id.confit_test);
+            devConfigImpl.devButton = panelView.findViewById(R.id.config_dev);
+            devConfigImpl.testButton = panelView.findViewById(R.id.config_test);
+            devConfigImpl.onlineButton = panelView.findViewById(R.id.config_online);
+            devConfigImpl.onlinePreButton = panelView.findViewById(R.id.config_onlinepre);
+            devConfigImpl.test2Button = panelView.findViewById(R.id.config_test2);
+            devConfigImpl.hostText.setText("打包时间：" + devConfigImpl.getBuildTime());
             devConfigImpl.storeIdText.setOnClickListener(devConfigImpl);
-            devConfigImpl.testView.setOnClickListener(devConfigImpl);
-            devConfigImpl.devEnvView.setOnClickListener(devConfigImpl);
-            devConfigImpl.testEnvView.setOnClickListener(devConfigImpl);
-            devConfigImpl.onlineEnvView.setOnClickListener(devConfigImpl);
-            devConfigImpl.onlinePreEnvView.setOnClickListener(devConfigImpl);
-            devConfigImpl.test2EnvView.setOnClickListener(devConfigImpl);
-            int defaultEnv = DevConfigPanel.defaultEnv;
-            devConfigImpl.switchEnv(HostConfig.DEBUG ? devConfigImpl.getSavedEnv() : defaultEnv, false);
+            devConfigImpl.extraButton.setOnClickListener(devConfigImpl);
+            devConfigImpl.devButton.setOnClickListener(devConfigImpl);
+            devConfigImpl.testButton.setOnClickListener(devConfigImpl);
+            devConfigImpl.onlineButton.setOnClickListener(devConfigImpl);
+            devConfigImpl.onlinePreButton.setOnClickListener(devConfigImpl);
+            devConfigImpl.test2Button.setOnClickListener(devConfigImpl);
+            int defaultEnv = DevConfigPanel.defaultHostPos;
+            devConfigImpl.switchHost(HostConfig.DEBUG ? devConfigImpl.getSavedHostPos() : defaultEnv, false);
         }
 
         ensureLocationManager();
@@ -305,59 +306,59 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (currentTab == 3) {
             locationManager.callback = cartFragment;
         }
-        LocationManager2 manager = locationManager;
+        BDLocationManager manager = locationManager;
         // With no store selected: if a picker dialog exists and no store id is set (-1), a
         // logged-in user sees it only while pickerPending is set, and a logged-out user has it
         // hidden and dropped. Otherwise the dialog is dropped and a store is looked up, from the
         // last known LatLng if there is one, or else by starting a new location fix.
         if (!StoreSelection.getInstance().isStoreSelected()) {
-            if (manager.storePickerDialog != null && StoreSelection.getInstance().selectedStoreId == -1L) {
+            if (manager.addrPicker != null && StoreSelection.getInstance().storeId == -1L) {
                 if (User.getInstance().isLogin()) {
                     if (manager.pickerPending) {
-                        manager.storePickerDialog.show();
+                        manager.addrPicker.show();
                     }
                 } else {
-                    manager.storePickerDialog.hide();
-                    manager.storePickerDialog = null;
+                    manager.addrPicker.hide();
+                    manager.addrPicker = null;
                 }
             } else {
-                manager.storePickerDialog = null;
-                LatLng latLng = LocationManager2.getLastLatLng();
+                manager.addrPicker = null;
+                LatLng latLng = BDLocationManager.currentLatLng();
                 if (latLng == null) {
                     Logger.v("BDLocationManager", " case locationstore onReceiveLocation start");
-                    manager.onLocateStart();
+                    manager.showLoading();
                     manager.locating = true;
-                    manager.locateStartTime = System.currentTimeMillis();
-                    manager.locationHelper = LocationClientHelper.getInstance();
-                    Logger.v("BDLocationManager", "loc is started :" + manager.locationHelper.client.isStarted());
+                    manager.startTime = System.currentTimeMillis();
+                    manager.locationClient = LocationManager2.getInstance();
+                    Logger.v("BDLocationManager", "loc is started :" + manager.locationClient.locationClient.isStarted());
                     // 定位超时
-                    manager.timeoutHandler.removeMessages(1);
-                    manager.timeoutHandler.sendEmptyMessageDelayed(1, 10000L);
-                    manager.locationListener = new LocationManager2.BdLocationReceiver(manager);
-                    Logger.v("BDLocationManager", "loc is started :" + manager.locationHelper.client.isStarted());
+                    manager.handler.removeMessages(1);
+                    manager.handler.sendEmptyMessageDelayed(1, 10000L);
+                    manager.locationListener = new BdLocationReceiver(manager);
+                    Logger.v("BDLocationManager", "loc is started :" + manager.locationClient.locationClient.isStarted());
                     // The listener is registered before start(), so a result delivered right after
                     // start has a receiver.
-                    manager.locationHelper.registerLocationListener(manager.locationListener);
-                    Logger.v("BDLocationManager", "loc is started :" + manager.locationHelper.client.isStarted());
-                    manager.locationHelper.start();
+                    manager.locationClient.registerLocationListener(manager.locationListener);
+                    Logger.v("BDLocationManager", "loc is started :" + manager.locationClient.locationClient.isStarted());
+                    manager.locationClient.startOrRequestLocation();
                 } else {
                     Logger.v("BDLocationManager", "case locationstore hasLatLng pullStore");
-                    manager.pullStore(latLng.latitude, latLng.longitude);
+                    manager.requestStore(latLng.latitude, latLng.longitude);
                 }
             }
         } else {
-            if (manager.storePickerDialog != null && manager.storePickerDialog.isShowing()) {
-                manager.storePickerDialog.hide();
+            if (manager.addrPicker != null && manager.addrPicker.isShowing()) {
+                manager.addrPicker.hide();
             }
             if (manager.callback != null) {
-                manager.callback.onStoreSelected();
+                manager.callback.onLocated();
             }
         }
     }
 
     private void ensureLocationManager() {
         if (locationManager == null) {
-            locationManager = LocationManager2.create(MainActivity.this);
+            locationManager = BDLocationManager.newInstance(MainActivity.this);
         }
     }
 
@@ -636,6 +637,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String scanResult = data.getStringExtra("result");
                 if (qrHandler == null) qrHandler = new UrlParamParser(this);
                 Map<String, String> result_params = new HashMap<>();
+                // The query is parsed first, so its keys cannot overwrite the result, scheme, host
+                // and path taken from the link itself.
+                UrlParamParser.parseQuery(scanResult, result_params);
                 result_params.put("result", scanResult);
 
                 if (!TextUtils.isEmpty(scanResult)) {
@@ -656,7 +660,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 }
-                UrlParamParser.parseQuery(scanResult, result_params);
 
                 Analytics.onEventWithKeyValue(qrHandler.activity, "ClickScanResult", null, "Result", "1");
 
@@ -772,7 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // at 0, the first press always shows the toast.
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             lastBackPressTime = System.currentTimeMillis();
-            ToastUtils.showToastRes(this, R.string.dubble_click_finish);
+            ToastUtils.showToast(this, R.string.dubble_click_finish);
         } else {
             super.finishActivity();
         }
@@ -781,10 +784,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected final void releaseResources() {
         if (locationManager != null) {
-            LocationManager2 manager = locationManager;
+            BDLocationManager manager = locationManager;
             // Drops the pending location timeout so it cannot fire after the activity is gone.
-            if (manager.timeoutHandler != null) {
-                manager.timeoutHandler.removeCallbacksAndMessages(null);
+            if (manager.handler != null) {
+                manager.handler.removeCallbacksAndMessages(null);
             }
         }
         if (imageManager != null) {

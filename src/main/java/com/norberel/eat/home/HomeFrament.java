@@ -38,7 +38,7 @@ import com.norberel.eat.global.status.EmptyView;
 import com.norberel.eat.home.domain.HomePageLabel;
 import com.norberel.eat.home.natives.HomeNativeFragment;
 import com.norberel.eat.location.locate.LocationEntryBar;
-import com.norberel.eat.location.manager.LocationManager2;
+import com.norberel.eat.location.manager.BDLocationManager;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
@@ -52,8 +52,9 @@ import com.norberel.eat.widget.smartrefresh.EatSmartRefreshLayout;
 import com.norberel.eat.widget.smartrefresh.RefreshStateListener;
 import com.norberel.eat.widget.web.WebViewActivity;
 import com.norberel.eat.widget.web.fragment.WebViewFragment;
+import com.norberel.eat.widget.web.webui.JsBridgeImpl;
 import com.norberel.eat.widget.web.webui.WebPageListener;
-import com.norberel.location.LocationClient;
+import com.norberel.location.LocationManager2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
  * one child fragment per selected label in R.id.web_fragment. Up to four of these child fragments
  * are kept in fragmentStack and are found again by their store-and-position tag.
  */
-public class HomeFrament extends BaseFragment implements View.OnClickListener, HomePageContract.HomeView, LocationManager2.LocationCallback {
+public class HomeFrament extends BaseFragment implements View.OnClickListener, HomePageContract.HomeView, BDLocationManager.LocationCallback {
     private TextView titleView;
     private View searchView;
     private ImageView msgIcon;
@@ -202,15 +203,15 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                 // below also reads lastLabelIndex.
                 lastLabelIndex = currentLabelIndex;
                 currentLabelIndex = position;
-                // The index handed to aO is one ahead when moving right, one behind when moving
-                // left, and the selection itself at either end. With 6 labels: going 2→3 passes 4,
+                // The index handed to scrollToPosition is one ahead when moving right, one behind
+                // when moving left, and the selection itself at either end. With 6 labels: going 2→3 passes 4,
                 // 3→2 passes 1, and 4→5 passes 5.
                 if (currentLabelIndex > lastLabelIndex && currentLabelIndex < labels.size() - 1) {
-                    navRecyclerView.aO(currentLabelIndex + 1);
+                    navRecyclerView.scrollToPosition(currentLabelIndex + 1);
                 } else if (currentLabelIndex < lastLabelIndex && currentLabelIndex > 0) {
-                    navRecyclerView.aO(currentLabelIndex - 1);
+                    navRecyclerView.scrollToPosition(currentLabelIndex - 1);
                 } else {
-                    navRecyclerView.aO(currentLabelIndex);
+                    navRecyclerView.scrollToPosition(currentLabelIndex);
                 }
                 selectLabel(position, false);
 
@@ -240,11 +241,11 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                     navAdapter.selectedPosition = currentLabelIndex;
                     navAdapter.notifyDataSetChanged();
                     if (currentLabelIndex > lastLabelIndex && currentLabelIndex < labels.size() - 1) {
-                        navRecyclerView.aO(currentLabelIndex + 1);
+                        navRecyclerView.scrollToPosition(currentLabelIndex + 1);
                     } else if (currentLabelIndex < lastLabelIndex && currentLabelIndex > 0) {
-                        navRecyclerView.aO(currentLabelIndex - 1);
+                        navRecyclerView.scrollToPosition(currentLabelIndex - 1);
                     } else {
-                        navRecyclerView.aO(currentLabelIndex);
+                        navRecyclerView.scrollToPosition(currentLabelIndex);
                     }
                 }
                 navBar.setVisibility(View.VISIBLE);
@@ -280,21 +281,22 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         EatHeader refreshHeader = new EatHeader(getContext());
         refreshHeader.setAnimResId(R.drawable.refresh_anim);
         refreshHeader.setDelayTime(0);
-        refreshLayout.a(refreshHeader);
-        refreshLayout.ai(false);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(refreshHeader);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshStateChangeListener(refreshListener);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Only labels with target type 1 are reloaded, through showWebPage with refresh
-                // set. Every other label, and an out-of-range index, calls ld() at once.
+                // set. Every other label, and an out-of-range index, calls finishRefresh() at once.
                 if (labels != null && labels.size() > currentLabelIndex && labels.get(currentLabelIndex) != null) {
                     if (labels.get(currentLabelIndex).getTargetType() == 1) {
                         showWebPage(formatWebUrl(labels.get(currentLabelIndex).getTargetValue()), currentLabelIndex, true);
                     } else {
-                        HomeFrament.this.refreshLayout.ld();
+                        HomeFrament.this.refreshLayout.finishRefresh();
                     }
                 } else {
-                    HomeFrament.this.refreshLayout.ld();
+                    HomeFrament.this.refreshLayout.finishRefresh();
                 }
             }
         });
@@ -309,7 +311,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         homeModel = new HomeLabelPresenter(getContext());
         // The model gets the presenter before the presenter gets the view and model, and create()
         // runs last.
-        homeModel.setPresenter(homePresenter);
+        homeModel.accept(homePresenter);
         homePresenter.attachView(this);
         homePresenter.setModel(homeModel);
         homePresenter.create();
@@ -387,8 +389,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         @Override
         public void onPageFinished() {
             // Shows the refresh layout again, since onError hides it.
-            if (refreshLayout.le()) {
-                refreshLayout.ld();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             }
             if (emptyStateView != null && emptyStateView.isShowing()) {
                 emptyStateView.hide();
@@ -398,8 +400,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
 
         @Override
         public void onError(Status status) {
-            if (refreshLayout.le()) {
-                refreshLayout.ld();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             }
             // The content area is hidden and the status view takes its place.
             refreshLayout.setVisibility(View.GONE);
@@ -412,7 +414,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                 if (fragmentStack != null && fragmentStack.contains(fragment)) {
                     fragmentStack.remove(fragment);
                 }
-                ft.a(fragment);
+                ft.remove(fragment);
                 ft.commitAllowingStateLoss();
             }
         }
@@ -433,34 +435,34 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             } else {
                 // keep at most four cached pages, dropping the oldest one
                 if (fragmentStack != null && fragmentStack.size() >= 4 && fragmentStack.get(0) != null) {
-                    ft.a(fragmentStack.get(0));
+                    ft.remove(fragmentStack.get(0));
                     fragmentStack.remove(0);
                 }
-                HomeWebView homeWebView = new HomeWebView(getContext());
+                JsBridgeImpl homeWebView = new JsBridgeImpl(getContext());
                 webFragment = new WebViewFragment(homeWebView, new WebLoadCallback(HostConfig.getCurrentStoreId(), position));
                 Bundle args = new Bundle();
                 args.putBoolean("isHeader", false);
                 args.putString("mUrl", url);
                 webFragment.setArguments(args);
-                ft.a(R.id.web_fragment, webFragment, getFragmentTag(position));
+                ft.add(R.id.web_fragment, webFragment, getFragmentTag(position));
                 // Added after the eviction, so the stack never holds more than four. With labels
                 // 0,1,2,3 cached, opening label 4 evicts label 0's fragment.
                 fragmentStack.add(webFragment);
             }
 
-            // The previous child is passed to b() and the new one to c() in the same transaction.
+            // The previous child is hidden and the new one shown in the same transaction.
             // currentFragment is updated only after commit.
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.c(webFragment);
+            ft.show(webFragment);
             // commitAllowingStateLoss does not throw if state is already saved, at the cost of
             // possibly losing this transaction.
             ft.commitAllowingStateLoss();
             currentFragment = webFragment;
-            // Web pages pass true to aj. Every native page passes false, matching onRefresh, which
-            // reloads only web labels.
-            refreshLayout.aj(true);
+            // Web pages pass true to setEnableRefresh. Every native page passes false, matching
+            // onRefresh, which reloads only web labels.
+            refreshLayout.setEnableRefresh(true);
         }
     }
 
@@ -484,7 +486,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     protected void releaseViews() {
         // Teardown mirrors onViewCreated: location client, EventBus registration, empty-view
         // receivers, then the presenter.
-        LocationClient.getInstance().stop();
+        LocationManager2.getInstance().stop();
 
         EventBus.getDefault().unregister(this);
         if (emptyStateView != null) {
@@ -520,7 +522,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             case R.id.iv_eat:
                 // Acts only while the native home page is the visible child.
                 if (homeNativeFragment != null && currentFragment == homeNativeFragment) {
-                    homeNativeFragment.recyclerView.aO(0);
+                    homeNativeFragment.recyclerView.scrollToPosition(0);
                 }
                 break;
             case R.id.rl_nav_down:
@@ -600,8 +602,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        homePresenter = (HomePageContract.HomePresenter) presenter;
+    public void onResult(HomePageContract.HomePresenter presenter) {
+        homePresenter = presenter;
     }
 
     @Override
@@ -757,7 +759,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                             productListFragment = (ProductListFragment) displayFragment;
                         } else {
                             if (fragmentStack != null && fragmentStack.size() >= 4 && fragmentStack.get(0) != null) {
-                                ft.a(fragmentStack.get(0));
+                                ft.remove(fragmentStack.get(0));
                                 fragmentStack.remove(0);
                             }
                             productListFragment = new ProductListFragment();
@@ -767,20 +769,20 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                             // The list page gets mainView, and its delegate gets the same view if
                             // one already exists.
                             productListFragment.containerView = mainView;
-                            if (productListFragment.delegate != null) {
-                                productListFragment.delegate.containerView = productListFragment.containerView;
+                            if (productListFragment.displayFragment != null) {
+                                productListFragment.displayFragment.customCartView = productListFragment.containerView;
                             }
-                            ft.a(R.id.web_fragment, productListFragment, getFragmentTag(position));
+                            ft.add(R.id.web_fragment, productListFragment, getFragmentTag(position));
                             fragmentStack.add(productListFragment);
                         }
 
                         if (currentFragment != null) {
-                            ft.b(currentFragment);
+                            ft.hide(currentFragment);
                         }
-                        ft.c(productListFragment);
+                        ft.show(productListFragment);
                         ft.commitAllowingStateLoss();
                         currentFragment = productListFragment;
-                        refreshLayout.aj(false);
+                        refreshLayout.setEnableRefresh(false);
                     } else if (label.isProductDetails()) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
@@ -793,24 +795,24 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                             productDetailFragment = (ProductDetailFragment) displayFragment;
                         } else {
                             if (fragmentStack != null && fragmentStack.size() >= 4 && fragmentStack.get(0) != null) {
-                                ft.a(fragmentStack.get(0));
+                                ft.remove(fragmentStack.get(0));
                                 fragmentStack.remove(0);
                             }
                             productDetailFragment = new ProductDetailFragment();
                             Bundle args = new Bundle();
                             args.putSerializable("k_product_detail_params", params);
                             productDetailFragment.setArguments(args);
-                            ft.a(R.id.web_fragment, productDetailFragment, getFragmentTag(position));
+                            ft.add(R.id.web_fragment, productDetailFragment, getFragmentTag(position));
                             fragmentStack.add(productDetailFragment);
                         }
 
                         if (currentFragment != null) {
-                            ft.b(currentFragment);
+                            ft.hide(currentFragment);
                         }
-                        ft.c(productDetailFragment);
+                        ft.show(productDetailFragment);
                         ft.commitAllowingStateLoss();
                         currentFragment = productDetailFragment;
-                        refreshLayout.aj(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
             } catch (Exception e) {
@@ -865,22 +867,22 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             homeNativeFragment = (HomeNativeFragment) displayFragment;
         } else {
             if (fragmentStack != null && fragmentStack.size() >= 4 && fragmentStack.get(0) != null) {
-                ft.a(fragmentStack.get(0));
+                ft.remove(fragmentStack.get(0));
                 fragmentStack.remove(0);
             }
             homeNativeFragment = new HomeNativeFragment();
             homeNativeFragment.bottomBar = mainView;
-            ft.a(R.id.web_fragment, homeNativeFragment, getFragmentTag(position));
+            ft.add(R.id.web_fragment, homeNativeFragment, getFragmentTag(position));
             fragmentStack.add(homeNativeFragment);
         }
 
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
-        ft.c(homeNativeFragment);
+        ft.show(homeNativeFragment);
         ft.commitAllowingStateLoss();
         currentFragment = homeNativeFragment;
-        refreshLayout.aj(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     @Override

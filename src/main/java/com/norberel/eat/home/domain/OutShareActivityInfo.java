@@ -1,8 +1,13 @@
 package com.norberel.eat.home.domain;
 
 /**
- * 分享活动信息（getShareActivityId 的返回；目前没有调用方读取它的字段）
+ * 分享活动信息（getShareActivityId 的返回）
  */
 public class OutShareActivityInfo {
 
+    private long activityId;
+
+    public long getActivityId() {
+        return activityId;
+    }
 }

@@ -182,7 +182,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				// told. setAdapter below then registers this holder's layout and populates it
 				// again.
 				channelAdapter.entityMap = entityMap;
-				channelAdapter.resourceList = moduleInfo.getResourceList();
+				channelAdapter.resources = moduleInfo.getResourceList();
 				if (channelAdapter.observer != null) {
 					channelAdapter.observer.onChanged();
 				}

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import com.norberel.common.network.Status;
 import com.norberel.common.util.BitmapUtils;
 import com.norberel.common.util.UiUtils;
 import com.norberel.common.widget.EatImageView;
-import com.norberel.common.widget.banner.DensityUtil;
 import com.norberel.common.widget.banner.EatBanner;
 import com.norberel.common.widget.banner.EatBanner$3;
 import com.norberel.common.widget.banner.transform.ScalePageTransformer;
@@ -48,6 +48,8 @@ import com.norberel.eat.store.params.StoreNavigator;
 import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
 import com.norberel.eat.widget.smartrefresh.RefreshStateListener;
 import com.norberel.eat.widget.web.params.WebViewArgs;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 
-public class HomeNativeFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.c_2, HomeContract.HomeView {
+public class HomeNativeFragment extends BaseFragment implements OnRefreshListener, HomeContract.HomeView {
     private RecySmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     private View headerView;
@@ -103,8 +105,8 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
     private ScalePageTransformer pageTransformer;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (HomeContract.HomePresenter) presenter;
+    public final void onResult(HomeContract.HomePresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -119,8 +121,8 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
         this.refreshLayout = (RecySmartRefreshLayout) view.findViewById(R.id.home_native_refresh_layout);
         this.recyclerView = refreshLayout.getRecyclerView();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.refreshLayout.a(this);
-        this.refreshLayout.ai(false);
+        this.refreshLayout.setOnRefreshListener(this);
+        this.refreshLayout.setEnableLoadmore(false);
         this.refreshLayout.setOnRefreshStateChangeListener(refreshHandler);
 
         this.headerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_header, null);
@@ -137,20 +139,20 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
         this.speaksList = (HomeSpeaksLayout) footerView.findViewById(R.id.home_speaks);
 
         // 初始化Header Banner
-        FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) headerBanner.indicatorLayout.getLayoutParams();
+        FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) headerBanner.dotIndicator.getLayoutParams();
         // Only the bottom margin is non-zero, lifting the indicator and title 10 dp above the
         // banner's bottom edge.
-        indicatorParams.setMargins(DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 10.0F));
-        headerBanner.indicatorLayout.setLayoutParams(indicatorParams);
-        FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) headerBanner.titleLayout.getLayoutParams();
-        titleParams.setMargins(DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 0.0F),
-                DensityUtil.dp2px(headerBanner.mContext, 10.0F));
-        headerBanner.titleLayout.setLayoutParams(titleParams);
+        indicatorParams.setMargins(UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 10.0F));
+        headerBanner.dotIndicator.setLayoutParams(indicatorParams);
+        FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) headerBanner.numIndicator.getLayoutParams();
+        titleParams.setMargins(UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 0.0F),
+                UiUtils.dpToPx(headerBanner.mContext, 10.0F));
+        headerBanner.numIndicator.setLayoutParams(titleParams);
         headerBanner.scroller.duration = 360;
         headerBanner.startAutoPlay(5000L);
         this.headerBanner.setOnItemClickListener(new EatBanner.OnItemClickListener() {
@@ -195,8 +197,8 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
             recomBanner.viewPager.setOffscreenPageLimit(3);
         }
         FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams) recomBanner.viewPager.getLayoutParams();
-        pagerParams.width = DensityUtil.dp2px(recomBanner.mContext, 171.5F);
-        pagerParams.height = DensityUtil.dp2px(recomBanner.mContext, 257.0F);
+        pagerParams.width = UiUtils.dpToPx(recomBanner.mContext, 171.5F);
+        pagerParams.height = UiUtils.dpToPx(recomBanner.mContext, 257.0F);
         recomBanner.viewPager.setLayoutParams(pagerParams);
         if (recomBanner.viewPager != null) {
             recomBanner.setOnTouchListener(new EatBanner$3(recomBanner));
@@ -223,7 +225,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
             public final void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public final void Y(int position) {
+            public final void onPageSelected(int position) {
                 if (recomResources != null) {
                     // A page index beyond the resource list, or a null entry, leaves the current
                     // recommendation and texts unchanged.
@@ -251,7 +253,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
             }
 
             @Override
-            public final void Z(int i) { }
+            public final void onPageScrollStateChanged(int i) { }
         };
 
         this.recomMore.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +273,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
 
         toTopButton = view.findViewById(R.id.home_to_top);
         // 滚动时控制“返回顶部”按钮显示
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -303,9 +305,9 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
                 activityModule, pureModules, navigator);
         headerFooterAdapter = new WrapperAdapter(homeAdapter);
         recyclerView.setAdapter(headerFooterAdapter);
-        headerFooterAdapter.addHeaderView(headerView);
+        headerFooterAdapter.setHeaderView(headerView);
         headerFooterAdapter.footerView = footerView;
-        headerFooterAdapter.getAdapter().Pd.notifyChanged();
+        headerFooterAdapter.getWrappedAdapter().notifyDataSetChanged();
         // 初始化speaksAdapter
         speaksAdapter = new SpeakAdapter(getContext(), entityTypeMap, speakResources, navigator);
         speaksList.setAdapter(speaksAdapter);
@@ -412,7 +414,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
         }
     };
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.h layout) {
+    public final void onRefresh(RefreshLayout layout) {
         // A refresh before any presenter is set does nothing.
         if (presenter != null) {
             this.presenter.refreshHome();
@@ -494,17 +496,17 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
                 homeAdapter = new HomeAdapter(getContext(), entityTypeMap, newsModule, daysModule,
                         activityModule, pureModules, navigator);
             } else {
-                homeAdapter.entityTypeMap = entityTypeMap;
+                homeAdapter.entityMap = entityTypeMap;
                 homeAdapter.newsModule = newsModule;
                 homeAdapter.daysModule = daysModule;
-                homeAdapter.activityModule = activityModule;
+                homeAdapter.bannerModule = activityModule;
                 homeAdapter.pureModules = pureModules;
                 // keep one holder slot per pure module
                 if (homeAdapter.pureModules != null && homeAdapter.pureModules.size() > 0
-                        && (homeAdapter.pureHolders == null || homeAdapter.pureHolders.length < homeAdapter.pureModules.size())) {
-                    homeAdapter.pureHolders = new PureModuleHolder[homeAdapter.pureModules.size()];
+                        && (homeAdapter.pureAdapters == null || homeAdapter.pureAdapters.length < homeAdapter.pureModules.size())) {
+                    homeAdapter.pureAdapters = new HomeChannelAdapter[homeAdapter.pureModules.size()];
                 }
-                homeAdapter.Pd.notifyChanged();
+                homeAdapter.notifyDataSetChanged();
             }
 
             if (recomModule != null) {
@@ -519,12 +521,12 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
                 if (speaksAdapter == null) {
                     speaksAdapter = new SpeakAdapter(getContext(), entityTypeMap, speakResources, navigator);
                 } else {
-                    speaksAdapter.entityTypeMap = entityTypeMap;
+                    speaksAdapter.entityInfoMap = entityTypeMap;
                     speaksAdapter.resources = speakResources;
                     // The speak adapter is notified only when an observer is registered. Until
                     // then, the new fields are picked up at the next bind.
-                    if (speaksAdapter.dataObserver != null) {
-                        speaksAdapter.dataObserver.onChanged();
+                    if (speaksAdapter.observer != null) {
+                        speaksAdapter.observer.onChanged();
                     }
                 }
             } else if (speaksLayout != null) {
@@ -545,7 +547,7 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
 
     @Override
     public final void showEmpty() {
-        refreshLayout.ld();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -660,10 +662,10 @@ public class HomeNativeFragment extends BaseFragment implements com.scwang.smart
                 startActivityForResult(intent, 99);
             } else {
                 WebViewArgs params = new WebViewArgs();
-                params.targetUrl = ModuleGotoHelper.appendUrlParams(getContext(), url);
+                params.url = ModuleGotoHelper.appendUrlParams(getContext(), url);
                 params.title = title;
                 params.showTitle = true;
-                params.openMode = 2;
+                params.cacheMode = WebSettings.LOAD_NO_CACHE;
                 StartModules.startWebView(getActivity(), params, -1);
             }
         }

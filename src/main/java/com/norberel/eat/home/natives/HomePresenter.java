@@ -44,8 +44,8 @@ public final class HomePresenter implements HomeContract.HomePresenter {
     loadHome();
   }
 
-  @Override public void attachView(Object view) {
-    this.view = (HomeContract.HomeView) view;
+  @Override public void attachView(HomeContract.HomeView view) {
+    this.view = view;
   }
 
   @Override public void loadHome() {

@@ -8,11 +8,12 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.norberel.base.BaseActivity;
-import com.norberel.common.CountDown2;
+import com.norberel.common.CountDownTimer2;
 import com.norberel.common.log.Logger;
 import com.norberel.common.network.Status;
 import com.norberel.common.util.DateUtils;
@@ -71,7 +72,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     int selectedIndex = 0;
 
     @Override
-    public void bindPresenter(Object presenter) {
+    public void onResult(SeckillContract.SeckillView presenter) {
     }
 
     @Override
@@ -148,19 +149,19 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
                     url = tab.getImageUrl();
 
                     //切换分享图
-                    g_2.a(SeckillActivity.this)
-                            .T(tab.getShareImageUrl())
-                            .ir()
-                            .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                            .a(new g() {
+                    Glide.with(SeckillActivity.this)
+                            .load(tab.getShareImageUrl())
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(new SimpleTarget() {
                                 @Override
-                                public void a(Object resource, c_2 animation) {
+                                public void onResourceReady(Object resource, GlideAnimation animation) {
                                     Logger.verbose("SeckillActivity", "download load ready");
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     Logger.verbose("SeckillActivity", "download load failed");
                                 }
                             });
@@ -428,7 +429,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
         }
     }
 
-    private CountDown2 countDown;
+    private CountDownTimer2 countDown;
 
     @Override
     protected void onPause() {
@@ -445,7 +446,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
      * Each tick redraws the time. On finish the display drops to zero and the tabs are reloaded to
      * fetch the next tab state.
      */
-    final class CountDown extends CountDown2 {
+    final class CountDown extends CountDownTimer2 {
 
         public CountDown(long millisInFuture) {
             super(millisInFuture);

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.network.Status;
 import com.norberel.eat.R;
@@ -27,7 +27,7 @@ import java.util.List;
  * List part of the seckill screen. It shows the selected tab's items, handles pull-to-refresh and
  * load-more, and passes item clicks to the presenter that SeckillActivity assigns.
  */
-public class SeckillFragment extends BaseFragment implements View.OnClickListener, a_2, c_2, SeckillContract.SeckillListView {
+public class SeckillFragment extends BaseFragment implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener, SeckillContract.SeckillListView {
 
     private RecySmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -44,8 +44,8 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void bindPresenter(Object presenter) {
-        this.presenter = (SeckillContract.SeckillView) presenter;
+    public void onResult(SeckillContract.SeckillView presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -64,8 +64,8 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
         refreshLayout.setBottomTip(getString(R.string.nomore_products));
         recyclerView = refreshLayout.getRecyclerView();
 
-        refreshLayout.ai(false);
-        refreshLayout.a((c_2) this);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void b(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         if (presenter != null) {
             // When no further page is available the bottom tip is turned on, and loadMore is still
             // called.
@@ -130,7 +130,7 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         if (presenter != null) {
             presenter.refresh();
         }
@@ -191,11 +191,11 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void finishRefresh() {
-        refreshLayout.lb();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     public void finishLoad() {
-        refreshLayout.lc();
+        refreshLayout.finishLoadmore();
     }
 }

@@ -89,7 +89,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
         super.onViewCreated(view, savedInstanceState);
         View rootView = getView();
         refreshLayout = (RecySmartRefreshLayout) getView().findViewById(R.id.list_recy);
-        refreshLayout.setEnableLoadmore(loadMoreEnabled);
+        refreshLayout.setEnableRefresh(loadMoreEnabled);
         recyclerView = refreshLayout.getRecyclerView();
 
         refreshLayout.setBottomTip(getString(R.string.nomore_products));

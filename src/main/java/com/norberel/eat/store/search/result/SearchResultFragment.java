@@ -231,8 +231,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void showFooter() {
         if (displayFragment != null) {
-            if (displayFragment.footerView != null && displayFragment.footerView.getVisibility() == View.GONE) {
-                displayFragment.footerView.setVisibility(View.VISIBLE);
+            if (displayFragment.refreshLayout != null && displayFragment.refreshLayout.getVisibility() == View.GONE) {
+                displayFragment.refreshLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -240,8 +240,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void hideFooter() {
         if (displayFragment != null) {
-            if (displayFragment.footerView != null && displayFragment.footerView.getVisibility() == View.VISIBLE) {
-                displayFragment.footerView.setVisibility(View.GONE);
+            if (displayFragment.refreshLayout != null && displayFragment.refreshLayout.getVisibility() == View.VISIBLE) {
+                displayFragment.refreshLayout.setVisibility(View.GONE);
             }
         }
     }

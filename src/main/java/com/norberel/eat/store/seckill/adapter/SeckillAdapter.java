@@ -63,7 +63,7 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
             Logger.i("RemindHelper",
                     "getRemindsByStoreAndActivity: storeId = " + storeId + ", activityId = " + skId);
             String[] selectionArgs = {String.valueOf(storeId), String.valueOf(skId)};
-            List<RemindParams> remindParams = RemindDao.getInstance().query("store_id = ? and activity_id = ?", selectionArgs);
+            List<RemindParams> remindParams = RemindDao.getInstance().getAllReminds("store_id = ? and activity_id = ?", selectionArgs);
             for (ItemModel item : items) {
                 long productId = item.getProductId();
                 // The flag is cleared first, so an item whose reminder row has gone no longer

@@ -28,13 +28,13 @@ public final class SeckillTabAdapter extends TabRecyclerView.TabAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null root drops the layout params of the tab item's root element.
         View view = LayoutInflater.from(context).inflate(R.layout.view_seckill_tab_item, null);
-        // The tab view is sized against the tab count when it is created. bindTabHolder passes the
+        // The tab view is sized against the tab count when it is created. onBindItem passes the
         // count again in case the list has changed since.
         return new TabHolder(view, getItemCount());
     }
 
     @Override
-    protected void onTabSelectionChanged(RecyclerView.ViewHolder hOld, RecyclerView.ViewHolder hNew) {
+    public void updateSelection(RecyclerView.ViewHolder hOld, RecyclerView.ViewHolder hNew) {
         TabHolder oldHolder = (TabHolder) hOld;
         TabHolder newHolder = (TabHolder) hNew;
 
@@ -48,7 +48,7 @@ public final class SeckillTabAdapter extends TabRecyclerView.TabAdapter {
     }
 
     @Override
-    protected void bindTabHolder(RecyclerView.ViewHolder vh, int position) {
+    public void onBindItem(RecyclerView.ViewHolder vh, int position) {
         TabHolder tabHolder = (TabHolder) vh;
         OutSeckillData.TabModel model = (OutSeckillData.TabModel) ((List) data).get(position);
         int itemCount = getItemCount();

@@ -16,7 +16,7 @@ import retrofit2.Call;
  */
 public final class SeckillModel implements SeckillContract.SeckillModelContract {
     @Override
-    final public void accept(Object consumer) {
+    final public void accept(SeckillContract.SeckillView consumer) {
     }
 
     /**
@@ -28,12 +28,12 @@ public final class SeckillModel implements SeckillContract.SeckillModelContract 
         enqueue(SRequestFactory.createStore().getSeckillTabInfo(), new IRequestListener<OutSeckillData.Tabs>() {
 
             @Override
-            public void onSuccess(Call call, OutSeckillData.Tabs data, Status status) {
+            public void onSuccess(Call<RequestResult<OutSeckillData.Tabs>> call, OutSeckillData.Tabs data, Status status) {
                 if (callback != null) callback.onTabs(status, data);
             }
 
             @Override
-            public void onFailed(Call call, Status status, Throwable error) {
+            public void onFailed(Call<RequestResult<OutSeckillData.Tabs>> call, Status status, Throwable error) {
                 if (callback != null) callback.onTabs(status, null);
             }
         });
@@ -48,12 +48,12 @@ public final class SeckillModel implements SeckillContract.SeckillModelContract 
                 new IRequestListener<OutSeckillData>() {
 
                     @Override
-                    public void onSuccess(Call call, OutSeckillData data, Status status) {
+                    public void onSuccess(Call<RequestResult<OutSeckillData>> call, OutSeckillData data, Status status) {
                             if (callback != null) callback.onProducts(status, data);
                     }
 
                     @Override
-                    public void onFailed(Call call, Status status, Throwable error) {
+                    public void onFailed(Call<RequestResult<OutSeckillData>> call, Status status, Throwable error) {
                         if (callback != null) callback.onProducts(status, null);
                     }
                 });
@@ -64,12 +64,12 @@ public final class SeckillModel implements SeckillContract.SeckillModelContract 
         final SeckillContract.RemindCallback remindCallback = null;
         enqueue(SRequestFactory.createStore().changeRemindStatus(skId, remindTime, productId), new IRequestListener<Object>() {
             @Override
-            public void onSuccess(Call call, Object data, Status status) {
+            public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
                 if (remindCallback != null) remindCallback.onRemindResult(status);
             }
 
             @Override
-            public void onFailed(Call call, Status status, Throwable error) {
+            public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable error) {
                 if (remindCallback != null) remindCallback.onRemindResult(status);
             }
         });

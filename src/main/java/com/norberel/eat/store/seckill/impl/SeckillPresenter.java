@@ -67,8 +67,8 @@ public final class SeckillPresenter extends SeckillPresenterBase {
     }
 
     @Override
-    final public void setModel(Object model) {
-        seckillModel = (SeckillContract.SeckillModelContract) model;
+    final public void setModel(SeckillContract.SeckillModelContract model) {
+        seckillModel = model;
     }
 
     /**

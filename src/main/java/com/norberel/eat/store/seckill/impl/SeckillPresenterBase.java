@@ -6,12 +6,9 @@ public abstract class SeckillPresenterBase implements SeckillContract.SeckillVie
 
     protected SeckillContract.SeckillTabView view;
 
-    /**
-     * Unchecked cast: a view that is not a SeckillTabView throws ClassCastException here.
-     */
     @Override
-    final public void attachView(Object view) {
-        this.view = (SeckillContract.SeckillTabView) view;
+    final public void attachView(SeckillContract.SeckillTabView view) {
+        this.view = view;
     }
 
 }

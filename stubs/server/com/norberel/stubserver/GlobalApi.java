@@ -104,13 +104,13 @@ final class GlobalApi {
 
         s.route("GET", "/mapi/store/area/list", OPEN, req -> s.data.get("areas"));
 
-        // 定位点的门店: 5 不在配送范围, 1 只有门店, 2 门店和会员的附近地址
+        // 定位点的门店: 1 只有门店, 2 门店和会员的附近地址; 不在配送范围: 5 所在城市没有门店, 6 城市有门店
         s.route("GET", "/mapi/member/addressBook/store", SESSION, req -> {
             double lat = req.qDouble("latitude", 0), lon = req.qDouble("longitude", 0);
             JsonObject out = new JsonObject();
             JsonObject store = nearestStore(s, lat, lon);
             if (store == null) {
-                out.addProperty("state", 5);
+                out.addProperty("state", LocationApi.inStoreCity(s, lat, lon) ? 6 : 5);
                 return out;
             }
             JsonObject addr = null;

@@ -76,6 +76,20 @@ public final class StubServer {
                 params.put(keyValues[i], keyValues[i + 1]);
             }
         }
+
+        /** Further messages of the same answer (one per item, say), after this one. */
+        public final List<Fail> more = new ArrayList<>();
+    }
+
+    /** A successful answer (code 0) that carries messages too, e.g. a sold-out product's code. */
+    public static final class Reply {
+        public final Object data;
+        public final List<Fail> messages;
+
+        public Reply(Object data, List<Fail> messages) {
+            this.data = data;
+            this.messages = messages;
+        }
     }
 
     /** A non-envelope answer (files, images). */
@@ -221,6 +235,9 @@ public final class StubServer {
             return t;
         }));
         GlobalApi.register(this);
+        AccountApi.register(this);
+        HomeApi.register(this);
+        LocationApi.register(this);
         http.start();
     }
 
@@ -250,7 +267,10 @@ public final class StubServer {
     }
 
     public void route(String method, String pattern, int access, Handler handler) {
-        routes.add(new Route(method, pattern, access, handler));
+        // a pattern that starts with a {param} (the images) comes after every fixed path
+        int i = routes.size();
+        while (!pattern.startsWith("/{") && i > 0 && routes.get(i - 1).parts[1].startsWith("{")) i--;
+        routes.add(i, new Route(method, pattern, access, handler));
     }
 
     public synchronized Session newSession() {
@@ -366,11 +386,19 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", fail == null ? 0 : fail.code);
         JsonArray messages = new JsonArray();
+        List<Fail> all = new ArrayList<>();
         if (fail != null) {
+            all.add(fail);
+            all.addAll(fail.more);
+        } else if (data instanceof Reply) {
+            all.addAll(((Reply) data).messages);
+            data = ((Reply) data).data;
+        }
+        for (Fail f : all) {
             JsonObject m = new JsonObject();
-            m.addProperty("code", fail.code);
-            m.addProperty("message", fail.getMessage());
-            m.add("params", gson.toJsonTree(fail.params));
+            m.addProperty("code", f.code);
+            m.addProperty("message", f.getMessage());
+            m.add("params", gson.toJsonTree(f.params));
             messages.add(m);
         }
         o.add("message", messages);

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,9 +22,13 @@ import com.google.gson.JsonObject;
 import com.norberel.eat.R;
 import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.location.city.SelectCityActivity;
+import com.norberel.eat.location.domain.SelectAddrParams;
 import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.edit.EditAddrActivity;
+import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.location.manage.ManageAddrActivity;
+import com.norberel.eat.location.select.SelectAddrActivity;
+import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.location.LocationManager2;
@@ -52,6 +58,7 @@ public class LocationJobsTest {
         server = StubServer.current;
         LocationManager2.getInstance().lastLocation = null;
         LocationManager2.getInstance().cityName = null;
+        LocationManager2.getInstance().stop();
     }
 
     @After
@@ -68,6 +75,19 @@ public class LocationJobsTest {
         PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
         User.getInstance().setToken(token);
         EventBus.getDefault().post(new LoginEvent());
+    }
+
+    /** The Baidu stand-in's fix (see LocationClient). */
+    private static void fix(double lat, double lon, String city, String address, String poi) {
+        System.setProperty("baidu.location.latitude", String.valueOf(lat));
+        System.setProperty("baidu.location.longitude", String.valueOf(lon));
+        System.setProperty("baidu.location.city", city);
+        System.setProperty("baidu.location.address", address);
+        System.setProperty("baidu.location.pois", poi);
+    }
+
+    private SelectAddrActivity selectAddr(Intent intent) {
+        return Robolectric.buildActivity(SelectAddrActivity.class, intent).setup().get();
     }
 
     private JsonArray book() {
@@ -134,5 +154,68 @@ public class LocationJobsTest {
         Intent result = shadowOf(manage).getResultIntent();
         assertEquals(5001L, result.getLongExtra("addrId", -1));
         assertEquals("国贸大厦", ((UserAddr) result.getSerializableExtra("userAddr")).getBuilding());
+    }
+
+    @Test
+    public void addressSelectionChecksThePointsAndThePickSetsTheStore() {
+        fix(31.2420, 121.5080, "上海市", "浦东新区陆家嘴环路1000号", "陆家嘴");
+        SelectAddrParams params = SelectAddrParams.newInstance();
+        params.enterType = 4;
+        SelectAddrActivity select = selectAddr(new Intent(app, SelectAddrActivity.class).putExtra("selectParams", params));
+
+        // the located point lies in the Pudong store's area, the nearby places are checked too
+        TextView status = select.findViewById(R.id.location_curpos_status);
+        StubApp.await(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("当前位置", status.getText().toString());
+        assertEquals("陆家嘴", ((TextView) select.findViewById(R.id.location_curpos_result)).getText().toString());
+        ListView nearby = select.findViewById(R.id.location_nearby_list);
+        StubApp.await(() -> nearby.getAdapter() != null);
+
+        // a keyword search in the city: places inside a delivery area first, the others greyed
+        ((EditText) select.findViewById(R.id.search_input)).setText("路");
+        ListView results = select.findViewById(R.id.search_result_list);
+        StubApp.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 6);
+        View first = results.getAdapter().getView(0, null, results);
+        View last = results.getAdapter().getView(5, null, results);
+        assertTrue(first.findViewById(R.id.search_item_ll).isEnabled());
+        assertFalse(last.findViewById(R.id.search_item_ll).isEnabled());
+        assertEquals(7, server.lastRequest("/mapi/store/address/delivery/check").q("pointStr").split("index").length);
+
+        first.findViewById(R.id.search_item_ll).performClick();
+        assertEquals(201, StoreSelection.getInstance().storeId);
+        assertEquals("路", LocationUtils.loadSearchHistory(select).get(0).getKeyword());
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void newAddressTakesTheBuildingPickedOnTheMapAndGetsItsStore() {
+        login();
+        EditAddrActivity edit = Robolectric.buildActivity(EditAddrActivity.class,
+                new Intent(app, EditAddrActivity.class).putExtra("EditEnter", 1)).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("李四");
+        ((EditText) edit.findViewById(R.id.edit_mobile)).setText("13912345678");
+        ((EditText) edit.findViewById(R.id.edit_addr)).setText("A座1802");
+        edit.findViewById(R.id.addr_tag_home).performClick();
+
+        // the building is picked on the address selection page, which hands it back
+        edit.findViewById(R.id.edit_building).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(2, ((SelectAddrParams) pick.getSerializableExtra("selectParams")).enterType);
+        fix(31.2420, 121.5080, "上海市", "浦东新区陆家嘴环路1000号", "陆家嘴");
+        SelectAddrActivity select = selectAddr(pick);
+        View here = select.findViewById(R.id.location_curpos_result);
+        StubApp.await(() -> here.isEnabled() && here.getTag() != null);
+        here.performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("陆家嘴", ((TextView) edit.findViewById(R.id.edit_building)).getText().toString());
+
+        edit.findViewById(R.id.edit_submit).performClick();
+        StubApp.await(edit::isFinishing);
+        JsonObject saved = book().get(1).getAsJsonObject();
+        assertEquals("李四", saved.get("consigneeName").getAsString());
+        assertEquals("家", saved.get("addressLabel").getAsString());
+        assertEquals("上海市", saved.get("cityName").getAsString());
+        assertEquals(201, saved.get("storeId").getAsLong());
+        assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("editSucc", false));
     }
 }

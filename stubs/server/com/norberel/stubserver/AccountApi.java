@@ -111,7 +111,7 @@ final class AccountApi {
             }
             out.add("familyDay", p.get("familyDay"));
             out.add("familyDayType", p.get("familyDayType"));
-            out.addProperty("couponCount", unusedCoupons(s, m.get("memberId").getAsString()));
+            out.addProperty("couponCount", CartApi.couponCount(s, m.get("memberId").getAsString(), 1));
             return out;
         });
 
@@ -276,17 +276,6 @@ final class AccountApi {
             if (same == null) cart.add(item);
             else same.count += item.count;
         }
-    }
-
-    /** The member's unused coupons (status 1) in the commerce data that have not expired (endDays from the start). */
-    private static int unusedCoupons(StubServer s, String memberId) {
-        int count = 0;
-        for (JsonElement e : s.array("memberCoupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("memberId").getAsString().equals(memberId) && c.get("status").getAsInt() == 1
-                    && c.get("endDays").getAsInt() >= 0) count++;
-        }
-        return count;
     }
 
     private static long daysUntil(String date) {

@@ -135,10 +135,10 @@ final class CartApi {
             }
             if (checked == 0) throw new StubServer.Fail(16019, "请选择要结算的商品");
             if (invalid.isEmpty()) return null;
-            StubServer.Fail fail = new StubServer.Fail(invalid.size() == checked ? 16018 : 16017,
-                    invalid.size() == checked ? "所选商品均不可购买" : "部分商品不可购买");
+            // 第一条消息带上整体的代码, 各条消息都指明一件商品
+            StubServer.Fail fail = new StubServer.Fail(invalid.size() == checked ? 16018 : 16017, invalid.get(0).getMessage());
             fail.params.putAll(invalid.get(0).params);
-            fail.more.addAll(invalid);
+            fail.more.addAll(invalid.subList(1, invalid.size()));
             throw fail;
         });
 

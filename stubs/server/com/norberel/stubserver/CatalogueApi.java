@@ -243,7 +243,7 @@ final class CatalogueApi {
         if (by == null) return;
         Comparator<JsonObject> c = "sales".equals(by)
                 ? Comparator.comparingLong(p -> p.get("sales").getAsLong())
-                : Comparator.comparingLong(p -> price(s, p, -1));
+                : Comparator.comparingLong(p -> unitPrice(s, p, -1));
         list.sort(ascending ? c : c.reversed());
     }
 
@@ -264,7 +264,7 @@ final class CatalogueApi {
         o.add("productSubtitle", p.get("subTitle"));
         o.add("productId", p.get("productId"));
         o.add("productTitle", p.get("title"));
-        o.addProperty("price", yuan(price(s, p, storeId)));
+        o.addProperty("price", yuan(unitPrice(s, p, storeId)));
         JsonObject attr = p.has("saleAttributes") ? p.getAsJsonArray("saleAttributes").get(0).getAsJsonObject() : null;
         o.addProperty("salesAttributeName", attr == null ? "" : attr.get("attributeName").getAsString());
         o.addProperty("salesAttributeValue", attr == null ? "" : attr.get("attributeValue").getAsString());
@@ -273,7 +273,7 @@ final class CatalogueApi {
         JsonObject sk = seckillItem(s, productId);
         JsonObject promo = sk != null ? null : single != null ? single : multi;
         o.addProperty("promoType", sk != null ? "秒杀" : promo == null ? "" : promoName(promo.get("promoType").getAsInt()));
-        o.add("originalPrice", p.get("originalPrice"));
+        o.addProperty("originalPrice", yuan(price(s, p, storeId)));
         o.addProperty("promoActivityId", sk != null ? sk.get("activityId").getAsLong() : promo == null ? 0 : promo.get("activityId").getAsLong());
         o.addProperty("limitBuyContent", limitText(p));
         o.addProperty("promoTypeId", sk != null ? PROMO_SECKILL : promo == null ? 0 : promo.get("promoType").getAsInt());

@@ -235,6 +235,9 @@ public final class StubServer {
             return t;
         }));
         GlobalApi.register(this);
+        CatalogueApi.register(this);
+        CartApi.register(this);
+        OrderApi.register(this);
         AccountApi.register(this);
         HomeApi.register(this);
         LocationApi.register(this);

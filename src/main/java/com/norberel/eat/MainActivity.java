@@ -649,7 +649,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (scheme_hosts != null && scheme_hosts.length > 0) {
                             result_params.put("scheme", scheme_hosts[0]);
                             if (scheme_hosts.length > 1) {
-                                String[] hosts = scheme_hosts[1].split("/");
+                                // the host ends at a path, a backslash (browsers read it as a slash) or a fragment
+                                String[] hosts = scheme_hosts[1].split("[/\\\\#]");
                                 if (hosts != null && hosts.length > 0) {
                                     result_params.put("host", hosts[0]);
                                     if (hosts.length > 1) {

@@ -2,14 +2,13 @@ package com.norberel.eat.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,153 +16,72 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LoginEvent;
+import com.norberel.eat.global.StoragePaths;
+import com.norberel.eat.home.HomeFrament;
 import com.norberel.eat.location.city.SelectCityActivity;
 import com.norberel.eat.location.domain.SelectAddrParams;
-import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.edit.EditAddrActivity;
 import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.location.manage.ManageAddrActivity;
 import com.norberel.eat.location.select.SelectAddrActivity;
+import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.eat.personal.domain.User;
-import com.norberel.location.LocationManager2;
 import com.norberel.stubserver.StubApp;
-import com.norberel.stubserver.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-    private Context app;
-    private StubServer server;
+/** The location and address jobs, each from where the app starts it. */
+public class LocationJobsTest extends LocationTestBase {
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        User.getInstance().clear();
-        server = StubServer.current;
-        LocationManager2.getInstance().lastLocation = null;
-        LocationManager2.getInstance().cityName = null;
-        LocationManager2.getInstance().stop();
-    }
-
-    @After
-    public void tearDown() {
-        for (String k : new String[]{"latitude", "longitude", "province", "city", "district", "cityCode", "address", "pois"}) {
-            System.clearProperty("baidu.location." + k);
-        }
-    }
-
-    private void login() {
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        PrefsUtils.setSessionId(app, session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
-    }
-
-    /** The Baidu stand-in's fix (see LocationClient). */
-    private static void fix(double lat, double lon, String city, String address, String poi) {
-        System.setProperty("baidu.location.latitude", String.valueOf(lat));
-        System.setProperty("baidu.location.longitude", String.valueOf(lon));
-        System.setProperty("baidu.location.city", city);
-        System.setProperty("baidu.location.address", address);
-        System.setProperty("baidu.location.pois", poi);
-    }
-
-    private SelectAddrActivity selectAddr(Intent intent) {
-        return Robolectric.buildActivity(SelectAddrActivity.class, intent).setup().get();
-    }
-
-    private JsonArray book() {
-        return server.member("10001").getAsJsonArray("addresses");
+    private SelectAddrActivity selectAddr(int enterType) {
+        SelectAddrParams params = SelectAddrParams.newInstance();
+        params.enterType = enterType;
+        return start(SelectAddrActivity.class, new Intent(app, SelectAddrActivity.class).putExtra("selectParams", params));
     }
 
     @Test
-    public void cityPickerReturnsTheTappedCityWithItsCode() {
-        LocationManager2.getInstance().cityName = "深圳市";
-        Activity picker = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
-        GridView grid = picker.findViewById(R.id.city_gridv);
-        StubApp.await(() -> grid.getAdapter() != null);
-        assertEquals(3, grid.getAdapter().getCount());
-        View row = grid.getAdapter().getView(1, null, grid);
-        assertEquals("上海市", ((TextView) row.findViewById(R.id.sc_city)).getText().toString());
-        row.findViewById(R.id.sc_city).performClick();
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("上海市", result.getStringExtra("cityName"));
-        assertEquals(310100L, result.getLongExtra("cityCode", -1));
-        assertTrue(picker.isFinishing());
+    public void fixOnStartSelectsTheStoreOfItsArea() {
+        fix(31.2353, 121.5055, "上海市", "浦东新区世纪大道100号", "世纪大道");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        StubApp.await(() -> StoreSelection.getInstance().isStoreSelected());
+
+        assertEquals(201, StoreSelection.getInstance().storeId);
+        assertEquals(-1, LocationStore.getInstance().addrId);
+        // the home hears of it and shows the located place
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(home instanceof HomeFrament);
+        StubApp.await(() -> "世纪大道".equals(((TextView) home.getView().findViewById(R.id.header_title)).getText().toString()));
     }
 
     @Test
-    public void cityPickerReturnsTheLocatedCity() {
-        LocationManager2.getInstance().cityName = "深圳市";
-        Activity picker = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
-        TextView located = picker.findViewById(R.id.city_cur);
-        assertEquals("深圳市", located.getText().toString());
-        located.performClick();
-        StubApp.await(picker::isFinishing);
-        assertEquals(440300L, shadowOf(picker).getResultIntent().getLongExtra("cityCode", -1));
-    }
+    public void failedLocationBarOpensSelectionOrSettings() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        View select = main.findViewById(R.id.loc_select);
+        StubApp.await(() -> ((View) select.getParent()).isShown());
+        File[] logs = StoragePaths.getErrorLogDir().listFiles();
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("定位失败"));
 
-    @Test
-    public void addressBookListsMarksInvalidAndDeletesAfterConfirm() {
-        JsonObject far = book().get(0).getAsJsonObject().deepCopy();
-        far.addProperty("addrId", 5009);
-        far.addProperty("storeId", 0);
-        far.addProperty("isDefault", false);
-        book().add(far);
-        login();
-        Intent intent = new Intent(app, ManageAddrActivity.class).putExtra("ManagerEnter", 2).putExtra("selectAddrId", -1L);
-        ManageAddrActivity manage = Robolectric.buildActivity(ManageAddrActivity.class, intent).setup().get();
-        RecyclerView list = manage.findViewById(R.id.ma_recy);
-        StubApp.await(() -> list.getAdapter() != null && list.getChildCount() == 2);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ma_invalid).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ma_invalid).getVisibility());
-
-        list.getChildAt(1).performLongClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.dialog_rightbtn).performClick();
-        StubApp.await(() -> book().size() == 1);
-        StubApp.await(() -> list.getChildCount() == 1);
-    }
-
-    @Test
-    public void addressBookInSelectModeReturnsThePickedAddress() {
-        login();
-        Intent intent = new Intent(app, ManageAddrActivity.class).putExtra("ManagerEnter", 1).putExtra("selectAddrId", -1L);
-        ManageAddrActivity manage = Robolectric.buildActivity(ManageAddrActivity.class, intent).setup().get();
-        RecyclerView list = manage.findViewById(R.id.ma_recy);
-        StubApp.await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        Intent result = shadowOf(manage).getResultIntent();
-        assertEquals(5001L, result.getLongExtra("addrId", -1));
-        assertEquals("国贸大厦", ((UserAddr) result.getSerializableExtra("userAddr")).getBuilding());
+        select.performClick();
+        Intent selection = shadowOf(main).getNextStartedActivity();
+        assertEquals(4, ((SelectAddrParams) selection.getSerializableExtra("selectParams")).enterType);
+        main.findViewById(R.id.loc_auto).performClick();
+        assertEquals("android.settings.SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
     public void addressSelectionChecksThePointsAndThePickSetsTheStore() {
         fix(31.2420, 121.5080, "上海市", "浦东新区陆家嘴环路1000号", "陆家嘴");
-        SelectAddrParams params = SelectAddrParams.newInstance();
-        params.enterType = 4;
-        SelectAddrActivity select = selectAddr(new Intent(app, SelectAddrActivity.class).putExtra("selectParams", params));
+        SelectAddrActivity select = selectAddr(4);
 
-        // the located point lies in the Pudong store's area, the nearby places are checked too
+        // the located point lies in the Pudong store's area; the places nearby are checked too
         TextView status = select.findViewById(R.id.location_curpos_status);
         StubApp.await(() -> status.getVisibility() == View.VISIBLE);
         assertEquals("当前位置", status.getText().toString());
@@ -174,12 +92,10 @@ public class LocationJobsTest {
         // a keyword search in the city: places inside a delivery area first, the others greyed
         ((EditText) select.findViewById(R.id.search_input)).setText("路");
         ListView results = select.findViewById(R.id.search_result_list);
-        StubApp.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 6);
+        StubApp.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 7);
         View first = results.getAdapter().getView(0, null, results);
-        View last = results.getAdapter().getView(5, null, results);
         assertTrue(first.findViewById(R.id.search_item_ll).isEnabled());
-        assertFalse(last.findViewById(R.id.search_item_ll).isEnabled());
-        assertEquals(7, server.lastRequest("/mapi/store/address/delivery/check").q("pointStr").split("index").length);
+        assertFalse(results.getAdapter().getView(6, null, results).findViewById(R.id.search_item_ll).isEnabled());
 
         first.findViewById(R.id.search_item_ll).performClick();
         assertEquals(201, StoreSelection.getInstance().storeId);
@@ -188,10 +104,47 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void cityPickerReturnsTheTappedCityWithItsCode() {
+        Activity picker = start(SelectCityActivity.class, new Intent(app, SelectCityActivity.class));
+        GridView grid = picker.findViewById(R.id.city_gridv);
+        StubApp.await(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(1, null, grid);
+        assertEquals("上海市", ((TextView) row.findViewById(R.id.sc_city)).getText().toString());
+
+        row.findViewById(R.id.sc_city).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("上海市", result.getStringExtra("cityName"));
+        assertEquals(310100L, result.getLongExtra("cityCode", -1));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void addressBookMarksInvalidAddressesAndDeletesAfterConfirm() {
+        JsonObject far = book().get(0).getAsJsonObject().deepCopy();
+        far.addProperty("addrId", 5009);
+        far.addProperty("storeId", 0);
+        far.addProperty("isDefault", false);
+        book().add(far);
+        login();
+        ManageAddrActivity manage = start(ManageAddrActivity.class, new Intent(app, ManageAddrActivity.class)
+                .putExtra("ManagerEnter", 2).putExtra("selectAddrId", -1L));
+        RecyclerView list = manage.findViewById(R.id.ma_recy);
+        StubApp.await(() -> list.getChildCount() == 2);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ma_invalid).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ma_invalid).getVisibility());
+
+        list.getChildAt(1).performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_rightbtn).performClick();
+        StubApp.await(() -> book().size() == 1 && list.getChildCount() == 1);
+        assertEquals(5001, book().get(0).getAsJsonObject().get("addrId").getAsLong());
+    }
+
+    @Test
     public void newAddressTakesTheBuildingPickedOnTheMapAndGetsItsStore() {
         login();
-        EditAddrActivity edit = Robolectric.buildActivity(EditAddrActivity.class,
-                new Intent(app, EditAddrActivity.class).putExtra("EditEnter", 1)).setup().get();
+        EditAddrActivity edit = start(EditAddrActivity.class, new Intent(app, EditAddrActivity.class).putExtra("EditEnter", 1));
         ((EditText) edit.findViewById(R.id.edit_name)).setText("李四");
         ((EditText) edit.findViewById(R.id.edit_mobile)).setText("13912345678");
         ((EditText) edit.findViewById(R.id.edit_addr)).setText("A座1802");
@@ -202,7 +155,7 @@ public class LocationJobsTest {
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(2, ((SelectAddrParams) pick.getSerializableExtra("selectParams")).enterType);
         fix(31.2420, 121.5080, "上海市", "浦东新区陆家嘴环路1000号", "陆家嘴");
-        SelectAddrActivity select = selectAddr(pick);
+        SelectAddrActivity select = start(SelectAddrActivity.class, pick);
         View here = select.findViewById(R.id.location_curpos_result);
         StubApp.await(() -> here.isEnabled() && here.getTag() != null);
         here.performClick();

@@ -11,6 +11,9 @@ import com.norberel.eat.entry.EntryActivity;
 import com.norberel.eat.store.detail.ProductDetailNewActivity;
 import com.norberel.eat.store.params.ProductDetailParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 设置提醒时处理
  */
@@ -61,8 +64,13 @@ public class RemindReceiver extends BroadcastReceiver {
                 // App处于后台，通过EntryActivity转跳
                 Intent toEntry = new Intent(context, EntryActivity.class);
                 toEntry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Forwarded still as raw JSON, so EntryActivity gets the string, not a parsed
-                // object.
+                // Forwarded as JSON, marked with etrAct 4, for which EntryUtil opens the product
+                // of its productId and storeId.
+                try {
+                    params = new JSONObject(params).put("etrAct", 4).toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 toEntry.putExtra("params", params);
                 context.startActivity(toEntry);
             }

@@ -63,7 +63,11 @@ public class BDLocationManager {
      * When true, the selection pages are not opened.
      */
     public boolean navigationBlocked;
-    public boolean pickerPending;
+    /**
+     * Whether the saved-address picker may show; MainActivity sets it again when its start
+     * dialogs close.
+     */
+    public boolean pickerPending = true;
     public AddrSelectDialog addrPicker;
     private String mCity;
     private long cityId;
@@ -251,7 +255,7 @@ public class BDLocationManager {
             });
         } else {
             hideLoading();
-            cityId = LocationUtils.findCityCodeInAll(list, curCity);
+            cityId = LocationUtils.findCityCodeInAll(list, mCity);
             openCitySelect(mCity, cityId);
         }
 

@@ -74,6 +74,12 @@ public class WebViewActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    // BaseActivity binds header_back to onBackPressed after initLayout
+    @Override
+    public void onBackPressed() {
+        back();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -85,8 +91,9 @@ public class WebViewActivity extends BaseActivity {
     final void back() {
         if (webViewFragment != null) {
             WebViewFragment webFragment = webViewFragment;
-            if (webFragment.webView != null) {
-                webFragment.webView.mWebView.canGoBack();
+            if (webFragment.webView != null && webFragment.webView.mWebView.canGoBack()) {
+                webFragment.webView.mWebView.goBack();
+                return;
             }
         }
         finish();

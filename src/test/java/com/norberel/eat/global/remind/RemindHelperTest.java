@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norberel.eat.entry.EntryActivity;
+import com.norberel.eat.store.detail.ProductDetailNewActivity;
+import com.norberel.eat.store.params.ProductDetailParams;
 
 import com.norberel.stubserver.StubServer;
 
@@ -21,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sale reminders: stored, scheduled, and the job raises the notification once. */
+import java.util.Collections;
+
+/** Sale reminders: stored, scheduled, the job raises the notification once, and opening it shows the product. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindHelperTest {
 
@@ -66,6 +78,9 @@ public class RemindHelperTest {
         int first = RemindHelper.buildRequestCode(3001, 101, 9, false);
         int next = RemindHelper.buildRequestCode(3001, 101, 9, true);
         assertEquals(2, jobs.getAllPendingJobs().size());
+        // the first job runs at the remind time, the second 10 s before the start
+        assertEquals(60000, jobs.getPendingJob(first).getMinLatencyMillis(), 1000);
+        assertEquals(590000, jobs.getPendingJob(next).getMinLatencyMillis(), 1000);
 
         runJob(first);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -76,6 +91,39 @@ public class RemindHelperTest {
         // the job before the start finds it shown already
         runJob(next);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void openedReminderShowsTheProduct() throws Exception {
+        assertTrue(RemindHelper.addRemind(app, remind(60000, 600000)));
+        int first = RemindHelper.buildRequestCode(3001, 101, 9, false);
+        runJob(first);
+        PendingIntent opened = app.getSystemService(NotificationManager.class).getActiveNotifications()[0]
+                .getNotification().contentIntent;
+
+        // the app in front: the product opens at once
+        opened.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(ProductDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3001, ((ProductDetailParams) detail.getSerializableExtra("k_product_detail_params")).productId);
+
+        // the app in the background: through EntryActivity to the product
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        process.pkgList = new String[]{app.getPackageName()};
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        opened.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toEntry = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), toEntry.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, toEntry).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ProductDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+        ProductDetailParams params = (ProductDetailParams) detail.getSerializableExtra("k_product_detail_params");
+        assertEquals(3001, params.productId);
+        assertEquals(101, params.storeId);
     }
 
     @Test

@@ -1,0 +1,124 @@
+package com.norberel.eat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.norberel.eat.entry.splash.SplashActivity;
+import com.norberel.eat.home.HomeFrament;
+import com.norberel.eat.personal.PersonalFragment;
+import com.norberel.eat.personal.login.LoginActivity;
+import com.norberel.eat.store.category.CategoryFrament;
+import com.norberel.eat.store.shopcart.ShoppingCartFragment;
+import com.norberel.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The start: the launcher opens the main screen, whose home tab is built from the server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    // the Baidu stand-in reads its fix when the application starts, so it is set before that
+    static {
+        System.setProperty("baidu.location.latitude", "39.9087");
+        System.setProperty("baidu.location.longitude", "116.4605");
+        System.setProperty("baidu.location.province", "北京");
+        System.setProperty("baidu.location.city", "北京市");
+        System.setProperty("baidu.location.district", "朝阳区");
+        System.setProperty("baidu.location.cityCode", "131");
+        System.setProperty("baidu.location.address", "北京市朝阳区建国路88号");
+    }
+
+    @AfterClass
+    public static void noFix() {
+        for (String key : new String[] {"latitude", "longitude", "province", "city", "district", "cityCode", "address"}) {
+            System.clearProperty("baidu.location." + key);
+        }
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Fragment visibleFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void splashOpensMainWithTheServersHomeAndEachTabOpensItsFragment() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(1500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        run(3000);
+
+        assertNotNull(StubServer.current.lastRequest("/mapi/cms/getHomePageLabel"));
+        assertNotNull(StubServer.current.lastRequest("/mapi/cms/getPageInfo"));
+        // the server's label of priority 1 comes first in the label bar
+        String firstLabel = null;
+        for (JsonElement label : StubServer.current.array("homeLabels")) {
+            if (label.getAsJsonObject().get("priority").getAsInt() == 1) {
+                firstLabel = label.getAsJsonObject().get("labelName").getAsString();
+            }
+        }
+        assertTrue(showsText(main.getWindow().getDecorView(), firstLabel));
+        assertTrue(visibleFragment(main) instanceof HomeFrament);
+
+        main.findViewById(R.id.tab_categories).performClick();
+        run(300);
+        assertTrue(visibleFragment(main) instanceof CategoryFrament);
+        main.findViewById(R.id.tab_cart).performClick();
+        run(300);
+        assertTrue(visibleFragment(main) instanceof ShoppingCartFragment);
+        main.findViewById(R.id.tab_personal).performClick();
+        run(300);
+        assertTrue(visibleFragment(main) instanceof PersonalFragment);
+        main.findViewById(R.id.tab_home).performClick();
+        run(300);
+        assertTrue(visibleFragment(main) instanceof HomeFrament);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the screen started before: the scan tab's start comes after these
+        }
+        // scanning needs a login first
+        main.findViewById(R.id.tab_app).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

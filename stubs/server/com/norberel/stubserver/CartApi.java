@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +14,7 @@ import java.util.Map;
 
 import static com.norberel.stubserver.CatalogueApi.cents;
 import static com.norberel.stubserver.CatalogueApi.product;
+import static com.norberel.stubserver.CatalogueApi.route;
 import static com.norberel.stubserver.CatalogueApi.stock;
 import static com.norberel.stubserver.CatalogueApi.storeId;
 import static com.norberel.stubserver.CatalogueApi.yuan;
@@ -38,10 +40,10 @@ final class CartApi {
             c.addProperty("endTime", now + c.get("endDays").getAsLong() * 86400000L);
         }
 
-        s.route("GET", "/mapi/cart", SESSION, req -> cartData(s, req));
+        route(s, "GET", "/mapi/cart", SESSION, req -> cartData(s, req));
 
         // 加入购物车: 16014 本店无此商品, 16020 已下架, 16021 仅线下销售, 16022 无库存, 16023 库存或限购不足
-        s.route("POST", "/mapi/cart/items", SESSION, req -> {
+        route(s, "POST", "/mapi/cart/items", SESSION, req -> {
             JsonObject body = req.json();
             long storeId = storeId(req);
             List<StubServer.Fail> fails = new ArrayList<>();
@@ -100,11 +102,11 @@ final class CartApi {
             return out;
         });
 
-        s.route("PUT", "/mapi/cart/check", SESSION, req -> setChecked(s, req, true));
-        s.route("PUT", "/mapi/cart/uncheck", SESSION, req -> setChecked(s, req, false));
+        route(s, "PUT", "/mapi/cart/check", SESSION, req -> setChecked(s, req, true));
+        route(s, "PUT", "/mapi/cart/uncheck", SESSION, req -> setChecked(s, req, false));
 
         // 修改数量: 超出库存或限购的在 expMessages 中提示 (16023, 16012)
-        s.route("PUT", "/mapi/cart/itemCount", SESSION, req -> {
+        route(s, "PUT", "/mapi/cart/itemCount", SESSION, req -> {
             JsonObject body = req.json();
             for (JsonElement e : body.has("itemCountDTOList") ? body.getAsJsonArray("itemCountDTOList") : new JsonArray()) {
                 JsonObject in = e.getAsJsonObject();
@@ -116,7 +118,7 @@ final class CartApi {
             return cartData(s, req);
         });
 
-        s.route("DELETE", "/mapi/cart", SESSION, req -> {
+        route(s, "DELETE", "/mapi/cart", SESSION, req -> {
             List<Long> ids = ids(req.q("itemIds"));
             if (ids.isEmpty()) throw new StubServer.Fail(16001, "请选择要删除的商品");
             req.session.cart.removeIf(item -> ids.contains(itemId(item)));
@@ -124,7 +126,7 @@ final class CartApi {
         });
 
         // 去结算前的检查: 16019 没有勾选, 16018 勾选的全部不可买, 16017 部分不可买 (消息列出这些商品)
-        s.route("GET", "/mapi/cart/check", SESSION, req -> {
+        route(s, "GET", "/mapi/cart/check", SESSION, req -> {
             List<StubServer.Fail> invalid = new ArrayList<>();
             int checked = 0;
             for (StubServer.CartItem item : req.session.cart) {
@@ -143,7 +145,7 @@ final class CartApi {
         });
 
         // 我的优惠券: status 1 未使用, 2 已使用, 3 已过期
-        s.route("GET", "/mapi/coupon/personalCoupon", LOGIN, req -> {
+        route(s, "GET", "/mapi/coupon/personalCoupon", LOGIN, req -> {
             int status = (int) req.qLong("status", 1);
             String memberId = req.member.get("memberId").getAsString();
             JsonArray list = new JsonArray();
@@ -164,14 +166,14 @@ final class CartApi {
             return out;
         });
 
-        s.route("GET", "/mapi/coupon/memberCouponNum", LOGIN, req -> {
+        route(s, "GET", "/mapi/coupon/memberCouponNum", LOGIN, req -> {
             JsonObject out = new JsonObject();
             out.addProperty("couponCount", couponCount(s, req.member.get("memberId").getAsString(), (int) req.qLong("status", 1)));
             return out;
         });
 
         // 结算: 勾选的购物车商品 (不可买的在消息中, 17017 没有可买的)
-        s.route("GET", "/mapi/checkout", LOGIN, req -> {
+        route(s, "GET", "/mapi/checkout", LOGIN, req -> {
             JsonObject checkout = checkout(s, req);
             if (checkout == null || !"cart".equals(checkout.get("kind").getAsString())) {
                 checkout = newCheckout(s, req, "cart");
@@ -185,11 +187,15 @@ final class CartApi {
             }
             JsonObject bill = bill(s, req, checkout);
             if (bill.getAsJsonArray("lines").size() == 0) throw failAll(new StubServer.Fail(17017, "没有可结算的商品"), bill);
+            // 结算页已列为失效的商品, 提交时不再拦截
+            JsonArray shown = new JsonArray();
+            for (StubServer.Fail f : messages(bill)) shown.add(f.params.get("itemId"));
+            checkout.add("shownInvalid", shown);
             return new StubServer.Reply(paybill(s, req, checkout, bill), messages(bill));
         });
 
         // 扫码点餐的结算: 17125 订单无效, 17124 订单已支付
-        s.route("GET", "/mapi/checkout/show", LOGIN, req -> {
+        route(s, "GET", "/mapi/checkout/show", LOGIN, req -> {
             JsonObject order = OrderApi.order(s, req.qLong("orderId", 0));
             if (order == null || order.get("orderType").getAsInt() != 0 || order.get("status").getAsInt() == 4) {
                 throw new StubServer.Fail(17125, "订单无效，请重新扫码");
@@ -211,7 +217,7 @@ final class CartApi {
             return out;
         });
 
-        s.route("POST", "/mapi/checkout/addressBook", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/addressBook", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject checkout = current(s, req, body);
             if (!body.has("addressBookId") || body.get("addressBookId").isJsonNull()) {
@@ -225,7 +231,7 @@ final class CartApi {
         });
 
         // 选择优惠券: 这次选中的替换同一页 (商品券和现金券, 或运费券) 之前选中的
-        s.route("POST", "/mapi/checkout/coupon/choose", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/coupon/choose", LOGIN, req -> {
             JsonObject checkout = current(s, req, null);
             JsonObject bill = bill(s, req, checkout);
             List<Long> chosen = new ArrayList<>();
@@ -251,7 +257,7 @@ final class CartApi {
             return null;
         });
 
-        s.route("POST", "/mapi/checkout/coupon/unchoose", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/coupon/unchoose", LOGIN, req -> {
             JsonObject checkout = current(s, req, null);
             List<Long> drop = new ArrayList<>();
             for (JsonElement e : req.json().getAsJsonArray("memberCouponList")) drop.add(e.getAsJsonObject().get("id").getAsLong());
@@ -261,26 +267,41 @@ final class CartApi {
             return null;
         });
 
-        s.route("POST", "/mapi/checkout/credits/check", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/credits/check", LOGIN, req -> {
             JsonObject checkout = current(s, req, req.json());
             if (bill(s, req, checkout).get("creditsAvailable").getAsLong() <= 0) throw new StubServer.Fail(CODE_PARAM_ERROR, "没有可用的积分");
             checkout.addProperty("credits", true);
             return null;
         });
 
-        s.route("POST", "/mapi/checkout/credits/uncheck", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/credits/uncheck", LOGIN, req -> {
             current(s, req, req.json()).addProperty("credits", false);
             return null;
         });
 
         // 提交订单: 17017 没有可买的商品, 17018 没有收货地址, 17120 积分已变更
-        s.route("POST", "/mapi/checkout/order", LOGIN, req -> {
+        route(s, "POST", "/mapi/checkout/order", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject checkout = current(s, req, body);
             JsonObject bill = bill(s, req, checkout);
             boolean cart = "cart".equals(checkout.get("kind").getAsString());
             if (bill.getAsJsonArray("lines").size() == 0) throw failAll(new StubServer.Fail(17017, "没有可结算的商品"), bill);
-            if (bill.getAsJsonArray("invalid").size() > 0) throw failAll(new StubServer.Fail(17102, "部分商品库存不足或已下架"), bill);
+            List<StubServer.Fail> changed = new ArrayList<>();
+            for (StubServer.Fail f : messages(bill)) {
+                if (!checkout.has("shownInvalid") || !checkout.getAsJsonArray("shownInvalid").contains(new JsonPrimitive(f.params.get("itemId")))) changed.add(f);
+            }
+            if (!changed.isEmpty()) {
+                // 结算后才失效的商品, 各用结算的代码: 17100 下架, 17101 仅线下, 17102 无库存, 17103 库存不足, 17104 不可售
+                List<StubServer.Fail> items = new ArrayList<>();
+                for (StubServer.Fail f : changed) {
+                    int code = f.code == 16020 ? 17100 : f.code == 16021 ? 17101 : f.code == 16022 ? 17102 : f.code == 16023 ? 17103 : 17104;
+                    StubServer.Fail item = new StubServer.Fail(code, f.getMessage());
+                    item.params.putAll(f.params);
+                    items.add(item);
+                }
+                items.get(0).more.addAll(items.subList(1, items.size()));
+                throw items.get(0);
+            }
             if (cart && bill.get("address").isJsonNull() && !checkout.get("pickup").getAsBoolean()) {
                 throw new StubServer.Fail(17018, "请填写收货地址");
             }
@@ -377,11 +398,16 @@ final class CartApi {
                 "productName", p.get("title").getAsString(), "price", yuan(CatalogueApi.unitPrice(s, p, storeId)), "count", String.valueOf(item.count));
     }
 
-    /** The cart as SCartListData: promotion groups, items without promotion, items that can't be bought. */
-    static JsonObject cartData(StubServer s, StubServer.Req req) {
+    /**
+     * The cart as SCartListData: promotion groups, items without promotion, items that can't be
+     * bought. A message per item goes in the envelope, where the cart reads them: 16012/16023 warn
+     * on an item over its limit or stock, the others tell why an item can't be bought.
+     */
+    static StubServer.Reply cartData(StubServer s, StubServer.Req req) {
         long storeId = storeId(req);
         String freeYuan = s.data.getAsJsonObject("commerce").get("freeDeliveryPrice").getAsString();
-        JsonArray noPromo = new JsonArray(), exp = new JsonArray(), expMessages = new JsonArray();
+        JsonArray noPromo = new JsonArray(), exp = new JsonArray();
+        List<StubServer.Fail> expMessages = new ArrayList<>();
         Map<JsonObject, JsonArray> boxes = new LinkedHashMap<>();
         Map<JsonObject, Long> amounts = new LinkedHashMap<>();
         long total = 0;
@@ -398,6 +424,7 @@ final class CartApi {
             if (p == null) {
                 o.addProperty("saleStatus", 0);
                 exp.add(o);
+                expMessages.add(invalidReason(s, item, storeId));
                 continue;
             }
             Integer unitPromo = CatalogueApi.unitPromoType(s, item.productId);
@@ -416,13 +443,15 @@ final class CartApi {
             StubServer.Fail invalid = invalidReason(s, item, storeId);
             if (invalid != null && invalid.code != 16023) {
                 exp.add(o);
+                expMessages.add(invalid);
                 continue;
             }
             valid += item.count;
             if (invalid != null) {
                 int limit = p.get("limit").getAsInt();
                 boolean overLimit = limit > 0 && item.count > limit && item.count <= stock(s, p);
-                expMessages.add(message(overLimit ? 16012 : 16023, overLimit ? "每人限购" + limit + "件" : "库存不足，仅剩" + stock(s, p) + "件", itemId, item.productId));
+                expMessages.add(new StubServer.Fail(overLimit ? 16012 : 16023, overLimit ? "每人限购" + limit + "件" : "库存不足，仅剩" + stock(s, p) + "件",
+                        "itemId", itemId, "productId", String.valueOf(item.productId)));
             }
             long line = unit * item.count;
             if (item.checked) {
@@ -464,8 +493,7 @@ final class CartApi {
         out.add("expProductList", exp);
         out.addProperty("deliveryTimeStr", "门店配送，预计2小时内送达");
         out.addProperty("freeDeliveryPrice", Integer.parseInt(freeYuan));
-        out.add("expMessages", expMessages);
-        return out;
+        return new StubServer.Reply(out, expMessages);
     }
 
     /** The promotion row: amount, its steps (the highest reached one chosen), and what each step still needs. */
@@ -495,17 +523,6 @@ final class CartApi {
         o.add("multiStepTagList", tags);
         o.add("multiStepDetail", details);
         return o;
-    }
-
-    static JsonObject message(int code, String text, String itemId, long productId) {
-        JsonObject m = new JsonObject();
-        m.addProperty("code", code);
-        m.addProperty("message", text);
-        JsonObject params = new JsonObject();
-        params.addProperty("itemId", itemId);
-        params.addProperty("productId", String.valueOf(productId));
-        m.add("params", params);
-        return m;
     }
 
     // ---------------------------------------------------------------- 优惠券

@@ -39,10 +39,10 @@ final class CatalogueApi {
             round.addProperty("endTime", now + round.get("endMinutes").getAsLong() * 60000);
         }
 
-        s.route("GET", "/mapi/product/industryCategory/list", OPEN, req -> children(s, req.qLong("parentId", 0), (int) req.qLong("depth", 1)));
+        route(s, "GET", "/mapi/product/industryCategory/list", OPEN, req -> children(s, req.qLong("parentId", 0), (int) req.qLong("depth", 1)));
 
         // state: 2 默认, 10 销量降序, 3 销量升序, 20 价格降序, 21 价格升序
-        s.route("GET", "/mapi/product/industryCategory/{categoryId}/list", OPEN, req -> {
+        route(s, "GET", "/mapi/product/industryCategory/{categoryId}/list", OPEN, req -> {
             List<Long> ids = new ArrayList<>();
             subtree(s, Long.parseLong(req.q("categoryId")), ids);
             List<JsonObject> found = new ArrayList<>();
@@ -56,7 +56,7 @@ final class CatalogueApi {
         });
 
         // sort: 0 综合, 4 销量, 1 价格从低到高, 2 价格从高到低
-        s.route("GET", "/mapi/search/product/list", OPEN, req -> {
+        route(s, "GET", "/mapi/search/product/list", OPEN, req -> {
             String title = req.q("title") == null ? "" : req.q("title").trim();
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.array("products")) {
@@ -69,7 +69,7 @@ final class CatalogueApi {
         });
 
         // 促销活动或优惠券活动的商品
-        s.route("GET", "/mapi/activity/queryProductByActivityId", OPEN, req -> {
+        route(s, "GET", "/mapi/activity/queryProductByActivityId", OPEN, req -> {
             JsonObject activity = activity(s, req.qLong("activityId", 0));
             if (activity == null) throw new StubServer.Fail(CODE_PARAM_ERROR, "活动不存在");
             List<JsonObject> found = new ArrayList<>();
@@ -91,7 +91,7 @@ final class CatalogueApi {
         });
 
         // 商品基本信息: 不可售时在消息中带 10207 下架, 10208 售罄, 10209 仅线下, 10210 本店无此商品
-        s.route("GET", "/mapi/product/{productId}/baseInfo", OPEN, req -> {
+        route(s, "GET", "/mapi/product/{productId}/baseInfo", OPEN, req -> {
             JsonObject p = product(s, Long.parseLong(req.q("productId")));
             if (p == null) throw new StubServer.Fail(10204, "商品不存在");
             long storeId = storeId(req);
@@ -109,14 +109,14 @@ final class CatalogueApi {
             return new StubServer.Reply(baseInfo(s, p, storeId), messages);
         });
 
-        s.route("GET", "/mapi/product/detail", OPEN, req -> {
+        route(s, "GET", "/mapi/product/detail", OPEN, req -> {
             JsonObject p = product(s, req.qLong("productId", 0));
             if (p == null) throw new StubServer.Fail(10204, "商品不存在");
             return p.get("detail");
         });
 
         // 分享的商品在当前门店能否购买: 0 售罄, 1 当前价高于分享价, 2 低于, 3 相同
-        s.route("GET", "/mapi/product/check/share", OPEN, req -> {
+        route(s, "GET", "/mapi/product/check/share", OPEN, req -> {
             JsonObject p = product(s, req.qLong("productId", 0));
             if (p == null) throw new StubServer.Fail(10204, "商品不存在");
             long current = price(s, p, storeId(req)), shared = price(s, p, req.qLong("shareStoreId", -1));
@@ -128,7 +128,7 @@ final class CatalogueApi {
         });
 
         // 开抢提醒: operateType 0 设置, 1 取消
-        s.route("PUT", "/mapi/activity/remind", SESSION, req -> {
+        route(s, "PUT", "/mapi/activity/remind", SESSION, req -> {
             JsonObject round = round(s, req.qLong("activityId", 0));
             long productId = req.qLong("productId", 0);
             if (round == null || roundItem(round, productId) == null) throw new StubServer.Fail(CODE_PARAM_ERROR, "活动不存在");
@@ -144,7 +144,7 @@ final class CatalogueApi {
             return null;
         });
 
-        s.route("GET", "/mapi/activity/roundInfo", OPEN, req -> {
+        route(s, "GET", "/mapi/activity/roundInfo", OPEN, req -> {
             JsonObject seckill = s.data.getAsJsonObject("seckill");
             JsonArray list = new JsonArray();
             for (JsonElement e : seckill.getAsJsonArray("rounds")) {
@@ -169,7 +169,7 @@ final class CatalogueApi {
         });
 
         // 秒杀商品, index 为页码 (从 1 开始)
-        s.route("GET", "/mapi/activity/getProduct", OPEN, req -> {
+        route(s, "GET", "/mapi/activity/getProduct", OPEN, req -> {
             JsonObject round = round(s, req.qLong("activityId", 0));
             if (round == null) throw new StubServer.Fail(CODE_PARAM_ERROR, "活动不存在");
             JsonArray reminds = reminds(s, req);
@@ -199,7 +199,16 @@ final class CatalogueApi {
         });
 
         // 图片 (商品, 分类, 详情, 秒杀横幅, 售后照片): 由文件名决定颜色的小 PNG
-        s.route("GET", "/{p1}/{p2}/{file}", RAW, req -> image(req.path));
+        route(s, "GET", "/{p1}/{p2}/{file}", RAW, req -> image(req.path));
+    }
+
+    /** Registers a route whose handler runs under the server's lock, since the handlers share the data. */
+    static void route(StubServer s, String method, String pattern, int access, StubServer.Handler handler) {
+        s.route(method, pattern, access, req -> {
+            synchronized (s) {
+                return handler.handle(req);
+            }
+        });
     }
 
     static StubServer.Raw image(String path) {

@@ -16,8 +16,8 @@ import static com.norberel.stubserver.StubServer.OPEN;
  * Part of the stub server (see StubServer): the endpoints of the location area (the member's
  * address book, the delivery-area check, the stores of a city). A store delivers to the points
  * within its deliveryRadius (km); an address gets the store whose area holds it. The store for a
- * located point and the area tree are in GlobalApi. Data: stub-data-location.json (cityCenters:
- * where each city lies, lastOrderAddr: memberId -> the address of the member's latest order).
+ * located point and the area tree are in GlobalApi; the orders are OrderApi's. Data:
+ * stub-data-location.json (cityCenters: where each city lies).
  */
 final class LocationApi {
 
@@ -35,10 +35,17 @@ final class LocationApi {
             return list;
         });
 
+        // 最近一笔订单的收货地址 (仍在地址簿中)
         s.route("GET", "/mapi/member/addressBook/latelyOrder", LOGIN, req -> {
-            JsonObject last = s.data.getAsJsonObject("lastOrderAddr");
-            String memberId = req.member.get("memberId").getAsString();
-            JsonObject addr = last.has(memberId) ? find(req.member, last.get(memberId).getAsLong()) : null;
+            JsonObject last = null;
+            for (JsonElement e : s.array("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if (req.member.get("memberId").equals(o.get("memberId")) && o.get("address").isJsonObject()
+                        && (last == null || o.get("createTime").getAsLong() > last.get("createTime").getAsLong())) {
+                    last = o;
+                }
+            }
+            JsonObject addr = last == null ? null : find(req.member, last.getAsJsonObject("address").get("addrId").getAsLong());
             if (addr == null) throw new StubServer.Fail(CODE_NO_LASTORDER, "没有最近的订单");
             return addr;
         });

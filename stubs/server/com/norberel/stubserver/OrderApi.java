@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import static com.norberel.stubserver.CatalogueApi.cents;
 import static com.norberel.stubserver.CatalogueApi.product;
+import static com.norberel.stubserver.CatalogueApi.route;
 import static com.norberel.stubserver.CatalogueApi.yuan;
 import static com.norberel.stubserver.StubServer.CODE_PARAM_ERROR;
 import static com.norberel.stubserver.StubServer.LOGIN;
@@ -37,7 +38,7 @@ final class OrderApi {
     static void register(final StubServer s) {
         seed(s);
 
-        s.route("GET", "/mapi/order/list", LOGIN, req -> {
+        route(s, "GET", "/mapi/order/list", LOGIN, req -> {
             int type = (int) req.qLong("type", 5);
             JsonArray list = new JsonArray();
             for (JsonObject o : orders(s, req)) {
@@ -46,7 +47,7 @@ final class OrderApi {
             return ordersPage(req, list);
         });
 
-        s.route("GET", "/mapi/order/status/number", LOGIN, req -> {
+        route(s, "GET", "/mapi/order/status/number", LOGIN, req -> {
             JsonArray out = new JsonArray();
             for (int status = 0; status <= 2; status++) {
                 int n = 0;
@@ -60,10 +61,10 @@ final class OrderApi {
             return out;
         });
 
-        s.route("GET", "/mapi/order/detail", LOGIN, req -> detail(s, mine(s, req, req.qLong("orderId", 0))));
+        route(s, "GET", "/mapi/order/detail", LOGIN, req -> detail(s, mine(s, req, req.qLong("orderId", 0))));
 
         // 取消: 待付款或待发货; 已付的款项退回
-        s.route("DELETE", "/mapi/order/cancel", LOGIN, req -> {
+        route(s, "DELETE", "/mapi/order/cancel", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             int status = o.get("status").getAsInt();
             if (status != 0 && status != 1) throw new StubServer.Fail(10507, "订单当前状态不能取消");
@@ -75,14 +76,14 @@ final class OrderApi {
             return null;
         });
 
-        s.route("PUT", "/mapi/order/confirmReceipt", LOGIN, req -> {
+        route(s, "PUT", "/mapi/order/confirmReceipt", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             if (o.get("status").getAsInt() != 2) throw new StubServer.Fail(10507, "订单当前状态不能确认收货");
             setStatus(o, 3, "已确认收货", "");
             return null;
         });
 
-        s.route("GET", "/mapi/order/flow", LOGIN, req -> {
+        route(s, "GET", "/mapi/order/flow", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             JsonObject out = new JsonObject();
             out.add("orderId", o.get("orderId"));
@@ -93,7 +94,7 @@ final class OrderApi {
         });
 
         // ------------------------------------------------------------ 收银台与支付
-        s.route("GET", "/mapi/payment/cashier", LOGIN, req -> {
+        route(s, "GET", "/mapi/payment/cashier", LOGIN, req -> {
             JsonObject o = toPay(s, req, req.qLong("orderId", 0));
             List<Integer> types = payTypes(o);
             Integer asked = req.query.containsKey("paymentType") ? (int) req.qLong("paymentType", 0) : null;
@@ -108,7 +109,7 @@ final class OrderApi {
             return out;
         });
 
-        s.route("PUT", "/mapi/order/paymentType/save", LOGIN, req -> {
+        route(s, "PUT", "/mapi/order/paymentType/save", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject o = toPay(s, req, body.has("orderId") ? body.get("orderId").getAsLong() : 0);
             int type = body.get("paymentType").getAsInt();
@@ -118,7 +119,7 @@ final class OrderApi {
         });
 
         // 微信: 预支付单记在 wxPrepays; 只有测试把其 paid 置为 true 时查单才算已付
-        s.route("POST", "/mapi/payment/wechat/unifiedorder", LOGIN, req -> {
+        route(s, "POST", "/mapi/payment/wechat/unifiedorder", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject o = toPay(s, req, body.has("orderId") ? body.get("orderId").getAsLong() : 0);
             String prePayId = "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
@@ -137,7 +138,7 @@ final class OrderApi {
             return out;
         });
 
-        s.route("GET", "/mapi/payment/wechat/order", LOGIN, req -> {
+        route(s, "GET", "/mapi/payment/wechat/order", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             if (o.get("status").getAsInt() == 0) {
                 for (java.util.Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("wxPrepays").entrySet()) {
@@ -152,7 +153,7 @@ final class OrderApi {
             return payResult(o);
         });
 
-        s.route("GET", "/mapi/payment/alipay/sign/order", LOGIN, req -> {
+        route(s, "GET", "/mapi/payment/alipay/sign/order", LOGIN, req -> {
             JsonObject o = toPay(s, req, req.qLong("orderId", 0));
             JsonObject biz = new JsonObject();
             biz.addProperty("out_trade_no", o.get("orderId").getAsString());
@@ -165,7 +166,7 @@ final class OrderApi {
         });
 
         // 支付宝结果校验: 9000, 应用、订单号和金额都要对得上
-        s.route("POST", "/mapi/payment/alipay/verify/order", LOGIN, req -> {
+        route(s, "POST", "/mapi/payment/alipay/verify/order", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject response = null;
             try {
@@ -186,14 +187,14 @@ final class OrderApi {
             return payResult(o);
         });
 
-        s.route("GET", "/mapi/payment/noCashayedOrder", LOGIN, req -> {
+        route(s, "GET", "/mapi/payment/noCashayedOrder", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             if (o.get("status").getAsInt() == 0 || o.get("status").getAsInt() == 4) throw new StubServer.Fail(18003, "订单尚未支付");
             return payResult(o);
         });
 
         // ------------------------------------------------------------ 发票
-        s.route("GET", "/mapi/order/invoice/list", LOGIN, req -> {
+        route(s, "GET", "/mapi/order/invoice/list", LOGIN, req -> {
             boolean applied = req.qLong("type", 0) == 1;
             JsonArray list = new JsonArray();
             for (JsonObject o : orders(s, req)) {
@@ -202,7 +203,7 @@ final class OrderApi {
             return ordersPage(req, list);
         });
 
-        s.route("GET", "/mapi/checkout/invoiceInfo", LOGIN, req -> {
+        route(s, "GET", "/mapi/checkout/invoiceInfo", LOGIN, req -> {
             JsonObject saved = s.data.getAsJsonObject("memberInvoices").getAsJsonObject(req.member.get("memberId").getAsString());
             JsonObject out = saved == null ? new JsonObject() : saved.deepCopy();
             if (saved == null) {
@@ -214,7 +215,7 @@ final class OrderApi {
         });
 
         // 保存发票: 单位发票要公司名和 15 或 18 位税号
-        s.route("POST", "/mapi/member/invoice/save", LOGIN, req -> {
+        route(s, "POST", "/mapi/member/invoice/save", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject o = mine(s, req, body.has("orderId") ? body.get("orderId").getAsLong() : 0);
             if (o.get("status").getAsInt() == 4 || o.get("status").getAsInt() > 0 && !canInvoice(o)) throw new StubServer.Fail(CODE_PARAM_ERROR, "该订单不能开具发票");
@@ -237,7 +238,7 @@ final class OrderApi {
         });
 
         // ------------------------------------------------------------ 售后
-        s.route("GET", "/mapi/reverse/apply/order/list", LOGIN, req -> {
+        route(s, "GET", "/mapi/reverse/apply/order/list", LOGIN, req -> {
             JsonArray list = new JsonArray();
             for (JsonObject o : orders(s, req)) {
                 if (!canReverse(s, o)) continue;
@@ -262,24 +263,24 @@ final class OrderApi {
             return out;
         });
 
-        s.route("GET", "/mapi/reverse/apply/records", LOGIN, req -> records(s, req, -1));
-        s.route("GET", "/mapi/reverse/order/records", LOGIN, req -> records(s, req, mine(s, req, req.qLong("orderId", 0)).get("orderId").getAsLong()));
+        route(s, "GET", "/mapi/reverse/apply/records", LOGIN, req -> records(s, req, -1));
+        route(s, "GET", "/mapi/reverse/order/records", LOGIN, req -> records(s, req, mine(s, req, req.qLong("orderId", 0)).get("orderId").getAsLong()));
 
-        s.route("DELETE", "/mapi/reverse/cancel", LOGIN, req -> {
+        route(s, "DELETE", "/mapi/reverse/cancel", LOGIN, req -> {
             JsonObject r = myReverse(s, req);
             if (r.get("status").getAsInt() != 0) throw new StubServer.Fail(CODE_PARAM_ERROR, "申请已在处理中，不能取消");
             setReverseStatus(r, -300);
             return null;
         });
 
-        s.route("DELETE", "/mapi/reverse/delete", LOGIN, req -> {
+        route(s, "DELETE", "/mapi/reverse/delete", LOGIN, req -> {
             JsonObject r = myReverse(s, req);
             if (r.get("status").getAsInt() != -300 && r.get("status").getAsInt() != -301) throw new StubServer.Fail(CODE_PARAM_ERROR, "当前状态不能删除");
             s.array("reverses").remove(r);
             return null;
         });
 
-        s.route("PUT", "/mapi/reverse/confirmReceipt", LOGIN, req -> {
+        route(s, "PUT", "/mapi/reverse/confirmReceipt", LOGIN, req -> {
             JsonObject r = myReverse(s, req);
             int status = r.get("status").getAsInt();
             if (status != 600 && status != 700) throw new StubServer.Fail(CODE_PARAM_ERROR, "当前状态不能确认收货");
@@ -288,7 +289,7 @@ final class OrderApi {
         });
 
         // 申请售后的准备: 新的 reverseId (照片挂在它上面), 可退的商品, 服务类型和原因, 退款方式
-        s.route("GET", "/mapi/reverse/pre/show", LOGIN, req -> {
+        route(s, "GET", "/mapi/reverse/pre/show", LOGIN, req -> {
             JsonObject o = mine(s, req, req.qLong("orderId", 0));
             if (!canReverse(s, o)) throw new StubServer.Fail(CODE_PARAM_ERROR, "该订单暂不能申请售后");
             long reverseId = nextId(s, "reverseId", 40001);
@@ -345,7 +346,7 @@ final class OrderApi {
         });
 
         // 照片: multipart 的 reverseId 和 file, 每个申请最多 5 张; 返回照片的序号
-        s.route("POST", "/mapi/reverse/image/upload", LOGIN, req -> {
+        route(s, "POST", "/mapi/reverse/image/upload", LOGIN, req -> {
             String boundary = req.headers.getOrDefault("content-type", "").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
             String reverseId = null;
             boolean file = false;
@@ -369,7 +370,7 @@ final class OrderApi {
             return out;
         });
 
-        s.route("GET", "/mapi/reverse/image/remove", LOGIN, req -> {
+        route(s, "GET", "/mapi/reverse/image/remove", LOGIN, req -> {
             JsonObject draft = s.data.getAsJsonObject("reverseDrafts").getAsJsonObject(req.q("id"));
             if (draft == null || !draft.getAsJsonArray("images").remove(new com.google.gson.JsonPrimitive(req.qLong("number", 0)))) {
                 throw new StubServer.Fail(CODE_PARAM_ERROR, "照片不存在");
@@ -377,14 +378,14 @@ final class OrderApi {
             return null;
         });
 
-        s.route("POST", "/mapi/reverse/product/amount", LOGIN, req -> {
+        route(s, "POST", "/mapi/reverse/product/amount", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject o = mine(s, req, body.has("orderId") ? body.get("orderId").getAsLong() : 0);
             return amount(s, o, chosenItems(s, o, body.getAsJsonArray("productList")), body.has("refundMode") ? body.get("refundMode").getAsInt() : 4);
         });
 
         // 提交售后: 待收货的订单先要确认收货 (26002)
-        s.route("POST", "/mapi/reverse/order/save", LOGIN, req -> {
+        route(s, "POST", "/mapi/reverse/order/save", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject to = body.getAsJsonObject("reverseOrderTO");
             if (to == null) throw new StubServer.Fail(CODE_PARAM_ERROR, "参数错误");
@@ -417,9 +418,9 @@ final class OrderApi {
             return null;
         });
 
-        s.route("GET", "/mapi/reverse/detail", LOGIN, req -> reverseDetail(s, myReverse(s, req)));
+        route(s, "GET", "/mapi/reverse/detail", LOGIN, req -> reverseDetail(s, myReverse(s, req)));
 
-        s.route("GET", "/mapi/reverse/flow", LOGIN, req -> {
+        route(s, "GET", "/mapi/reverse/flow", LOGIN, req -> {
             JsonObject r = myReverse(s, req);
             JsonObject out = new JsonObject();
             out.add("reverseId", r.get("reverseId"));

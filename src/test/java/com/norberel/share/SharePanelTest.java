@@ -75,6 +75,18 @@ public class SharePanelTest {
     }
 
     @Test
+    public void withoutWeChatBothWeChatTargetsOnlyShowATip() {
+        ShareContent content = new ShareContent();
+        content.title = "草莓蛋糕";
+        panel.content = content;
+        for (int position = 0; position < QQ_POSITION; position++) {
+            panel.panel.gridView.performItemClick(null, position, 0);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(activity.getString(R.string.not_found_wx), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void withoutQqOnlyATipShows() {
         ShareContent content = new ShareContent();
         content.title = "草莓蛋糕";

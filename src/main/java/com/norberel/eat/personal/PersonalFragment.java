@@ -146,6 +146,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         presenter.create();
 
         /// Click handling
+        root.findViewById(R.id.user_msgbox).setOnClickListener(this);
         loginEntry.setOnClickListener(this);
         userInfoErrorView.setOnClickListener(this);
         memberQrEntry.setOnClickListener(this);

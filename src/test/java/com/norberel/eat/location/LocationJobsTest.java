@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +27,9 @@ import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.global.StoragePaths;
 import com.norberel.eat.home.HomeFrament;
+import com.norberel.eat.location.photo.Photo;
+import com.norberel.eat.location.photo.PhotosActivity;
+import com.norberel.eat.location.photo.RejectionActivity;
 import com.norberel.eat.location.city.SelectCityActivity;
 import com.norberel.eat.location.domain.SelectAddrParams;
 import com.norberel.eat.location.edit.EditAddrActivity;
@@ -32,11 +41,14 @@ import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The location and address jobs, each from where the app starts it. */
 public class LocationJobsTest extends LocationTestBase {
@@ -170,5 +182,81 @@ public class LocationJobsTest extends LocationTestBase {
         assertEquals("上海市", saved.get("cityName").getAsString());
         assertEquals(201, saved.get("storeId").getAsLong());
         assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("editSucc", false));
+    }
+
+    /** The device's media store: two Camera pictures and a screenshot; a camera shot adds a row. */
+    public static final class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_data", "latitude", "longitude", "bucket_display_name", "bucket_id", "mime_type"});
+            rows.addRow(new Object[]{"/sdcard/DCIM/Camera/cake1.jpg", null, null, "Camera", "1", "image/jpeg"});
+            rows.addRow(new Object[]{"/sdcard/DCIM/Camera/cake2.png", null, null, "Camera", "1", "image/png"});
+            if (args == null) {
+                rows.addRow(new Object[]{"/sdcard/Pictures/shot.png", null, null, "Screenshots", "2", "image/png"});
+            }
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "3");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void rejectionAddsPhotosPickedFromTheMediaStoreOrTakenWithTheCamera() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        RejectionActivity rejection = start(RejectionActivity.class, new Intent(app, RejectionActivity.class));
+        RecyclerView tiles = rejection.findViewById(R.id.rs_recy);
+        assertEquals(1, tiles.getChildCount());
+        tiles.getChildAt(0).findViewById(R.id.rf_photo_img).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(rejection).getNextStartedActivityForResult();
+        assertEquals(PhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        // the Camera pictures of the media store, after the camera tile
+        PhotosActivity photos = start(PhotosActivity.class, pick.intent);
+        RecyclerView grid = photos.findViewById(R.id.photos_recy);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.getChildAt(2).findViewById(R.id.photos_checkbox).performClick();
+        photos.findViewById(R.id.header_right_action).performClick();
+        Intent picked = shadowOf(photos).getResultIntent();
+        assertEquals("/sdcard/DCIM/Camera/cake2.png", ((List<Photo>) picked.getSerializableExtra("photos")).get(0).path);
+        shadowOf(rejection).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        StubApp.await(() -> tiles.getChildCount() == 2);
+
+        // a photo taken through the camera comes back alone
+        PhotosActivity camera = start(PhotosActivity.class, pick.intent);
+        ((RecyclerView) camera.findViewById(R.id.photos_recy)).getChildAt(0).findViewById(R.id.photos_img).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(output.toString(), ((List<Photo>) shadowOf(camera).getResultIntent().getSerializableExtra("photos")).get(0).path);
+    }
+
+    @Test
+    public void mapScreenShowsTheMap() {
+        MapActivity map = start(MapActivity.class, new Intent(app, MapActivity.class));
+        assertTrue(map.findViewById(R.id.mapview).isShown());
     }
 }

@@ -11,7 +11,6 @@ import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.location.LocationManager2;
-import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -106,11 +105,5 @@ public abstract class LocationTestBase {
     /** The member's address book on the server. */
     protected JsonArray book() {
         return server.member("10001").getAsJsonArray("addresses");
-    }
-
-    /** Lets the requests of a screen come back when there is nothing else to wait for. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        StubApp.await(() -> System.currentTimeMillis() > end);
     }
 }

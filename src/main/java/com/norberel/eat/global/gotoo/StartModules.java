@@ -267,6 +267,7 @@ public class StartModules {
         // Product, promo and coupon lists all use the "ProductListParams" key; the obtain* factory
         // decides which kind is built.
         ProductListParams params = ProductListParams.obtainNormal(categoryId, title);
+        params.setShowFilterBar(true);
         it.putExtra("ProductListParams", params);
         startActivityForResult(context, requestCode, it);
     }

@@ -8,6 +8,7 @@ import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.global.event.LoginEvent;
+import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.event.UserInfoChangedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.personal.dialog.PrefsUtils;
@@ -48,6 +49,7 @@ public final class LoginModelImpl implements LoginModel {
                     if (!TextUtils.isEmpty(sessionId)) {
                         User.getInstance().setSessionId(sessionId);
                         PrefsUtils.setSessionId(mContext, sessionId);
+                        EventBus.getDefault().post(new SessionIdUpdatedEvent());
                     }
                 }
 

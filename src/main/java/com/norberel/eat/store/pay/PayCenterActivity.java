@@ -99,8 +99,11 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         // 支付金额
         payPriceView.setText(getString(R.string.yuan_symbol, paidAmount));
 
-        // 倒计时
-        countDown = new PayCountDownTimer(clockSec, clockView, payButton);
+        // 倒计时 (remainPayTime 为秒); 重新加载时换掉之前的计时
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        countDown = new PayCountDownTimer(clockSec * 1000, clockView, payButton);
         countDown.start();
 
         // 赠送总积分

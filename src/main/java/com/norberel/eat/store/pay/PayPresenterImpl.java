@@ -123,6 +123,8 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
             public void onSuccess(Call<RequestResult<OutPayCenter>> call, OutPayCenter data, Status status) {
                 hideLoading();
                 if (status.isSuccess() && data != null) {
+                    // 支付时用服务器选中的支付方式, 与界面勾选的一致
+                    selectedPayType = data.checkedPayType;
                     view.showPayCenter(data, data.checkedPayType);
                 } else {
                     view.showCheckError(status);
@@ -147,7 +149,8 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
 
     
     /**
-     * This is 0 until selectPayType runs. onPayClick treats -1 as no selection.
+     * The server's checkedPayType of each load, or the type the user picked. onPayClick treats -1
+     * as no selection.
      */
     private int selectedPayType = 0;
     @Override

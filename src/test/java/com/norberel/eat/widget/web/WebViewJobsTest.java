@@ -13,9 +13,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
+import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.location.state.StoreSelection;
+import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.detail.ProductDetailNewActivity;
@@ -24,6 +27,10 @@ import com.norberel.eat.store.productlist.ProductListActivity;
 import com.norberel.eat.widget.web.params.WebViewArgs;
 import com.norberel.eat.widget.web.webui.CommonWebView;
 import com.norberel.eat.widget.web.webui.JsBridgeImpl;
+import com.norberel.stubserver.StubApp;
+import com.norberel.stubserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +102,14 @@ public class WebViewJobsTest {
         Intent list = shadowOf(page).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(211, ((ProductListParams) list.getSerializableExtra("ProductListParams")).getCategoryId());
+
+        StubServer.Session session = StubServer.current.newSession();
+        PrefsUtils.setSessionId(page, session.id);
+        EventBus.getDefault().post(new SessionIdUpdatedEvent());
+        homeApp.callNative("appendCart", "{\"productId\":1005}");
+        StubApp.await(() -> EatApplication.getInstance().appGlobal.cartCount == 1);
+        assertEquals(1005, session.cart.get(0).productId);
+        assertEquals(page.getString(R.string.addscart_succ), ShadowToast.getTextOfLatestToast());
 
         homeApp.callNative("gotoLogin", "{\"fromSource\":1}");
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

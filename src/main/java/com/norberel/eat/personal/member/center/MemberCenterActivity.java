@@ -68,6 +68,9 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         bindViewPager(viewPager);
         // Converts the 1-based level to a page index, for example level 3 to page 2.
         selectLevel(level - 1);
+        levelIcon1.setOnClickListener(this);
+        levelIcon2.setOnClickListener(this);
+        levelIcon3.setOnClickListener(this);
     }
 
     /**

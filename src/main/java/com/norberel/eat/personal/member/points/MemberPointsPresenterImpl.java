@@ -124,8 +124,8 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
     private void loadPoints(int page) {
         view.clearError();
         view.showLoading();
-        // Pages hold 20 rows.
-        Call<RequestResult<OutMmbPointListData>> call = SRequestFactory.createPersonal().getPointsByIndex(page, 20, userId);
+        // Pages hold 20 rows. The earn list (type 0) asks for the positive entries (positive=1).
+        Call<RequestResult<OutMmbPointListData>> call = SRequestFactory.createPersonal().getPointsByIndex(page, 20, userId == 0 ? 1 : 0);
         IRequestListener listener = new IRequestListener() {
             @Override
             public void onSuccess(Call call, Object result, Status status) {
@@ -140,15 +140,15 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
                     boolean success = status.isSuccess() && data != null;
                     if (success) {
                         List<OutMmbPointListData.OutPointModel> list = data.getPageList();
-                        // A page with no rows is handled as an error, so the end of the list shows
-                        // through showError.
+                        // A first page with no rows shows the empty state through showError; an
+                        // empty later page only ends the load-more.
                         if (list == null || list.isEmpty()) {
                             success = false;
                         }
                     }
                     if (success) {
                         listView.showPoints(data, !loadingMore);
-                    } else {
+                    } else if (!loadingMore || !status.isSuccess()) {
                         listView.showError(status);
                     }
                 }

@@ -1,0 +1,188 @@
+package com.norberel.eat.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norberel.eat.EatApplication;
+import com.norberel.eat.MainActivity;
+import com.norberel.eat.R;
+import com.norberel.eat.global.event.LoginEvent;
+import com.norberel.eat.home.domain.HomePageLabel;
+import com.norberel.eat.home.natives.HomeNativeFragment;
+import com.norberel.eat.location.state.StoreSelection;
+import com.norberel.eat.personal.dialog.PrefsUtils;
+import com.norberel.eat.personal.domain.User;
+import com.norberel.eat.store.detail.ProductDetailFragment;
+import com.norberel.eat.store.domain.ProductListParams;
+import com.norberel.eat.store.productlist.ProductListActivity;
+import com.norberel.eat.store.productlist.ProductListFragment;
+import com.norberel.eat.widget.web.WebViewActivity;
+import com.norberel.eat.widget.web.fragment.WebViewFragment;
+import com.norberel.stubserver.StubApp;
+import com.norberel.stubserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The home tab: the label bar and its child pages, the native home, the unread badge and the share activity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeJobsTest {
+
+    private StubServer server;
+    private MainActivity main;
+    private HomeFrament home;
+
+    @Before
+    public void setUp() {
+        server = StubServer.current;
+        User.getInstance().clear();
+        StoreSelection.getInstance().storeId = 101;
+        StoreSelection.getInstance().storeSelected = true;
+        StubServer.Session session = server.newSession();
+        String token = server.login(session, "10001");
+        EatApplication app = EatApplication.getInstance();
+        PrefsUtils.setSessionId(app, session.id);
+        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
+        User.getInstance().setToken(token);
+        EventBus.getDefault().post(new LoginEvent());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFrament) home = (HomeFrament) f;
+        }
+        StubApp.await(() -> home.labels.size() > 1);
+    }
+
+    /** The child page shown under the label bar. */
+    private Fragment page() {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (!f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeTabShowsLabelsNativeHomeBadgeAndShareActivity() {
+        List<String> names = new ArrayList<>();
+        for (HomePageLabel label : home.labels) names.add(label.getLabelName());
+        assertEquals(Arrays.asList("首页", "奶油蛋糕", "新品推荐", "提拉米苏", "会员活动", "吐司"), names);
+
+        // the native home under the first label: news products, the flash sale with its countdown
+        StubApp.await(() -> texts(main.getWindow().getDecorView()).contains("芒果慕斯"));
+        assertTrue(page() instanceof HomeNativeFragment);
+        List<String> shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.contains("¥88.00"));
+        assertTrue(shown.contains("限时抢购"));
+        assertTrue(shown.contains("黑森林切块"));
+        // further down: the chefs' recommendations and "eat speak"
+        HomeNativeFragment nativeHome = (HomeNativeFragment) page();
+        nativeHome.recyclerView.scrollToPosition(nativeHome.recyclerView.getAdapter().getItemCount() - 1);
+        StubApp.await(() -> texts(main.getWindow().getDecorView()).contains("王师傅"));
+        shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.contains("比利时黑巧，浓而不腻"));
+        assertTrue(shown.contains("如何挑选生日蛋糕"));
+
+        // two unread messages, and store 101's share activity
+        StubApp.await(() -> main.findViewById(R.id.iv_msg_pointer).getVisibility() == View.VISIBLE);
+        StubApp.await(() -> PrefsUtils.getActivityId(main) == 801);
+    }
+
+    private void select(int position) {
+        home.navAdapter.navListener.onNavItemSelected(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void labelsOpenTheirPages() {
+        select(1);
+        assertTrue(page() instanceof ProductListFragment);
+        assertEquals(111, ((ProductListParams) page().getArguments().getSerializable("ProductListParams")).getCategoryId());
+
+        select(2);
+        assertTrue(page() instanceof WebViewFragment);
+        Uri url = Uri.parse(page().getArguments().getString("mUrl"));
+        assertEquals("/h5/new", url.getPath());
+        assertEquals("101", url.getQueryParameter("storeId"));
+
+        select(3);
+        assertTrue(page() instanceof ProductDetailFragment);
+
+        // the other two open screens of their own
+        select(4);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("会员活动", web.getStringExtra("mTitle"));
+        select(5);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(211, ((ProductListParams) list.getSerializableExtra("ProductListParams")).getCategoryId());
+
+        // back to the first label: the native home again
+        select(0);
+        assertTrue(page() instanceof HomeNativeFragment);
+    }
+
+    @Test
+    public void nativeHomeRefreshesAndAddsToCartWithTheFlyAnimation() {
+        StubApp.await(() -> texts(main.getWindow().getDecorView()).contains("芒果慕斯"));
+        HomeNativeFragment nativeHome = (HomeNativeFragment) page();
+        int asked = count("/mapi/cms/getPageInfo");
+        nativeHome.onRefresh(null);
+        StubApp.await(() -> count("/mapi/cms/getPageInfo") == asked + 1);
+
+        View name = find(main.getWindow().getDecorView(), "芒果慕斯");
+        ((View) name.getParent()).findViewById(R.id.product_add_cart).performClick();
+        StubApp.await(() -> EatApplication.getInstance().appGlobal.cartCount == 1);
+        assertEquals(1005, server.sessions.get(PrefsUtils.getSessionId(main)).cart.get(0).productId);
+        // the product's picture flies to the cart, and where it lands the cart tab shows the count
+        TextView badge = main.findViewById(R.id.tab_cart_num);
+        StubApp.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (StubServer.Req req : server.requests) {
+            if (req.path.equals(path)) n++;
+        }
+        return n;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

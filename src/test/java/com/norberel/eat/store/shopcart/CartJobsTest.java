@@ -1,0 +1,104 @@
+package com.norberel.eat.store.shopcart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.norberel.eat.R;
+import com.norberel.eat.personal.login.LoginActivity;
+import com.norberel.eat.store.CommerceTestBase;
+import com.norberel.eat.store.orderfill.FillOrderActivity;
+import com.norberel.eat.store.params.BaseResult;
+import com.norberel.eat.widget.dialog.TwoButtonDialog;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The cart screen: what the server's cart holds, the changes sent back, and the way to the checkout. */
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
+public class CartJobsTest extends CommerceTestBase {
+
+    private ShoppingCartsActivity cart;
+
+    private ShoppingCartsActivity openCart() {
+        cart = start(ShoppingCartsActivity.class);
+        asked("/mapi/cart", 1);
+        return cart;
+    }
+
+    /** The cart row of the product. */
+    private View row(String name) {
+        View v = find(cart.getWindow().getDecorView(), name);
+        while (v.getId() != R.id.scart_item_layout) v = (View) v.getParent();
+        return v;
+    }
+
+    private List<String> shown() {
+        return texts(cart.getWindow().getDecorView());
+    }
+
+    @Test
+    public void cartShowsTheServersCartAndSendsChecksCountsAndDeletes() {
+        login();
+        inCart(1001, 1, true);
+        inCart(2001, 2, false);
+        inCart(2004, 1, true);
+        openCart();
+        // the promotion group with its steps, the unchecked item, the expired one with its reason
+        List<String> shown = shown();
+        assertTrue(shown.containsAll(List.of("满100减10", "满200减30", "草莓奶油蛋糕", "鲜奶吐司", "以下商品已失效", "碱水包", "商品已下架")));
+        assertTrue(shown.contains("合计：¥158.00"));
+        assertTrue(shown.contains("结算(1)"));
+
+        row("鲜奶吐司").findViewById(R.id.scart_item_checkbox).performClick();
+        asked("/mapi/cart/check", 1);
+        assertTrue(session.cart.get(1).checked);
+        assertTrue(shown().contains("结算(3)"));
+
+        row("鲜奶吐司").findViewById(R.id.scart_item_add).performClick();
+        asked("/mapi/cart/itemCount", 1);
+        assertEquals(3, session.cart.get(1).count);
+        assertTrue(shown().contains("合计：¥201.20"));
+
+        // edit mode: select the expired item and delete it
+        cart.findViewById(R.id.header_right_action).performClick();
+        settle(100);
+        row("碱水包").findViewById(R.id.scart_item_checkbox).performClick();
+        cart.findViewById(R.id.scart_edit_delete).performClick();
+        dialog(TwoButtonDialog.class).findViewById(R.id.dialog_rightbtn).performClick();
+        asked("/mapi/cart", 2);
+        assertEquals(2, session.cart.size());
+        assertFalse(shown().contains("碱水包"));
+
+        cart.findViewById(R.id.header_right_action).performClick();
+        cart.findViewById(R.id.scart_paybill).performClick();
+        asked("/mapi/cart/check", 2);
+        Intent next = started(cart);
+        assertEquals(FillOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, ((BaseResult) next.getSerializableExtra("key_in_params")).code);
+    }
+
+    @Test
+    public void guestLogsInBeforeTheCheckout() {
+        inCart(1006, 1, true);
+        openCart();
+        cart.findViewById(R.id.scart_paybill).performClick();
+        Intent toLogin = started(cart);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertNotNull(server.lastRequest("/mapi/cart"));
+        assertEquals(null, server.lastRequest("/mapi/cart/check"));
+
+        login();
+        shadowOf(cart).receiveResult(toLogin, Activity.RESULT_OK, null);
+        asked("/mapi/cart/check", 1);
+        assertEquals(FillOrderActivity.class.getName(), started(cart).getComponent().getClassName());
+    }
+}

@@ -33,7 +33,11 @@ final class OrderApi {
     static final String ALIPAY_APP_ID = "2016000000000001";
     private static final String[] STATUS = {"待付款", "待发货", "待收货", "已完成", "已取消"};
     private static final String[] PAY_TYPES = {"微信支付", "支付宝", "货到付款", "POS机刷卡"};
-    private static final String[] REASONS = {"不想要了", "商品错拿", "商品质量问题", "少件漏货", "未收到货", "多收货款", "其他"};
+    // 售后服务和原因的编码, 如 ReverseFillActivity 按 ReverseType 和 ReasonType 解读它们
+    private static final String[] SERVICES = {"退货", "换货", "退款", "补发"};
+    private static final String[] REASONS = {"无理由退货", "包装破损", "发错商品", "与描述不符", "质量问题", "未收到商品"};
+    // 退回商品的方式: 0 上门取件 (无理由退货收取件费), 1 送至门店
+    private static final String[] RETURN_MODES = {"上门取件", "送至门店"};
 
     static void register(final StubServer s) {
         seed(s);
@@ -335,12 +339,16 @@ final class OrderApi {
             }
             out.add("reserveOrderItemList", items);
             JsonArray services = new JsonArray();
-            services.add(service(1, "仅退款", 0, 4, 5, 6));
-            if (o.get("status").getAsInt() >= 2) services.add(service(2, "退货退款", 0, 1, 2, 3, 6));
+            if (o.get("status").getAsInt() >= 2) {
+                services.add(service(0, 0, 1, 2, 3, 4));
+                services.add(service(1, 1, 2, 3, 4));
+            }
+            services.add(service(2, 5));
+            if (o.get("status").getAsInt() >= 2) services.add(service(3, 5));
             out.add("reverseServiceList", services);
             JsonArray modes = new JsonArray();
-            modes.add(mode(4, "原路返回"));
-            modes.add(mode(5, "退回余额"));
+            modes.add(mode(0, RETURN_MODES[0]));
+            modes.add(mode(1, RETURN_MODES[1]));
             out.add("refundTypeList", modes);
             return out;
         });
@@ -381,7 +389,7 @@ final class OrderApi {
         route(s, "POST", "/mapi/reverse/product/amount", LOGIN, req -> {
             JsonObject body = req.json();
             JsonObject o = mine(s, req, body.has("orderId") ? body.get("orderId").getAsLong() : 0);
-            return amount(s, o, chosenItems(s, o, body.getAsJsonArray("productList")), body.has("refundMode") ? body.get("refundMode").getAsInt() : 4);
+            return amount(s, o, chosenItems(s, o, body.getAsJsonArray("productList")), body);
         });
 
         // 提交售后: 待收货的订单先要确认收货 (26002)
@@ -396,7 +404,7 @@ final class OrderApi {
             if (!canReverse(s, o)) throw new StubServer.Fail(CODE_PARAM_ERROR, "该订单暂不能申请售后");
             if (o.get("status").getAsInt() == 2) throw new StubServer.Fail(26002, "请确认是否已收到商品");
             int type = to.get("reverseType").getAsInt();
-            if (type != 1 && type != 2) throw new StubServer.Fail(CODE_PARAM_ERROR, "请选择服务类型");
+            if (type < 0 || type >= SERVICES.length) throw new StubServer.Fail(CODE_PARAM_ERROR, "请选择服务类型");
             JsonArray items = chosenItems(s, o, body.getAsJsonArray("reverseOrderItemTOList"));
             if (items.size() == 0) throw new StubServer.Fail(CODE_PARAM_ERROR, "请选择要售后的商品");
             JsonObject r = new JsonObject();
@@ -762,7 +770,7 @@ final class OrderApi {
         i.addProperty("confirmReceipt", status == 2);
         i.addProperty("evaluate", false);
         i.addProperty("oneMoreNote", status >= 3);
-        i.addProperty("reOrder", status == 0);
+        i.addProperty("reOrder", status == 4);
         i.addProperty("refund", canReverse(s, o));
         i.addProperty("isSupplymentInvoice", canInvoice(o));
         i.add("orderStatusTime", o.get("statusTime"));
@@ -828,7 +836,7 @@ final class OrderApi {
         d.addProperty("refund", canReverse(s, o));
         d.addProperty("evaluate", false);
         d.addProperty("oneMoreNote", status >= 3);
-        d.addProperty("reOrder", status == 0);
+        d.addProperty("reOrder", status == 4);
         JsonArray items = new JsonArray();
         for (JsonElement e : o.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
@@ -1002,24 +1010,32 @@ final class OrderApi {
         return asked >= left;
     }
 
-    /** OutReverseAmount for the chosen items. */
-    private static JsonObject amount(StubServer s, JsonObject o, JsonArray items, int refundMode) {
+    /** OutReverseAmount for the chosen items; the choice (reverseType, refundReason, refundMode) decides the express charge back and the pickup fee. */
+    private static JsonObject amount(StubServer s, JsonObject o, JsonArray items, JsonObject choice) {
+        int type = choice.has("reverseType") ? choice.get("reverseType").getAsInt() : -1;
+        int reason = choice.has("refundReason") ? choice.get("refundReason").getAsInt() : -1;
         long products = refundOf(o, items);
-        long express = allReturned(s, o, items) ? o.get("express").getAsLong() - o.get("expressCoupon").getAsLong() : 0;
+        // 商家的过错 (有理由的退货, 未收到商品的退款) 且整单退回时退运费
+        boolean fault = type == 0 && reason != 0 || type == 2 && reason == 5;
+        long express = fault && allReturned(s, o, items) ? o.get("express").getAsLong() - o.get("expressCoupon").getAsLong() : 0;
         long total = products + express;
+        // 无理由退货上门取件, 取件费从退款中扣
+        long pickup = type == 0 && reason == 0 && choice.has("refundMode") && choice.get("refundMode").getAsInt() == 0
+                ? cents(s.data.getAsJsonObject("commerce").get("expressCharge").getAsString()) : 0;
         JsonObject out = new JsonObject();
         out.addProperty("totalProductRefundAmount", yuan(products));
         out.addProperty("refundExpressRee", yuan(express));
         out.addProperty("refundCredits", "0");
-        out.addProperty("takeGoodsHomeExpressFee", "0.00");
+        out.addProperty("takeGoodsHomeExpressFee", yuan(pickup));
         out.addProperty("totalRefundAmount", yuan(total));
-        out.addProperty("totalFinalRefundAmount", yuan(total));
+        out.addProperty("totalFinalRefundAmount", yuan(total - pickup));
+        total -= pickup;
         JsonObject calc = new JsonObject();
         calc.addProperty("calculateRefundAmount", total / 100.0);
         calc.addProperty("deductCreditAmount", 0);
         JsonArray pays = new JsonArray();
         JsonObject pay = new JsonObject();
-        int channel = refundMode == 5 || o.get("payChannel").getAsInt() < 0 ? -1 : o.get("payChannel").getAsInt();
+        int channel = o.get("payChannel").getAsInt();
         pay.addProperty("payType", channel);
         pay.addProperty("payTypeDesc", channel < 0 ? "账户余额" : PAY_TYPES[channel]);
         pay.addProperty("refundAmount", yuan(total));
@@ -1069,7 +1085,7 @@ final class OrderApi {
             rec.add("reverseProductInfo", info);
             rec.add("reverseOrderType", o.get("orderType"));
             rec.add("reverseStatusTime", r.get("statusTime"));
-            rec.addProperty("isCanRefund", true);
+            rec.addProperty("isCanRefund", r.get("reverseType").getAsInt() == 0 || r.get("reverseType").getAsInt() == 2);
             list.add(rec);
         }
         JsonObject out = new JsonObject();
@@ -1087,11 +1103,11 @@ final class OrderApi {
         d.add("reverseStatus", r.get("status"));
         d.addProperty("reverseStatusName", ReverseText.name(status));
         d.addProperty("reverseStatusDesc", ReverseText.desc(status));
-        d.addProperty("reverseModeDesc", r.get("refundMode").getAsInt() == 5 ? "退回余额" : "原路返回");
+        d.addProperty("reverseModeDesc", RETURN_MODES[r.get("refundMode").getAsInt() == 1 ? 1 : 0]);
         d.add("reverseMode", r.get("refundMode"));
         d.add("reverseType", r.get("reverseType"));
-        d.addProperty("reverseTypeDesc", r.get("reverseType").getAsInt() == 1 ? "仅退款" : "退货退款");
-        d.addProperty("reverseReasonDesc", reason >= 0 && reason < REASONS.length ? REASONS[reason] : "其他");
+        d.addProperty("reverseTypeDesc", SERVICES[r.get("reverseType").getAsInt()]);
+        d.addProperty("reverseReasonDesc", reason >= 0 && reason < REASONS.length ? REASONS[reason] : "");
         d.add("reverseReasonDetail", r.get("reasonDesc"));
         d.add("reverseOrderType", o.get("orderType"));
         d.add("storeName", o.get("storeName"));
@@ -1122,15 +1138,15 @@ final class OrderApi {
             a.add("addressLabel", addr.get("addressLabel"));
             d.add("addressInfo", a);
         }
-        JsonObject amount = amount(s, o, r.getAsJsonArray("items"), r.get("refundMode").getAsInt());
+        JsonObject amount = amount(s, o, r.getAsJsonArray("items"), r);
         JsonObject price = new JsonObject();
         price.add("productTotalPrice", amount.get("totalProductRefundAmount"));
-        price.add("totalPrice", amount.get("totalRefundAmount"));
+        price.add("totalPrice", amount.get("totalFinalRefundAmount"));
         price.add("expressCharge", amount.get("refundExpressRee"));
         price.addProperty("orderExpressCharge", yuan(o.get("express").getAsLong()));
         JsonObject result = new JsonObject();
         JsonObject calc = amount.getAsJsonObject("refundCalcResult");
-        result.addProperty("calculateRefundAmount", amount.get("totalRefundAmount").getAsString());
+        result.addProperty("calculateRefundAmount", amount.get("totalFinalRefundAmount").getAsString());
         result.addProperty("deductCreditAmount", "0");
         result.add("refundTOList", calc.get("refundTOList"));
         price.add("refundResult", result);
@@ -1148,10 +1164,10 @@ final class OrderApi {
         return d;
     }
 
-    private static JsonObject service(int type, String desc, int... reasons) {
+    private static JsonObject service(int type, int... reasons) {
         JsonObject o = new JsonObject();
         o.addProperty("type", type);
-        o.addProperty("desc", desc);
+        o.addProperty("desc", SERVICES[type]);
         JsonArray list = new JsonArray();
         for (int reason : reasons) {
             JsonObject r = new JsonObject();

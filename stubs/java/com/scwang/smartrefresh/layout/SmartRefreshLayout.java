@@ -65,6 +65,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // without a footer, load more still runs once the content is pulled up this far
+        footerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -154,7 +156,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean autoLoadmore() {
-        if (state != RefreshState.None || !enableLoadmore || refreshFooter == null) {
+        if (state != RefreshState.None || !enableLoadmore) {
             return false;
         }
         startLoadmore();
@@ -174,7 +176,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public SmartRefreshLayout finishLoadmore() {
         if (state == RefreshState.Loading) {
-            int delay = refreshFooter.onFinish(this, true);
+            int delay = refreshFooter == null ? 0 : refreshFooter.onFinish(this, true);
             notifyStateChanged(RefreshState.LoadFinish);
             moveBackLater(delay);
         }
@@ -209,9 +211,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void startLoadmore() {
         notifyStateChanged(RefreshState.Loading);
-        int height = refreshFooter.getView().getMeasuredHeight();
+        int height = refreshFooter == null ? footerHeight : refreshFooter.getView().getMeasuredHeight();
         animateSpinner(-height, null);
-        refreshFooter.onStartAnimator(this, height, height);
+        if (refreshFooter != null) {
+            refreshFooter.onStartAnimator(this, height, height);
+        }
         if (loadmoreListener != null) {
             loadmoreListener.onLoadmore(this);
         }
@@ -329,7 +333,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private boolean canPullUp(View content) {
-        return enableLoadmore && refreshFooter != null && (content == null || !content.canScrollVertically(1));
+        return enableLoadmore && (content == null || !content.canScrollVertically(1));
     }
 
     /**

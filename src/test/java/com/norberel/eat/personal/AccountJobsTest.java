@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,45 +11,46 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norberel.common.network.SRetrofit;
+import com.norberel.eat.MainActivity;
+import com.norberel.eat.R;
+import com.norberel.eat.global.StoragePaths;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
+import com.norberel.eat.personal.coupon.CouponActivity;
 import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.eat.personal.gift.NoviceGiftDialog;
-import com.norberel.eat.personal.help.CustomerCenterActivity;
 import com.norberel.eat.personal.dialog.UserInfoHelper;
 import com.norberel.eat.personal.domain.User;
+import com.norberel.eat.personal.gift.NoviceGiftDialog;
+import com.norberel.eat.personal.help.CustomerCenterActivity;
+import com.norberel.eat.personal.login.LoginActivity;
+import com.norberel.eat.personal.msgbox.MsgBoxActivity;
 import com.norberel.eat.personal.settings.SettingsActivity;
 import com.norberel.eat.personal.settings.about.AboutUsActivity;
 import com.norberel.eat.personal.settings.displayui.DisplayUserInfoActivity;
 import com.norberel.eat.personal.settings.fillui.FillUserInfoNewActivity;
 import com.norberel.eat.personal.settings.log.LogListActivity;
-import com.norberel.eat.widget.web.WebViewActivity;
-import com.norberel.eat.MainActivity;
-import com.norberel.eat.R;
-import com.norberel.eat.global.StoragePaths;
-import com.norberel.eat.personal.coupon.CouponActivity;
-import com.norberel.eat.personal.login.LoginActivity;
-import com.norberel.eat.personal.msgbox.MsgBoxActivity;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
+import com.norberel.eat.widget.web.WebViewActivity;
 import com.norberel.stubserver.StubApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, each from where the app starts it. */
 public class AccountJobsTest extends AccountTestBase {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -36,6 +37,7 @@ import com.norberel.stubserver.StubServer;
 
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +67,8 @@ public class AccountRulesTest extends AccountTestBase {
         login.findViewById(R.id.login_submit).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         settle();
-        assertTrue(server.requests.isEmpty() || server.lastRequest("/mapi/member/verifyCode") == null);
+        assertNull(server.lastRequest("/mapi/member/verifyCode"));
+        assertNull(server.lastRequest("/mapi/member/login"));
 
         login.findViewById(R.id.login_verifyCode).performClick();
         StubApp.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -80,8 +83,9 @@ public class AccountRulesTest extends AccountTestBase {
     public void loginSendsTheCodesSessionAndKeepsTheTokenWhichLogoutAndAnExpiryDrop() {
         login("13900000002");
         StubServer.Req sent = server.lastRequest("/mapi/member/login");
-        assertEquals(server.lastRequest("/mapi/member/verifyCode").q("sessionId"), server.requests.get(0).q("sessionId"));
+        // the code's session (handed out with the code) is the one the member is now bound to
         assertEquals(PrefsUtils.getSessionId(app), sent.q("sessionId"));
+        assertEquals("10002", server.sessions.get(sent.q("sessionId")).memberId);
         assertTrue(User.getInstance().isNewMember());
         String token = PrefsUtils.getToken(app);
         // the token goes with every request from now on
@@ -90,7 +94,7 @@ public class AccountRulesTest extends AccountTestBase {
 
         SettingsActivity settings = start(SettingsActivity.class);
         settings.findViewById(R.id.setting_logout).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbtn).performClick();
         StubApp.await(() -> !User.getInstance().isLogin());
         SRetrofit.get().execute(SRequestFactory.createPersonal().getCustomerService());
         StubServer.Req after = server.lastRequest("/mapi/store/customerService");
@@ -137,7 +141,7 @@ public class AccountRulesTest extends AccountTestBase {
         StubApp.await(() -> MemberJobsTest.requests(server, "/mapi/coupon/personalCoupon") == loads + 1);
         settle();
         // without a store every coupon but the store-bound one matches
-        android.support.v7.widget.RecyclerView.Adapter list = MemberJobsTest.couponList(coupons, 1).getAdapter();
+        RecyclerView.Adapter list = MemberJobsTest.couponList(coupons, 1).getAdapter();
         assertEquals(7, list.getItemCount());
         for (int i = 0; i < 7; i++) {
             assertEquals(i < 5 ? 1 : i == 5 ? 2 : 3, list.getItemViewType(i));
@@ -154,9 +158,9 @@ public class AccountRulesTest extends AccountTestBase {
         // the first code is drawn with the phone's time, the refreshed one with the server's
         StubApp.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return sources().size() == 2;
+            return logged("sourceData").size() == 2;
         });
-        String[] source = sources().get(1).split(",");
+        String[] source = logged("sourceData").get(1).split(",");
         assertEquals("10001", source[0]);
         assertEquals(Md5Utils.md5Sixteen("10001" + source[1] + "YOUR_QR_SIGN_SALT"), source[2]);
         assertTrue(Math.abs(Long.parseLong(source[1]) - System.currentTimeMillis()) < 60000);
@@ -166,15 +170,16 @@ public class AccountRulesTest extends AccountTestBase {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String payload = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        // one block of the app's 512-bit RSA key
+        // the RSA-encrypted source, one block of the app's 512-bit key
+        assertEquals(logged("qrCodeStr After").get(1), payload);
         assertEquals(64, Base64.decode(payload).length);
     }
 
-    /** The signed sources of the codes drawn, as the code logs them. */
-    private static List<String> sources() {
+    /** What the QR code's making logged under the name, one entry per code. */
+    private static List<String> logged(String name) {
         List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.norberel.log")) {
-            if (item.msg.contains("[MemberQrUtil]  genQrCode  sourceData = ")) found.add(item.msg.substring(item.msg.indexOf("= ") + 2));
+            if (item.msg.contains("[MemberQrUtil]  genQrCode  " + name + " = ")) found.add(item.msg.substring(item.msg.indexOf("= ") + 2));
         }
         return found;
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.login.LoginModelImpl;
 import com.norberel.eat.personal.domain.User;
+import com.norberel.eat.personal.login.LoginModelImpl;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
@@ -106,7 +106,7 @@ public abstract class AccountTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The class name of the screen the activity started last (after those already read). */
+    /** The class name of the next screen the activity started (those read before are skipped), or null. */
     protected static String started(Activity screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.location.state.LocationStore;
@@ -98,6 +100,14 @@ public abstract class CommerceTestBase {
         return null;
     }
 
+    /** The server's order. */
+    protected JsonObject order(long orderId) {
+        for (JsonElement o : server.array("orders")) {
+            if (o.getAsJsonObject().get("orderId").getAsLong() == orderId) return o.getAsJsonObject();
+        }
+        return null;
+    }
+
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
@@ -117,10 +127,12 @@ public abstract class CommerceTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** How many requests went to the path ("/mapi/x", or with its method: "GET /mapi/x"). */
     protected int count(String path) {
+        String[] parts = path.split(" ");
         int n = 0;
         for (StubServer.Req req : server.requests) {
-            if (req.path.equals(path)) n++;
+            if (req.path.equals(parts[parts.length - 1]) && (parts.length == 1 || req.method.equals(parts[0]))) n++;
         }
         return n;
     }
@@ -129,6 +141,11 @@ public abstract class CommerceTestBase {
     protected void asked(String path, int n) {
         StubApp.await(() -> count(path) >= n);
         settle(200);
+    }
+
+    /** A second later (a debounced button takes one tap a second). */
+    protected static void later() {
+        settle(1000);
     }
 
     protected static void settle(long millis) {

@@ -1,99 +1,150 @@
 package com.norberel.eat.store.detail;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
+import com.norberel.eat.global.remind.RemindHelper;
+import com.norberel.eat.location.select.SelectAddrActivity;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
+import com.norberel.eat.store.CatalogueTest;
+import com.norberel.eat.store.domain.ProductListParams;
 import com.norberel.eat.store.params.ProductDetailParams;
-import com.norberel.stubserver.StubApp;
-import com.norberel.stubserver.StubServer;
+import com.norberel.eat.store.params.StoreNavigator;
+import com.norberel.eat.store.promolist.PromoProductListActivity;
+import com.norberel.eat.store.shopcart.ShareDialog;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProductDetailJobTest {
+/**
+ * The product detail as the lists, links and pushes open it: the server's product, its add to
+ * cart, share, promotion and flash-sale reminder, and the store it is sold in.
+ */
+public class ProductDetailJobTest extends CatalogueTest {
 
-    @Before
-    public void store() {
-        StoreSelection.getInstance().storeId = 101;
-        StoreSelection.getInstance().storeSelected = true;
-        PrefsUtils.setSessionId(RuntimeEnvironment.getApplication(), StubServer.current.newSession().id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
+    private ProductDetailNewActivity detail;
+
+    private ProductDetailNewActivity open(ProductDetailParams params) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreNavigator.openProductDetail(list, params, -1);
+        detail = Robolectric.buildActivity(ProductDetailNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return detail;
     }
 
-    static void texts(View v, StringBuilder b) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    private void show(long productId) {
+        open(new ProductDetailParams(101, productId));
+        waitFor(() -> text(R.id.detail_titlename).length() > 0);
     }
 
-    ProductDetailNewActivity open(long id, long store) throws Exception {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductDetailNewActivity.class);
-        it.putExtra("k_product_detail_params", new ProductDetailParams(store, id));
-        ProductDetailNewActivity a = Robolectric.buildActivity(ProductDetailNewActivity.class, it).setup().get();
-        StubApp.await(() -> StubServer.current.lastRequest("/mapi/product/" + id + "/baseInfo/") != null);
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StringBuilder b = new StringBuilder();
-        texts(a.getWindow().getDecorView(), b);
-        System.out.println("DETAIL " + id + ": " + b);
-        return a;
+    private String text(int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void detail() throws Exception {
-        for (long id : new long[]{1001, 1003, 1005, 1006, 1007, 2003, 2004, 3002, 3004}) {
-            ProductDetailNewActivity a = open(id, 101);
-            View add = a.findViewById(R.id.detail_cart_addbtn);
-            System.out.println("  add enabled " + add.isEnabled() + " remind " + a.findViewById(R.id.detail_remind_btn).getVisibility());
+    public void theProductShowsAndGoesIntoTheCartAndIsShared() {
+        show(1001);
+        assertEquals("草莓奶油蛋糕", text(R.id.detail_titlename));
+        assertEquals("¥168.00", text(R.id.detail_price));
+        assertEquals("6寸", text(R.id.detail_item_value));
+        waitFor(() -> server.lastRequest("/mapi/product/detail") != null);
+        assertEquals("1001", server.lastRequest("/mapi/product/detail").q("productId"));
+
+        detail.findViewById(R.id.detail_cart_addbtn).performClick();
+        waitFor(() -> "1".equals(text(R.id.detail_cart_num)));
+        assertEquals(1001, session.cart.get(0).productId);
+        assertEquals(detail.getString(R.string.addscart_succ), ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.header_right_btn).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        detail.findViewById(R.id.detail_promo_item_text).performClick();
+        Intent promo = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PromoProductListActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals(501, ((ProductListParams) promo.getSerializableExtra(ProductListParams.K_PRODUCTLIST_PARAMS)).getActivityId());
+    }
+
+    @Test
+    public void whatCannotBeBoughtOnlineDisablesTheButtonWithTheServersReason() {
+        long[] products = {2004, 3002, 2003, 3004};
+        String[] reasons = {"商品已下架", "商品已售罄", "仅限门店购买", "本店暂无此商品"};
+        for (int i = 0; i < products.length; i++) {
+            show(products[i]);
+            assertEquals(reasons[i], text(R.id.detail_cart_addtext));
+            assertFalse(detail.findViewById(R.id.detail_cart_addbtn).isEnabled());
         }
-        ProductDetailNewActivity a = open(1001, 101);
-        for (int i = 0; i < 6; i++) {
-            a.findViewById(R.id.detail_cart_addbtn).performClick();
-            Thread.sleep(700);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            System.out.println("add " + i + " toast " + ShadowToast.getTextOfLatestToast() + " num " + ((TextView) a.findViewById(R.id.detail_cart_num)).getText());
-        }
-        System.out.println("detail req " + StubServer.current.lastRequest("/mapi/product/detail").query.get("productId"));
-        a = open(1003, 101);
-        a.findViewById(R.id.detail_remind_btn).performClick();
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        StubServer.Req r = StubServer.current.lastRequest("/mapi/activity/remind");
-        System.out.println("remind " + (r == null ? null : r.query) + " toast " + ShadowToast.getTextOfLatestToast() + " btn " + ((TextView) a.findViewById(R.id.detail_remind_btn)).getText());
-        System.out.println("reminds " + StubServer.current.data.get("seckillReminds"));
-        a.findViewById(R.id.detail_remind_btn).performClick();
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("remind2 " + StubServer.current.lastRequest("/mapi/activity/remind").query.get("operateType") + " btn " + ((TextView) a.findViewById(R.id.detail_remind_btn)).getText());
-        System.out.println("reminds " + StubServer.current.data.get("seckillReminds"));
-        a.findViewById(R.id.header_right_btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // other store -> share check
-        StoreSelection.getInstance().storeId = 102;
-        a.findViewById(R.id.detail_cart_addbtn).performClick();
-        Thread.sleep(700);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("share check " + StubServer.current.lastRequest("/mapi/product/check/share").query);
-        // no store
+        // not in the store at all: no price either
+        assertEquals(detail.getString(R.string.tmp_no_price), text(R.id.detail_price));
+    }
+
+    @Test
+    public void aComingFlashSaleIsRemindedAndTheReminderCancelled() {
+        show(1007);
+        // the running sale shows its price and nothing to remind
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_remind_btn).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_seckill_begun_layout).getVisibility());
+
+        show(1003);
+        TextView remind = detail.findViewById(R.id.detail_remind_btn);
+        assertEquals(detail.getString(R.string.remind_me), remind.getText().toString());
+        remind.performClick();
+        assertEquals(detail.getString(R.string.remind_canel), remind.getText().toString());
+        assertTrue(RemindHelper.isRemindSet(1003, 101, 703));
+        JsonArray reminded = new JsonArray();
+        reminded.add(new JsonPrimitive("703:1003"));
+        waitFor(() -> reminded.equals(server.data.getAsJsonObject("seckillReminds").get(session.id)));
+
+        remind.performClick();
+        assertEquals(detail.getString(R.string.remind_me), remind.getText().toString());
+        assertFalse(RemindHelper.isRemindSet(1003, 101, 703));
+        waitFor(() -> server.data.getAsJsonObject("seckillReminds").getAsJsonArray(session.id).size() == 0);
+    }
+
+    @Test
+    public void withNoStoreTheStorePickerComesFirst() {
         StoreSelection.getInstance().storeId = -1;
         StoreSelection.getInstance().storeSelected = false;
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductDetailNewActivity.class);
-        it.putExtra("k_product_detail_params", new ProductDetailParams(-1, 1001));
-        a = Robolectric.buildActivity(ProductDetailNewActivity.class, it).setup().get();
-        System.out.println("no store -> " + shadowOf(a).getNextStartedActivity());
+        open(new ProductDetailParams(0, 1001));
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(SelectAddrActivity.class.getName(), picker.getComponent().getClassName());
+        assertNull(server.lastRequest("/mapi/product/1001/baseInfo/"));
+
+        // the picker chose store 101
+        StoreSelection.getInstance().storeId = 101;
+        StoreSelection.getInstance().storeSelected = true;
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        waitFor(() -> text(R.id.detail_titlename).length() > 0);
+        assertEquals("101", server.lastRequest("/mapi/product/1001/baseInfo/").q("storeId"));
+    }
+
+    @Test
+    public void aProductSharedFromAnotherStoreOffersItsPriceHere() {
+        ProductDetailParams shared = new ProductDetailParams(102, 2001);
+        shared.productName = "海淀店";
+        open(shared);
+        waitFor(() -> text(R.id.detail_titlename).length() > 0);
+        assertEquals("¥18.00", text(R.id.detail_price));
+
+        detail.findViewById(R.id.detail_cart_addbtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShareDialog choice = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertEquals(detail.getString(R.string.share_pdct_price_lt) + "¥16.00", choice.option0Text.getText().toString());
+        choice.findViewById(R.id.dialog_select_ll_0).performClick();
+        choice.findViewById(R.id.dialog_rightbtn).performClick();
+        waitFor(() -> !session.cart.isEmpty());
+        assertEquals(101, session.cart.get(0).storeId);
     }
 }

@@ -163,13 +163,12 @@ public class ProductListJobsTest extends CatalogueTest {
         assertEquals(5, session.cart.get(0).count);
         add(cakes, "儿童卡通蛋糕");
         assertEquals("库存不足，最多可购买5件", ShadowToast.getTextOfLatestToast());
-        add(cakes, "巧克力奶油蛋糕");
         // the limit counts what the cart holds already
         for (int i = 0; i < 5; i++) {
             add(cakes, "草莓奶油蛋糕");
         }
         add(cakes, "草莓奶油蛋糕");
         assertEquals("每人限购5件", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, session.cart.get(2).count);
+        assertEquals(5, session.cart.get(1).count);
     }
 }

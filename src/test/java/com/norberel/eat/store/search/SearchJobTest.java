@@ -1,81 +1,70 @@
 package com.norberel.eat.store.search;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
-import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
+import com.norberel.eat.store.CatalogueTest;
 import com.norberel.eat.store.search.input.SearchInputActivity;
-import com.norberel.stubserver.StubApp;
-import com.norberel.stubserver.StubServer;
+import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchJobTest {
+import java.util.Arrays;
 
-    private static String titles(RecyclerView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            b.append(((TextView) list.getChildAt(i).findViewById(R.id.list_title)).getText()).append(' ')
-             .append(((TextView) list.getChildAt(i).findViewById(R.id.list_price)).getText()).append("; ");
-        }
-        return b.toString();
+/** Search: the products whose title holds the keyword, sorted as asked, as a grid or a list, into the cart. */
+public class SearchJobTest extends CatalogueTest {
+
+    private SearchInputActivity screen;
+    private RecyclerView list;
+
+    @Before
+    public void openSearch() {
+        screen = Robolectric.buildActivity(SearchInputActivity.class).setup().get();
+        list = ((RecySmartRefreshLayout) screen.findViewById(R.id.list_recy)).getRecyclerView();
+    }
+
+    private void search(String keyword) {
+        int before = requests("/mapi/search/product/list");
+        EditText input = screen.findViewById(R.id.search_input_et);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> requests("/mapi/search/product/list") > before);
     }
 
     @Test
-    public void search() throws Exception {
-        StoreSelection.getInstance().storeId = 101;
-        StoreSelection.getInstance().storeSelected = true;
-        PrefsUtils.setSessionId(RuntimeEnvironment.getApplication(), StubServer.current.newSession().id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
-        SearchInputActivity a = Robolectric.buildActivity(SearchInputActivity.class).setup().get();
-        android.widget.EditText input = a.findViewById(R.id.search_input_et);
-        input.setText("蛋糕");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StubApp.await(() -> StubServer.current.lastRequest("/mapi/search/product/list") != null);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView list = ((com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout) a.findViewById(R.id.list_recy)).getRecyclerView();
-        System.out.println("LIST " + list.getAdapter().getItemCount() + " " + titles(list));
-        System.out.println("Q " + StubServer.current.lastRequest("/mapi/search/product/list").query);
-        System.out.println("filter " + a.findViewById(R.id.sr_filter_bar).getVisibility());
-        a.findViewById(R.id.sr_price_fl).performClick();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("Q " + StubServer.current.lastRequest("/mapi/search/product/list").query);
-        System.out.println("LIST " + list.getAdapter().getItemCount() + " " + titles(list));
-        a.findViewById(R.id.sr_sw_laymg).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("LM " + list.getLayoutManager() + " " + titles(list));
-        list.getChildAt(0).findViewById(R.id.list_add_cart_fl).performClick();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        System.out.println("cart " + StubServer.current.lastRequest("/mapi/cart/items").body + " toast " + ShadowToast.getTextOfLatestToast() + " count " + com.norberel.eat.EatApplication.getInstance().appGlobal.cartCount);
-        ((com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout) a.findViewById(R.id.list_recy)).autoLoadmore();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        input.setText("咖啡");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        System.out.println("LIST " + list.getAdapter().getItemCount() + " " + titles(list));
-        input.setText("xyz");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        System.out.println("noresult " + a.findViewById(R.id.sr_no_result).getVisibility());
+    public void aKeywordFindsItsProductsSortedAsAskedAndAddsToTheCart() {
+        search("蛋糕");
+        waitFor(() -> list.getChildCount() == 4);
+        assertEquals(Arrays.asList("草莓奶油蛋糕", "草莓奶油蛋糕", "巧克力奶油蛋糕", "儿童卡通蛋糕"), titles(list));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sr_filter_bar).getVisibility());
+
+        screen.findViewById(R.id.sr_price_fl).performClick();
+        waitFor(() -> titles(list).equals(Arrays.asList("草莓奶油蛋糕", "巧克力奶油蛋糕", "儿童卡通蛋糕", "草莓奶油蛋糕")));
+        screen.findViewById(R.id.sr_sale_top).performClick();
+        waitFor(() -> titles(list).equals(Arrays.asList("草莓奶油蛋糕", "巧克力奶油蛋糕", "草莓奶油蛋糕", "儿童卡通蛋糕")));
+        assertEquals("4", server.lastRequest("/mapi/search/product/list").q("sort"));
+
+        screen.findViewById(R.id.sr_sw_laymg).performClick();
+        assertTrue(list.getLayoutManager().getClass() == LinearLayoutManager.class);
+        waitFor(() -> list.getChildCount() == 4);
+        list.getChildAt(1).findViewById(R.id.list_add_cart_fl).performClick();
+        waitFor(() -> !session.cart.isEmpty());
+        assertEquals(1003, session.cart.get(0).productId);
+    }
+
+    @Test
+    public void aKeywordThatNothingHoldsShowsTheNoResultTip() {
+        search("披萨");
+        waitFor(() -> screen.findViewById(R.id.sr_no_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.sr_filter_bar).getVisibility());
     }
 }

@@ -1,78 +1,104 @@
 package com.norberel.eat.store.seckill;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
-import com.norberel.eat.global.event.StoreChangedEvent;
-import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.stubserver.StubApp;
-import com.norberel.stubserver.StubServer;
+import com.norberel.eat.global.gotoo.ModuleGotoHelper;
+import com.norberel.eat.global.remind.RemindHelper;
+import com.norberel.eat.store.CatalogueTest;
+import com.norberel.eat.store.detail.ProductDetailNewActivity;
+import com.norberel.eat.store.params.ProductDetailParams;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SeckillJobTest {
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-    static void texts(View v, StringBuilder b) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+/** The flash sale from its link: the rounds by the server's clock, a round's products, the reminder. */
+public class SeckillJobTest extends CatalogueTest {
+
+    private SeckillActivity screen;
+    private RecyclerView tabs;
+    private RecyclerView items;
+
+    @Before
+    public void openFromTheLink() {
+        Activity banner = Robolectric.buildActivity(Activity.class).setup().get();
+        ModuleGotoHelper.gotoo(banner, "norberel://seckillpage", "", -1);
+        screen = Robolectric.buildActivity(SeckillActivity.class, shadowOf(banner).getNextStartedActivity()).setup().get();
+        tabs = screen.findViewById(R.id.sk_tabs);
+        waitFor(() -> tabs.getChildCount() == 3 && screen.fragment.recyclerView.getChildCount() > 0);
+        items = screen.fragment.recyclerView;
     }
-    static void settle() throws Exception {
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+    /** Taps the round's tab and waits for its first product. */
+    private void selectRound(int index, String first) {
+        tabs.getChildAt(index).performClick();
+        waitFor(() -> texts(items, R.id.sk_title).get(0).equals(first));
+    }
+
+    /** The texts with this id in the rows of the list, footer left out. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
-    public void seckill() throws Exception {
-        StoreSelection.getInstance().storeId = 101;
-        StoreSelection.getInstance().storeSelected = true;
-        PrefsUtils.setSessionId(RuntimeEnvironment.getApplication(), StubServer.current.newSession().id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
-        SeckillActivity a = Robolectric.buildActivity(SeckillActivity.class).setup().get();
-        settle();
-        StringBuilder b = new StringBuilder();
-        texts(a.getWindow().getDecorView(), b);
-        System.out.println("SK: " + b);
-        for (StubServer.Req r : StubServer.current.requests) System.out.println("REQ " + r.method + " " + r.path + " " + r.query.get("activityId") + " " + r.query.get("index"));
-        RecyclerView tabs = a.findViewById(R.id.sk_tabs);
-        System.out.println("tabs " + tabs.getChildCount());
-        for (int t = 1; t < 3; t++) {
-            tabs.getChildAt(t).performClick();
-            settle();
-            b = new StringBuilder();
-            texts(a.getWindow().getDecorView(), b);
-            System.out.println("SK tab " + t + ": " + b);
-        }
-        // remind on tab 2 (703)
-        RecyclerView list = a.fragment.recyclerView;
-        list.getChildAt(0).findViewById(R.id.sk_do).performClick();
-        settle();
-        System.out.println("remind " + StubServer.current.lastRequest("/mapi/activity/remind").query + " toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("reminds " + StubServer.current.data.get("seckillReminds"));
-        b = new StringBuilder();
-        texts(list, b);
-        System.out.println("list: " + b);
-        list.getChildAt(0).findViewById(R.id.sk_do).performClick();
-        settle();
-        System.out.println("remind " + StubServer.current.lastRequest("/mapi/activity/remind").query.get("operateType"));
-        System.out.println("reminds " + StubServer.current.data.get("seckillReminds"));
-        b = new StringBuilder();
-        texts(list, b);
-        System.out.println("list: " + b);
+    public void aRoundShowsItsProductsWhichOpenTheirDetail() {
+        assertEquals("1", server.lastRequest("/mapi/activity/getProduct").q("index"));
+        selectRound(1, "黑森林切块");
+        assertEquals(Arrays.asList("黑森林切块", "芝士切块", "美式咖啡", "拿铁", "卡布奇诺"), texts(items, R.id.sk_title));
+        assertEquals("¥9.90", texts(items, R.id.sk_price).get(0));
+
+        items.getChildAt(0).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1007, ((ProductDetailParams) detail.getSerializableExtra("k_product_detail_params")).productId);
+    }
+
+    @Test
+    public void eachRoundsStateFollowsTheClock() {
+        assertEquals(Arrays.asList("已结束", "抢购中", "即将开抢"), texts(tabs, R.id.sk_status));
+        selectRound(1, "黑森林切块");
+        assertEquals(screen.getString(R.string.sk_end_util), ((TextView) screen.findViewById(R.id.sk_status_desc)).getText().toString());
+        // a product on sale is bought now, a sold-out one only looked at
+        assertEquals(Arrays.asList("马上抢", "去看看"), texts(items, R.id.sk_do).subList(0, 2));
+        selectRound(2, "巧克力奶油蛋糕");
+        assertEquals(screen.getString(R.string.sk_start_util), ((TextView) screen.findViewById(R.id.sk_status_desc)).getText().toString());
+        assertEquals(Arrays.asList("提醒我", "提醒我"), texts(items, R.id.sk_do));
+    }
+
+    @Test
+    public void aComingProductIsRemindedAndTheReminderCancelled() {
+        selectRound(2, "巧克力奶油蛋糕");
+        items.getChildAt(0).findViewById(R.id.sk_do).performClick();
+        waitFor(() -> server.lastRequest("/mapi/activity/remind") != null);
+        assertEquals("0", server.lastRequest("/mapi/activity/remind").q("operateType"));
+        assertTrue(RemindHelper.isRemindSet(1003, 101, 703));
+        assertEquals(screen.getString(R.string.sk_cancel_remind), texts(items, R.id.sk_do).get(0));
+        waitFor(() -> server.data.getAsJsonObject("seckillReminds").getAsJsonArray(session.id).size() == 1);
+
+        items.getChildAt(0).findViewById(R.id.sk_do).performClick();
+        waitFor(() -> "1".equals(server.lastRequest("/mapi/activity/remind").q("operateType")));
+        assertFalse(RemindHelper.isRemindSet(1003, 101, 703));
+        waitFor(() -> server.data.getAsJsonObject("seckillReminds").getAsJsonArray(session.id).size() == 0);
+        assertEquals(screen.getString(R.string.sk_remind), texts(items, R.id.sk_do).get(0));
     }
 }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
+import com.norberel.eat.location.select.SelectAddrActivity;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.CommerceTestBase;
 import com.norberel.eat.store.orderfill.FillOrderActivity;
@@ -59,7 +61,7 @@ public class CartJobsTest extends CommerceTestBase {
         assertTrue(shown.contains("结算(1)"));
 
         row("鲜奶吐司").findViewById(R.id.scart_item_checkbox).performClick();
-        asked("/mapi/cart/check", 1);
+        asked("PUT /mapi/cart/check", 1);
         assertTrue(session.cart.get(1).checked);
         assertTrue(shown().contains("结算(3)"));
 
@@ -80,25 +82,39 @@ public class CartJobsTest extends CommerceTestBase {
 
         cart.findViewById(R.id.header_right_action).performClick();
         cart.findViewById(R.id.scart_paybill).performClick();
-        asked("/mapi/cart/check", 2);
+        asked("GET /mapi/cart/check", 1);
         Intent next = started(cart);
         assertEquals(FillOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, ((BaseResult) next.getSerializableExtra("key_in_params")).code);
     }
 
     @Test
-    public void guestLogsInBeforeTheCheckout() {
+    public void mainTabShowsTheCart() {
+        inCart(1006, 1, true);
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.tab_cart).performClick();
+        asked("/mapi/cart", 1);
+        assertTrue(texts(main.getWindow().getDecorView()).containsAll(List.of("提拉米苏", "结算(1)")));
+    }
+
+    @Test
+    public void guestPicksAnAddressAndLogsInBeforeTheCheckout() {
         inCart(1006, 1, true);
         openCart();
+        // no address yet: the address row explains first, then opens the address picker
+        cart.findViewById(R.id.scart_addr_goto).performClick();
+        dialog(TwoButtonDialog.class).findViewById(R.id.dialog_rightbtn).performClick();
+        assertEquals(SelectAddrActivity.class.getName(), started(cart).getComponent().getClassName());
+
         cart.findViewById(R.id.scart_paybill).performClick();
         Intent toLogin = started(cart);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertNotNull(server.lastRequest("/mapi/cart"));
-        assertEquals(null, server.lastRequest("/mapi/cart/check"));
+        assertEquals(0, count("GET /mapi/cart/check"));
 
         login();
         shadowOf(cart).receiveResult(toLogin, Activity.RESULT_OK, null);
-        asked("/mapi/cart/check", 1);
+        asked("GET /mapi/cart/check", 1);
         assertEquals(FillOrderActivity.class.getName(), started(cart).getComponent().getClassName());
     }
 }

@@ -44,6 +44,12 @@ public class CartRulesTest extends CommerceTestBase {
         return v;
     }
 
+    private void promo(String step) {
+        View v = find(cart.getWindow().getDecorView(), step);
+        while (v.getId() != R.id.scart_item_promostep_layout) v = (View) v.getParent();
+        v.performClick();
+    }
+
     private List<String> shown(android.app.Dialog dialog) {
         return texts(dialog == null ? cart.getWindow().getDecorView() : dialog.getWindow().getDecorView());
     }
@@ -63,27 +69,27 @@ public class CartRulesTest extends CommerceTestBase {
         assertTrue(shown(null).contains("合计：¥86.80"));
         assertTrue(shown(null).contains("已优惠3.20元，还差12.20元免运费"));
 
-        find(cart.getWindow().getDecorView(), "满100减10").performClick();
+        promo("满100减10");
         PromoDetailDialog steps = dialog(PromoDetailDialog.class);
         assertTrue(shown(steps).containsAll(List.of("参加活动的商品总价为：58.00元",
                 "再买42.00元可减10.00元，去凑单", "再买142.00元可减30.00元，去凑单")));
         steps.addItemButton.performClick();
         assertEquals(PromoProductListActivity.class.getName(), started(cart).getComponent().getClassName());
 
-        find(cart.getWindow().getDecorView(), "满30享9折").performClick();
+        promo("满30享9折");
         assertTrue(shown(dialog(PromoDetailDialog.class)).containsAll(List.of("已满30.00元享9折（已达成）", "再买28.00元可享8折，去凑单")));
     }
 
     @Test
     public void itemsOverTheirLimitOrStockWarnAndCountsStayWithinStock() {
         inCart(1001, 6, true);
-        inCart(1004, 6, true);
+        inCart(1004, 7, true);
         openCart();
         List<String> shown = shown(null);
         assertTrue(shown.contains("每人限购5件"));
         assertTrue(shown.contains("库存不足，仅剩5件"));
 
-        // one less than 6 is still over the stock of 5: a dialog offers the stock
+        // one less than 7 is still over the stock of 5: a dialog offers the stock
         row("儿童卡通蛋糕").findViewById(R.id.scart_item_sub).performClick();
         SingleButtonDialog tip = dialog(SingleButtonDialog.class);
         assertTrue(shown(tip).contains("库存仅剩5件"));
@@ -119,10 +125,11 @@ public class CartRulesTest extends CommerceTestBase {
         // 16017: one of the checked items went off sale; the checkout opens with its message
         for (com.norberel.stubserver.StubServer.CartItem item : session.cart) item.checked = true;
         cart.findViewById(R.id.scart_bottom_checkall).performClick();
-        asked("/mapi/cart/check", 1);
+        asked("PUT /mapi/cart/check", 1);
         setProduct(2001, "saleStatus", 0);
+        later();
         cart.findViewById(R.id.scart_paybill).performClick();
-        asked("/mapi/cart/check", 2);
+        asked("GET /mapi/cart/check", 2);
         Intent fill = started(cart);
         assertEquals(FillOrderActivity.class.getName(), fill.getComponent().getClassName());
         BaseResult carried = (BaseResult) fill.getSerializableExtra("key_in_params");
@@ -132,8 +139,9 @@ public class CartRulesTest extends CommerceTestBase {
 
         // 16018: all of them: the changed items are listed, and going back reloads the cart
         setProduct(1006, "saleStatus", 0);
+        later();
         cart.findViewById(R.id.scart_paybill).performClick();
-        asked("/mapi/cart/check", 3);
+        asked("GET /mapi/cart/check", 3);
         ExpListDialog list = dialog(ExpListDialog.class);
         assertTrue(shown(list).containsAll(List.of("提拉米苏", "鲜奶吐司", "商品已下架")));
         int loads = count("/mapi/cart");

@@ -167,6 +167,7 @@ public class OrderDetailFragment
         cancelButton.setOnClickListener(this);
         serviceButton.setOnClickListener(this);
         confirmTakeButton.setOnClickListener(this);
+        view.findViewById(R.id.orderdetail_bottom_invoice).setOnClickListener(this);
 
         exitButton.setOnClickListener(this);
 
@@ -991,6 +992,7 @@ public class OrderDetailFragment
         boolean showEvaluate= permissions.canEvaluate();
         boolean showOneMoreNote= permissions.canOneMoreNote();
         boolean showReOrder= permissions.canReOrder();
+        root.findViewById(R.id.orderdetail_bottom_invoice).setVisibility(permissions.extraFlag ? View.VISIBLE : View.GONE);
 
         Logger.i(permissions.getClass().getSimpleName(), " ordertag btn state " + " showPayment = " + showPayment
                         + ", showCancel = " + showCancel + ", showConfirmReceipt = " + showConfirmReceipt

@@ -1,0 +1,118 @@
+package com.norberel.eat.personal.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.norberel.eat.MainActivity;
+import com.norberel.eat.R;
+import com.norberel.eat.global.gotoo.InOrderTrackParams;
+import com.norberel.eat.global.gotoo.StartModules;
+import com.norberel.eat.personal.order.detail.OrderDetailActivity;
+import com.norberel.eat.personal.order.dialog.RefundListDialog;
+import com.norberel.eat.personal.order.list.OrderListActivity;
+import com.norberel.eat.personal.order.track.OrderTrackActivity;
+import com.norberel.eat.store.pay.PayCenterActivity;
+import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
+import com.norberel.stubserver.StubApp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The order jobs, each from where the app starts it, against the server's seeded orders of member 10001. */
+public class OrderJobsTest extends OrderTestBase {
+
+    private static RecyclerView page(OrderListActivity list, int statusType) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("statusType") == statusType && f.getView() != null) {
+                return ((RecySmartRefreshLayout) f.getView().findViewById(R.id.order_list_recy)).getRecyclerView();
+            }
+        }
+        throw new AssertionError("no page " + statusType);
+    }
+
+    @Test
+    public void personalTabOpensTheListAtItsStatusWhoseRowsConfirmPayAndOpenTheDetail() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.tab_personal).performClick();
+        StubApp.await(() -> shown(main.getWindow().getDecorView(), R.id.user_order_unrecv));
+        while (startedName(main) != null) {
+            // what the main screen started before
+        }
+        main.findViewById(R.id.user_order_unrecv).performClick();
+        OrderListActivity list = next(main, OrderListActivity.class);
+
+        // to receive: 30003, whose one action confirms the receipt; the confirmed order leaves the page
+        StubApp.await(() -> rows(page(list, 2)).size() == 1);
+        View row = rows(page(list, 2)).get(0);
+        assertEquals("确认收货", text(row, R.id.ol_do_action));
+        row.findViewById(R.id.ol_do_action).performClick();
+        StubApp.await(() -> order(30003).get("status").getAsInt() == 3);
+        StubApp.await(() -> rows(page(list, 2)).isEmpty());
+
+        // to pay: 30001 pays in the pay center; a tap on the row opens its detail
+        list.findViewById(R.id.order_list_unpay).performClick();
+        StubApp.await(() -> rows(page(list, 0)).size() == 1);
+        row = rows(page(list, 0)).get(0);
+        assertEquals("去支付", text(row, R.id.ol_do_action));
+        row.findViewById(R.id.ol_do_action).performClick();
+        assertEquals(PayCenterActivity.class.getName(), startedName(list));
+        row.findViewById(R.id.ol_to_detail).performClick();
+        assertEquals(30001L, shadowOf(list).getNextStartedActivity().getLongExtra(StartModules.K_ORDERDETAIL_PARAMS_ID, 0));
+    }
+
+    @Test
+    public void detailCancelsAPaidOrderAfterTheRefundListAndTheChosenReason() {
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
+                .putExtra(StartModules.K_ORDERDETAIL_PARAMS_ID, 30002L));
+        View root = detail.getWindow().getDecorView();
+        StubApp.await(() -> "待发货".equals(text(root, R.id.orderdetail_status_text)));
+        assertEquals("共4件商品", text(root, R.id.orderdetail_count));
+        assertTrue(shown(root, R.id.orderdetail_bottom_cancel));
+        // the phone menu: customer service (the courier only once the order is on its way)
+        detail.findViewById(R.id.header_right_btn).performClick();
+        assertTrue(shown(root, R.id.bottom_option_btn1) && !shown(root, R.id.bottom_option_btn2));
+        detail.findViewById(R.id.bottom_option_btn1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbtn).performClick();
+        assertEquals("tel:400-800-0000", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        detail.findViewById(R.id.orderdetail_bottom_cancel).performClick();
+        RefundListDialog refunds = (RefundListDialog) ShadowDialog.getLatestDialog();
+        assertEquals("¥" + order(30002).get("payments").getAsJsonArray().get(0).getAsJsonObject().get("paymentAmount").getAsString(),
+                text(refunds.getWindow().getDecorView(), R.id.dialog_order_refundlist_realpayprice));
+        refunds.confirmButton.performClick();
+        popup().getContentView().findViewById(R.id.choose_single_submit).performClick();
+        StubApp.await(() -> order(30002).get("status").getAsInt() == 4);
+        List<JsonElement> reasons = server.data.getAsJsonObject("commerce").getAsJsonArray("cancelReasons").asList();
+        assertEquals(reasons.get(Integer.parseInt(server.lastRequest("/mapi/order/cancel").q("cancelType")) - 1)
+                .getAsJsonObject().get("value").getAsString(), order(30002).get("cancelReason").getAsString());
+        StubApp.await(() -> "已取消".equals(text(root, R.id.orderdetail_status_text)));
+
+        // the status opens the track of the order
+        detail.findViewById(R.id.orderdetail_status_text).performClick();
+        Intent track = shadowOf(detail).getNextStartedActivity();
+        assertEquals(30002L, (long) ((InOrderTrackParams) track.getSerializableExtra(StartModules.K_ORDERTRACE_ENTRY)).orderId);
+    }
+
+    @Test
+    public void trackShowsTheOrdersStatusFlowNewestFirst() {
+        InOrderTrackParams params = new InOrderTrackParams();
+        params.orderId = 30003L;
+        OrderTrackActivity track = start(OrderTrackActivity.class, new Intent(app, OrderTrackActivity.class)
+                .putExtra(StartModules.K_ORDERTRACE_ENTRY, params));
+        RecyclerView timeline = track.findViewById(R.id.order_track_recycler);
+        StubApp.await(() -> rows(timeline).size() == 3);
+        assertEquals("订单编号：3000 3", text(track.getWindow().getDecorView(), R.id.order_track_num));
+        assertEquals("订单状态：待收货", text(track.getWindow().getDecorView(), R.id.order_track_state));
+        assertEquals("骑手已取货，正在配送", text(rows(timeline).get(0), R.id.track_item_info));
+        assertEquals("订单已提交", text(rows(timeline).get(2), R.id.track_item_info));
+    }
+}

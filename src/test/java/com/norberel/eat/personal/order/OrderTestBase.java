@@ -1,0 +1,152 @@
+package com.norberel.eat.personal.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norberel.eat.global.event.LoginEvent;
+import com.norberel.eat.personal.dialog.PrefsUtils;
+import com.norberel.eat.personal.domain.User;
+import com.norberel.stubserver.StubApp;
+import com.norberel.stubserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Set-up of the order, after-sales and invoice tests: member 10001 logged in with a token of the
+ * server (whose seeded orders and applications the tests use), and the screens closed after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OrderTestBase {
+
+    protected Context app;
+    protected StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void loggedIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.current;
+        Field instance = User.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StubServer.Session session = server.newSession();
+        String token = server.login(session, "10001");
+        PrefsUtils.setSessionId(app, session.id);
+        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
+        User.getInstance().setToken(token);
+        EventBus.getDefault().post(new LoginEvent());
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        EventBus.getDefault().unregister(app);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The screen the activity started last, started as the intent says. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return start(type, intent);
+    }
+
+    protected static String startedName(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected JsonObject order(long orderId) {
+        return find("orders", "orderId", orderId);
+    }
+
+    protected JsonObject reverse(long reverseId) {
+        return find("reverses", "reverseId", reverseId);
+    }
+
+    private JsonObject find(String list, String key, long id) {
+        for (JsonElement e : server.array(list)) {
+            if (e.getAsJsonObject().get(key).getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rows the list now shows, laid out. */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The shown view under root whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Lets the requests of a screen come back when there is nothing else to wait for. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 800;
+        StubApp.await(() -> System.currentTimeMillis() > end);
+    }
+}

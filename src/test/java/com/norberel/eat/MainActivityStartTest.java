@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.norberel.eat.personal.PersonalFragment;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.category.CategoryFrament;
 import com.norberel.eat.store.shopcart.ShoppingCartFragment;
+import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** The start: the launcher opens the main screen, whose home tab is built from the server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +46,6 @@ public class MainActivityStartTest {
     public static void noFix() {
         for (String key : new String[] {"latitude", "longitude", "province", "city", "district", "cityCode", "address"}) {
             System.clearProperty("baidu.location." + key);
-        }
-    }
-
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -84,11 +75,11 @@ public class MainActivityStartTest {
     @Test
     public void splashOpensMainWithTheServersHomeAndEachTabOpensItsFragment() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        run(1500);
+        StubApp.run(1500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        run(3000);
+        StubApp.run(3000);
 
         assertNotNull(StubServer.current.lastRequest("/mapi/cms/getHomePageLabel"));
         assertNotNull(StubServer.current.lastRequest("/mapi/cms/getPageInfo"));
@@ -103,16 +94,16 @@ public class MainActivityStartTest {
         assertTrue(visibleFragment(main) instanceof HomeFrament);
 
         main.findViewById(R.id.tab_categories).performClick();
-        run(300);
+        StubApp.run(300);
         assertTrue(visibleFragment(main) instanceof CategoryFrament);
         main.findViewById(R.id.tab_cart).performClick();
-        run(300);
+        StubApp.run(300);
         assertTrue(visibleFragment(main) instanceof ShoppingCartFragment);
         main.findViewById(R.id.tab_personal).performClick();
-        run(300);
+        StubApp.run(300);
         assertTrue(visibleFragment(main) instanceof PersonalFragment);
         main.findViewById(R.id.tab_home).performClick();
-        run(300);
+        StubApp.run(300);
         assertTrue(visibleFragment(main) instanceof HomeFrament);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the screen started before: the scan tab's start comes after these

@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norberel.eat.entry.splash.SplashActivity;
+import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start, as the host runs it (README: mvn -B -q test -Dtest=StartApp; the plain test run
@@ -52,7 +51,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " against " + StubServer.current.baseUrl());
         for (int step = 0; step < 20 && !(activity instanceof MainActivity); step++) {
-            run(500);
+            StubApp.run(500);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,7 +59,7 @@ public class StartApp {
                 System.out.println("started " + type.getSimpleName());
             }
         }
-        run(3000);
+        StubApp.run(3000);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -72,14 +71,6 @@ public class StartApp {
         System.out.println("screenshot: " + file.getAbsolutePath());
         System.out.println("visible texts of " + activity.getClass().getSimpleName() + ":");
         printTexts(decor);
-    }
-
-    /** Lets the main looper and the network run for about the given time. */
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static void printTexts(View view) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.norberel.eat.MainActivity;
-import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.push.JPushEatReceiver;
 import com.norberel.eat.personal.coupon.CouponActivity;
@@ -28,7 +27,6 @@ import com.norberel.stubserver.StubServer;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +47,6 @@ public class PushEntryTest {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.current;
         User.getInstance().clear();
-    }
-
-    private void login() {
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        PrefsUtils.setSessionId(app, session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
     }
 
     private Activity entry(Intent intent) {
@@ -81,8 +70,7 @@ public class PushEntryTest {
         assertEquals(JPushInterface.getRegistrationID(app),
                 server.data.getAsJsonObject("pushRegistrations").entrySet().iterator().next().getValue().getAsString());
         JPushEatReceiver.reportRegistrationId(app);
-        long settled = System.currentTimeMillis() + 300;
-        StubApp.await(() -> System.currentTimeMillis() > settled);
+        StubApp.settle(300);
         assertEquals(1, count("/mapi/message/jpush"));
 
         String extras = "{\"etrAct\":4,\"productId\":1006,\"storeId\":102,\"messageBatchId\":77}";
@@ -108,7 +96,7 @@ public class PushEntryTest {
         ShadowActivity.IntentForResult toLogin = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), screen(toLogin.intent));
         assertEquals(0, toLogin.requestCode);
-        login();
+        StubApp.login("10001");
         shadowOf(entry).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         Intent order = shadowOf(entry).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), screen(order));

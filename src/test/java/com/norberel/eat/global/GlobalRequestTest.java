@@ -11,7 +11,6 @@ import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.config.ConfigConstant;
 import com.norberel.eat.global.config.ConfigProcesser;
-import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.global.request.AppInitializer;
 import com.norberel.eat.global.request.CartProcesser;
 import com.norberel.eat.personal.dialog.PrefsUtils;
@@ -21,7 +20,6 @@ import com.norberel.stubserver.StubServer;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +45,6 @@ public class GlobalRequestTest {
         app = RuntimeEnvironment.getApplication();
         User.getInstance().clear();
         server = StubServer.current;
-    }
-
-
-    /** A user logged in with the given session and token, as the login leaves it. */
-    private void loggedIn(String sessionId, String token) {
-        PrefsUtils.setSessionId(app, sessionId);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
     }
 
     private boolean answered(String path, String sessionId) {
@@ -95,8 +84,7 @@ public class GlobalRequestTest {
         // the same version again: the server sends no groups and the cached rows stay
         ConfigProcesser.getInstance().pullConfig(app);
         StubApp.await(() -> count("/mapi/client/config") == 2);
-        long settled = System.currentTimeMillis() + 500;
-        StubApp.await(() -> System.currentTimeMillis() > settled);
+        StubApp.settle(500);
         assertEquals("3", server.lastRequest("/mapi/client/config").q("zkVersion"));
         assertNotNull(ConfigProcesser.getInstance().getGroup(ConfigConstant.G_COMMON));
     }
@@ -104,7 +92,7 @@ public class GlobalRequestTest {
     @Test
     public void sessionErrorClearsUserAndTakesNewSession() {
         String token = server.login(server.newSession(), "10001");
-        loggedIn("unknown-session", token);
+        StubApp.loggedIn("unknown-session", token);
         assertTrue(User.getInstance().isLogin());
 
         new CartProcesser().loadCartCount();
@@ -123,7 +111,7 @@ public class GlobalRequestTest {
     @Test
     public void tokenErrorLogsOutAndKeepsSession() {
         String sessionId = server.newSession().id;
-        loggedIn(sessionId, "unknown-token");
+        StubApp.loggedIn(sessionId, "unknown-token");
 
         new CartProcesser().loadCartCount();
         StubApp.await(() -> !User.getInstance().isLogin());

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.home.domain.HomePageLabel;
 import com.norberel.eat.home.natives.HomeNativeFragment;
 import com.norberel.eat.location.state.StoreSelection;
@@ -30,7 +29,6 @@ import com.norberel.eat.widget.web.fragment.WebViewFragment;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,7 @@ public class HomeJobsTest {
         User.getInstance().clear();
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        EatApplication app = EatApplication.getInstance();
-        PrefsUtils.setSessionId(app, session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
+        StubApp.login("10001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFrament) home = (HomeFrament) f;

@@ -9,18 +9,15 @@ import android.widget.TextView;
 
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LoginEvent;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.orderfill.orderfood.FillOrderFoodActivity;
 import com.norberel.eat.store.params.BaseResult;
 import com.norberel.eat.widget.web.WebViewActivity;
-import com.norberel.stubserver.StubServer;
+import com.norberel.stubserver.StubApp;
 import com.norberel.zxing.activity.QrActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +36,6 @@ public class QrRoutingTest {
         User.getInstance().clear();
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
-    }
-
-    private void login() {
-        StubServer server = StubServer.current;
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        PrefsUtils.setSessionId(main, session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(main, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
     }
 
     /** Taps the scan tab and hands the text back as QrActivity's result; returns the screen that opens. */
@@ -71,7 +58,7 @@ public class QrRoutingTest {
         main.findViewById(R.id.tab_app).performClick();
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), screen(toLogin));
-        login();
+        StubApp.login("10001");
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertEquals(QrActivity.class.getName(), screen(shadowOf(main).getNextStartedActivity()));
 
@@ -94,7 +81,7 @@ public class QrRoutingTest {
     @Test
     public void qrRoutingRules() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login();
+        StubApp.login("10001");
         // shopapp links: ids must be digits, and only the orderfood host is known
         assertEquals(null, scan("shopapp://orderfood?storeId=101&orderId=x1"));
         assertEquals("二维码参数错误", ShadowToast.getTextOfLatestToast());

@@ -1,22 +1,15 @@
 package com.norberel.eat.store;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
+import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
+import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,37 +21,21 @@ import java.util.function.BooleanSupplier;
  * Set-up shared by the catalogue tests: store 101 is chosen and the app holds a visitor session of
  * the stub server, as after the start.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public abstract class CatalogueTest {
+public abstract class CatalogueTest extends ScreenTestBase {
 
-    protected StubServer server;
     protected StubServer.Session session;
 
     @Before
     public void chooseStore() {
-        server = StubServer.current;
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
-        session = server.newSession();
-        PrefsUtils.setSessionId(RuntimeEnvironment.getApplication(), session.id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
+        session = StubApp.newSession();
     }
 
     /** Runs the main looper (its clock too, for animations and timers) until done holds. */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        StubApp.await(done, Duration.ofMillis(50));
     }
 
     /** The count of requests to the path so far. */

@@ -3,8 +3,6 @@ package com.norberel.eat.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,26 +10,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.norberel.eat.global.event.LoginEvent;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
-import com.norberel.eat.location.state.LocationStore;
+import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.eat.personal.domain.User;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,47 +26,29 @@ import java.util.List;
  * Set-up shared by the cart, checkout and payment tests: store 101 selected, a session of the
  * server (member 10001 logged in where a test asks), and the screens a test starts closed after it.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class CommerceTestBase {
+public abstract class CommerceTestBase extends ScreenTestBase {
 
-    protected Context app;
-    protected StubServer server;
     protected StubServer.Session session;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void storeAndSession() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = StubServer.current;
-        Field instance = User.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        for (Class<?> singleton : new Class<?>[]{StoreSelection.class, LocationStore.class}) {
-            Field ins = singleton.getDeclaredField("ins");
-            ins.setAccessible(true);
-            ins.set(null, null);
-        }
+        dropUser();
+        dropStoreAndLocation();
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
-        session = server.newSession();
-        PrefsUtils.setSessionId(app, session.id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
+        session = StubApp.newSession();
     }
 
     @After
+    @Override
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        super.closeScreens();
         EventBus.getDefault().unregister(app);
     }
 
     /** Member 10001 logged in on the session, as the login screen leaves it. */
     protected void login() {
-        String token = server.login(session, "10001");
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
+        StubApp.loggedIn(session.id, server.login(session, "10001"));
     }
 
     /** Puts the product in the session's cart at store 101 (item id productId * 1000 + 101). */
@@ -92,14 +61,6 @@ public abstract class CommerceTestBase {
         session.cart.add(item);
     }
 
-    /** The showing dialog of the type, or null. */
-    protected static <T extends Dialog> T dialog(Class<T> type) {
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(shown) && shown.isShowing()) return type.cast(shown);
-        }
-        return null;
-    }
-
     /** The server's order. */
     protected JsonObject order(long orderId) {
         for (JsonElement o : server.array("orders")) {
@@ -108,23 +69,9 @@ public abstract class CommerceTestBase {
         return null;
     }
 
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    protected <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(app, type));
-    }
-
     /** The intent of the screen the activity started last (after those already read), or null. */
     protected static Intent started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** How many requests went to the path ("/mapi/x", or with its method: "GET /mapi/x"). */
@@ -149,8 +96,7 @@ public abstract class CommerceTestBase {
     }
 
     protected static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        StubApp.await(() -> System.currentTimeMillis() > end);
+        StubApp.settle(millis);
     }
 
     /** The visible texts under the view. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.LoginEvent;
-import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.store.params.PayCenterParams;
 import com.norberel.eat.store.pay.PayCenterActivity;
 import com.norberel.pay.wx.WxPayFailedEvent;
@@ -50,12 +47,7 @@ public class WxCallbacksTest {
     @Test
     public void payResultReachesThePayCenter() {
         StubServer server = StubServer.current;
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        PrefsUtils.setSessionId(RuntimeEnvironment.getApplication(), session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication(), "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
+        StubApp.login("10001");
         PayCenterParams params = new PayCenterParams();
         params.orderId = 7001L;
         Robolectric.buildActivity(PayCenterActivity.class,

@@ -44,8 +44,7 @@ public class ConfigReadTest {
         assertFalse(ConfigProcesser.getInstance().isShowCartNum());
         new AppInitializer().initLogic();
         StubApp.await(() -> count(server, "/mapi/client/config") == 2);
-        long settled = System.currentTimeMillis() + 300;
-        StubApp.await(() -> System.currentTimeMillis() > settled);
+        StubApp.settle(300);
         assertEquals(1, count(server, "/mapi/cart/itemCount"));
     }
 

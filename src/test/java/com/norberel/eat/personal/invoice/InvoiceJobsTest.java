@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.norberel.eat.personal.invoice.fill.InvoiceFillActivity;
 import com.norberel.eat.personal.invoice.fill.InvoiceInstructionActivity;
 import com.norberel.eat.personal.invoice.list.InvoiceListActivity;
 import com.norberel.eat.personal.order.OrderTestBase;
-import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.Test;
@@ -27,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The invoice jobs: the orders to invoice and those invoiced, and the form with its field rules. */
 public class InvoiceJobsTest extends OrderTestBase {
-
-    private static RecyclerView page(InvoiceListActivity list, int statusType) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("statusType") == statusType && f.getView() != null) {
-                return ((RecySmartRefreshLayout) f.getView().findViewById(R.id.order_list_recy)).getRecyclerView();
-            }
-        }
-        throw new AssertionError("no page " + statusType);
-    }
 
     private static void fill(Activity form, int titleId, String name, String taxCode, String email) {
         if (titleId != 0) {

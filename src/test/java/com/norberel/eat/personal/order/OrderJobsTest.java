@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import com.norberel.eat.personal.order.dialog.RefundListDialog;
 import com.norberel.eat.personal.order.list.OrderListActivity;
 import com.norberel.eat.personal.order.track.OrderTrackActivity;
 import com.norberel.eat.store.pay.PayCenterActivity;
-import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.Test;
@@ -29,15 +27,6 @@ import java.util.List;
 
 /** The order jobs, each from where the app starts it, against the server's seeded orders of member 10001. */
 public class OrderJobsTest extends OrderTestBase {
-
-    private static RecyclerView page(OrderListActivity list, int statusType) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("statusType") == statusType && f.getView() != null) {
-                return ((RecySmartRefreshLayout) f.getView().findViewById(R.id.order_list_recy)).getRecyclerView();
-            }
-        }
-        throw new AssertionError("no page " + statusType);
-    }
 
     @Test
     public void personalTabOpensTheListAtItsStatusWhoseRowsConfirmPayAndOpenTheDetail() {

@@ -3,8 +3,9 @@ package com.norberel.eat.personal.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +14,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.norberel.eat.global.event.LoginEvent;
-import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.eat.personal.domain.User;
+import com.norberel.eat.R;
+import com.norberel.eat.ScreenTestBase;
+import com.norberel.eat.widget.smartrefresh.RecySmartRefreshLayout;
 import com.norberel.stubserver.StubApp;
-import com.norberel.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,40 +31,19 @@ import java.util.List;
  * Set-up of the order, after-sales and invoice tests: member 10001 logged in with a token of the
  * server (whose seeded orders and applications the tests use), and the screens closed after each test.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class OrderTestBase {
-
-    protected Context app;
-    protected StubServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+public abstract class OrderTestBase extends ScreenTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = StubServer.current;
-        Field instance = User.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        StubServer.Session session = server.newSession();
-        String token = server.login(session, "10001");
-        PrefsUtils.setSessionId(app, session.id);
-        PrefsUtils.putValue(PrefsUtils.getPreferences(app, "app_login"), "token", token);
-        User.getInstance().setToken(token);
-        EventBus.getDefault().post(new LoginEvent());
+        dropUser();
+        StubApp.login("10001");
     }
 
     @After
+    @Override
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        super.closeScreens();
         EventBus.getDefault().unregister(app);
-    }
-
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** The screen the activity started last, started as the intent says. */
@@ -112,6 +86,16 @@ public abstract class OrderTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The list of the status page of an order or invoice list screen. */
+    protected static RecyclerView page(FragmentActivity list, int statusType) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("statusType") == statusType && f.getView() != null) {
+                return ((RecySmartRefreshLayout) f.getView().findViewById(R.id.order_list_recy)).getRecyclerView();
+            }
+        }
+        throw new AssertionError("no page " + statusType);
+    }
+
     /** The rows the list now shows, laid out. */
     protected static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -146,7 +130,6 @@ public abstract class OrderTestBase {
 
     /** Lets the requests of a screen come back when there is nothing else to wait for. */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 800;
-        StubApp.await(() -> System.currentTimeMillis() > end);
+        StubApp.settle(800);
     }
 }

@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.location.state.StoreSelection;
-import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.detail.ProductDetailNewActivity;
@@ -29,8 +27,6 @@ import com.norberel.eat.widget.web.webui.CommonWebView;
 import com.norberel.eat.widget.web.webui.JsBridgeImpl;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
-
-import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,9 +99,7 @@ public class WebViewJobsTest {
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(211, ((ProductListParams) list.getSerializableExtra("ProductListParams")).getCategoryId());
 
-        StubServer.Session session = StubServer.current.newSession();
-        PrefsUtils.setSessionId(page, session.id);
-        EventBus.getDefault().post(new SessionIdUpdatedEvent());
+        StubServer.Session session = StubApp.newSession();
         homeApp.callNative("appendCart", "{\"productId\":1005}");
         StubApp.await(() -> EatApplication.getInstance().appGlobal.cartCount == 1);
         assertEquals(1005, session.cart.get(0).productId);

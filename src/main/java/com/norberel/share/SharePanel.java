@@ -1,6 +1,8 @@
 package com.norberel.share;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -8,11 +10,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.animation.TranslateAnimation;
 
+import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.LogUtil;
+import com.sina.weibo.sdk.utils.MD5;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.tauth.Tencent;
 import com.norberel.share.qq.QQShare;
@@ -161,9 +165,25 @@ public final class SharePanel
                 if (paramc.type == 4) {
                     WeiboShare weiboShare = new WeiboShare();
                     weiboShare.activity = activity;
-                    // Before each Weibo share, the app is registered with the client.
+                    // Before each Weibo share, the app is registered with the client by broadcast.
                     weiboShare.shareHandler = new WbShareHandler(activity);
-                    weiboShare.shareHandler.registerApp();
+                    WbShareHandler shareHandler = weiboShare.shareHandler;
+                    // register the app with the Weibo client
+                    Context context = shareHandler.activity;
+                    String appKey = WbSdk.getAuthInfo().appKey;
+                    Intent intent = new Intent("com.sina.weibo.sdk.Intent.ACTION_WEIBO_REGISTER");
+                    String packageName = context.getPackageName();
+                    intent.putExtra("_weibo_sdkVersion", "0031405000");
+                    intent.putExtra("_weibo_appPackage", packageName);
+                    intent.putExtra("_weibo_appKey", appKey);
+                    intent.putExtra("_weibo_flag", 538116905);
+                    intent.putExtra("_weibo_sign", MD5.hexdigest(Utility.getSign(context, packageName)));
+                    if (!TextUtils.isEmpty(null)) {
+                        intent.setPackage(null);
+                    }
+                    // Only receivers holding this permission get the registration broadcast.
+                    context.sendBroadcast(intent, "com.sina.weibo.permission.WEIBO_SDK_PERMISSION");
+                    shareHandler.registered = true;
                     if (content.shareType == 2) {
                         WebpageObject object = new WebpageObject();
                         object.identify = Utility.generateGUID();

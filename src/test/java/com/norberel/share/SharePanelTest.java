@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import java.util.List;
+
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.share.WbShareTransActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,29 @@ public class SharePanelTest {
 
         assertEquals(5, sent.getIntExtra("req_type", 0));
         assertEquals("/sdcard/eat/share.jpg", sent.getStringExtra("imageLocalUrl"));
+    }
+
+    @Test
+    public void withoutTheWeiboClientAWeiboShareGoesToTheWebPage() {
+        ShareContent content = new ShareContent();
+        content.title = "草莓蛋糕";
+        content.desc = "新鲜现做";
+        content.actionUrl = "https://eat.example/p/7";
+        panel.content = content;
+        ShareItem weibo = new ShareItem();
+        weibo.type = 4;
+
+        panel.panelListener.onShareSelected(weibo);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WbShareTransActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals("com.sina.weibo.sdk.web.WeiboSdkWebActivity", sent.getStringExtra("gotoActivity"));
+        assertEquals("微博分享", sent.getStringExtra("title"));
+        WebpageObject page = (WebpageObject) sent.getSerializableExtra("_weibo_message_media");
+        assertEquals("https://eat.example/p/7", page.actionUrl);
+        assertEquals("新鲜现做", page.defaultText);
+        List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("com.sina.weibo.sdk.Intent.ACTION_WEIBO_REGISTER", broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test

@@ -5,5 +5,6 @@ package com.sina.weibo.sdk.auth;
  */
 public class AuthInfo {
 
+    public String appKey;
     public String redirectUrl;
 }

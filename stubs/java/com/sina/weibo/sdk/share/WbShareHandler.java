@@ -1,31 +1,24 @@
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
-import android.util.Log;
 
-import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.WeiboAppManager;
 
 /**
- * Stand-in for the Weibo SDK's WbShareHandler (Weibo share, a service that no registry serves). The
- * stand-in has no Weibo client to hand a message to: a share after registerApp ends there, as a
- * share that the user cancelled.
+ * Stand-in for the Weibo SDK's WbShareHandler (Weibo share, a service that no registry serves): the
+ * activity a share starts from, whether the app has been registered with the client, and whether
+ * there is a Weibo client (on this host there is none, so a share goes to the web page).
  */
 public class WbShareHandler {
 
-    private boolean registered;
+    public Activity activity;
+    public boolean registered;
 
     public WbShareHandler(Activity activity) {
+        this.activity = activity;
     }
 
-    public boolean registerApp() {
-        registered = true;
-        return true;
-    }
-
-    public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        if (!registered) {
-            throw new RuntimeException("please call WbShareHandler.registerApp(),before use share function");
-        }
-        Log.i("WbShareHandler", "no Weibo client: share cancelled");
+    public boolean isWbAppInstalled() {
+        return WeiboAppManager.getInstance(activity).getWbAppInfo() != null;
     }
 }

@@ -22,8 +22,16 @@ import com.norberel.eat.personal.settings.download.DownloadManager$3;
 import com.norberel.eat.personal.settings.download.DownloadManager$4;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.ObservableFilter;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -78,14 +86,24 @@ public final class UpgradeHelper {
                 UpgradeDownloadPresenter presenter =
                         new UpgradeDownloadPresenter(appContext, appUpgradeInfo.getDownloadUrl(), dialog);
                 // download chain: filter and map the url, deliver results on the main thread
-                Observable.just(downloadUrl)
-                        .filter(new DownloadManager$4(manager))
-                        .flatMap(new DownloadManager$3(manager))
-                        .map(new DownloadManager$2(manager))
-                        .flatMap(new DownloadManager$1(manager))
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io())
-                        .subscribe(presenter);
+                Observable source = Observable.just(downloadUrl);
+                DownloadManager$4 urlFilter = new DownloadManager$4(manager);
+                ObjectHelper.requireNonNull(urlFilter, "predicate is null");
+                Observable filtered = RxJavaPlugins.onAssembly(new ObservableFilter(source, urlFilter))
+                        .flatMap(new DownloadManager$3(manager));
+                DownloadManager$2 urlMapper = new DownloadManager$2(manager);
+                ObjectHelper.requireNonNull(urlMapper, "mapper is null");
+                Observable mapped = RxJavaPlugins.onAssembly(new ObservableMap(filtered, urlMapper))
+                        .flatMap(new DownloadManager$1(manager));
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                int bufferSize = Flowable.bufferSize();
+                ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");
+                ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+                Observable observed = RxJavaPlugins.onAssembly(
+                        new ObservableObserveOn(mapped, mainScheduler, false, bufferSize));
+                Scheduler workScheduler = Schedulers.io();
+                ObjectHelper.requireNonNull(workScheduler, "scheduler is null");
+                RxJavaPlugins.onAssembly(new ObservableSubscribeOn(observed, workScheduler)).subscribe(presenter);
             }
         };
         dialog.cancelListener = new UpgradeDialog.CancelListener() {

@@ -22,6 +22,7 @@ import com.norberel.common.analytics.Analytics;
 import com.norberel.common.log.Logger;
 import com.norberel.common.widget.LoadingDialog;
 import com.norberel.common.widget.SlidingFinishLayout;
+import com.norberel.eat.global.log.PageRegistry;
 
 public abstract class BaseActivity extends AppCompatActivity {
 	
@@ -29,6 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private SwipeBackGestureListener touchHelper;
 	private Toast toast;
 	private LoadingDialog loadingDialog;
+	private PageRegistry.PageVisit pageVisit = new PageRegistry.PageVisit();
 
 	/**
 	 * Init Layout
@@ -42,6 +44,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pageVisit.pageName = getClass().getSimpleName();
+		PageRegistry.getInstance().pageStack.add(pageVisit);
 		initLayout();
 		View backBtn = findViewById(R.id.header_back);
 		if (backBtn != null) {
@@ -117,6 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
+		PageRegistry.getInstance().pageStack.remove(pageVisit);
 		releaseResources();
 		logDebug(" baseacttag onDestroy [" + this + "]");
 	}

@@ -24,8 +24,13 @@ public class RequestResult<T> {
      */
     public String        sessionId;
 
+    private transient Status status;
+
     public Status getStatus() {
-        return new Status(code, message, sessionId);
+        if (status == null) {
+            status = new Status(code, message, sessionId);
+        }
+        return status;
     }
 
 }

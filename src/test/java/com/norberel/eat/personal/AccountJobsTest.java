@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.norberel.common.network.SRetrofit;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.global.StoragePaths;
+import com.norberel.eat.global.gotoo.ModuleGotoHelper;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
@@ -38,6 +40,9 @@ import com.norberel.eat.personal.settings.about.AboutUsActivity;
 import com.norberel.eat.personal.settings.displayui.DisplayUserInfoActivity;
 import com.norberel.eat.personal.settings.fillui.FillUserInfoNewActivity;
 import com.norberel.eat.personal.settings.log.LogListActivity;
+import com.norberel.eat.store.detail.ProductDetailNewActivity;
+import com.norberel.eat.store.productlist.ProductListActivity;
+import com.norberel.eat.store.productlist.ProductListFragment;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
 import com.norberel.eat.widget.web.WebViewActivity;
 import com.norberel.stubserver.StubApp;
@@ -50,7 +55,9 @@ import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /** The account jobs, each from where the app starts it. */
 public class AccountJobsTest extends AccountTestBase {
@@ -158,6 +165,18 @@ public class AccountJobsTest extends AccountTestBase {
         File dir = StoragePaths.getErrorLogDir();
         Files.write(new File(dir, "error_20240101.txt").toPath(), "crash".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "log_20240102.txt").toPath(), "request".getBytes(StandardCharsets.UTF_8));
+        StoreSelection.getInstance().storeId = 101;
+        StoreSelection.getInstance().storeSelected = true;
+        MainActivity main = start(MainActivity.class);
+        ModuleGotoHelper.gotoo(main, "norberel://categorypage?categoryID:11&categoryName:分类", "", -1);
+        ProductListActivity products = start(ProductListActivity.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView rows = ((ProductListFragment) products.getSupportFragmentManager().getFragments().get(0)).displayFragment.recyclerView;
+        StubApp.await(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.list_title).performClick();
+        start(ProductDetailNewActivity.class, shadowOf(products).getNextStartedActivity());
+        File today = new File(dir, String.format(StoragePaths.logFileFormat, new SimpleDateFormat("yyyyMMdd").format(new Date())));
+        StubApp.await(() -> read(today).contains("/mapi/product/detail"));
+        settle();
         AboutUsActivity about = start(AboutUsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int i = 0; i < 4; i++) {
@@ -182,6 +201,28 @@ public class AccountJobsTest extends AccountTestBase {
         Intent open = shadowOf(logs).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("file://" + new File(dir, "error_20240101.txt").getAbsolutePath(), open.getStringExtra("mUrl"));
+
+        // the interface logs, newest first: the newest record is the product detail's
+        RecyclerView requests = null;
+        for (Fragment page : logs.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("logType") == 1) requests = page.getView().findViewById(R.id.log_list);
+        }
+        requests.measure(0, 0);
+        requests.layout(0, 0, 1000, 1000);
+        requests.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String log = read(new File(Uri.parse(shadowOf(logs).getNextStartedActivity().getStringExtra("mUrl")).getPath()));
+        String newest = log.substring(log.lastIndexOf("发生页面："));
+        assertTrue(newest, newest.startsWith("发生页面：商品详情\n"));
+        assertTrue(newest, newest.matches("(?s).*\n访问路径：[^\n]*商品列表-商品详情\n.*"));
+        assertTrue(newest, newest.contains("\n接口网络状态：200\n"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.norberel.eat.store.shopcart.ShoppingCartsActivity;
 import com.norberel.eat.widget.web.WebViewActivity;
 import com.norberel.zxing.activity.QrActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +54,10 @@ public final class PageRegistry {
     private Map<String, String> pageNames = new HashMap<>();
 
     /**
-     * Ordered oldest to newest, and the last entry counts as the current page. It is never
-     * assigned in this class, and readers treat null as empty.
+     * Ordered oldest to newest, and the last entry counts as the current page. BaseActivity adds
+     * each activity when it is created and removes it when it is destroyed.
      */
-    List<PageVisit> pageStack;
+    public List<PageVisit> pageStack = new ArrayList<>();
 
     public static final class PageVisit {
         public String pageName;

@@ -236,6 +236,7 @@ public class AccountJobsTest extends AccountTestBase {
         StubApp.await(() -> dialog(NoviceGiftDialog.class) != null);
         assertEquals("1", server.lastRequest("/mapi/activity/availableCount").q("activitySubType"));
         NoviceGiftDialog gift = dialog(NoviceGiftDialog.class);
+        assertTrue(!gift.newGetView.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(gift.newGetView.isShown());
         while (started(main) != null) {

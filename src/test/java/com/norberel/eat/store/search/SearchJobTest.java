@@ -56,6 +56,7 @@ public class SearchJobTest extends CatalogueTest {
         screen.findViewById(R.id.sr_sw_laymg).performClick();
         assertTrue(list.getLayoutManager().getClass() == LinearLayoutManager.class);
         waitFor(() -> list.getChildCount() == 4);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
         list.getChildAt(1).findViewById(R.id.list_add_cart_fl).performClick();
         waitFor(() -> !session.cart.isEmpty());
         assertEquals(1003, session.cart.get(0).productId);

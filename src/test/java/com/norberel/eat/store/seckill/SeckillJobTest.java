@@ -66,6 +66,9 @@ public class SeckillJobTest extends CatalogueTest {
         selectRound(1, "黑森林切块");
         assertEquals(Arrays.asList("黑森林切块", "芝士切块", "美式咖啡", "拿铁", "卡布奇诺"), texts(items, R.id.sk_title));
         assertEquals("¥9.90", texts(items, R.id.sk_price).get(0));
+        // a row spans the list, its price on one line
+        assertEquals(items.getWidth(), items.getChildAt(0).getWidth());
+        assertEquals(1, ((TextView) items.getChildAt(0).findViewById(R.id.sk_price)).getLineCount());
 
         items.getChildAt(0).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();

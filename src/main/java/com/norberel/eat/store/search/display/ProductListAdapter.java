@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,9 +73,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = null;
         if (i == 1) {
-            view = View.inflate(viewGroup.getContext(), R.layout.view_product_list_grid_item, null);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_product_list_grid_item, viewGroup, false);
         } else if (i == 2) {
-            view = View.inflate(viewGroup.getContext(), R.layout.view_product_list_line_item, null);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_product_list_line_item, viewGroup, false);
         }
         return new ProductViewHolder(view);
     }

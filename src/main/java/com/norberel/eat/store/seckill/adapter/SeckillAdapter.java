@@ -98,9 +98,7 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         View view;
         if (viewType == 1) {
-            // With a null root, the layout params of the item's root element are dropped. The
-            // footer below keeps them by passing parent with attachToRoot false.
-            view = View.inflate(parent.getContext(), R.layout.view_seckill_sk_item, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_seckill_sk_item, parent, false);
             holder = new ItemHolder(view, mContext);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_seckill_footer, parent, false);

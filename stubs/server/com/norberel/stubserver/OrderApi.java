@@ -841,7 +841,7 @@ final class OrderApi {
         for (JsonElement e : o.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject i = new JsonObject();
-            i.addProperty("orderCount", "x " + item.get("count").getAsInt());
+            i.addProperty("orderCount", item.get("count").getAsString());
             i.add("promoType", item.get("promoType"));
             i.addProperty("price", yuan(item.get("price").getAsLong()));
             i.add("productTitle", item.get("productName"));

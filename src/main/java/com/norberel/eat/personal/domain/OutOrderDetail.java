@@ -104,7 +104,7 @@ public class OutOrderDetail {
     }
 
     public static class OrderItem {
-        public String orderCount;// 订单数量  “x 1”
+        public String orderCount;// 订单数量  “1”
         public Integer promoType;
         public String price;// 小于0.01时 1.00 大于0.01时取整百 ¥21.00
         public String productTitle;// 商品标题

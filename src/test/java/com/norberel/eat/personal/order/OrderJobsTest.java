@@ -65,6 +65,7 @@ public class OrderJobsTest extends OrderTestBase {
         View root = detail.getWindow().getDecorView();
         StubApp.await(() -> "待发货".equals(text(root, R.id.orderdetail_status_text)));
         assertEquals("共4件商品", text(root, R.id.orderdetail_count));
+        assertEquals("x 3", text(root, R.id.order_product_num));
         assertTrue(shown(root, R.id.orderdetail_bottom_cancel));
         // the phone menu: customer service (the courier only once the order is on its way)
         detail.findViewById(R.id.header_right_btn).performClick();

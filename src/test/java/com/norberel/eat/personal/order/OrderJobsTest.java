@@ -11,19 +11,26 @@ import android.view.View;
 import com.google.gson.JsonElement;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
+import com.norberel.eat.global.event.StoreChangedEvent;
 import com.norberel.eat.global.gotoo.InOrderTrackParams;
 import com.norberel.eat.global.gotoo.StartModules;
+import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.order.detail.OrderDetailActivity;
 import com.norberel.eat.personal.order.dialog.RefundListDialog;
 import com.norberel.eat.personal.order.list.OrderListActivity;
 import com.norberel.eat.personal.order.track.OrderTrackActivity;
 import com.norberel.eat.store.pay.PayCenterActivity;
+import com.norberel.eat.store.shopcart.ShoppingCartsActivity;
 import com.norberel.stubserver.StubApp;
+import com.norberel.stubserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The order jobs, each from where the app starts it, against the server's seeded orders of member 10001. */
 public class OrderJobsTest extends OrderTestBase {
@@ -90,6 +97,27 @@ public class OrderJobsTest extends OrderTestBase {
         detail.findViewById(R.id.orderdetail_status_text).performClick();
         Intent track = shadowOf(detail).getNextStartedActivity();
         assertEquals(30002L, (long) ((InOrderTrackParams) track.getSerializableExtra(StartModules.K_ORDERTRACE_ENTRY)).orderId);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp-xhdpi")
+    public void finishedOrdersBuyAgainPutsItsProductsIntoTheCartAndOpensIt() {
+        StoreSelection.getInstance().storeId = 101;
+        StoreSelection.getInstance().storeSelected = true;
+        EventBus.getDefault().post(new StoreChangedEvent());
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
+                .putExtra(StartModules.K_ORDERDETAIL_PARAMS_ID, 30008L));
+        View root = detail.getWindow().getDecorView();
+        StubApp.await(() -> shown(root, R.id.orderdetail_bottom_againbuy));
+        detail.findViewById(R.id.orderdetail_bottom_againbuy).performClick();
+        StubApp.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ShoppingCartsActivity cart = next(detail, ShoppingCartsActivity.class);
+
+        // 巧克力奶油蛋糕 x1 and 卡布奇诺 x2, as ordered
+        List<StubServer.CartItem> inCart = server.lastRequest("/mapi/cart/items").session.cart;
+        assertEquals(List.of("1003 x1", "3003 x2"), inCart.stream().map(i -> i.productId + " x" + i.count).collect(Collectors.toList()));
+        StubApp.await(() -> withText(cart.getWindow().getDecorView(), "卡布奇诺") != null);
+        assertTrue(withText(cart.getWindow().getDecorView(), "巧克力奶油蛋糕") != null);
     }
 
     @Test

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.norberel.base.BaseActivity;
 import com.norberel.base.BaseFragment;
 import com.norberel.common.log.Logger;
+import com.norberel.common.network.Message;
 import com.norberel.common.network.Status;
 import com.norberel.common.util.DateUtils;
+import com.norberel.common.util.ToastUtils;
 import com.norberel.common.widget.EatImageView;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
@@ -30,6 +32,8 @@ import com.norberel.eat.global.config.ConfigProcesser;
 import com.norberel.eat.global.gotoo.InOrderTrackParams;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.image.ProductImageHelper;
+import com.norberel.eat.global.net.MessageHelper;
+import com.norberel.eat.global.request.CartProcesser;
 import com.norberel.eat.global.status.EmptyView;
 import com.norberel.eat.personal.domain.InvoiceFillParams;
 import com.norberel.eat.personal.domain.OutOrderDetail;
@@ -49,6 +53,8 @@ import com.norberel.eat.personal.order.dialog.PaymentListDialog;
 import com.norberel.eat.personal.order.dialog.PointDialog;
 import com.norberel.eat.personal.order.dialog.RefundListDialog;
 import com.norberel.eat.store.cart.OrderStatusUtil;
+import com.norberel.eat.store.domain.InAddCart;
+import com.norberel.eat.store.domain.OutAddCartData;
 import com.norberel.eat.store.params.PayCenterParams;
 import com.norberel.eat.store.params.ProductDetailParams;
 import com.norberel.eat.store.params.StoreNavigator;
@@ -70,8 +76,9 @@ public class OrderDetailFragment
     private boolean     productsExpanded = false;
     /**
      * This holds the last detail passed to showOrderDetail and is null until the first load
-     * arrives. The cancel, service, expand and product-row branches of onClick dereference it
-     * directly, so those views must only become clickable after a detail has been shown.
+     * arrives. The cancel, service, expand, buy-again and product-row branches of onClick
+     * dereference it directly, so those views must only become clickable after a detail has been
+     * shown.
      */
     private OutOrderDetail            orderDetail;
     /**
@@ -167,6 +174,8 @@ public class OrderDetailFragment
         cancelButton.setOnClickListener(this);
         serviceButton.setOnClickListener(this);
         confirmTakeButton.setOnClickListener(this);
+        againBuyButton.setOnClickListener(this);
+        reorderButton.setOnClickListener(this);
         view.findViewById(R.id.orderdetail_bottom_invoice).setOnClickListener(this);
 
         exitButton.setOnClickListener(this);
@@ -253,6 +262,38 @@ public class OrderDetailFragment
         {
             // The presenter confirms the receipt, and onConfirmSuccess then disables this button.
             presenter.confirmReceipt2();
+            return;
+        }
+        
+        if(id == R.id.orderdetail_bottom_againbuy || id == R.id.orderdetail_bottom_reorder)
+        {
+            // The order's products go into the cart with their counts, then the cart opens. A
+            // refusal shows the server's message, as the product lists show it.
+            InAddCart.AddCartItem[] items= new InAddCart.AddCartItem[orderDetail.getOrderItemCount()];
+            for(int i= 0; i < items.length; i++)
+            {
+                items[i]= new InAddCart.AddCartItem();
+                items[i].productId= orderDetail.orderItems.get(i).productId;
+                items[i].count= Integer.parseInt(orderDetail.orderItems.get(i).getOrderCount());
+            }
+            new CartProcesser().addCartItems(new CartProcesser.CartAddCallback() {
+                @Override
+                public void onResult(OutAddCartData result, Status status) {
+                    if(getActivity() == null)
+                    {
+                        return;
+                    }
+                    Message message= status.getFirstMessage();
+                    if(status.isSuccess() && result != null && message == null)
+                    {
+                        StoreNavigator.openShoppingCart(getActivity());
+                    }
+                    else
+                    {
+                        ToastUtils.showToast(getActivity(), message != null ? MessageHelper.convertMessage(message) : getString(R.string.addscart_failed));
+                    }
+                }
+            }, items);
             return;
         }
         

@@ -279,10 +279,6 @@ public class OrderDetailFragment
             new CartProcesser().addCartItems(new CartProcesser.CartAddCallback() {
                 @Override
                 public void onResult(OutAddCartData result, Status status) {
-                    if(getActivity() == null)
-                    {
-                        return;
-                    }
                     Message message= status.getFirstMessage();
                     if(status.isSuccess() && result != null && message == null)
                     {

@@ -144,13 +144,13 @@ final class AccountApi {
             for (JsonElement e : profile(s, req.member.get("memberId").getAsString()).getAsJsonArray("credits")) {
                 if (e.getAsJsonObject().get("credits").getAsDouble() > 0 == positive) matched.add(e);
             }
-            JsonObject out = page(req, matched);
+            JsonObject out = CatalogueApi.page(req, matched, 20);
             out.add("pagelist", out.remove("list"));
             return out;
         });
 
         s.route("GET", "/mapi/message/listReadMail", LOGIN, req -> {
-            JsonObject out = page(req, messages(s, req));
+            JsonObject out = CatalogueApi.page(req, messages(s, req), 20);
             out.add("stationLetterDTOList", out.remove("list"));
             return out;
         });
@@ -226,21 +226,6 @@ final class AccountApi {
 
     private static JsonArray messages(StubServer s, StubServer.Req req) {
         return profile(s, req.member.get("memberId").getAsString()).getAsJsonArray("messages");
-    }
-
-    /** {basePagination: {offset, count, totalCount}, list} for currentPage (from 1) and pageCount. */
-    private static JsonObject page(StubServer.Req req, JsonArray all) {
-        int page = (int) Math.max(1, req.qLong("currentPage", 1)), count = (int) Math.max(1, req.qLong("pageCount", 20));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) list.add(all.get(i));
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("offset", page);
-        pagination.addProperty("count", count);
-        pagination.addProperty("totalCount", all.size());
-        JsonObject out = new JsonObject();
-        out.add("basePagination", pagination);
-        out.add("list", list);
-        return out;
     }
 
     private static JsonObject memberByMobile(StubServer s, String mobile) {

@@ -1,6 +1,5 @@
 package com.norberel.eat;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 
@@ -51,18 +50,6 @@ public class EatApplication extends BaseApplication {
     }
 
     public static EatApplication getInstance2() {
-        return getInstance();
-    }
-
-    public static EatApplication getEatApplication() {
-        return getInstance();
-    }
-
-    public static EatApplication getApp() {
-        return getInstance();
-    }
-
-    public static Context getAppContext() {
         return getInstance();
     }
 

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.norberel.eat.entry.splash.SplashActivity;
@@ -21,46 +18,14 @@ import com.norberel.eat.store.shopcart.ShoppingCartFragment;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start: the launcher opens the main screen, whose home tab is built from the server's data. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityStartTest {
+public class MainActivityStartTest extends ScreenTestBase {
 
-    // the Baidu stand-in reads its fix when the application starts, so it is set before that
     static {
-        System.setProperty("baidu.location.latitude", "39.9087");
-        System.setProperty("baidu.location.longitude", "116.4605");
-        System.setProperty("baidu.location.province", "北京");
-        System.setProperty("baidu.location.city", "北京市");
-        System.setProperty("baidu.location.district", "朝阳区");
-        System.setProperty("baidu.location.cityCode", "131");
-        System.setProperty("baidu.location.address", "北京市朝阳区建国路88号");
-    }
-
-    @AfterClass
-    public static void noFix() {
-        for (String key : new String[] {"latitude", "longitude", "province", "city", "district", "cityCode", "address"}) {
-            System.clearProperty("baidu.location." + key);
-        }
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        StartApp.fixNearASeededStore();
     }
 
     private static Fragment visibleFragment(MainActivity main) {
@@ -90,7 +55,7 @@ public class MainActivityStartTest {
                 firstLabel = label.getAsJsonObject().get("labelName").getAsString();
             }
         }
-        assertTrue(showsText(main.getWindow().getDecorView(), firstLabel));
+        assertTrue(texts(main.getWindow().getDecorView()).contains(firstLabel));
         assertTrue(visibleFragment(main) instanceof HomeFrament);
 
         main.findViewById(R.id.tab_categories).performClick();

@@ -37,6 +37,11 @@ import java.io.FileOutputStream;
 public class StartApp {
 
     static {
+        fixNearASeededStore();
+    }
+
+    /** The Baidu stand-in's fix, near a seeded store; it is read when the application starts, so it is set before that. */
+    static void fixNearASeededStore() {
         System.setProperty("baidu.location.latitude", "39.9087");
         System.setProperty("baidu.location.longitude", "116.4605");
         System.setProperty("baidu.location.province", "北京");

@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
+import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.home.domain.HomePageLabel;
 import com.norberel.eat.home.natives.HomeNativeFragment;
 import com.norberel.eat.location.state.StoreSelection;
@@ -31,9 +31,7 @@ import com.norberel.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -41,17 +39,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The home tab: the label bar and its child pages, the native home, the unread badge and the share activity. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HomeJobsTest {
+public class HomeJobsTest extends ScreenTestBase {
 
-    private StubServer server;
     private MainActivity main;
     private HomeFrament home;
 
     @Before
     public void setUp() {
-        server = StubServer.current;
         User.getInstance().clear();
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
@@ -156,25 +151,5 @@ public class HomeJobsTest {
             if (req.path.equals(path)) n++;
         }
         return n;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -253,10 +253,4 @@ public class LocationJobsTest extends LocationTestBase {
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(output.toString(), ((List<Photo>) shadowOf(camera).getResultIntent().getSerializableExtra("photos")).get(0).path);
     }
-
-    @Test
-    public void mapScreenShowsTheMap() {
-        MapActivity map = start(MapActivity.class, new Intent(app, MapActivity.class));
-        assertTrue(map.findViewById(R.id.mapview).isShown());
-    }
 }

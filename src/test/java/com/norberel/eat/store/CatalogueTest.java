@@ -51,10 +51,18 @@ public abstract class CatalogueTest extends ScreenTestBase {
 
     /** The titles of the product rows the list shows, laid out on a tall screen. */
     protected static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
+        return texts(list, R.id.list_title);
+    }
+
+    /** The texts with this id in the rows of the list, rows without it (a footer) left out. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.list_title)).getText().toString());
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
         }
-        return titles;
+        return texts;
     }
 }

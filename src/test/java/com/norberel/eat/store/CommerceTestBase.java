@@ -4,23 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.location.state.StoreSelection;
+import com.norberel.eat.store.params.PayCenterParams;
+import com.norberel.eat.store.pay.PayCenterActivity;
 import com.norberel.stubserver.StubApp;
 import com.norberel.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Set-up shared by the cart, checkout and payment tests: store 101 selected, a session of the
@@ -44,6 +41,7 @@ public abstract class CommerceTestBase extends ScreenTestBase {
     public void closeScreens() {
         super.closeScreens();
         EventBus.getDefault().unregister(app);
+        PayTask.setPaidForTest(false);
     }
 
     /** Member 10001 logged in on the session, as the login screen leaves it. */
@@ -90,6 +88,17 @@ public abstract class CommerceTestBase extends ScreenTestBase {
         settle(200);
     }
 
+    /** Opens the pay center for the order as the checkout does, and waits for its cashier. */
+    protected PayCenterActivity openPayCenter(long orderId) {
+        PayCenterParams params = new PayCenterParams();
+        params.orderId = orderId;
+        params.payType = 1;
+        int loads = count("/mapi/payment/cashier");
+        PayCenterActivity center = start(PayCenterActivity.class, new Intent(app, PayCenterActivity.class).putExtra("k_pay_center", params));
+        asked("/mapi/payment/cashier", loads + 1);
+        return center;
+    }
+
     /** A second later (a debounced button takes one tap a second). */
     protected static void later() {
         settle(1000);
@@ -97,26 +106,5 @@ public abstract class CommerceTestBase extends ScreenTestBase {
 
     protected static void settle(long millis) {
         StubApp.settle(millis);
-    }
-
-    /** The visible texts under the view. */
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    protected static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

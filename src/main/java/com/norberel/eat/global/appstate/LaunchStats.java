@@ -53,7 +53,7 @@ public class LaunchStats {
         // The cold-start time is logged only on the first call in a process.
         if (firstBoot) {
             firstBoot = false;
-            long launchCodeTime = launcheEndTime - EatApplication.getEatApplication().startTime;
+            long launchCodeTime = launcheEndTime - EatApplication.getInstance().startTime;
             printLog(" calcLaunchTime clodBootTime = " + launchCodeTime);
         }
     }

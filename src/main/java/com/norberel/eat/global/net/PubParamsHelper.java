@@ -14,7 +14,7 @@ public class PubParamsHelper {
      */
     public static Params copyPubParams(long storeId) {
         Params curParams = SRetrofit.get().getDefaultParam().copy();
-        Map<String, String> pubParams = new PubParams().build(EatApplication.getAppContext(), storeId);
+        Map<String, String> pubParams = new PubParams().build(EatApplication.getInstance(), storeId);
         curParams.setPubParams(pubParams);
 
         return curParams;
@@ -37,7 +37,7 @@ public class PubParamsHelper {
         Params curParams = SRetrofit.get().getDefaultParam().copy();
         curParams.baseUrl(baseUrl);
 
-        Map<String, String> pubParams = new PubParams().build(EatApplication.getAppContext(), storeId);
+        Map<String, String> pubParams = new PubParams().build(EatApplication.getInstance(), storeId);
         curParams.setPubParams(pubParams);
 
         return curParams;

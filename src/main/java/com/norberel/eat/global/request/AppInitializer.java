@@ -63,7 +63,7 @@ public final class AppInitializer {
                     // The coupon count and its event are only updated when the status reports
                     // success and data is present.
                     if (status != null && status.isSuccess() && outCouponNum != null) {
-                        EatApplication.getEatApplication().appGlobal.couponCount = outCouponNum.getCouponNum();
+                        EatApplication.getInstance().appGlobal.couponCount = outCouponNum.getCouponNum();
                         EventBus.getDefault().post(new CouponDotEvent());
                     }
                 }

@@ -82,7 +82,7 @@ public final class CartProcesser {
             public void onSuccess(Call<RequestResult<OutCartCountData>> call, OutCartCountData outCartCountData, Status status) {
                 if (status.isSuccess() && outCartCountData != null) {
                     Logger.info("SCartPublicProcesser", " getCartCount succ  " + outCartCountData.count);
-                    EatApplication.getEatApplication().appGlobal.cartCount = outCartCountData.count;
+                    EatApplication.getInstance().appGlobal.cartCount = outCartCountData.count;
                     EventBus.getDefault().post(new Counter(outCartCountData.count));
                 } else {
                     Logger.info("SCartPublicProcesser", " getCartCount succ ? , data = " + outCartCountData);

@@ -149,7 +149,7 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
                     // A success that carries a message is treated as a failure and shown as a tag.
                     if (status.isSuccess() && data != null && status.isMessageEmpty()) {
                         // 加购物车成功, 更新购物车Count
-                        EatApplication.getApp()
+                        EatApplication.getInstance()
                                 .appGlobal.cartCount = data.cartItemCount;
                         EventBus.getDefault().post(
                                 new Counter(data.cartItemCount));

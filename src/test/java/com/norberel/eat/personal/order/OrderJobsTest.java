@@ -116,8 +116,8 @@ public class OrderJobsTest extends OrderTestBase {
         // 巧克力奶油蛋糕 x1 and 卡布奇诺 x2, as ordered
         List<StubServer.CartItem> inCart = server.lastRequest("/mapi/cart/items").session.cart;
         assertEquals(List.of("1003 x1", "3003 x2"), inCart.stream().map(i -> i.productId + " x" + i.count).collect(Collectors.toList()));
-        StubApp.await(() -> withText(cart.getWindow().getDecorView(), "卡布奇诺") != null);
-        assertTrue(withText(cart.getWindow().getDecorView(), "巧克力奶油蛋糕") != null);
+        StubApp.await(() -> find(cart.getWindow().getDecorView(), "卡布奇诺") != null);
+        assertTrue(find(cart.getWindow().getDecorView(), "巧克力奶油蛋糕") != null);
     }
 
     @Test

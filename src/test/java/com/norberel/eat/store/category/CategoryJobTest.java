@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
@@ -17,20 +16,10 @@ import com.norberel.eat.store.productlist.ProductListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The categories tab: the server's tree, a top category's children with their leaves, a leaf's product list. */
 public class CategoryJobTest extends CatalogueTest {
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 
     @Test
     public void theTabShowsTheTreeAndALeafOpensItsProducts() {

@@ -14,9 +14,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.personal.order.list.OrderListActivity;
 import com.norberel.eat.store.CommerceTestBase;
 import com.norberel.eat.store.params.OrderTypeParams;
-import com.norberel.eat.store.params.PayCenterParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -33,22 +31,8 @@ public class PayJobsTest extends CommerceTestBase {
         login();
     }
 
-    @After
-    public void unpaid() {
-        PayTask.setPaidForTest(false);
-    }
-
     static String yuan(JsonObject order) {
         return String.format("%.2f", order.get("needPay").getAsLong() / 100.0);
-    }
-
-    PayCenterActivity openPayCenter(long orderId) {
-        PayCenterParams params = new PayCenterParams();
-        params.orderId = orderId;
-        params.payType = 1;
-        PayCenterActivity center = start(PayCenterActivity.class, new Intent(app, PayCenterActivity.class).putExtra("k_pay_center", params));
-        asked("/mapi/payment/cashier", 1);
-        return center;
     }
 
     /** Ticks the channel's box in the pay center, and waits for the reload it asks. */

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.norberel.eat.R;
 import com.norberel.eat.store.CommerceTestBase;
 import com.norberel.eat.store.domain.OutCheckPayData;
-import com.norberel.eat.store.params.PayCenterParams;
 import com.norberel.eat.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -30,21 +27,6 @@ public class PayRulesTest extends CommerceTestBase {
     @Before
     public void member() {
         login();
-    }
-
-    @After
-    public void unpaid() {
-        PayTask.setPaidForTest(false);
-    }
-
-    private PayCenterActivity openPayCenter(long orderId) {
-        PayCenterParams params = new PayCenterParams();
-        params.orderId = orderId;
-        params.payType = 1;
-        int loads = count("/mapi/payment/cashier");
-        PayCenterActivity center = start(PayCenterActivity.class, new Intent(app, PayCenterActivity.class).putExtra("k_pay_center", params));
-        asked("/mapi/payment/cashier", loads + 1);
-        return center;
     }
 
     /** WeChat hands its answer to the app's WXPayEntryActivity. */

@@ -21,9 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The flash sale from its link: the rounds by the server's clock, a round's products, the reminder. */
 public class SeckillJobTest extends CatalogueTest {
@@ -46,18 +44,6 @@ public class SeckillJobTest extends CatalogueTest {
     private void selectRound(int index, String first) {
         tabs.getChildAt(index).performClick();
         waitFor(() -> texts(items, R.id.sk_title).get(0).equals(first));
-    }
-
-    /** The texts with this id in the rows of the list, footer left out. */
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 
     @Test

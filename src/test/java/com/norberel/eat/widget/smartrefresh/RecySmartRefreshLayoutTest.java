@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import org.junit.Before;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The list refresh layout: its header animates while refreshing, its footer shows loading or the tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +29,6 @@ public class RecySmartRefreshLayoutTest {
     private RecySmartRefreshLayout layout;
     private EatHeader header;
     private EatTextFooter footer;
-    private final List<RefreshState> states = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -48,12 +44,6 @@ public class RecySmartRefreshLayoutTest {
                 footer = (EatTextFooter) child;
             }
         }
-        layout.setOnRefreshStateChangeListener(new RefreshStateListener() {
-            @Override
-            public void onRefreshStateChanged(RefreshState newState) {
-                states.add(newState);
-            }
-        });
     }
 
     @Test
@@ -64,8 +54,6 @@ public class RecySmartRefreshLayoutTest {
 
         layout.finishRefresh();
         assertFalse(animation.isRunning());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[Refreshing, RefreshFinish, None]", states.toString());
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
     public final void replaceChildFragment(Fragment target, int resId) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(resId, target);
+        ft.replace(resId, target);
         // Allowing state loss lets this run after state is saved, but the change can be lost if
         // the host is restored.
         ft.commitAllowingStateLoss();

@@ -32,12 +32,12 @@ public class Logger {
 
         String message = String.format(Locale.US, format, v);
 
-        int caller = 2;
+        int caller = 0;
         StackTraceElement[] allTrace = new Throwable().fillInStackTrace().getStackTrace();
         String callerClazz = "<unknown>";
 
         for (int i = caller; i < allTrace.length; i++) {
-            if (allTrace[i].getClass().equals(Logger.class)) continue;
+            if (allTrace[i].getClassName().equals(Logger.class.getName())) continue;
 
             String clazz = allTrace[i].getClassName();
             clazz = clazz.substring(clazz.lastIndexOf('.') + 1);

@@ -8,15 +8,16 @@ import com.norberel.common.log.Logger;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class SslConfig {
     private static final String TAG = SslConfig.class.getSimpleName();
@@ -74,28 +75,29 @@ public class SslConfig {
         return ssf;
     }
 
-    // Accepts every certificate chain without checking it
+    // Returns the platform default trust manager
     public static X509TrustManager createTrustManager() {
-        return new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
             }
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
+        } catch (Exception e) {
+            Logger.error(TAG, e.getMessage());
+        }
+        throw new IllegalStateException("No X509TrustManager available");
     }
 
     public static HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return apiHost.equals(s)
-                        || imageHost.equals(s);
+                return (apiHost.equals(s)
+                        || imageHost.equals(s))
+                        && OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
         };
     }

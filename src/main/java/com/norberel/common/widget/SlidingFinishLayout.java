@@ -73,6 +73,10 @@ public class SlidingFinishLayout extends FrameLayout {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                if (!sliding) {
+                    float moveX = event.getRawX() - downX;
+                    sliding = moveX > touchSlop && Math.abs(event.getRawY() - downY) < moveX;
+                }
                 if (sliding) {
                     scrollTo((int) -Math.max(0, event.getRawX() - downX), 0);
                 }

@@ -47,6 +47,11 @@ public final class EntryUtil {
         context.startActivity(intent);
     }
 
+    private static void goToMainAndFinish(Activity activity) {
+        goToMain(activity);
+        activity.finish();
+    }
+
     /**
      * 根据Intent传递的消息，进行远程推送消息的分发
      */
@@ -63,7 +68,7 @@ public final class EntryUtil {
             // type -1.
             if (TextUtils.isEmpty(extras)
                     && pushUri == null) {
-                goToMain(activity);
+                goToMainAndFinish(activity);
                 PathTracker.getInstance().addPath(new PathNode(activity, "PUSH-%1$s", "-1"));
                 return;
             }
@@ -109,7 +114,7 @@ public final class EntryUtil {
             routeByType(activity, type);
         } catch (Exception e) {
             e.printStackTrace();
-            goToMain(activity);
+            goToMainAndFinish(activity);
         }
     }
 
@@ -139,7 +144,7 @@ public final class EntryUtil {
                             StartModules.startOrderDetail(mActivity, 99, pushParams.getLong("orderId"));
                             reportPushClick(mActivity, OrderDetailActivity.class.getSimpleName());
                         } else {
-                            goToMain(mActivity);
+                            goToMainAndFinish(mActivity);
                         }
                         break;
 
@@ -149,7 +154,7 @@ public final class EntryUtil {
                             StartModules.startReverseDetail(mActivity, pushParams.getLong("orderId"), 99);
                             reportPushClick(mActivity, ReverseDetailActivity.class.getSimpleName());
                         } else {
-                            goToMain(mActivity);
+                            goToMainAndFinish(mActivity);
                         }
                         break;
 
@@ -171,7 +176,7 @@ public final class EntryUtil {
                             long storeId = pushParams.getLong("storeId");
                             StoreNavigator.openProductDetail(mActivity, new ProductDetailParams(storeId, productId), 99);
                         } else {
-                            goToMain(mActivity);
+                            goToMainAndFinish(mActivity);
                         }
 
                         break;
@@ -185,7 +190,7 @@ public final class EntryUtil {
                         // Both ids must be all digits, otherwise the route falls back to main.
                         if (!TextUtils.isDigitsOnly(p)
                                 || !TextUtils.isDigitsOnly(s)) {
-                            goToMain(mActivity);
+                            goToMainAndFinish(mActivity);
                             return;
                         }
                         params.productId = Long.parseLong(p);
@@ -198,7 +203,7 @@ public final class EntryUtil {
                         break;
 
                     default:
-                        goToMain(mActivity);
+                        goToMainAndFinish(mActivity);
                         break;
                 }
             }

@@ -29,8 +29,8 @@ public class MessageHelper {
 				Matcher matcher = Pattern.compile(placeRegex).matcher(result);
 				// 避免没有变量引用的匹配出错
 				if (matcher.matches()) {
-					// A message that is nothing but one placeholder comes back unreplaced.
-					return result;
+					// A message that is nothing but one placeholder: start the search again from the beginning.
+					matcher.reset();
 				}
 
 				// <提取需要替换的类型id>

@@ -209,9 +209,9 @@ public final class RemindHelper {
             String json = new Gson().toJson(params);
             Intent intentToService = new Intent("com.norberel.eat.intent.REMIND_OPENED");
             intentToService.putExtra("remind_params", json);
-            // Request code 0 with FLAG_UPDATE_CURRENT means all reminder notifications share one
-            // PendingIntent, whose JSON extra is updated to the latest params.
-            builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intentToService, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The notification id is the request code, so each reminder notification has its own
+            // PendingIntent carrying its own params.
+            builder.setContentIntent(PendingIntent.getBroadcast(context, requestCode, intentToService, PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             // Dismisses the notification once tapped.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -688,6 +688,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             } else {
                 // Reassigns the same list instance, then redraws.
                 navAdapter.labels = labels;
+                navAdapter.selectedPosition = currentLabelIndex;
                 navAdapter.notifyDataSetChanged();
             }
 

@@ -168,6 +168,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				pureHolder.itemView.setVisibility(View.GONE);
 				return;
 			}
+			pureHolder.itemView.setVisibility(View.VISIBLE);
 			// The first bind for a module sets the item margins before setAdapter, because
 			// HomePuresLayout reads them when it creates child views.
 			if (pureAdapters[moduleIndex] == null) {

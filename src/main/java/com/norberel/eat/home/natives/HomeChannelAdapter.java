@@ -191,6 +191,13 @@ public final class HomeChannelAdapter{
                             productCardHolder.soldOutBadge.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        productCardHolder.nameView.setText("");
+                        productCardHolder.subtitleView.setText("");
+                        productCardHolder.priceView.setText("");
+                        productCardHolder.originPriceView.setVisibility(View.GONE);
+                        productCardHolder.promoLayout.setVisibility(View.GONE);
+                        productCardHolder.soldOutBadge.setVisibility(View.GONE);
                     }
 
                     productCardHolder.itemView.setOnClickListener(new View.OnClickListener() {

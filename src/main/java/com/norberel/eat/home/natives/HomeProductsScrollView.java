@@ -73,6 +73,9 @@ public class HomeProductsScrollView extends HorizontalScrollView implements Data
 					adapter.getView(i, scrollChild.getChildAt(i), scrollChild);
 				}
 			}
+			if (scrollChild.getChildCount() > adapter.getItemCount()) {
+				scrollChild.removeViews(adapter.getItemCount(), scrollChild.getChildCount() - adapter.getItemCount());
+			}
 		}
 	}
 }

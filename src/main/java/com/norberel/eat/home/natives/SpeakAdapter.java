@@ -81,7 +81,10 @@ public final class SpeakAdapter {
 		// The entity is looked up only when the type is positive and the id text is non-empty.
 		// Otherwise the image falls back to the placeholder.
 		if(resource.getEntityIdType()>0 && !TextUtils.isEmpty(resource.getEntityIdValue())) {
-			entityInfo = entityInfoMap.get(resource.getEntityIdType()).get(resource.getEntityIdValue());
+			Map<String, HomeEntityInfo> typeEntities = entityInfoMap.get(resource.getEntityIdType());
+			if (typeEntities != null) {
+				entityInfo = typeEntities.get(resource.getEntityIdValue());
+			}
 		}
 		// 图片
 		if(!TextUtils.isEmpty(resource.getImageValue())) {

@@ -246,7 +246,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
                 @Override
                 public void onResult(Status s) {
                     view.hideProgress();
-                    if (s != null && s.isSuccess()) {
+                    if (s != null) {
                         if (s.isSuccess()) {
                             view.showToast2(R.string.addr_del_succ_tip);
                             view.finishEditing();

@@ -235,21 +235,21 @@ public class SelectCityWheel extends LinearLayout implements OnWheelChangedListe
 	// Reloads the lower wheels after the selection of a wheel changed.
 	private void refreshChildren(WheelView wheel, int newValue) {
 		// On a province change the city wheel gets that province's cities and resets to 0. The
-		// area wheel is replaced from the first city only when it has areas; otherwise it keeps
-		// its old list.
+		// area wheel gets the first city's areas, which may be none.
 		if (wheel == provinceWheel) {
 			OutCitiesInfo province = cities.get(newValue);
 			if (null != province) {
 				List<OutCitiesInfo> pCities = province.getList();
 				cityWheel.setViewAdapter(new CityWheelAdapter(context, cityWheel, pCities));
 				cityWheel.setCurrentItem(0);
-				OutCitiesInfo firstCity = pCities.get(0);
+				OutCitiesInfo firstCity = (null != pCities && !pCities.isEmpty()) ? pCities.get(0) : null;
+				List<OutCitiesInfo> areas = null;
 				if (null != firstCity) {
-					List<OutCitiesInfo> areas = firstCity.getList();
-					if (LocationUtils.hasCities(areas)) {
-						areaWheel.setViewAdapter(new CityWheelAdapter(context, areaWheel, areas));
-						areaWheel.setCurrentItem(0);
-					}
+					areas = firstCity.getList();
+				}
+				areaWheel.setViewAdapter(new CityWheelAdapter(context, areaWheel, areas));
+				if (LocationUtils.hasCities(areas)) {
+					areaWheel.setCurrentItem(0);
 				}
 			}
 		} else if (wheel == cityWheel) {
@@ -260,8 +260,8 @@ public class SelectCityWheel extends LinearLayout implements OnWheelChangedListe
 				OutCitiesInfo city = pCities.get(newValue);
 				if (null != city) {
 					List<OutCitiesInfo> areas = city.getList();
+					areaWheel.setViewAdapter(new CityWheelAdapter(context, areaWheel, areas));
 					if (LocationUtils.hasCities(areas)) {
-						areaWheel.setViewAdapter(new CityWheelAdapter(context, areaWheel, areas));
 						areaWheel.setCurrentItem(0);
 					}
 				}
@@ -288,14 +288,14 @@ public class SelectCityWheel extends LinearLayout implements OnWheelChangedListe
 			if (cityWheel != null && !cityScrolling) {
 				CityWheelAdapter cityAdapter = asCityAdapter(cityWheel.getViewAdapter());
 				int currentItem = cityWheel.getCurrentItem();
-				if (null != cityAdapter) {
+				if (null != cityAdapter && currentItem >= 0 && currentItem < cityAdapter.getItemsCount()) {
 					selectedC = cityAdapter.cities.get(currentItem);
 				}
 			}
 			if (areaWheel != null && !areaScrolling) {
 				CityWheelAdapter areaAdapter = asCityAdapter(areaWheel.getViewAdapter());
 				int currentItem = areaWheel.getCurrentItem();
-				if (null != areaAdapter) {
+				if (null != areaAdapter && currentItem >= 0 && currentItem < areaAdapter.getItemsCount()) {
 					selectedA = areaAdapter.cities.get(currentItem);
 				}
 			}

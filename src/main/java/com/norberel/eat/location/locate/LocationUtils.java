@@ -119,11 +119,14 @@ public final class LocationUtils {
                     return citiesInfo.getName();
                 }
                 if (infoList != null) {
-                    findCityName(infoList, cityId);
+                    String found = findCityName(infoList, cityId);
+                    if (!TextUtils.isEmpty(found)) {
+                        return found;
+                    }
                 }
             }
         }
-        // An empty string means no top-level entry had this code.
+        // An empty string means no entry at any level had this code.
         return "";
     }
 

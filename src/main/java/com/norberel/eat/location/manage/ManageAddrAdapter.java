@@ -246,7 +246,7 @@ public final class ManageAddrAdapter extends RecyclerView.Adapter
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 

@@ -62,6 +62,7 @@ public class ScaleImageView extends EatImageView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			Logger.verbose("ScaleImageView", "case down");
+			lastScale = 0f;
 
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -79,12 +80,18 @@ public class ScaleImageView extends EatImageView {
 				// previous scale.
 				scaleMatrix.set(imageMatrix);
 				Logger.verbose("ScaleImageView", "value" + value);
-				float midX = (event.getX(1) + x);
-				float midY = (event.getY(1) + y);
+				float midX = (event.getX(0) + event.getX(1)) / 2;
+				float midY = (event.getY(0) + event.getY(1)) / 2;
 
-				// The factor is the pointer distance itself, e.g. offsets of 30 and 40 px give 50.
-				scaleMatrix.postScale(value, value, midX, midY);
-				this.setImageMatrix(scaleMatrix);
+				// The factor is the ratio of the pointer distance to the one at the previous move.
+				if (lastScale > 0f && value > 0f) {
+					float factor = value / lastScale;
+					scaleMatrix.postScale(factor, factor, midX, midY);
+					this.setImageMatrix(scaleMatrix);
+				}
+				lastScale = value;
+			} else {
+				lastScale = 0f;
 			}
 
 			break;

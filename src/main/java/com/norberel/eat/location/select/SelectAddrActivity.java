@@ -358,6 +358,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
                     LocationCheckMsg message = LocationCheckMsg.obtain();
                     message.setStoreName(selectedAddr.getStoreName());
                     message.setAddress(selectedAddr.getBuilding());
+                    message.setKeyAddr(selectedAddr.getBuilding());
                     message.setStoreId(selectedAddr.getStoreId());
                     message.setLatitude(selectedAddr.getLatitude());
                     message.setLongitude(selectedAddr.getLongitude());

@@ -411,8 +411,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        // This block only turns views on, except the error view; showLoginUI() is where the member
-        // layouts are set to GONE.
+        // This block turns views on, and hides the error view and the other member layout;
+        // showLoginUI() is where both member layouts are set to GONE.
         if (User.getInstance().getMemberLevel() < 0) {//level < 0
             userInfoErrorView.setVisibility(View.VISIBLE);
             memberGrowLayout.setVisibility(View.VISIBLE);
@@ -420,9 +420,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             userInfoErrorView.setVisibility(View.GONE);
             //member level = 0
             if (User.getInstance().getMemberLevel() == 0) {
+                memberGt0Layout.setVisibility(View.GONE);
                 member0Layout.setVisibility(View.VISIBLE);
                 memberGrowLayout.setVisibility(View.VISIBLE);
             } else {
+                member0Layout.setVisibility(View.GONE);
                 memberGt0Layout.setVisibility(View.VISIBLE);
                 memberGrowLayout.setVisibility(View.VISIBLE);
             }

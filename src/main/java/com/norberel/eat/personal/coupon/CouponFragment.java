@@ -106,6 +106,9 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
             couponAdapter.arrangeItems();
         }
         couponAdapter.notifyDataSetChanged();
+        if (stateView != null) {
+            stateView.hide();
+        }
         Logger.logWithCaller(TAG, couponAdapter);
         Logger.verbose(TAG, "mAdapter count : " + couponAdapter.getItemCount());
     }

@@ -40,7 +40,7 @@ public final class NewGiftHelper {
         ActivityQueryCallback callback = new ActivityQueryCallback() {
             @Override
             public void onResult(Status status, OutActivityData activityData) {
-                if (activity == null) {
+                if (activity == null || activity.isFinishing()) {
                     return;
                 }
                 if (activity instanceof BaseActivity) {

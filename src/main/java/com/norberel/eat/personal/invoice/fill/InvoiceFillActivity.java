@@ -81,7 +81,9 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
             stateView.showStatus(null, new EmptyView.ActionListener() {
                 @Override
                 public final void onAction() {
-                    presenter.loadInvoice();
+                    if (presenter != null) {
+                        presenter.loadInvoice();
+                    }
                 }
             });
             return;

@@ -93,7 +93,7 @@ public class MemberCardFragment extends BaseFragment {
                     if (StoreSelection.getInstance().isStoreSelected()) {
                         String fm = String.format(format, StoreSelection.getInstance().storeName);
                         dialog.addressText.setText(fm);
-                        dialog.addressText.setVisibility(View.GONE);
+                        dialog.addressText.setVisibility(View.VISIBLE);
                     }
 
                     View.OnClickListener listener = new View.OnClickListener() {

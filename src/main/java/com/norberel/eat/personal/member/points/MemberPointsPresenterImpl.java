@@ -109,6 +109,7 @@ public final class MemberPointsPresenterImpl implements MemberPointsPresenter {
     @Override
     public void refreshList() {
         loadingMore = false;
+        pageIndex = 1;
         loadPoints(1);
     }
 

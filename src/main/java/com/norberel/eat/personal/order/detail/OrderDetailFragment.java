@@ -955,6 +955,10 @@ public class OrderDetailFragment
         {
             invoiceStatusView.setText(invoiceInfo.getStatus());
             
+            invoiceTypeTagView.setVisibility(View.VISIBLE);
+            invoiceTypeValueView.setVisibility(View.VISIBLE);
+            invoiceTitleTagView.setVisibility(View.VISIBLE);
+            invoiceTitleValueView.setVisibility(View.VISIBLE);
             invoiceTypeValueView.setText(invoiceInfo.getType());
             invoiceTitleValueView.setText(invoiceInfo.getTitle());
             // The tax code rows are hidden when the code is empty.
@@ -965,9 +969,15 @@ public class OrderDetailFragment
             }
             else
             {
+                invoiceCodeTagView.setVisibility(View.VISIBLE);
+                invoiceCodeValueView.setVisibility(View.VISIBLE);
                 invoiceCodeValueView.setText(invoiceInfo.getTaxCode());
             }
 
+            invoiceContentTagView.setVisibility(View.VISIBLE);
+            invoiceContentValueView.setVisibility(View.VISIBLE);
+            invoiceMailTagView.setVisibility(View.VISIBLE);
+            invoiceMailValueView.setVisibility(View.VISIBLE);
             invoiceContentValueView.setText(R.string.invoice_content_value);
             invoiceMailValueView.setText(invoiceInfo.getEmail());
         }

@@ -339,7 +339,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
     @Override
     public final void onReceiptConfirmed(int position) {
         // The position may be stale after a reload, so it is bounds-checked first.
-        if (adapter != null && orderList != null && orderList.size() > position) {
+        if (adapter != null && orderList != null && position >= 0 && orderList.size() > position) {
             // On the status-2 page a confirmed order no longer belongs in the list and is removed.
             // An emptied list triggers a fresh first page.
             if (statusType == 2) {

@@ -278,6 +278,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			descText.setText(detail.getReverseReasonDetail());
 		}
 		ViewGroup imgLayout = (ViewGroup) findViewById(R.id.reverse_detail_imglayout);
+		imgLayout.removeAllViews();
 		if (detail.reverseImageCount > 0) {
 			imgLayout.setVisibility(View.VISIBLE);
 			// At most 5 thumbnails are shown, even if reverseImageCount is larger. Each is 65dp

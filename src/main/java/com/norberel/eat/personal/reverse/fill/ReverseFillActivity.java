@@ -1050,7 +1050,9 @@ public class ReverseFillActivity
     {
       public final void onAction()
       {
-        ReverseFillActivity.this.presenter.showLoading();
+        if (ReverseFillActivity.this.presenter != null) {
+          ReverseFillActivity.this.presenter.showLoading();
+        }
       }
     });
   }

@@ -198,10 +198,14 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
                     Cursor cursor = cr.query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        path = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                path = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                 } else if (u.toLowerCase().startsWith("/storage")) {

@@ -78,7 +78,7 @@ public final class RefundTypePopup extends BasePopupWindow {
 			@Override
 			public void onClick(View v) {
 				// With no list or an empty list, the popup stays open and listener is not called.
-				if (refundTypes == null || refundTypes.isEmpty() || mPos > refundTypes.size()) {
+				if (refundTypes == null || refundTypes.isEmpty() || mPos >= refundTypes.size()) {
 					return;
 				}
 				

@@ -80,7 +80,7 @@ public final class ReverseServicePopup extends BasePopupWindow {
 		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (reverseServices == null || reverseServices.isEmpty() || mPos > reverseServices.size()) {
+				if (reverseServices == null || reverseServices.isEmpty() || mPos >= reverseServices.size()) {
 					return;
 				}
 				

@@ -84,7 +84,7 @@ public final class ReverseTypePopup extends BasePopupWindow {
             public void onClick(View v) {
                 // Confirm does nothing while no types are set.
                 if (reverseTypes == null || reverseTypes.isEmpty()
-                        || mPos > reverseTypes.size()) {
+                        || mPos >= reverseTypes.size()) {
                     return;
                 }
                 // The listener is optional. The popup closes either way once the guard passes.

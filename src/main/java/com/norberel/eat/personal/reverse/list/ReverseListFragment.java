@@ -233,6 +233,7 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void showEmpty() {
 		refreshLayout.setVisibility(View.GONE);
+		errorLayoutParent.setVisibility(View.VISIBLE);
         statusLayout.setImageRes(R.drawable.empty_orderlist);
         statusLayout.setSubImageRes(R.drawable.reverse_no_list_tips);
 		statusLayout.setBackgroundColor(R.color.color_f4f4f4);

@@ -114,15 +114,23 @@ public class DownloadManager {
                 final Call call = client.newCall(request);
                 // Registered before execute so cancel(url) can abort the blocking call.
                 calls.put(url, call);
-                Response execute = call.execute();
 
                 File file = new File(StoragePaths.getRootDir(), info.fileName);//这里准备好了本地要写入的文件
                 try {
+                    Response execute = call.execute();
+                    if (!execute.isSuccessful()) {
+                        execute.close();
+                        throw new IOException("Unexpected response code: " + execute.code());
+                    }
                     inputStream = execute.body().byteStream();
-                    // Opened in append mode because downloadedSize came from the existing file
-                    // length, so new bytes must follow it. For example, 1000 bytes on disk plus
-                    // one 2048-byte read gives progress 3048.
-                    os = new FileOutputStream(file, true);
+                    // A 206 is opened in append mode because downloadedSize came from the existing
+                    // file length, so new bytes must follow it. For example, 1000 bytes on disk plus
+                    // one 2048-byte read gives progress 3048. A 200 ignored the range and carries
+                    // the whole file, so the file is written again from the start.
+                    if (execute.code() != 206) {
+                        progress = 0;
+                    }
+                    os = new FileOutputStream(file, execute.code() == 206);
                     byte[] buffer = new byte[2048];
                     int len;
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -132,10 +140,14 @@ public class DownloadManager {
                         emitter.onNext(info);
                     }
                     os.flush();
-                    calls.remove(url);
                 } finally {
-                    inputStream.close();
-                    os.close();
+                    calls.remove(url);
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (os != null) {
+                        os.close();
+                    }
                 }
                 emitter.onComplete();
             }

@@ -93,7 +93,10 @@ public final class CategoryContentAdapter extends RecyclerView.Adapter<RecyclerV
 				}
 				viewHolder.nameView.setText(text);
 				List<OutCategoryData> categoryList = item.getList();
-				// A null child list leaves a recycled grid showing whatever it last held.
+				// A null child list is shown as an empty grid, so a recycled grid drops what it last held.
+				if (null == categoryList) {
+					categoryList = new ArrayList<>();
+				}
 				if (null != categoryList) {
 					// The grid adapter is kept in the grid's tag, so recycled rows reuse it
 					// instead of building a new layout manager and adapter on every bind.

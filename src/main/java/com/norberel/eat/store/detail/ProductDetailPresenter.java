@@ -315,6 +315,10 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
             }
         }
 
+        if (product == null) {
+            return productHolder;
+        }
+
         if (!product.isSaleAttrEmpty() && !productData.isSaleAttrTypesEmpty()) {
             // Sorts in place, ascending by attributeTypePriority. Attributes with no priority
             // entry compare as equal.

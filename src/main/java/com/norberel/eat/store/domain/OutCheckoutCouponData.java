@@ -54,10 +54,10 @@ public class OutCheckoutCouponData implements Serializable {
 	}
 
 	/**
-	 * True only when both counts are above zero; either count at 0 gives false.
+	 * True when either count is above zero; false only when both counts are 0.
 	 */
 	public boolean hasCashProductCount() {
-		return cashProductDisableCount > 0 && cashProductUsableCount > 0;
+		return cashProductDisableCount > 0 || cashProductUsableCount > 0;
 	}
 	
 	public static class CheckoutCouponItem extends OutCouponList.CouponItem implements Serializable {

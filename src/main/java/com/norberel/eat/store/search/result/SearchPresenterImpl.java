@@ -109,6 +109,7 @@ public final class SearchPresenterImpl implements SearchResultContract.SearchPre
 
     @Override
     public final void refreshProducts() {
+        searchParams.currentPage = 1;
         loadPage(true);
     }
 

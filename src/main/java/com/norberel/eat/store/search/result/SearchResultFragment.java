@@ -19,6 +19,7 @@ import com.norberel.eat.store.domain.ProductListChildData;
 import com.norberel.eat.store.search.SearchParams;
 import com.norberel.eat.store.search.display.DisplayProductFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchResultFragment extends BaseFragment implements View.OnClickListener, SearchResultContract.SearchView {
@@ -296,6 +297,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     public final void clearProducts() {
         if (displayFragment != null) {
             displayFragment.stopLoadMore();
+            displayFragment.setProducts(new ArrayList<ProductListChildData>());
         }
     }
 

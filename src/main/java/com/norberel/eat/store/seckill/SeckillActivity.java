@@ -326,9 +326,9 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     @Override
     public void showTabs(List<OutSeckillData.TabModel> tabModels) {
 
-        // A non-empty list is cleared in place, so an adapter built on it sees the new tabs after
+        // The list is cleared in place, so an adapter built on it sees the new tabs after
         // notifyDataSetChanged.
-        if (tabs != null && !tabs.isEmpty()) {
+        if (tabs != null) {
             tabs.clear();
         } else {
             tabs = new ArrayList<>();

@@ -411,6 +411,8 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
         if (hasSelected) {
             if (selectedItems == null) {
                 selectedItems = new ArrayList<>();
+            } else {
+                selectedItems.clear();
             }
             // This requires cartData and its list to be set.
             List<SCartListData.BaseSCartItem> cartItemList = cartData.cartItemList;

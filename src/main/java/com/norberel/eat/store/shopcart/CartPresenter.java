@@ -140,6 +140,9 @@ public final class CartPresenter implements CartContract.CartView {
 
 	@Override
 	public void setEditing(final boolean isEditing) {
+		if (cartData == null) {
+			return;
+		}
 		cartView.showEmptyView();
 		
 		StringBuffer itemIds = new StringBuffer();

@@ -235,8 +235,8 @@ public class BannerPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Pointer events of multi-touch have other action values, so only the first DOWN and the
-        // final UP match.
+        // Pointer events of multi-touch have other action values, so only the first DOWN, the
+        // final UP and a CANCEL match.
         int action = event.getAction();
 
         switch (action) {
@@ -246,7 +246,8 @@ public class BannerPager extends ViewPager {
                 setLoop(false);
                 break;
             case MotionEvent.ACTION_UP:
-                // Resumes looping 500 ms after the finger lifts.
+            case MotionEvent.ACTION_CANCEL:
+                // Resumes looping 500 ms after the finger lifts or the touch is cancelled.
                 handler.sendEmptyMessageDelayed(MSG_RESUME_SCROLL, 500);
                 break;
             default:

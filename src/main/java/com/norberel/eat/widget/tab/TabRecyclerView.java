@@ -152,12 +152,13 @@ public class TabRecyclerView extends RecyclerView {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    recyclerView.setCurrentItem(position);
                     if (viewPager == null) {
                         viewPager = recyclerView.getUpWithViewPager();
                     }
-                    if (viewPager != null) {
+                    if (viewPager != null && viewPager.getCurrentItem() != position) {
                         viewPager.setCurrentItem(position);
+                    } else {
+                        recyclerView.setCurrentItem(position);
                     }
 
                     if (itemClickListeners == null) {

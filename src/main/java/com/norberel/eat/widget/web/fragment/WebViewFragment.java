@@ -72,7 +72,7 @@ public class WebViewFragment extends BaseFragment {
 		webSettings.setLoadWithOverviewMode(true);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		//设置回调,接管WebView

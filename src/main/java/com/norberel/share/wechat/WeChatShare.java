@@ -69,7 +69,7 @@ public final class WeChatShare {
             Bitmap.CompressFormat format = BitmapUtils.parseCompressFormat(options.outMimeType);
             // When parseCompressFormat returns null, the icon thumbnail is used instead.
             if (format != null) {
-                imgThumb = BitmapUtils.compressToBytes(imgBit, format);
+                imgThumb = BitmapUtils.compressUnderLimit(imgBit, format);
             }
         }
         msg.thumbData = imgThumb == null ? thumb : imgThumb;

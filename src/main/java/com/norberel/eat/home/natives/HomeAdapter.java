@@ -123,9 +123,10 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 			// entry.
 			final HomeResourceInfo resourceInfo = bannerModule.getResourceList().get(0);
 			HomeEntityInfo entityInfo = null;
-			// Entity lookup needs a positive id type and a non-empty id value, and entityMap must
-			// hold a map for that type.
-			if (resourceInfo != null && resourceInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(resourceInfo.getEntityIdValue())) {
+			// Entity lookup needs a positive id type, a non-empty id value, and a map for that type
+			// in entityMap.
+			if (resourceInfo != null && resourceInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(resourceInfo.getEntityIdValue())
+					&& entityMap.get(resourceInfo.getEntityIdType()) != null) {
 				entityInfo = entityMap.get(resourceInfo.getEntityIdType()).get(resourceInfo.getEntityIdValue());
 			}
 			// Image priority: the resource's own image, then the entity's image, then the
@@ -197,7 +198,8 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				return;
 			}
 			HomeEntityInfo entityInfo = null;
-			if (bannerInfo != null && bannerInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(bannerInfo.getEntityIdValue())) {
+			if (bannerInfo != null && bannerInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(bannerInfo.getEntityIdValue())
+					&& entityMap.get(bannerInfo.getEntityIdType()) != null) {
 				entityInfo = entityMap.get(bannerInfo.getEntityIdType()).get(bannerInfo.getEntityIdValue());
 			}
 			if (bannerInfo != null && !TextUtils.isEmpty(bannerInfo.getImageValue())) {

@@ -120,9 +120,8 @@ public final class HomeChannelAdapter{
             final HomeResourceInfo resource = resources.get(pos);
             if (resource != null) {
                 HomeEntityInfo info = null;
-                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())) {
-                    // The outer map must hold every id type above 0, or this chained get throws
-                    // NullPointerException.
+                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())
+                        && entityMap.get(resource.getEntityIdType()) != null) {
                     info = entityMap.get(resource.getEntityIdType()).get(resource.getEntityIdValue());
                 }
                 if(getItemViewType(position) == 0){

@@ -359,8 +359,9 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
                 View noneView = view.findViewById(R.id.recom_product_none);
                 HomeEntityInfo entityInfo = null;
                 // The entity is looked up only when the resource carries a positive id type and a
-                // non-empty id value.
-                if (resourceInfo != null && resourceInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(resourceInfo.getEntityIdValue())) {
+                // non-empty id value, and the map holds that type.
+                if (resourceInfo != null && resourceInfo.getEntityIdType() > 0 && !TextUtils.isEmpty(resourceInfo.getEntityIdValue())
+                        && entityTypeMap.get(resourceInfo.getEntityIdType()) != null) {
                     entityInfo = entityTypeMap.get(resourceInfo.getEntityIdType()).get(resourceInfo.getEntityIdValue());
                 }
                 // The resource's own image takes precedence over the entity image, and each uses

@@ -32,9 +32,8 @@ public final class HomeProductAdapter  {
     private LayoutInflater inflater;
 
     /**
-     * The outer key is the entity id type and the inner key the entity id value. Every type above
-     * 0 that a resource carries needs an outer entry, or the chained get in getView throws
-     * NullPointerException.
+     * The outer key is the entity id type and the inner key the entity id value. A resource whose
+     * type has no outer entry gets no entity info.
      */
     private Map<Long, Map<String, HomeEntityInfo>> entityMap;
     private ArrayList<HomeResourceInfo> resources;
@@ -113,7 +112,8 @@ public final class HomeProductAdapter  {
                 HomeEntityInfo info = null;
                 // Only resources with a positive id type and a non-empty id value are looked up.
                 // Others show an image but no text.
-                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())) {
+                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())
+                        && entityMap.get(resource.getEntityIdType()) != null) {
                     info = entityMap.get(resource.getEntityIdType()).get(resource.getEntityIdValue());
                 }
                 // Image priority is the resource image, then the entity image, then the

@@ -129,8 +129,6 @@ public final class HomeProductAdapter  {
                     imageUrl = "";
                     holder.productImage.setImageResource(R.drawable.eat_no_pic_120_120);
                 }
-                // With no entity info, the name, price, badge and promo views keep whatever a
-                // reused view last showed.
                 if (info != null) {
                     holder.nameView.setText(info.getName());
                     holder.subtitleView.setText(info.getProductSubtitle());
@@ -153,6 +151,12 @@ public final class HomeProductAdapter  {
                     }else{
                     	holder.promoView.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.nameView.setText("");
+                    holder.subtitleView.setText("");
+                    holder.priceView.setText("");
+                    holder.soldOutBadge.setVisibility(View.GONE);
+                    holder.promoView.setVisibility(View.GONE);
                 }
                 // Listeners are replaced on each bind so they capture this position's resource.
                 convertView.setOnClickListener(new View.OnClickListener() {

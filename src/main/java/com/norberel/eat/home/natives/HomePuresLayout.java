@@ -101,6 +101,9 @@ public class HomePuresLayout extends GridLayout implements DataChangeListener {
 							HomePuresLayout.this);
 				}
 			}
+			if (getChildCount() > adapter.getItemCount()) {
+				removeViews(adapter.getItemCount(), getChildCount() - adapter.getItemCount());
+			}
 		}
 
 	}

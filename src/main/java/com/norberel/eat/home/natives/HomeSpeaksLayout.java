@@ -120,6 +120,15 @@ public class HomeSpeaksLayout extends LinearLayout implements DataChangeListener
 					}
 				}
 			}
+			// Rows past the new count are removed from both columns.
+			int firstRows = (adapter.getItemCount() + 1) / 2;
+			if (firstColumn.getChildCount() > firstRows) {
+				firstColumn.removeViews(firstRows, firstColumn.getChildCount() - firstRows);
+			}
+			if (getChildCount() >= 2 && ((LinearLayout) getChildAt(1)).getChildCount() > adapter.getItemCount() / 2) {
+				secondColumn = (LinearLayout) getChildAt(1);
+				secondColumn.removeViews(adapter.getItemCount() / 2, secondColumn.getChildCount() - adapter.getItemCount() / 2);
+			}
 		}
 	}
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.norberel.common.network.Message;
+import com.norberel.eat.global.net.MessageHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Collections;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -57,5 +61,10 @@ public class CryptoAndTextTest {
         assertEquals(2, duration.hours);
         assertEquals(5, duration.minutes);
         assertEquals("09", Duration.format2Digits(duration.seconds));
+        // a server message that is only its placeholder
+        Message message = new Message();
+        message.message = "${count}";
+        message.params = Collections.singletonMap("count", "5");
+        assertEquals("5", MessageHelper.convertMessage(message));
     }
 }

@@ -109,7 +109,9 @@ public class PushEntryTest {
         assertEquals(CouponActivity.class.getName(), screen(shadowOf(entry(pushed("{\"etrAct\":3}"))).getNextStartedActivity()));
         // no order id, an unknown type, broken JSON or no extras at all: the main screen
         for (String extras : new String[]{"{\"etrAct\":0}", "{\"etrAct\":9}", "{etrAct", null}) {
-            assertEquals(MainActivity.class.getName(), screen(shadowOf(entry(pushed(extras))).getNextStartedActivity()));
+            Activity fallback = entry(pushed(extras));
+            assertEquals(MainActivity.class.getName(), screen(shadowOf(fallback).getNextStartedActivity()));
+            assertTrue(fallback.isFinishing());
         }
     }
 
@@ -125,8 +127,9 @@ public class PushEntryTest {
         // product links need no login; other links and bad ids end at the main screen
         assertTrue(!User.getInstance().isLogin());
         for (String link : new String[]{"shopapp://eat/p?biz=1&et=2&pid=1&sid=1", "shopapp://eat/p?biz=1&et=1&pid=x&sid=1"}) {
-            assertEquals(MainActivity.class.getName(),
-                    screen(shadowOf(entry(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).getNextStartedActivity()));
+            Activity fallback = entry(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            assertEquals(MainActivity.class.getName(), screen(shadowOf(fallback).getNextStartedActivity()));
+            assertTrue(fallback.isFinishing());
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.norberel.eat.EatApplication;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.location.addrselect.AddrSelectDialog;
@@ -161,6 +162,8 @@ public class LocationRulesTest extends LocationTestBase {
         last.performClick();
         assertEquals(101, StoreSelection.getInstance().storeId);
         assertEquals(5001, LocationStore.getInstance().addrId);
+        assertEquals("国贸大厦", StoreSelection.getInstance().block);
+        assertEquals("国贸大厦", StoreSelection.getInstance().address);
     }
 
     @Test
@@ -259,6 +262,17 @@ public class LocationRulesTest extends LocationTestBase {
         assertTrue(changed.isFinishing());
     }
 
+    @Test
+    public void deletingAnAddressTheServerNoLongerHasSaysItFailed() {
+        login();
+        EditAddrActivity edit = editSaved();
+        book().remove(0);
+        edit.findViewById(R.id.header_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rightbtn).performClick();
+        StubApp.await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
+
     // the address book
 
     @Test
@@ -293,6 +307,17 @@ public class LocationRulesTest extends LocationTestBase {
     }
 
     // the city lookup
+
+    @Test
+    public void savedAddressWithOnlyItsCityCodeOpensTheSelectionPageInThatCity() {
+        book().get(0).getAsJsonObject().remove("cityName");
+        login();
+        MainActivity main = startMain();
+        StubApp.await(() -> StoreSelection.getInstance().isStoreSelected() && !EatApplication.getInstance2().appGlobal.cities.isEmpty());
+        main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.header_title).performClick();
+        SelectAddrActivity select = start(SelectAddrActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("北京市", text(select, R.id.search_city));
+    }
 
     @Test
     public void cityPickerReturnsTheLocatedCityWithItsCode() {

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,6 +126,10 @@ public class MemberJobsTest extends AccountTestBase {
         settle();
         assertEquals(22, rows(earned));
         assertTrue(!shown(points, R.id.empty_img));
+        earned.reloadList();
+        StubApp.await(() -> rows(earned) == 20);
+        earned.onLoadmore(earned.getView().findViewById(R.id.mmb_points_list_refresh));
+        StubApp.await(() -> rows(earned) == 22);
 
         points.findViewById(R.id.mmb_points_out).performClick();
         MemberPointListFragment spent = pointList(points, 1);
@@ -176,8 +181,14 @@ public class MemberJobsTest extends AccountTestBase {
         center.findViewById(R.id.mmb_level_1).performClick();
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
+        // the first page's view is dropped on the last page and made again on the way back
+        center.findViewById(R.id.mmb_level_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        center.findViewById(R.id.mmb_level_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment page : center.getSupportFragmentManager().getFragments()) {
             if (page.getArguments().getInt("mmb_level") == 1) {
+                assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.mc_card_fl)).getChildCount());
                 page.getView().findViewById(R.id.mc_buy_card).performClick();
             }
         }

@@ -98,8 +98,12 @@ public class RemindHelperTest {
         assertTrue(RemindHelper.addRemind(app, remind(60000, 600000)));
         int first = RemindHelper.buildRequestCode(3001, 101, 9, false);
         runJob(first);
-        PendingIntent opened = app.getSystemService(NotificationManager.class).getActiveNotifications()[0]
-                .getNotification().contentIntent;
+        // a later reminder of another product is shown too
+        RemindParams other = remind(60000, 600000);
+        other.setProductId(3002);
+        assertTrue(RemindHelper.addRemind(app, other));
+        runJob(RemindHelper.buildRequestCode(3002, 101, 9, false));
+        PendingIntent opened = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(first).contentIntent;
 
         // the app in front: the product opens at once
         opened.send();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.norberel.eat.personal.invoice.fill.InvoiceFillActivity;
 import com.norberel.eat.personal.invoice.fill.InvoiceInstructionActivity;
 import com.norberel.eat.personal.invoice.list.InvoiceListActivity;
 import com.norberel.eat.personal.order.OrderTestBase;
+import com.norberel.eat.personal.order.detail.OrderDetailActivity;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.Test;
@@ -74,6 +76,26 @@ public class InvoiceJobsTest extends OrderTestBase {
         StubApp.await(() -> ((CheckBox) next.findViewById(R.id.invoice_type_company)).isChecked());
         assertEquals("91110105MA01234567", text(next.getWindow().getDecorView(), R.id.invoice_identification_number));
         assertEquals("fp@example.com", text(next.getWindow().getDecorView(), R.id.invoice_receive_email));
+    }
+
+    @Test
+    public void anInvoiceAppliedForFromTheOrderDetailShowsInItsRowsAfterTheReload() {
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
+                .putExtra(StartModules.K_ORDERDETAIL_PARAMS_ID, 30004L));
+        View root = detail.getWindow().getDecorView();
+        StubApp.await(() -> shown(root, R.id.orderdetail_bottom_invoice));
+        assertFalse(shown(root, R.id.orderdetail_invoicetitle_value));
+        detail.findViewById(R.id.orderdetail_bottom_invoice).performClick();
+        Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+
+        InvoiceFillActivity form = start(InvoiceFillActivity.class, asked);
+        StubApp.await(() -> server.lastRequest("/mapi/checkout/invoiceInfo") != null);
+        settle();
+        fill(form, R.id.invoice_type_company, "北京某某食品有限公司", "91110105MA01234567", "fp@example.com");
+        StubApp.await(form::isFinishing);
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, null);
+        StubApp.await(() -> shown(root, R.id.orderdetail_invoicetitle_value));
+        assertEquals("北京某某食品有限公司", text(root, R.id.orderdetail_invoicetitle_value));
     }
 
     @Test

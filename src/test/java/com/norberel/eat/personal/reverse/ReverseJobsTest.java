@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
@@ -122,6 +123,19 @@ public class ReverseJobsTest extends OrderTestBase {
     }
 
     @Test
+    public void deletingTheLastApplicationShowsTheEmptyList() {
+        server.array("reverses").asList().removeIf(r -> r.getAsJsonObject().get("reverseId").getAsLong() != 40004);
+        ReverseListActivity screen = start(ReverseListActivity.class, new Intent(app, ReverseListActivity.class)
+                .putExtra(StartModules.K_REVERSE_LIST, 0));
+        screen.findViewById(R.id.reverse_applyrecords).performClick();
+        StubApp.await(() -> records(screen).size() == 1);
+        records(screen).get(0).findViewById(R.id.servie_item_delete_apply).performClick();
+        confirmDialog();
+        StubApp.await(() -> reverse(40004) == null);
+        StubApp.await(() -> shown(screen.getWindow().getDecorView(), R.id.service_errorlayout));
+    }
+
+    @Test
     public void oneOrdersApplicationsStartARequestOnlyWhenNoneIsActive() {
         ReverseServiceActivity busy = start(ReverseServiceActivity.class, new Intent(app, ReverseServiceActivity.class)
                 .putExtra(StartModules.K_REVERSE_SERVICE, 30008L));
@@ -211,6 +225,7 @@ public class ReverseJobsTest extends OrderTestBase {
         StubApp.await(() -> reverse(40003).get("status").getAsInt() == 800);
         StubApp.await(() -> "确认收货".equals(text(root, R.id.reverse_detail_status_text)));
         assertTrue(!shown(root, R.id.reverse_detail_bottom_confirmtake));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.reverse_detail_imglayout)).getChildCount());
 
         detail.findViewById(R.id.reverse_detail_status_text).performClick();
         ReverseTrackActivity track = next(detail, ReverseTrackActivity.class);

@@ -13,6 +13,7 @@ import android.view.View;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.location.select.SelectAddrActivity;
+import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.store.CommerceTestBase;
 import com.norberel.eat.store.orderfill.FillOrderActivity;
@@ -86,6 +87,36 @@ public class CartJobsTest extends CommerceTestBase {
         Intent next = started(cart);
         assertEquals(FillOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, ((BaseResult) next.getSerializableExtra("key_in_params")).code);
+    }
+
+    @Test
+    public void aRowUncheckedAfterCheckAllInEditModeIsNotDeleted() {
+        inCart(1001, 1, true);
+        inCart(2001, 2, false);
+        openCart();
+        cart.findViewById(R.id.header_right_action).performClick();
+        settle(100);
+        row("鲜奶吐司").findViewById(R.id.scart_item_checkbox).performClick();
+        cart.findViewById(R.id.scart_bottom_checkall).performClick();
+        settle(100);
+        row("鲜奶吐司").findViewById(R.id.scart_item_checkbox).performClick();
+        cart.findViewById(R.id.scart_edit_delete).performClick();
+        dialog(TwoButtonDialog.class).findViewById(R.id.dialog_rightbtn).performClick();
+        asked("/mapi/cart", 2);
+        assertEquals(1, session.cart.size());
+        assertEquals(2001, session.cart.get(0).productId);
+        assertTrue(shown().contains("鲜奶吐司"));
+    }
+
+    @Test
+    public void checkAllBeforeAStoreIsPickedSendsNothing() {
+        inCart(1006, 1, false);
+        StoreSelection.getInstance().storeSelected = false;
+        cart = start(ShoppingCartsActivity.class);
+        cart.findViewById(R.id.scart_bottom_checkall).performClick();
+        settle(200);
+        assertEquals(0, count("/mapi/cart/check"));
+        assertEquals(0, count("/mapi/cart"));
     }
 
     @Test

@@ -120,9 +120,8 @@ public final class HomeChannelAdapter{
             final HomeResourceInfo resource = resources.get(pos);
             if (resource != null) {
                 HomeEntityInfo info = null;
-                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())) {
-                    // The outer map must hold every id type above 0, or this chained get throws
-                    // NullPointerException.
+                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())
+                        && entityMap.get(resource.getEntityIdType()) != null) {
                     info = entityMap.get(resource.getEntityIdType()).get(resource.getEntityIdValue());
                 }
                 if(getItemViewType(position) == 0){
@@ -191,6 +190,13 @@ public final class HomeChannelAdapter{
                             productCardHolder.soldOutBadge.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        productCardHolder.nameView.setText("");
+                        productCardHolder.subtitleView.setText("");
+                        productCardHolder.priceView.setText("");
+                        productCardHolder.originPriceView.setVisibility(View.GONE);
+                        productCardHolder.promoLayout.setVisibility(View.GONE);
+                        productCardHolder.soldOutBadge.setVisibility(View.GONE);
                     }
 
                     productCardHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -32,9 +32,8 @@ public final class HomeProductAdapter  {
     private LayoutInflater inflater;
 
     /**
-     * The outer key is the entity id type and the inner key the entity id value. Every type above
-     * 0 that a resource carries needs an outer entry, or the chained get in getView throws
-     * NullPointerException.
+     * The outer key is the entity id type and the inner key the entity id value. A resource whose
+     * type has no outer entry gets no entity info.
      */
     private Map<Long, Map<String, HomeEntityInfo>> entityMap;
     private ArrayList<HomeResourceInfo> resources;
@@ -113,7 +112,8 @@ public final class HomeProductAdapter  {
                 HomeEntityInfo info = null;
                 // Only resources with a positive id type and a non-empty id value are looked up.
                 // Others show an image but no text.
-                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())) {
+                if (resource.getEntityIdType() > 0 && !TextUtils.isEmpty(resource.getEntityIdValue())
+                        && entityMap.get(resource.getEntityIdType()) != null) {
                     info = entityMap.get(resource.getEntityIdType()).get(resource.getEntityIdValue());
                 }
                 // Image priority is the resource image, then the entity image, then the
@@ -129,8 +129,6 @@ public final class HomeProductAdapter  {
                     imageUrl = "";
                     holder.productImage.setImageResource(R.drawable.eat_no_pic_120_120);
                 }
-                // With no entity info, the name, price, badge and promo views keep whatever a
-                // reused view last showed.
                 if (info != null) {
                     holder.nameView.setText(info.getName());
                     holder.subtitleView.setText(info.getProductSubtitle());
@@ -153,6 +151,12 @@ public final class HomeProductAdapter  {
                     }else{
                     	holder.promoView.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.nameView.setText("");
+                    holder.subtitleView.setText("");
+                    holder.priceView.setText("");
+                    holder.soldOutBadge.setVisibility(View.GONE);
+                    holder.promoView.setVisibility(View.GONE);
                 }
                 // Listeners are replaced on each bind so they capture this position's resource.
                 convertView.setOnClickListener(new View.OnClickListener() {

@@ -49,10 +49,6 @@ public class EatApplication extends BaseApplication {
         return (EatApplication) instance;
     }
 
-    public static EatApplication getInstance2() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate() {
         instance = this;

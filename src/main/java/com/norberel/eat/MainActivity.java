@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The dot is visible only when the personal tab is not selected and the coupon count is
         // above zero.
         personalRedDot.setVisibility(View.GONE);
-        if (currentTab != 4 && EatApplication.getInstance2().appGlobal.couponCount > 0)
+        if (currentTab != 4 && EatApplication.getInstance().appGlobal.couponCount > 0)
             personalRedDot.setVisibility(View.VISIBLE);
     }
 
@@ -595,21 +595,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventCartCount(Counter event) {
-        updateCartBadge(EatApplication.getInstance2().appGlobal.cartCount);
+        updateCartBadge(EatApplication.getInstance().appGlobal.cartCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventLogoutSucc(TokenExpiredEvent event) {
         // On logout, both counts are reset before the badge and red dot are redrawn from them.
-        EatApplication.getInstance2().appGlobal.cartCount = 0;
-        EatApplication.getInstance2().appGlobal.couponCount = 0;
+        EatApplication.getInstance().appGlobal.cartCount = 0;
+        EatApplication.getInstance().appGlobal.couponCount = 0;
         updateCartBadge(0);
         setPersonalCouponRedot(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventTokenInvalid(TokenExpiredEvent event) {
-        EatApplication.getInstance2().appGlobal.couponCount = 0;
+        EatApplication.getInstance().appGlobal.couponCount = 0;
         setPersonalCouponRedot(null);
     }
 

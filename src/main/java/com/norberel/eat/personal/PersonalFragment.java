@@ -470,7 +470,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe
     public void showUserCouponUI(CouponDotEvent couponDotEvent) {
-        int couponCount = EatApplication.getInstance2().appGlobal.couponCount;
+        int couponCount = EatApplication.getInstance().appGlobal.couponCount;
         this.showCouponCount(couponCount);
     }
 

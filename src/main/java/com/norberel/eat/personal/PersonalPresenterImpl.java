@@ -170,7 +170,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
                     if(status != null && status.isSuccess() && result != null) {
                         // The count is stored globally before the view update, so
                         // showUserCouponUI() can read it later even when the view is null.
-                        EatApplication.getInstance2().appGlobal.couponCount = result.getCouponNum();
+                        EatApplication.getInstance().appGlobal.couponCount = result.getCouponNum();
                         if (view != null) {
                             view.showCouponCount(result.getCouponNum());
                         }

@@ -313,7 +313,7 @@ public class LocationRulesTest extends LocationTestBase {
         book().get(0).getAsJsonObject().remove("cityName");
         login();
         MainActivity main = startMain();
-        StubApp.await(() -> StoreSelection.getInstance().isStoreSelected() && !EatApplication.getInstance2().appGlobal.cities.isEmpty());
+        StubApp.await(() -> StoreSelection.getInstance().isStoreSelected() && !EatApplication.getInstance().appGlobal.cities.isEmpty());
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.header_title).performClick();
         SelectAddrActivity select = start(SelectAddrActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("北京市", text(select, R.id.search_city));

@@ -110,7 +110,7 @@ public final class HomePresenter implements HomeContract.HomePresenter {
         // branch.
         if (status.isSuccess() && outAddCartData != null && status.isMessageEmpty()) {
           // The global cart count is replaced with the server's value, not incremented.
-          EatApplication.getInstance2().appGlobal.cartCount = outAddCartData.cartItemCount;
+          EatApplication.getInstance().appGlobal.cartCount = outAddCartData.cartItemCount;
           if (callback != null) {
             callback.onAddCartComplete();
           }

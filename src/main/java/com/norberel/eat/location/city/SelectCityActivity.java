@@ -48,7 +48,7 @@ public class SelectCityActivity extends BaseActivity {
         // fetch is used only when that cache is null or empty. A failed fetch leaves the grid
         // without an adapter.
         if (cities == null || cities.isEmpty()) {
-            List<OutCitiesInfo> resultList = EatApplication.getInstance2().appGlobal.cities;
+            List<OutCitiesInfo> resultList = EatApplication.getInstance().appGlobal.cities;
             if (resultList != null && !resultList.isEmpty()) {
                 showCities(LocationUtils.flattenCities(resultList));
             } else {
@@ -65,7 +65,7 @@ public class SelectCityActivity extends BaseActivity {
         // fetch is started when the cache is empty. If the fetch fails, the city is still
         // returned, with code -1.
         currentCity.setOnClickListener(view -> {
-            List<OutCitiesInfo> cachedCities = EatApplication.getInstance2().appGlobal.cities;
+            List<OutCitiesInfo> cachedCities = EatApplication.getInstance().appGlobal.cities;
             // An empty name means no located city was shown, so the tap does nothing.
             String selectedCity = currentCity.getText() == null ? "" : currentCity.getText().toString();
             if(selectListener != null && !TextUtils.isEmpty(selectedCity)){

@@ -411,7 +411,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
                     this.areaName = this.locationMsg.getArea();
                 }
 
-                List<OutCitiesInfo> cachedCities = EatApplication.getInstance2().appGlobal.cities;
+                List<OutCitiesInfo> cachedCities = EatApplication.getInstance().appGlobal.cities;
                 if (!TextUtils.isEmpty(this.mCityName) && cachedCities != null && !cachedCities.isEmpty()) {
                     List<OutCitiesInfo> flat = LocationUtils.flattenCities(cachedCities);
                     this.cityCode = LocationUtils.findCityCode(flat, this.mCityName);

@@ -48,7 +48,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
      */
     @Override
     public final void create() {
-        List<OutCitiesInfo> saved = EatApplication.getInstance2().appGlobal.cities;
+        List<OutCitiesInfo> saved = EatApplication.getInstance().appGlobal.cities;
         if (null != saved && !saved.isEmpty()) {
             view.showCities(saved);
             // Address types 1 and 3 open without the original address filled in.

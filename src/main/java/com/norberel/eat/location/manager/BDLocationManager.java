@@ -240,7 +240,7 @@ public class BDLocationManager {
         // An empty located name keeps the previous `mCity`.
         if (!TextUtils.isEmpty(curCity)) mCity = curCity;
         //获取定位城市id
-        List<OutCitiesInfo> list = EatApplication.getInstance2().appGlobal.cities;
+        List<OutCitiesInfo> list = EatApplication.getInstance().appGlobal.cities;
         if (list == null || list.isEmpty()) {
             LocationUpdater.fetchCities(new LocationUpdater.CityListCallback() {
                 @Override

@@ -385,7 +385,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
             @Override
             public void onClick(View v) {
                 LocationUtils.hideKeyboard(SelectAddrActivity.this);
-                List<OutCitiesInfo> citiesList = EatApplication.getInstance2().appGlobal.cities;
+                List<OutCitiesInfo> citiesList = EatApplication.getInstance().appGlobal.cities;
                 // Uses the cached city list when present; otherwise fetches it first and opens the
                 // picker only if the flattened list is non-empty. Request code 1 is handled in
                 // onActivityResult.

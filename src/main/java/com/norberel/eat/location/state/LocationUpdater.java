@@ -37,7 +37,7 @@ public class LocationUpdater {
                 List<OutCitiesInfo> cities = (List<OutCitiesInfo>) data;
 
                 if (status.isSuccess() && cities != null) {
-                    StoreLocationState appGlobal = EatApplication.getInstance2().appGlobal;
+                    StoreLocationState appGlobal = EatApplication.getInstance().appGlobal;
                     if (cities != null) {
                         // The shared list is refilled in place, so holders of the same list object
                         // see the new cities.

@@ -50,7 +50,7 @@ public final class StoreSelection {
 	 */
 	public String getCity() {
 
-		List<OutCitiesInfo> list = EatApplication.getInstance2().appGlobal.cities;
+		List<OutCitiesInfo> list = EatApplication.getInstance().appGlobal.cities;
 
 		if (TextUtils.isEmpty(city) && list != null && !list.isEmpty()) {
 
@@ -66,7 +66,7 @@ public final class StoreSelection {
 	 * -1 while the list is empty.
 	 */
 	public long getCityId() {
-		List<OutCitiesInfo> list = EatApplication.getInstance2().appGlobal.cities;
+		List<OutCitiesInfo> list = EatApplication.getInstance().appGlobal.cities;
 		if (cityId == -1 && !TextUtils.isEmpty(city) && list != null
 				&& !list.isEmpty()) {
 			cityId = LocationUtils.findCityCode(

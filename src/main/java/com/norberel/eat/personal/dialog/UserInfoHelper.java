@@ -54,7 +54,7 @@ public final class UserInfoHelper {
         if (userInfo != null) {
             jsonValue = new Gson().toJson(userInfo);
         }
-        PrefsUtils.putValue(PrefsUtils.getPreferences(EatApplication.getInstance2(), "userinfo"),
+        PrefsUtils.putValue(PrefsUtils.getPreferences(EatApplication.getInstance(), "userinfo"),
                 "key_userinfo", jsonValue);
     }
 

@@ -97,7 +97,7 @@ public class User implements Serializable{
         // Preferences are read only when the field is empty. The result is cached, and it is ""
         // when preferences are unavailable.
         if(TextUtils.isEmpty(memberId)) {
-            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "app_login");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance(), "app_login");
             memberId =(sharedPreferences == null)? "" : sharedPreferences.getString("memberId", "");
         }
         return memberId;
@@ -117,7 +117,7 @@ public class User implements Serializable{
 
     public String getInviteCode() {
         if(TextUtils.isEmpty(inviteCode)) {
-            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "app_login");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance(), "app_login");
             inviteCode =(sharedPreferences == null)? "" : sharedPreferences.getString("inviteCode", "");
         }
         return inviteCode;
@@ -129,7 +129,7 @@ public class User implements Serializable{
      */
     public OutUserInfo getUserInfo() {
         if(mUserInfo == null){
-            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance2(), "userinfo");
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(EatApplication.getInstance(), "userinfo");
 
             String userInfoInSp = (sharedPreferences == null) ? "" : sharedPreferences.getString("key_userinfo", "");
 
@@ -192,7 +192,7 @@ public class User implements Serializable{
     }
 
   public void clearUserInfoDiskAndMemory(String sessionId){
-        EatApplication eatApplication = EatApplication.getInstance2();
+        EatApplication eatApplication = EatApplication.getInstance();
         // The session id is replaced with the given one rather than blanked.
         PrefsUtils.setSessionId(eatApplication, sessionId);
         // The stored values are blanked before clear(). Otherwise the next getToken would reload

@@ -601,7 +601,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         //更新按钮显示?
-        updateCartCount(EatApplication.getInstance2().appGlobal.cartCount);
+        updateCartCount(EatApplication.getInstance().appGlobal.cartCount);
 
         trackEventWithAttrs("GoodDetailPage", HostConfig.getCurrentStoreId() + "", "Good", productHolder.currProduct.title);
     }
@@ -768,7 +768,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         //登录之后的购物车刷新
-        int cartCount = EatApplication.getInstance2().appGlobal.cartCount;
+        int cartCount = EatApplication.getInstance().appGlobal.cartCount;
         logInfo(" onRestart " +cartCount);
         updateCartCount(cartCount);
         if (productParams != null) {

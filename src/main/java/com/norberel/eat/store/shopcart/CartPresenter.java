@@ -402,7 +402,7 @@ public final class CartPresenter implements CartContract.CartView {
 	}
 
 	private static void updateCartCount(final int cartCount) {
-        EatApplication eatApplication = EatApplication.getInstance2();
+        EatApplication eatApplication = EatApplication.getInstance();
 
 		// Posts a Counter event only when the count actually changes, so repeated loads with the
 		// same count stay silent.

@@ -70,7 +70,7 @@ public final class CityPopup extends BasePopupWindow {
             public void onClick(View v) {
                 // Uses the app-wide city list. If it is empty, the list is fetched first, and the
                 // code is -1 when the fetch fails or returns null.
-                List<OutCitiesInfo> cities = EatApplication.getInstance2().appGlobal.cities;
+                List<OutCitiesInfo> cities = EatApplication.getInstance().appGlobal.cities;
                 final String cityName = currentCityView.getText() == null ? "" : currentCityView.getText().toString();
                 // Does nothing without a listener or a city name.
                 if (listener != null && !TextUtils.isEmpty(cityName)) {
@@ -97,7 +97,7 @@ public final class CityPopup extends BasePopupWindow {
         // The grid is filled once. If a fetch fails, cities stays null and the next show tries
         // again.
         if (this.cities == null || this.cities.isEmpty()) {
-            List<OutCitiesInfo> cities = EatApplication.getInstance2().appGlobal.cities;
+            List<OutCitiesInfo> cities = EatApplication.getInstance().appGlobal.cities;
             if (cities == null || cities.isEmpty()) {
                 // The fetch is asynchronous, so the popup may show before the grid is filled.
                 LocationUpdater.fetchCities(new LocationUpdater.CityListCallback() {

@@ -105,7 +105,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
         showCart(cartVisible);
         // Shows the current count at once, because Counter events posted before registration are
         // not delivered.
-        updateCartCount(EatApplication.getInstance2().appGlobal.cartCount);
+        updateCartCount(EatApplication.getInstance().appGlobal.cartCount);
 
         // Registered here and unregistered in releaseViews. The two calls must stay paired.
         EventBus.getDefault().register(this);
@@ -252,7 +252,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventCartCount(Counter event) {
-        updateCartCount(EatApplication.getInstance2().appGlobal.cartCount);
+        updateCartCount(EatApplication.getInstance().appGlobal.cartCount);
     }
 
     private void updateCartCount(int count) {

@@ -167,7 +167,7 @@ public final class SearchPresenterImpl implements SearchResultContract.SearchPre
                     view.hideProgressDialog();
 
                     if (status.isSuccess() && data != null && status.isMessageEmpty()) {
-                        EatApplication.getInstance2().appGlobal.cartCount = data.cartItemCount;
+                        EatApplication.getInstance().appGlobal.cartCount = data.cartItemCount;
                         if (callback != null) {
                             callback.onCartAnimationReady();
                         }

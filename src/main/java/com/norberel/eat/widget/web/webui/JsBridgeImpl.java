@@ -126,7 +126,7 @@ public class JsBridgeImpl implements JsBridge {
                             if (status.isSuccess() && data != null && status.isMessageEmpty()) {
                                 // The global count is set before the Counter event so subscribers
                                 // reading it see the new value.
-                                EatApplication.getInstance2().appGlobal.cartCount =
+                                EatApplication.getInstance().appGlobal.cartCount =
                                         data.cartItemCount;
 
                                 EventBus.getDefault().post(new Counter(data.cartItemCount));

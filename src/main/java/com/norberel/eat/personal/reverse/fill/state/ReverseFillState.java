@@ -126,15 +126,15 @@ public final class ReverseFillState {
 		boolean invalid = true;
 		
 		if (step > 0 && !hasServiceType()) { // 是否已选择服务类型
-			ToastUtils.showToast(EatApplication.getInstance2(), R.string.rf_must_service_tip);
+			ToastUtils.showToast(EatApplication.getInstance(), R.string.rf_must_service_tip);
 		} else if (step > 1 && !hasReverseType()) { // 是否已选反馈类型
-			ToastUtils.showToast(EatApplication.getInstance2(), R.string.rf_must_reverse_tip);
+			ToastUtils.showToast(EatApplication.getInstance(), R.string.rf_must_reverse_tip);
 		} else if (step > 2 && requiresImages() && mPhotos.size() <= 1) { // 是否已上传图片
-			ToastUtils.showToast(EatApplication.getInstance2(), R.string.rf_must_image_tip);
+			ToastUtils.showToast(EatApplication.getInstance(), R.string.rf_must_image_tip);
 		} else if (step > 3 && (selectedOrders == null || selectedOrders.isEmpty())) { // 是否已选择订单
-			ToastUtils.showToast(EatApplication.getInstance2(), R.string.rf_must_orders_tip);
+			ToastUtils.showToast(EatApplication.getInstance(), R.string.rf_must_orders_tip);
 		} else if (step > 4 && !hasRefundType() && allowsRefund()) { // 是否已选择退款方式
-			ToastUtils.showToast(EatApplication.getInstance2(), R.string.rf_must_refund_tip);
+			ToastUtils.showToast(EatApplication.getInstance(), R.string.rf_must_refund_tip);
 		} else {
 			invalid = false;
 		}

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Show Loading Dialog
 	 */
-	public final void showLoading3() {
+	public final void showLoadingDialog() {
 		// One dialog is created lazily and reused; repeated calls while it is showing do not stack
 		// dialogs.
 		if (!isFinishing()) {
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Cancel Loading Dialog
 	 */
-	public final void hideLoading3() {
+	public final void hideLoadingDialog() {
 		if (loadingDialog != null) {
 			// Nothing to dismiss if never shown; dismissal is skipped while finishing.
 			if (!isFinishing() && loadingDialog.isShowing()) {

@@ -88,13 +88,13 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 显示loading
      */
-    protected final void showLoading2() {
+    protected final void showLoadingDialog() {
     	// Assumes the host is a BaseActivity, otherwise the cast throws. The dialog is shown only
     	// while the activity is alive and this fragment is added.
     	BaseActivity act = (BaseActivity) getActivity();
         if (act != null && !act.isFinishing()) {
             if (isAdded()) {
-                act.showLoading3();
+                act.showLoadingDialog();
             }
         } else {
             logError(" act is null ");
@@ -104,11 +104,11 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 隐藏loading
      */
-    protected final void hideLoading2() {
+    protected final void hideLoadingDialog() {
     	BaseActivity act = (BaseActivity) getActivity();
         if (act != null && !act.isFinishing()) {
             if (isAdded()) {
-                act.hideLoading3();
+                act.hideLoadingDialog();
             }
         } else {
             logError(" act is null ");

@@ -325,7 +325,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         // A negative store id means no store is chosen yet. Loading stays up until a Validity
         // event arrives, and updateLocationStore then does the requests skipped here.
         if (HostConfig.getCurrentStoreId() < 0) {
-            showLoading2();
+            showLoadingDialog();
         } else {
             requestHomeData();
             requestActivityInfo();
@@ -354,7 +354,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     public void updateLocationStore(Validity event) {
         // Hides the loading shown in onViewCreated, then reloads labels and activity info for the
         // current store.
-        hideLoading2();
+        hideLoadingDialog();
         requestHomeData();
         requestActivityInfo();
         setTitle(StoreSelection.getInstance().block);
@@ -548,7 +548,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
 
     @Override
     public void onLocateFailed() {
-        hideLoading2();
+        hideLoadingDialog();
         // The status view is only shown without a network. The location error title and the entry
         // bar are always shown.
         if (!NetworkUtils.isNetworkConnected(getContext())) {
@@ -608,12 +608,12 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
 
     @Override
     public void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

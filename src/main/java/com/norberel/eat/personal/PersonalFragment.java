@@ -506,12 +506,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

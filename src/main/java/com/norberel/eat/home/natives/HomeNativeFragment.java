@@ -553,12 +553,12 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
 
     @Override
     public final void hideLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void showLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

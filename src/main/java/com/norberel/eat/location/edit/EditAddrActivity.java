@@ -378,12 +378,12 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void hideProgress() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override
     public void showProgress() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override

@@ -108,12 +108,12 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public final void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

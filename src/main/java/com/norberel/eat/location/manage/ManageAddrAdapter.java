@@ -209,13 +209,13 @@ public final class ManageAddrAdapter extends RecyclerView.Adapter
             public boolean onLongClick(View view)
             {
                 // Hidden again in the callback.
-                activity.showLoading3();
+                activity.showLoadingDialog();
                 LocationUtils.showDeleteConfirm(activity, addr.getAddrId(), new LocationUtils.StatusCallback()
                 {
                     @Override
                     public void onResult(Status status)
                     {
-                        activity.hideLoading3();
+                        activity.hideLoadingDialog();
                         if (status != null)
                         {
                             if (status.isSuccess())

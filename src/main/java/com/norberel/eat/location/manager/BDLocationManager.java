@@ -264,13 +264,13 @@ public class BDLocationManager {
 
     final void hideLoading() {
         if (activity != null) {
-            activity.hideLoading3();
+            activity.hideLoadingDialog();
         }
     }
 
     public void showLoading() {
         if (activity != null) {
-            activity.showLoading3();
+            activity.showLoadingDialog();
         }
     }
 

@@ -687,12 +687,12 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
 
     @Override
     public void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     /**

@@ -74,12 +74,12 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class NewGiftHelper {
         }
 
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showLoading3();
+            ((BaseActivity) activity).showLoadingDialog();
         }
         ActivityQueryCallback callback = new ActivityQueryCallback() {
             @Override
@@ -44,7 +44,7 @@ public final class NewGiftHelper {
                     return;
                 }
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).hideLoading3();
+                    ((BaseActivity) activity).hideLoadingDialog();
                 }
                 boolean display = false;
                 if (status.isSuccess()) {

@@ -121,12 +121,12 @@ public class CustomerCenterActivity extends BaseActivity implements CustomerCent
 
     @Override
     public void showLoading() {
-        super.showLoading3();
+        super.showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        super.hideLoading3();
+        super.hideLoadingDialog();
     }
 
     List<OutStoreInfo> storeList;

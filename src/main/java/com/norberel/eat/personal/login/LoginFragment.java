@@ -249,12 +249,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

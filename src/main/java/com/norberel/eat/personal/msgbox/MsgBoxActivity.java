@@ -83,12 +83,12 @@ public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, 
 
     @Override
     public void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

@@ -183,11 +183,11 @@ class SettingKotlinActivity : BaseActivity(), View.OnClickListener, SettingsCont
     }
 
     override fun showLoading() {
-        showLoading3()
+        showLoadingDialog()
     }
 
     override fun hideLoading() {
-        hideLoading3()
+        hideLoadingDialog()
     }
 
     override fun releaseResources() {

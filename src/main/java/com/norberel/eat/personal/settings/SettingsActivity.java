@@ -219,12 +219,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

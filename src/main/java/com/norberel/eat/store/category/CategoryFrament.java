@@ -305,12 +305,12 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 
 	@Override
 	public final void showLoading() {
-		showLoading2();
+		showLoadingDialog();
 	}
 
 	@Override
 	public final void hideLoading() {
-		hideLoading2();
+		hideLoadingDialog();
 	}
 
 	@Override

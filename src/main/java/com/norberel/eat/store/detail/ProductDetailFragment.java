@@ -751,12 +751,12 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

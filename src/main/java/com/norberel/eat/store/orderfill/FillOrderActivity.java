@@ -642,12 +642,12 @@ public class FillOrderActivity extends BaseActivity
 
 	@Override
 	public final void showLoading() {
-		showLoading3();
+		showLoadingDialog();
 	}
 
 	@Override
 	public final void hideLoading() {
-		hideLoading3();
+		hideLoadingDialog();
 	}
 	
 	/* **************				LifeCycle Function				************** */

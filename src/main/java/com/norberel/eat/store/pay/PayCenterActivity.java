@@ -221,12 +221,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public final void showProgress() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideProgress() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

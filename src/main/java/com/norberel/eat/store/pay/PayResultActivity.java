@@ -190,12 +190,12 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public final void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

@@ -260,12 +260,12 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

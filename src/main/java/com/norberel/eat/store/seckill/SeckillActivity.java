@@ -349,7 +349,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
 
     @Override
     public void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     /**
@@ -384,7 +384,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
 
     @Override
     public void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

@@ -1049,12 +1049,12 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     
     @Override
     public final void showEmptyView() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideEmptyView() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     /**

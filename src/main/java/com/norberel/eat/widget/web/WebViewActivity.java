@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
     final class UiCallback implements WebPageListener {
         @Override
         public final void onPageStarted() {
-            showLoading3();
+            showLoadingDialog();
         }
 
         @Override
@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity {
             if (statusOverlay != null && statusOverlay.isShowing()) {
                 statusOverlay.hide();
             }
-            hideLoading3();
+            hideLoadingDialog();
         }
 
         @Override
@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                     }
                 });
-            hideLoading3();
+            hideLoadingDialog();
         }
     }
 

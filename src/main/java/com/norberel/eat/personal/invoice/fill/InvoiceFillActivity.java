@@ -276,12 +276,12 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

@@ -55,12 +55,12 @@ public class MemberPointHeadFragment extends BaseFragment implements MemberPoint
 
     @Override
     public final void clearError() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

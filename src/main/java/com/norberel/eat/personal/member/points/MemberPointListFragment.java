@@ -98,12 +98,12 @@ public class MemberPointListFragment extends BaseFragment implements OnLoadmoreL
 
     @Override
     public final void clearError() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

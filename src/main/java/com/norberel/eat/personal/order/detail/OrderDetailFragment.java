@@ -1304,13 +1304,13 @@ public class OrderDetailFragment
     @Override
     public final void showLoading()
     {
-        this.showLoading2();
+        this.showLoadingDialog();
     }
     
     @Override
     public final void hideLoading()
     {
-        this.hideLoading2();
+        this.hideLoadingDialog();
     }
 
     /**

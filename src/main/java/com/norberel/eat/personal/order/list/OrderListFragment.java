@@ -185,12 +185,12 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
 
     @Override
     public final void showLoading() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

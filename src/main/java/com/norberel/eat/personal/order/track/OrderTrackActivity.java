@@ -164,12 +164,12 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public final void showLoading() {
-        this.showLoading3();
+        this.showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        this.hideLoading3();
+        this.hideLoadingDialog();
     }
 
     @Override

@@ -514,12 +514,12 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public final void showLoading() {
-		showLoading3();
+		showLoadingDialog();
 	}
 
 	@Override
 	public final void hideLoading() {
-		hideLoading3();
+		hideLoadingDialog();
 	}
 
 	@Override

@@ -1016,13 +1016,13 @@ public class ReverseFillActivity
   @Override
   public final void selectAll()
   {
-    showLoading3();
+    showLoadingDialog();
   }
 
   @Override
   public final void deselectAll()
   {
-    hideLoading3();
+    hideLoadingDialog();
   }
 
   @Override

@@ -190,12 +190,12 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 	
 	@Override
 	public void showLoading() {
-		showLoading2();
+		showLoadingDialog();
 	}
 
 	@Override
 	public void hideLoading() {
-		hideLoading2();
+		hideLoadingDialog();
 	}
 
 	@Override

@@ -35,12 +35,12 @@ public class DisplayUserInfoActivity extends BaseActivity implements DisplayUser
 
     @Override
     public final void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

@@ -191,12 +191,12 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
 
     @Override
     public final void showLoading() {
-        showLoading3();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideLoading() {
-        hideLoading3();
+        hideLoadingDialog();
     }
 
     @Override

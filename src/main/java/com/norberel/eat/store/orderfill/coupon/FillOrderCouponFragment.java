@@ -106,12 +106,12 @@ public class FillOrderCouponFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void showProgress() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public void hideProgress() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     /**

@@ -179,12 +179,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public final void showProgressDialog() {
-        showLoading2();
+        showLoadingDialog();
     }
 
     @Override
     public final void hideProgressDialog() {
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     @Override

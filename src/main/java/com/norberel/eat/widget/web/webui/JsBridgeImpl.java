@@ -116,11 +116,11 @@ public class JsBridgeImpl implements JsBridge {
                     addCartItem.productId = productId;
                     // Always adds a single unit.
                     addCartItem.count = 1;
-                    activity.showLoading3();
+                    activity.showLoadingDialog();
                     progresser.addCartItems(new CartProcesser.CartAddCallback() {
                         @Override
                         public void onResult(OutAddCartData data, Status status) {
-                            activity.hideLoading3();
+                            activity.hideLoadingDialog();
                             // Success needs a success status, non-null data and an empty message;
                             // any message sends it to the failure toast.
                             if (status.isSuccess() && data != null && status.isMessageEmpty()) {
@@ -225,7 +225,7 @@ public class JsBridgeImpl implements JsBridge {
                             tmpPage = jsonObject.getString("originPage");
                         }
                         // Hidden again in onFinished, once the image download reports back.
-                        activity.showLoading3();
+                        activity.showLoadingDialog();
                         final String shareUrl = tmpUrl;
                         final String shareTitle = tmpTitle;
                         final String shareDesc = tmpDesc;
@@ -233,7 +233,7 @@ public class JsBridgeImpl implements JsBridge {
                         ImageCallback<File> imageCallback = new ImageCallback<File>() {
                             @Override
                             public void onFinished() {
-                                activity.hideLoading3();
+                                activity.hideLoadingDialog();
                                 if (!shareDone) {
                                     ShareContent shareContent = new ShareContent();
                                     shareContent.iconRes = R.drawable.invite_share_noactivity;

@@ -280,7 +280,7 @@ public final class CartPresenter implements CartContract.CartView {
 		
 		// Dismisses both indicators before branching, so they close on success and on failure
 		// alike.
-		hideLoading4();
+		hideLoadingAndEmptyView();
 		
 		if (status.isSuccess()) {
 			applyCartData(listData, status);
@@ -419,7 +419,7 @@ public final class CartPresenter implements CartContract.CartView {
 			return;
 		}
 		
-		hideLoading4();
+		hideLoadingAndEmptyView();
 		
 		if (result.isSuccess() && listData != null) {
 			cartData = listData;
@@ -445,7 +445,7 @@ public final class CartPresenter implements CartContract.CartView {
 			return;
 		}
 		
-		hideLoading4();
+		hideLoadingAndEmptyView();
 		
 		if (result.isSuccess() && listData != null) {
 			cartData = listData;
@@ -472,7 +472,7 @@ public final class CartPresenter implements CartContract.CartView {
 			return;
 		}
 		
-		hideLoading4();
+		hideLoadingAndEmptyView();
 		
 		if (result.isSuccess()) {
 			// applyCartData treats a null listData as an empty cart.
@@ -496,7 +496,7 @@ public final class CartPresenter implements CartContract.CartView {
 	/**
 	 * Dereferences cartView, so it may only run after the callers' null checks.
 	 */
-	private void hideLoading4(){
+	private void hideLoadingAndEmptyView(){
 		cartView.hideEmptyView();
 		if (loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -511,7 +511,7 @@ public final class CartPresenter implements CartContract.CartView {
 			return;
 		}
 		
-		hideLoading4();
+		hideLoadingAndEmptyView();
 		
 		boolean showErrMsg = false;
 		printLog(" setPaybillBeforeCheckData , code = " + result.code);

@@ -49,8 +49,7 @@ import com.norberel.eat.personal.dialog.NewGiftHelper;
 import com.norberel.eat.personal.dialog.UpgradeHelper;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.personal.gift.NoviceGiftDialog;
-import com.norberel.eat.personal.gift.NoviceGiftDialog$3;
-import com.norberel.eat.personal.gift.NoviceGiftDialog$4;
+import com.norberel.eat.personal.gift.DismissDialogTask;
 import com.norberel.eat.qr.QrResultActivity;
 import com.norberel.eat.qr.scan.UrlParamParser;
 import com.norberel.eat.store.category.CategoryFrament;
@@ -736,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // The dialog's delayed task runs after 3310 ms here and after 3210 ms in the
                     // "already received" branch.
                     int hideDelay = 3160 + 150;
-                    noviceGiftDialogSuccess.runDelayed(hideDelay, new NoviceGiftDialog$3(noviceGiftDialogSuccess));
+                    noviceGiftDialogSuccess.runDelayed(hideDelay, new DismissDialogTask(noviceGiftDialogSuccess));
                     noviceGiftDialogSuccess.show();
                     Analytics.onEvent(this, "NewerGiftResult", "Success");
                 } else if (result == 1) {
@@ -744,7 +743,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     noviceGiftDialogAlready.listener = listener;
                     noviceGiftDialogAlready.playGiftAnimation(R.drawable.anim_got_gift);
                     int hideDelay = 3060 + 150;
-                    noviceGiftDialogAlready.runDelayed(hideDelay, new NoviceGiftDialog$4(noviceGiftDialogAlready));
+                    noviceGiftDialogAlready.runDelayed(hideDelay, new DismissDialogTask(noviceGiftDialogAlready));
                     noviceGiftDialogAlready.show();
                     Analytics.onEventWithKeyValue(this, "NewerGiftResult", "Unsuccess", "Result", "AlreadyGet");
                 } else if (listener != null) {

@@ -24,7 +24,7 @@ import com.norberel.common.util.BitmapUtils;
 import com.norberel.common.util.UiUtils;
 import com.norberel.common.widget.EatImageView;
 import com.norberel.common.widget.banner.EatBanner;
-import com.norberel.common.widget.banner.EatBanner$3;
+import com.norberel.common.widget.banner.PagerTouchForwarder;
 import com.norberel.common.widget.banner.transform.ScalePageTransformer;
 import com.norberel.common.widget.recycler.WrapperAdapter;
 import com.norberel.eat.R;
@@ -201,7 +201,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
         pagerParams.height = UiUtils.dpToPx(recomBanner.mContext, 257.0F);
         recomBanner.viewPager.setLayoutParams(pagerParams);
         if (recomBanner.viewPager != null) {
-            recomBanner.setOnTouchListener(new EatBanner$3(recomBanner));
+            recomBanner.setOnTouchListener(new PagerTouchForwarder(recomBanner));
         }
         this.recomBanner.setOnItemClickListener(new EatBanner.OnItemClickListener() {
             @Override

@@ -16,10 +16,10 @@ import com.norberel.eat.personal.gift.NoviceGiftDialog;
 import com.norberel.eat.personal.login.LoginActivity;
 import com.norberel.eat.personal.settings.UpgradeDownloadPresenter;
 import com.norberel.eat.personal.settings.download.DownloadManager;
-import com.norberel.eat.personal.settings.download.DownloadManager$1;
-import com.norberel.eat.personal.settings.download.DownloadManager$2;
-import com.norberel.eat.personal.settings.download.DownloadManager$3;
-import com.norberel.eat.personal.settings.download.DownloadManager$4;
+import com.norberel.eat.personal.settings.download.DownloadObservableFactory;
+import com.norberel.eat.personal.settings.download.DownloadedSizeResolver;
+import com.norberel.eat.personal.settings.download.DownloadInfoFactory;
+import com.norberel.eat.personal.settings.download.DownloadUrlFilter;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
 
 import io.reactivex.Flowable;
@@ -87,14 +87,14 @@ public final class UpgradeHelper {
                         new UpgradeDownloadPresenter(appContext, appUpgradeInfo.getDownloadUrl(), dialog);
                 // download chain: filter and map the url, deliver results on the main thread
                 Observable source = Observable.just(downloadUrl);
-                DownloadManager$4 urlFilter = new DownloadManager$4(manager);
+                DownloadUrlFilter urlFilter = new DownloadUrlFilter(manager);
                 ObjectHelper.requireNonNull(urlFilter, "predicate is null");
                 Observable filtered = RxJavaPlugins.onAssembly(new ObservableFilter(source, urlFilter))
-                        .flatMap(new DownloadManager$3(manager));
-                DownloadManager$2 urlMapper = new DownloadManager$2(manager);
+                        .flatMap(new DownloadInfoFactory(manager));
+                DownloadedSizeResolver urlMapper = new DownloadedSizeResolver(manager);
                 ObjectHelper.requireNonNull(urlMapper, "mapper is null");
                 Observable mapped = RxJavaPlugins.onAssembly(new ObservableMap(filtered, urlMapper))
-                        .flatMap(new DownloadManager$1(manager));
+                        .flatMap(new DownloadObservableFactory(manager));
                 Scheduler mainScheduler = AndroidSchedulers.mainThread();
                 int bufferSize = Flowable.bufferSize();
                 ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");

@@ -9,7 +9,7 @@ import com.norberel.eat.personal.settings.download.DownloadInfo;
 import com.norberel.eat.personal.settings.download.DownloadManager;
 import com.norberel.eat.personal.settings.download.DownloadObserver;
 import com.norberel.eat.widget.dialog.UpgradeDialog;
-import com.norberel.eat.widget.dialog.UpgradeDialog$4;
+import com.norberel.eat.widget.dialog.InstallClickListener;
 
 import io.reactivex.disposables.Disposable;
 
@@ -72,7 +72,7 @@ public final class UpgradeDownloadPresenter extends DownloadObserver {
             progressDialog.installButton.setVisibility(View.VISIBLE);
             // Stops the finished download, then starts the APK install whether or not the dialog
             // is still showing.
-            progressDialog.installButton.setOnClickListener(new UpgradeDialog$4(progressDialog));
+            progressDialog.installButton.setOnClickListener(new InstallClickListener(progressDialog));
         }
         DownloadManager.getInstance().cancel(downloadUrl);
         UpgradeHelper.installApk(mContext);

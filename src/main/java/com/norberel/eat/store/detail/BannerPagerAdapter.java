@@ -16,8 +16,8 @@ import com.norberel.eat.global.image.ProductImageHelper;
 import com.norberel.eat.global.imagemgr.CacheUtils;
 import com.norberel.eat.global.imagemgr.ImageConfigs;
 import com.norberel.eat.store.widget.OptimizeImageView;
-import com.norberel.eat.store.widget.OptimizeImageView$1;
-import com.norberel.eat.store.widget.OptimizeImageView$2;
+import com.norberel.eat.store.widget.BitmapCallbackTarget;
+import com.norberel.eat.store.widget.LoggingRequestListener;
 import com.norberel.eat.widget.banner.BannerAdapter;
 
 /**
@@ -113,8 +113,8 @@ public final class BannerPagerAdapter extends BannerAdapter<View> {
                     .dontTransform()
                     .fitCenter()
                     .dontAnimate()
-                    .listener(new OptimizeImageView$2(imageView))
-                    .into(new OptimizeImageView$1(imageView, callback));
+                    .listener(new LoggingRequestListener(imageView))
+                    .into(new BitmapCallbackTarget(imageView, callback));
         } else {
             Logger.info("ImgCacheTag", " ImgCacheTag banner getItem hasNeedDownloadBBB = "
                     + imageCache.needsRefresh() + "," + imageCache.name);

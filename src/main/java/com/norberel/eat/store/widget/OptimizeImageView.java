@@ -54,7 +54,7 @@ public class OptimizeImageView extends EatImageView {
 	}
 
 	/**
-	 * Used by OptimizeImageView$1 to hand over a loaded bitmap.
+	 * Used by BitmapCallbackTarget to hand over a loaded bitmap.
 	 */
 	public interface BitmapCallback {
 		void onBitmapLoaded(Bitmap bitmap);

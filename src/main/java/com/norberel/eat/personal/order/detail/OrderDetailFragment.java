@@ -502,8 +502,8 @@ public class OrderDetailFragment
             picker.wheelView.setDrawShadows(false);
             picker.wheelView.setWheelBackground(R.color.color_fefefe);
             // This keeps the adapter's highlighted index in step with the wheel position.
-            picker.wheelView.addChangingListener(new CancelReasonPopup$2(picker));
-            closeView.setOnClickListener(new CancelReasonPopup$3(picker));
+            picker.wheelView.addChangingListener(new ReasonWheelListener(picker));
+            closeView.setOnClickListener(new CloseClickListener(picker));
 
             picker.reasonAdapter= new CancelReasonPopup.CancelReasonAdapter(context, cancelReasons);
             picker.wheelView.setViewAdapter(picker.reasonAdapter);
@@ -523,7 +523,7 @@ public class OrderDetailFragment
         picker.popupWindow.showAtLocation(scrollView, Gravity.BOTTOM, 0, 0);
         picker.wheelView.setVisibleItems(5);
         // reset the wheel position once it is laid out
-        picker.wheelView.getViewTreeObserver().addOnPreDrawListener(new CancelReasonPopup$1(picker, cancelReasons));
+        picker.wheelView.getViewTreeObserver().addOnPreDrawListener(new InitialReasonSelector(picker, cancelReasons));
     }
     
     @Override

@@ -25,7 +25,7 @@ public class DownloadManager {
 
     /**
      * Keyed by url. It holds a Call while that download runs, and while the entry exists
-     * DownloadManager$4 drops repeat requests for the same url.
+     * DownloadUrlFilter drops repeat requests for the same url.
      */
     HashMap<String, Call> calls = new HashMap<>();
 

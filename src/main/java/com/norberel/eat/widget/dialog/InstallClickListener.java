@@ -7,15 +7,15 @@ import com.norberel.eat.personal.dialog.UpgradeHelper;
 /**
  * Click handler that calls UpgradeHelper.installApk with the dialog's context.
  */
-public final class UpgradeDialog$4 implements View.OnClickListener {
-    final UpgradeDialog this$0;
+public final class InstallClickListener implements View.OnClickListener {
+    final UpgradeDialog dialog;
 
-    public UpgradeDialog$4(UpgradeDialog this$0) {
-        this.this$0 = this$0;
+    public InstallClickListener(UpgradeDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        UpgradeHelper.installApk(this.this$0.getContext());
+        UpgradeHelper.installApk(this.dialog.getContext());
     }
 }

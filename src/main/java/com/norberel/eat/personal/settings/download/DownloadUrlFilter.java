@@ -3,9 +3,9 @@ package com.norberel.eat.personal.settings.download;
 import io.reactivex.functions.Predicate;
 
 //同一地址没有正在进行的下载时才继续
-public final class DownloadManager$4 implements Predicate {
+public final class DownloadUrlFilter implements Predicate {
     final DownloadManager manager;
-	public DownloadManager$4(DownloadManager manager)
+	public DownloadUrlFilter(DownloadManager manager)
 	{
 		this.manager=manager;
 	}

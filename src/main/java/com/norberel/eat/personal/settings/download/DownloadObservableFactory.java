@@ -4,9 +4,9 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 //为下载信息创建执行下载的Observable
-public final class DownloadManager$1 implements Function {
+public final class DownloadObservableFactory implements Function {
     final DownloadManager manager;
-	public DownloadManager$1(DownloadManager manager)
+	public DownloadObservableFactory(DownloadManager manager)
 	{
 		this.manager=manager;
 	}

@@ -7,9 +7,9 @@ import io.reactivex.functions.Function;
 import com.norberel.eat.global.StoragePaths;
 
 // 先检查本地文件是否存在，如果存在那么修改下载完成的大小
-public final class DownloadManager$2 implements Function {
+public final class DownloadedSizeResolver implements Function {
     final DownloadManager manager;
-	public DownloadManager$2(DownloadManager manager)
+	public DownloadedSizeResolver(DownloadManager manager)
 	{
 		this.manager=manager;
 	}

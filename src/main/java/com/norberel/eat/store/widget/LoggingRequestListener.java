@@ -6,11 +6,11 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.norberel.common.log.Logger;
 
-public final class OptimizeImageView$2 implements RequestListener {
-    final OptimizeImageView val$view;
+public final class LoggingRequestListener implements RequestListener {
+    final OptimizeImageView view;
 
-    public OptimizeImageView$2(OptimizeImageView view) {
-        this.val$view = view;
+    public LoggingRequestListener(OptimizeImageView view) {
+        this.view = view;
     }
 
     @Override

@@ -6,9 +6,9 @@ import io.reactivex.functions.Function;
 import com.norberel.eat.global.StoragePaths;
 
 //通过网络连接先生成了DownloadInfo
-public final class DownloadManager$3 implements Function {
+public final class DownloadInfoFactory implements Function {
     final DownloadManager manager;
-	public DownloadManager$3(DownloadManager manager)
+	public DownloadInfoFactory(DownloadManager manager)
 	{
 		this.manager=manager;
 	}

@@ -1,10 +1,10 @@
 package com.norberel.eat.personal.gift;
 
-public final class NoviceGiftDialog$4 implements Runnable {
+public final class DismissDialogTask implements Runnable {
 
     final NoviceGiftDialog dialog;
 
-    public NoviceGiftDialog$4(NoviceGiftDialog dialog) {
+    public DismissDialogTask(NoviceGiftDialog dialog) {
         this.dialog = dialog;
     }
 

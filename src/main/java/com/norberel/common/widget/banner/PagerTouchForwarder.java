@@ -3,10 +3,10 @@ package com.norberel.common.widget.banner;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class EatBanner$3 implements View.OnTouchListener {
+public final class PagerTouchForwarder implements View.OnTouchListener {
     final EatBanner banner;
 
-    public EatBanner$3(EatBanner banner) {
+    public PagerTouchForwarder(EatBanner banner) {
         this.banner = banner;
     }
 

@@ -38,7 +38,7 @@ import com.norberel.eat.global.event.Validity;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.imagemgr.ImageCacheManager;
 import com.norberel.eat.global.request.AppInitializer;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.home.HomeFrament;
 import com.norberel.eat.home.domain.OutUpgradeInfo;
 import com.norberel.eat.location.manager.BDLocationManager;
@@ -588,8 +588,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventLogicSucc(LoginEvent event) {
-        CartProcesser cartProcesser = new CartProcesser();
-        cartProcesser.loadCartCount();
+        CartProcessor cartProcessor = new CartProcessor();
+        cartProcessor.loadCartCount();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,7 +9,7 @@ public class ImageMapModel {
 
         String imageUrl = "";
         // imageScene is matched against PageResource.pageType.
-        PageResource pageResource = ImageConfigProcesser.getInstance().getPageResource(imageScene);
+        PageResource pageResource = ImageConfigProcessor.getInstance().getPageResource(imageScene);
 
         if (pageResource != null) {
             PageResource.ResourceOne resourceOne = pageResource.getResourceOne(resourcePosition);

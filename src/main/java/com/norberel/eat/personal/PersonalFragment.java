@@ -15,7 +15,7 @@ import com.norberel.common.widget.EatImageView;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
-import com.norberel.eat.global.config.ConfigProcesser;
+import com.norberel.eat.global.config.ConfigProcessor;
 import com.norberel.eat.global.event.CouponDotEvent;
 import com.norberel.eat.global.event.ShowLoginEvent;
 import com.norberel.eat.global.event.TokenExpiredEvent;
@@ -182,7 +182,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // stored activity id above -1 picks the activity artwork; otherwise the plain recommend
         // artwork is used.
         if (StoreSelection.getInstance().isStoreSelected()
-                && ConfigProcesser.getInstance().isShowInvite()) {
+                && ConfigProcessor.getInstance().isShowInvite()) {
             if (PrefsUtils.getActivityId(getContext()) > -1) {
                 inviteImage.setImageResource(R.drawable.invite_with_activity);
             } else {

@@ -10,9 +10,9 @@ import android.content.Context;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.config.ConfigConstant;
-import com.norberel.eat.global.config.ConfigProcesser;
+import com.norberel.eat.global.config.ConfigProcessor;
 import com.norberel.eat.global.request.AppInitializer;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.stubserver.StubApp;
@@ -64,7 +64,7 @@ public class GlobalRequestTest {
         StubServer.CartItem item = new StubServer.CartItem();
         item.count = 3;
         server.sessions.get(sessionId).cart.add(item);
-        new CartProcesser().loadCartCount();
+        new CartProcessor().loadCartCount();
         StubApp.await(() -> EatApplication.getInstance().appGlobal.cartCount == 3);
         StubServer.Req req = server.lastRequest("/mapi/cart/itemCount");
         assertEquals(sessionId, req.q("sessionId"));
@@ -77,16 +77,16 @@ public class GlobalRequestTest {
     public void remoteConfigIsFetchedCachedAndReadBack() {
         new AppInitializer().initLogic();
         StubApp.await(() -> "3".equals(app.getSharedPreferences("app_config", 0).getString("version", null)));
-        StubApp.await(() -> ConfigProcesser.getInstance().getOrderDetailConfig() != null);
-        assertFalse(ConfigProcesser.getInstance().getOrderDetailConfig().hasConfigTrue(ConfigConstant.OrderModule.K_EVALUTE));
-        assertTrue(ConfigProcesser.getInstance().getOrderListConfig().hasConfigTrue(ConfigConstant.OrderModule.K_CANCEL));
+        StubApp.await(() -> ConfigProcessor.getInstance().getOrderDetailConfig() != null);
+        assertFalse(ConfigProcessor.getInstance().getOrderDetailConfig().hasConfigTrue(ConfigConstant.OrderModule.K_EVALUTE));
+        assertTrue(ConfigProcessor.getInstance().getOrderListConfig().hasConfigTrue(ConfigConstant.OrderModule.K_CANCEL));
 
         // the same version again: the server sends no groups and the cached rows stay
-        ConfigProcesser.getInstance().pullConfig(app);
+        ConfigProcessor.getInstance().pullConfig(app);
         StubApp.await(() -> count("/mapi/client/config") == 2);
         StubApp.settle(500);
         assertEquals("3", server.lastRequest("/mapi/client/config").q("zkVersion"));
-        assertNotNull(ConfigProcesser.getInstance().getGroup(ConfigConstant.G_COMMON));
+        assertNotNull(ConfigProcessor.getInstance().getGroup(ConfigConstant.G_COMMON));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class GlobalRequestTest {
         StubApp.loggedIn("unknown-session", token);
         assertTrue(User.getInstance().isLogin());
 
-        new CartProcesser().loadCartCount();
+        new CartProcessor().loadCartCount();
         StubApp.await(() -> !"unknown-session".equals(PrefsUtils.getSessionId(app)));
         String sessionId = PrefsUtils.getSessionId(app);
         assertTrue(server.sessions.containsKey(sessionId));
@@ -103,7 +103,7 @@ public class GlobalRequestTest {
         assertEquals("", PrefsUtils.getToken(app));
 
         // the next request carries the new session and no token
-        new CartProcesser().loadCartCount();
+        new CartProcessor().loadCartCount();
         StubApp.await(() -> answered("/mapi/cart/itemCount", sessionId));
         assertEquals(null, server.lastRequest("/mapi/cart/itemCount").q("token"));
     }
@@ -113,7 +113,7 @@ public class GlobalRequestTest {
         String sessionId = server.newSession().id;
         StubApp.loggedIn(sessionId, "unknown-token");
 
-        new CartProcesser().loadCartCount();
+        new CartProcessor().loadCartCount();
         StubApp.await(() -> !User.getInstance().isLogin());
         assertEquals(app.getString(R.string.loginstate_invalid_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(sessionId, PrefsUtils.getSessionId(app));

@@ -9,7 +9,7 @@ import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
-import com.norberel.eat.global.config.ConfigProcesser;
+import com.norberel.eat.global.config.ConfigProcessor;
 import com.norberel.eat.global.event.CouponDotEvent;
 import com.norberel.eat.global.event.SessionIdUpdatedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
@@ -18,7 +18,7 @@ import com.norberel.eat.location.state.LocationUpdater;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.OutCouponNum;
 import com.norberel.eat.personal.domain.User;
-import com.norberel.imgcofig.ImageConfigProcesser;
+import com.norberel.imgcofig.ImageConfigProcessor;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,11 +47,11 @@ public final class AppInitializer {
      */
     private void loadAppData() {
         BaseApplication app = EatApplication.getInstance();
-        boolean showCartNum = ConfigProcesser.getInstance().isShowCartNum();
+        boolean showCartNum = ConfigProcessor.getInstance().isShowCartNum();
         printLog(" processGetCartCount ,  showCartNum = " + showCartNum);
         if (showCartNum) {
-            CartProcesser cartProcesser = new CartProcesser();
-            cartProcesser.loadCartCount();
+            CartProcessor cartProcessor = new CartProcessor();
+            cartProcessor.loadCartCount();
         }
         LocationUpdater.fetchCities(null);
 
@@ -75,10 +75,10 @@ public final class AppInitializer {
             });
         }
         //后台拉取配置文件
-        ConfigProcesser.getInstance().pullConfig(app);
+        ConfigProcessor.getInstance().pullConfig(app);
         //开始拉取图片配置
-        ImageConfigProcesser.getInstance().initConfig();
-        ImageConfigProcesser.getInstance().pullConfig(app);
+        ImageConfigProcessor.getInstance().initConfig();
+        ImageConfigProcessor.getInstance().pullConfig(app);
 
         JPushEatReceiver.reportRegistrationId(app);
     }

@@ -11,7 +11,7 @@ import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.global.net.MessageHelper;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.global.appstate.path.PathTracker;
@@ -102,8 +102,8 @@ public final class HomePresenter implements HomeContract.HomePresenter {
 
   @Override public void addToCart(final InAddCart.AddCartItem item, final HomeContract.AddCartCallback callback) {
     view.hideLoading();
-    CartProcesser processer = new CartProcesser();
-    CartProcesser.CartAddCallback cartAddCallback = new CartProcesser.CartAddCallback() {
+    CartProcessor processor = new CartProcessor();
+    CartProcessor.CartAddCallback cartAddCallback = new CartProcessor.CartAddCallback() {
       @Override public void onResult(OutAddCartData outAddCartData, Status status) {
         view.showLoading();
         // A success status that still carries a message goes to the toast branch, not the success
@@ -130,7 +130,7 @@ public final class HomePresenter implements HomeContract.HomePresenter {
         }
       }
     };
-    processer.addCartItems(cartAddCallback, item);
+    processor.addCartItems(cartAddCallback, item);
     // The path is cleared once addCartItems returns, whatever the later result.
     PathTracker.getInstance().clear();
   }

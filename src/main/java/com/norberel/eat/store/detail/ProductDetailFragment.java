@@ -47,7 +47,7 @@ import com.norberel.eat.store.shopcart.ShareDialog;
 import com.norberel.eat.widget.dialog.TwoButtonDialog;
 import com.norberel.eat.widget.draglayout.DragScrollView;
 import com.norberel.eat.widget.web.webui.CommonWebView;
-import com.norberel.imgcofig.ImageConfigProcesser;
+import com.norberel.imgcofig.ImageConfigProcessor;
 import com.norberel.imgcofig.PageResource;
 import com.norberel.share.ShareContent;
 import com.norberel.share.SharePanel;
@@ -522,7 +522,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
         //轮播图数量受图片配置限制
         int imgNum = product.getImgNum();
-        PageResource pageResource = ImageConfigProcesser.getInstance().getPageResource(3);
+        PageResource pageResource = ImageConfigProcessor.getInstance().getPageResource(3);
         if (pageResource != null) {
             PageResource.ResourceOne resourceOne = pageResource.getResourceOne("productdetail_banner");
             if (resourceOne != null && resourceOne.count > 0) {

@@ -17,7 +17,7 @@ import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.net.MessageHelper;
 import com.norberel.eat.global.remind.RemindHelper;
 import com.norberel.eat.global.remind.RemindParams;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.store.cart.OrderStatusUtil;
 import com.norberel.eat.store.domain.InAddCart;
@@ -135,12 +135,12 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
     public final void addToCart() {
         view.showLoading();
 
-        final CartProcesser cartProcesser = new CartProcesser();
+        final CartProcessor cartProcessor = new CartProcessor();
         final InAddCart.AddCartItem addCartItem = new InAddCart.AddCartItem();
         addCartItem.productId = detailParams.productId;
         addCartItem.count = 1;
 
-        cartProcesser.addCartItems(new CartProcesser.CartAddCallback() {
+        cartProcessor.addCartItems(new CartProcessor.CartAddCallback() {
             @Override
             public final void onResult(final OutAddCartData data, final Status status) {
                 if (view != null) {

@@ -2,7 +2,7 @@ package com.norberel.eat.store.productlist;
 
 import com.norberel.common.mvp.Consumer;
 import com.norberel.common.network.Status;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.OutProductListData;
 import com.norberel.eat.store.domain.OutPromoProductList;
@@ -21,7 +21,7 @@ public interface ProductListContract {
 
         void loadPromoProducts(long promoId, int pageNum, PromoListCallback callback);
 
-        void addToCart(InAddCart.AddCartItem productData, CartProcesser.CartAddCallback callback);
+        void addToCart(InAddCart.AddCartItem productData, CartProcessor.CartAddCallback callback);
 
         void destroy();
 

@@ -6,7 +6,7 @@ import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.global.net.SRequestFactory;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.MultiPage;
 import com.norberel.eat.store.domain.OutProductListData;
@@ -94,8 +94,8 @@ public final class ProductListModelImpl implements ProductListContract.ProductLi
     }
 
     @Override
-    public final void addToCart(InAddCart.AddCartItem productData, CartProcesser.CartAddCallback callback) {
-        new CartProcesser().addCartItems(callback, productData);
+    public final void addToCart(InAddCart.AddCartItem productData, CartProcessor.CartAddCallback callback) {
+        new CartProcessor().addCartItems(callback, productData);
     }
 
     /**

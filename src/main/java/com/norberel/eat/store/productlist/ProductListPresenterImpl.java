@@ -9,7 +9,7 @@ import com.norberel.common.util.ToastUtils;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.net.MessageHelper;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.MultiPage;
 import com.norberel.eat.store.domain.OutAddCartData;
@@ -332,7 +332,7 @@ public final class ProductListPresenterImpl implements ProductListContract.Produ
         // Success needs a success status, a body and an empty message. Only then is the global
         // cart count updated and the animation callback run.
         view.showLoading();
-        model.addToCart(productData, new CartProcesser.CartAddCallback() {
+        model.addToCart(productData, new CartProcessor.CartAddCallback() {
             @Override
             public final void onResult(OutAddCartData result, Status status) {
                 view.hideLoading();

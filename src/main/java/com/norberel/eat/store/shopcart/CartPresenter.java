@@ -19,7 +19,7 @@ import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
 import com.norberel.eat.global.event.Counter;
 import com.norberel.eat.global.gotoo.StartModules;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
@@ -251,8 +251,8 @@ public final class CartPresenter implements CartContract.CartView {
             double latitude = userAddr.getLatitude();
             double longitude = userAddr.getLongitude();
 
-            CartProcesser cartProcesser = new CartProcesser();
-            cartProcesser.fetchStoreAddrId(latitude, longitude, new CartProcesser.ResultCallback() {
+            CartProcessor cartProcessor = new CartProcessor();
+            cartProcessor.fetchStoreAddrId(latitude, longitude, new CartProcessor.ResultCallback() {
 
 
                 @Override
@@ -367,7 +367,7 @@ public final class CartPresenter implements CartContract.CartView {
 			// The badge count comes from validCount, not from the flattened row count.
 			updateCartCount(listData.validCount);
 
-            CartProcesser.ResultCallback callback = new CartProcesser.ResultCallback() {
+            CartProcessor.ResultCallback callback = new CartProcessor.ResultCallback() {
                 @Override
                 public void onResult(Object data, Status status) {
                     Long addrId = (Long) data;
@@ -375,21 +375,21 @@ public final class CartPresenter implements CartContract.CartView {
                 }
             };
 
-            CartProcesser cartProcesser = new CartProcesser();
+            CartProcessor cartProcessor = new CartProcessor();
             if (!User.getInstance().isLogin()) {
-                cartProcesser.printLog(" getStoreAndUserAddr login false ");
+                cartProcessor.printLog(" getStoreAndUserAddr login false ");
             } else {
-                cartProcesser.printLog(" getStoreAndUserAddr, addrId = " + LocationStore.getInstance().addrId);
+                cartProcessor.printLog(" getStoreAndUserAddr, addrId = " + LocationStore.getInstance().addrId);
                 if (LocationStore.getInstance().hasAddrId()) {
-                    cartProcesser.printLog(" getStoreAndUserAddr, addrId valid = true ");
+                    cartProcessor.printLog(" getStoreAndUserAddr, addrId valid = true ");
                 } else {
                     UserAddr userAddr = LocationStore.getInstance().addr;
                     if (userAddr == null) {
-                        cartProcesser.printLog(" getStoreAndUserAddr, K_USERADDR is null ");
+                        cartProcessor.printLog(" getStoreAndUserAddr, K_USERADDR is null ");
                     } else {
                         double latitude = userAddr.getLatitude();
                         double longitude = userAddr.getLongitude();
-                        cartProcesser.fetchStoreAddrId(latitude, longitude, callback);
+                        cartProcessor.fetchStoreAddrId(latitude, longitude, callback);
                     }
                 }
             }

@@ -31,17 +31,17 @@ public class ConfigReadTest {
             }
         }
         Context app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ConfigProcesser.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ConfigProcessor.class, "mInstance", null);
 
         // first start: no config yet, so the cart count is asked, and the config is fetched
         new AppInitializer().initLogic();
         StubApp.await(() -> count(server, "/mapi/cart/itemCount") == 1
                 && "3".equals(app.getSharedPreferences("app_config", 0).getString("version", null)));
-        StubApp.await(() -> !ConfigProcesser.getInstance().isShowCartNum());
+        StubApp.await(() -> !ConfigProcessor.getInstance().isShowCartNum());
 
         // next start (a new process): the cached value is read, and the cart count is not asked
-        ReflectionHelpers.setStaticField(ConfigProcesser.class, "mInstance", null);
-        assertFalse(ConfigProcesser.getInstance().isShowCartNum());
+        ReflectionHelpers.setStaticField(ConfigProcessor.class, "mInstance", null);
+        assertFalse(ConfigProcessor.getInstance().isShowCartNum());
         new AppInitializer().initLogic();
         StubApp.await(() -> count(server, "/mapi/client/config") == 2);
         StubApp.settle(300);

@@ -28,12 +28,12 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
-import com.norberel.eat.global.config.ConfigProcesser;
+import com.norberel.eat.global.config.ConfigProcessor;
 import com.norberel.eat.global.gotoo.InOrderTrackParams;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.image.ProductImageHelper;
 import com.norberel.eat.global.net.MessageHelper;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.global.status.EmptyView;
 import com.norberel.eat.personal.domain.InvoiceFillParams;
 import com.norberel.eat.personal.domain.OutOrderDetail;
@@ -276,7 +276,7 @@ public class OrderDetailFragment
                 items[i].productId= orderDetail.orderItems.get(i).productId;
                 items[i].count= Integer.parseInt(orderDetail.orderItems.get(i).getOrderCount());
             }
-            new CartProcesser().addCartItems(new CartProcesser.CartAddCallback() {
+            new CartProcessor().addCartItems(new CartProcessor.CartAddCallback() {
                 @Override
                 public void onResult(OutAddCartData result, Status status) {
                     Message message= status.getFirstMessage();
@@ -1030,7 +1030,7 @@ public class OrderDetailFragment
         permissions.extraFlag= detail.isSupplymentInvoice;
 
         permissions.mType= detail.type;
-        permissions.configGroup= ConfigProcesser.getInstance().getOrderDetailConfig();
+        permissions.configGroup= ConfigProcessor.getInstance().getOrderDetailConfig();
 
         boolean showPayment= permissions.canPay();
         boolean showCancel= permissions.canCancel();

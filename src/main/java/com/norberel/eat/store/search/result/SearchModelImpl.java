@@ -5,7 +5,7 @@ import com.norberel.common.network.RequestResult;
 import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.global.net.SRequestFactory;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.OutProductListData;
 import com.norberel.eat.store.search.SearchParams;
@@ -49,8 +49,8 @@ public final class SearchModelImpl implements SearchResultContract.SearchModel {
     }
 
     @Override
-    public final void addToCart(InAddCart.AddCartItem addCartItem, CartProcesser.CartAddCallback callback) {
-        new CartProcesser().addCartItems(callback, addCartItem);
+    public final void addToCart(InAddCart.AddCartItem addCartItem, CartProcessor.CartAddCallback callback) {
+        new CartProcessor().addCartItems(callback, addCartItem);
     }
 
     @Override

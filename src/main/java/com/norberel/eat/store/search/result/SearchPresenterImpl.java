@@ -8,7 +8,7 @@ import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.R;
 import com.norberel.eat.global.net.MessageHelper;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.MultiPage;
 import com.norberel.eat.store.domain.OutAddCartData;
@@ -160,7 +160,7 @@ public final class SearchPresenterImpl implements SearchResultContract.SearchPre
     @Override
     public final void addToCart(final InAddCart.AddCartItem addCartItem, final ProductListContract.AddCartCallback callback) {
         view.showProgressDialog();
-        model.addToCart(addCartItem, new CartProcesser.CartAddCallback() {
+        model.addToCart(addCartItem, new CartProcessor.CartAddCallback() {
             @Override
             public final void onResult(OutAddCartData data, Status status) {
                 if (view != null) {

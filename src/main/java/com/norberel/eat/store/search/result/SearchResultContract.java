@@ -3,7 +3,7 @@ package com.norberel.eat.store.search.result;
 import com.norberel.common.mvp.Consumer;
 import com.norberel.common.mvp.ResultCallback;
 import com.norberel.common.network.Status;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.OutProductListData;
 import com.norberel.eat.store.domain.ProductListChildData;
@@ -60,7 +60,7 @@ public interface SearchResultContract {
     interface SearchModel extends Consumer<SearchPresenter> {
         void search(SearchParams params, SearchModelCallback callback);
 
-        void addToCart(InAddCart.AddCartItem item, CartProcesser.CartAddCallback callback);
+        void addToCart(InAddCart.AddCartItem item, CartProcessor.CartAddCallback callback);
 
         void destroy();
 

@@ -27,7 +27,7 @@ import com.norberel.eat.global.imagemgr.ImageDownloadTask;
 import com.norberel.eat.global.imagemgr.ImageManager;
 import com.norberel.eat.global.net.MessageHelper;
 import com.norberel.eat.global.net.PubParams;
-import com.norberel.eat.global.request.CartProcesser;
+import com.norberel.eat.global.request.CartProcessor;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
 import com.norberel.eat.store.domain.InAddCart;
@@ -111,13 +111,13 @@ public class JsBridgeImpl implements JsBridge {
                 JSONObject jsonObject = new JSONObject(params);
                 if (jsonObject.has("productId")) {
                     final long productId = jsonObject.getLong("productId");
-                    CartProcesser progresser = new CartProcesser();
+                    CartProcessor processor = new CartProcessor();
                     InAddCart.AddCartItem addCartItem = new InAddCart.AddCartItem();
                     addCartItem.productId = productId;
                     // Always adds a single unit.
                     addCartItem.count = 1;
                     activity.showLoadingDialog();
-                    progresser.addCartItems(new CartProcesser.CartAddCallback() {
+                    processor.addCartItems(new CartProcessor.CartAddCallback() {
                         @Override
                         public void onResult(OutAddCartData data, Status status) {
                             activity.hideLoadingDialog();

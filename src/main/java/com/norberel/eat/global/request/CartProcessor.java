@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 
-public final class CartProcesser {
+public final class CartProcessor {
     /**
      * Every item is stamped with the current path string before sending. The callback may be null;
      * on failure it gets a null result with the status.

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The image config is pulled from the server, kept in SQLite, and turns image ids into URLs. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageConfigProcesserTest {
+public class ImageConfigProcessorTest {
 
     private StubServer server;
 
@@ -29,7 +29,7 @@ public class ImageConfigProcesserTest {
 
     /** A new process: the next getInstance starts from the database. */
     private static void restart() {
-        ReflectionHelpers.setStaticField(ImageConfigProcesser.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ImageConfigProcessor.class, "mInstance", null);
     }
 
     private static String cartIconUrl() {
@@ -40,7 +40,7 @@ public class ImageConfigProcesserTest {
     @Test
     public void pulledConfigIsStoredAndGivesImageUrls() {
         final Context app = RuntimeEnvironment.getApplication();
-        ImageConfigProcesser.getInstance().pullConfig(app);
+        ImageConfigProcessor.getInstance().pullConfig(app);
         StubApp.await(() -> !cartIconUrl().isEmpty());
 
         // 1000 % 99 = 10 and 1000 % 37 = 1 are the folders; business 0, code S, jpg in the cart
@@ -53,7 +53,7 @@ public class ImageConfigProcesserTest {
         // after a restart the config comes from the database, and the next pull sends the stored version
         restart();
         assertEquals(url, cartIconUrl());
-        ImageConfigProcesser.getInstance().pullConfig(app);
+        ImageConfigProcessor.getInstance().pullConfig(app);
         StubApp.await(() -> server.lastRequest("/mapi/image/relation") != null
                 && "2".equals(server.lastRequest("/mapi/image/relation").q("imageVersion")));
     }

@@ -20,7 +20,7 @@ import retrofit2.Call;
  * 列表配置的信息显示
  *
  */
-public class ConfigProcesser {
+public class ConfigProcessor {
 
     private static final String    SP_NAME    = "app_config";    // 保存配置的文件
 
@@ -31,20 +31,20 @@ public class ConfigProcesser {
      * A lazy singleton; getInstance is synchronized so only one instance, and one
      * ConfigDataService, is created.
      */
-    private static ConfigProcesser mInstance;
+    private static ConfigProcessor mInstance;
 
     private ConfigDataService      mConfigService;
 
     private ConfigGroup            mCommonGroup;
 
-    public static synchronized ConfigProcesser getInstance() {
+    public static synchronized ConfigProcessor getInstance() {
         if (mInstance == null) {
-            mInstance = new ConfigProcesser();
+            mInstance = new ConfigProcessor();
         }
         return mInstance;
     }
 
-    private ConfigProcesser() {
+    private ConfigProcessor() {
         mConfigService = new ConfigDataService(BaseApplication.getInstance());
         // The startup read only logs the group count; nothing is cached here.
         List<ConfigGroup> groups = mConfigService.getAllGroup();

@@ -19,10 +19,10 @@ import retrofit2.Call;
  * Process-wide holder of page resources, loaded from the local database and replaced after a
  * successful server pull.
  */
-public class ImageConfigProcesser {
+public class ImageConfigProcessor {
 
 
-    private static ImageConfigProcesser mInstance;
+    private static ImageConfigProcessor mInstance;
     private static final String SP_NAME = "app_config";
     private static final String K_CONFIG_VERSION = "image_version";
 
@@ -34,14 +34,14 @@ public class ImageConfigProcesser {
      */
     private AtomicBoolean mFirstLoad;
 
-    private ImageConfigProcesser() {
+    private ImageConfigProcessor() {
         this.mFirstLoad = new AtomicBoolean(true);
         this.mService = new ImageConfigService(BaseApplication.getInstance());
     }
 
-    public static synchronized ImageConfigProcesser getInstance() {
+    public static synchronized ImageConfigProcessor getInstance() {
         if (mInstance == null) {
-            mInstance = new ImageConfigProcesser();
+            mInstance = new ImageConfigProcessor();
         }
         return mInstance;
     }

@@ -68,7 +68,7 @@ public class CommonInterceptor implements Interceptor {
         // 统计网络请求接口耗时
         try {
             long duration = System.currentTimeMillis() - statisTime;
-            NetworkStatisticsHelper.getInstance().addRequestStatis(request.url().url().toString(), duration);
+            NetworkStatisticsHelper.getInstance().addRequestStatistics(request.url().url().toString(), duration);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class NetworkStatisticsHelper {
      * <p>1，url接口</p>
      * <p>2,耗时时间</p>
      */
-    public void addRequestStatis(String url, long timeConsume) {
+    public void addRequestStatistics(String url, long timeConsume) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -41,7 +41,7 @@ public class NetworkStatisticsHelper {
                 mRequestInfoMap = new HashMap<>();
             }
 
-            Logger.info(getClass().getSimpleName(), " addRequestStatis url = " + url + ", consumeTime = " + timeConsume);
+            Logger.info(getClass().getSimpleName(), " addRequestStatistics url = " + url + ", consumeTime = " + timeConsume);
             mRequestInfoMap.put(url, timeConsume);
         }
     }

@@ -159,7 +159,7 @@ public final class EntryUtil {
                         break;
 
                     case 2:
-                        StartModules.startInvoieList(mActivity, 1, 99);
+                        StartModules.startInvoiceList(mActivity, 1, 99);
                         reportPushClick(mActivity, InvoiceListActivity.class.getSimpleName());
                         break;
 

@@ -745,7 +745,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                     // The id is the text after the first '='. For "id=42" this gives 42, and with
                     // no '=' the whole value is parsed. A parse failure lands in the catch below.
                     long targetId = Long.valueOf(value.substring(value.indexOf('=')+1));
-                    if (label.isCaytegory()) {
+                    if (label.isCategory()) {
                         String title = label.getLabelName();
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
@@ -833,7 +833,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             }
             try {
                 long targetId = Long.valueOf(value.substring(value.indexOf('=')+1));
-                if (label.isCaytegory()) {
+                if (label.isCategory()) {
                     String title = label.getLabelName();
                     StartModules.startProductList(getActivity(), targetId, title, -1);
                 } else if (label.isProductDetails()){

@@ -323,7 +323,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 trackEventWithLabel("ClickMyEntrance", "Credits");
                 break;
             case R.id.user_invoice:
-                StartModules.startInvoieList(getActivity(), 0, -1);
+                StartModules.startInvoiceList(getActivity(), 0, -1);
                 break;
             case R.id.user_member_usefinfo_error:
                 // Retry: INVISIBLE keeps the layout space while reloading. showUserInfo() makes

@@ -90,7 +90,7 @@ public class ModuleGotoHelper {
     /**
      * 商品分类页面
      */
-    public static boolean isCaytegory(String url) {
+    public static boolean isCategory(String url) {
         return isNativePage(url) && url.contains(PAGE_CATEGORY);
     }
 
@@ -145,7 +145,7 @@ public class ModuleGotoHelper {
             // The first matching page type wins, and matching is by substring anywhere in the URL,
             // query included. Page types without a bean, and URLs without a query, yield null.
             // Gson parse errors are not caught here.
-            if (isCaytegory(url)) {
+            if (isCategory(url)) {
                 ret = gson.fromJson(jsonStr, CategoryBean.class);
             } else if (isProductDetail(url)) {
                 ret = gson.fromJson(jsonStr, ProductBean.class);
@@ -192,7 +192,7 @@ public class ModuleGotoHelper {
                 args.title = title;
                 args.showTitle = true;
                 StartModules.startWebView(activity, args, requestCode);
-            } else if (isCaytegory(url)) {//商品分类页面
+            } else if (isCategory(url)) {//商品分类页面
                 // The cast holds because getBean tests the page types in the same order as this
                 // chain.
                 CategoryBean bean = (CategoryBean) getBean(url);
@@ -221,7 +221,7 @@ public class ModuleGotoHelper {
                     StartModules.startReverseDetail(activity, bean.getReverseID(), requestCode);
                 }
             } else if (isInvoiceList(url)) {//发票列表页面
-                StartModules.startInvoieList(activity, 1, requestCode);
+                StartModules.startInvoiceList(activity, 1, requestCode);
             } else if (isCouponList(url)) {//优惠券列表页面
                 // This calls the activity directly; with REQUESTCODE_NORESULT (-1) Android returns
                 // no result, the same as startActivity.

@@ -380,7 +380,7 @@ public class StartModules {
     /**
      * Sends the entry type under K_INVOICE_LIST; ModuleGotoHelper always passes 1.
      */
-    public static void startInvoieList(Activity context, int entryType, int requestCode) {
+    public static void startInvoiceList(Activity context, int entryType, int requestCode) {
         Intent intent = new Intent(context, InvoiceListActivity.class);
         intent.putExtra(K_INVOICE_LIST, entryType);
         startActivityForResult(context, requestCode, intent);

@@ -45,7 +45,7 @@ public interface PayApiService {
 	 */
 	@Headers("Content-type: application/json")
 	@POST("/mapi/payment/alipay/verify/order")
-	Call<RequestResult<OutCheckPayData>> checkAipay(@Body InCheckAlipayData body);
+	Call<RequestResult<OutCheckPayData>> checkAlipay(@Body InCheckAlipayData body);
 
 	/**
 	 * Checks an order with a GET by orderId only, while the Alipay check posts a body.

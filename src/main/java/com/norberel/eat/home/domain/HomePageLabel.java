@@ -64,8 +64,8 @@ public class HomePageLabel {
         return ModuleGotoHelper.isHomeNative(targetValue);
     }
 
-    public boolean isCaytegory() {
-        return ModuleGotoHelper.isCaytegory(targetValue);
+    public boolean isCategory() {
+        return ModuleGotoHelper.isCategory(targetValue);
     }
 
     public boolean isProductDetails() {

@@ -308,11 +308,11 @@ public class SelectCityWheel extends LinearLayout implements OnWheelChangedListe
 		
 	}
 
-	public OnCitySelectedListener getLisenter() {
+	public OnCitySelectedListener getListener() {
 		return listener;
 	}
 
-	public void setLisenter(OnCitySelectedListener listener) {
+	public void setListener(OnCitySelectedListener listener) {
 		this.listener = listener;
 	}
 

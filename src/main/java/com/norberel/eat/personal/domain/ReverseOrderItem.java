@@ -55,7 +55,7 @@ public class ReverseOrderItem implements Serializable{
 	}
 
     //首次读取数量时记下原始数量并改为1
-    private transient boolean isFisrt = false;
+    private transient boolean originCountSaved = false;
 
     //订单项ID
 	private long itemId;
@@ -87,10 +87,10 @@ public class ReverseOrderItem implements Serializable{
      * getCount() 1. A setCount before the first read is overwritten to 1.
      */
     public int getCount() {
-	    if(!isFisrt) {
+	    if(!originCountSaved) {
 	        setOriginCount(count);
 	        count = 1;
-	        isFisrt = true;
+	        originCountSaved = true;
         }
         return count;
     }

@@ -33,7 +33,7 @@ public class MultiPage<T> {
         /** 总条目数 */
         private int totalCount;
 
-        public static MultiPageParams newInstence() {
+        public static MultiPageParams newInstance() {
             return new MultiPageParams();
         }
 

@@ -376,7 +376,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
                     processCheckPayResult(null, 1, status);
                 }
             };
-            enqueue3(SRequestFactory.createPay().checkAipay(alipayData), requestListener);
+            enqueue3(SRequestFactory.createPay().checkAlipay(alipayData), requestListener);
         } else {
             trackPayEvent("PayFail", "PayFail",
                     "ErrorCode", alipaySuccEvent.payResult == null ? ""

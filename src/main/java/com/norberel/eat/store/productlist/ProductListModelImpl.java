@@ -26,7 +26,7 @@ public final class ProductListModelImpl implements ProductListContract.ProductLi
     }
 
     public ProductListModelImpl() {
-        pagingParams = MultiPage.MultiPageParams.newInstence();
+        pagingParams = MultiPage.MultiPageParams.newInstance();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ProductListModelImpl implements ProductListContract.ProductLi
         }
         // Recreated if missing, so paging state never ends up null.
         if (pagingParams == null) {
-            pagingParams = MultiPage.MultiPageParams.newInstence();
+            pagingParams = MultiPage.MultiPageParams.newInstance();
         }
         pagingParams.setCurrentPage(pageNum);
         // Page size is fixed at 20, the same as the promotion request.

@@ -34,9 +34,9 @@ public class TabRecyclerView extends RecyclerView {
     public TabRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
-        layoutManager = new ScrollSpeedLinearLayoutManger(context);
-        ScrollSpeedLinearLayoutManger linearLayoutManger = (ScrollSpeedLinearLayoutManger) this.layoutManager;
-        linearLayoutManger.scrollFactor=0.3f*(linearLayoutManger.context.getResources().getDisplayMetrics().density);
+        layoutManager = new ScrollSpeedLinearLayoutManager(context);
+        ScrollSpeedLinearLayoutManager linearLayoutManager = (ScrollSpeedLinearLayoutManager) this.layoutManager;
+        linearLayoutManager.scrollFactor=0.3f*(linearLayoutManager.context.getResources().getDisplayMetrics().density);
 
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);

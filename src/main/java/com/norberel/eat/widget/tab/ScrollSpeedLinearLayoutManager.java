@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
-public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
+public class ScrollSpeedLinearLayoutManager extends LinearLayoutManager {
 
     Context context;
 
-    public ScrollSpeedLinearLayoutManger(Context context) {
+    public ScrollSpeedLinearLayoutManager(Context context) {
         super(context);
         this.context = context;
     }
@@ -30,7 +30,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
                 new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
                     public final PointF computeScrollVectorForPosition(int targetPosition) {
-                        return ScrollSpeedLinearLayoutManger.this.computeScrollVectorForPosition(targetPosition);
+                        return ScrollSpeedLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                     }
 
                     @Override

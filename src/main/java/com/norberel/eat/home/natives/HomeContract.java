@@ -20,9 +20,9 @@ public interface HomeContract {
 
 		void hideLoading();
 
-		void showEmpty();
+		void finishRefresh();
 
-		void showLoadFailed();
+		void hideStatus();
 	}
 
 	interface HomePresenter extends Presenter<HomeView> {

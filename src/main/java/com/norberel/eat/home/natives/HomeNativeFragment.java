@@ -547,17 +547,17 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
     }
 
     @Override
-    public final void showEmpty() {
+    public final void finishRefresh() {
         refreshLayout.finishRefresh();
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public final void showLoading() {
+    public final void hideLoading() {
         hideLoadingDialog();
     }
 
@@ -586,7 +586,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
     }
 
     @Override
-    public final void showLoadFailed() {
+    public final void hideStatus() {
         if (emptyView != null) {
             emptyView.hide();
         }

@@ -65,22 +65,22 @@ public final class HomePresenter implements HomeContract.HomePresenter {
    */
   private void requestPageInfo(final boolean withLoading) {
     if (withLoading) {
-      view.hideLoading();
+      view.showLoading();
     }
     Call<RequestResult<OutHomeInfo>> call = SRequestFactory.createStore().getPageInfo("index", 0);
     IRequestListener listener = new IRequestListener() {
       @Override public void onSuccess(Call call, Object result, Status status) {
         OutHomeInfo outHomeInfo = (OutHomeInfo) result;
         if (withLoading) {
-          view.showLoading();
+          view.hideLoading();
         }
         if (refreshing) {
-          view.showEmpty();
+          view.finishRefresh();
         }
         // Home info is shown only when the status is a success and the module list is non-null.
         // Anything else falls back to showStatus, even when the call itself returned.
         if (status.isSuccess() && outHomeInfo != null && outHomeInfo.getModuleList() != null) {
-          view.showLoadFailed();
+          view.hideStatus();
           view.showHomeInfo(outHomeInfo);
         } else {
           view.showStatus(status);
@@ -89,10 +89,10 @@ public final class HomePresenter implements HomeContract.HomePresenter {
 
       @Override public void onFailed(Call call, Status status, Throwable throwable) {
         if (withLoading) {
-          view.showLoading();
+          view.hideLoading();
         }
         if (refreshing) {
-          view.showEmpty();
+          view.finishRefresh();
         }
         view.showStatus(status);
       }
@@ -101,11 +101,11 @@ public final class HomePresenter implements HomeContract.HomePresenter {
   }
 
   @Override public void addToCart(final InAddCart.AddCartItem item, final HomeContract.AddCartCallback callback) {
-    view.hideLoading();
+    view.showLoading();
     CartProcessor processor = new CartProcessor();
     CartProcessor.CartAddCallback cartAddCallback = new CartProcessor.CartAddCallback() {
       @Override public void onResult(OutAddCartData outAddCartData, Status status) {
-        view.showLoading();
+        view.hideLoading();
         // A success status that still carries a message goes to the toast branch, not the success
         // branch.
         if (status.isSuccess() && outAddCartData != null && status.isMessageEmpty()) {

@@ -150,12 +150,9 @@ public final class ReverseServicePopup extends BasePopupWindow {
 			this.wheel = wheel;
 		}
 		
-		/**
-		 * Despite its name, refundTypes here holds the reverse service list.
-		 */
-		public ReverseServiceAdapter(Context context, WheelView wheel, List<ReverseServiceModel> refundTypes) {
+		public ReverseServiceAdapter(Context context, WheelView wheel, List<ReverseServiceModel> reverseServices) {
 			this(context, wheel);
-			this.reverseServices = refundTypes;
+			this.reverseServices = reverseServices;
 		}
 
 		@Override

@@ -162,13 +162,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // The presenter and model are linked to each other and to this view before create(),
         // because create() may call back into the view.
         ProductDetailPresenter detailPresenter = new ProductDetailPresenter(getActivity());
-        ProductDetailPresenterImpl detailModel = new ProductDetailPresenterImpl();
+        ProductDetailModelImpl detailModel = new ProductDetailModelImpl();
         onResult(detailPresenter);
 
         detailPresenter.view = this;
         detailPresenter.model = detailModel;
 
-        detailModel.view = detailPresenter;
+        detailModel.presenter = detailPresenter;
 
         //开始工作
         detailPresenter.detailParams = productParams;

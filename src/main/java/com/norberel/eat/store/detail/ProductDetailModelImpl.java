@@ -18,12 +18,11 @@ import retrofit2.Call;
 /**
  * 商品详情界面逻辑处理类
  */
-public final class ProductDetailPresenterImpl implements ProductDetailModel {
+public final class ProductDetailModelImpl implements ProductDetailModel {
     /**
-     * Despite its name, this class is the model side: it sends store requests and hands results to
-     * the attached ProductDetailPresenter.
+     * The model sends store requests and hands results to the attached ProductDetailPresenter.
      */
-    ProductDetailPresenter view;
+    ProductDetailPresenter presenter;
     /**
      * Every request is queued under this tag, which is the simple class name. destroy cancels by
      * this tag, so it reaches calls queued by any instance.
@@ -31,7 +30,7 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
     private final String mTag = this.getClass().getSimpleName();
 
     @Override
-    public final void accept(ProductDetailPresenter view){this.view = view;}
+    public final void accept(ProductDetailPresenter presenter){this.presenter = presenter;}
 
 
     /**
@@ -47,17 +46,17 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
                 // On success, the payload is cast straight to the expected type.
                 OutShare2CartCheck check = (OutShare2CartCheck) object;
                 // Results are dropped when no presenter is attached.
-                if (view != null) {
-                    view.showShareCheck(check, status);
+                if (presenter != null) {
+                    presenter.showShareCheck(check, status);
                 }
             }
 
             @Override
             public void onFailed(Call call, Status status, Throwable error) {
-                if (view != null) {
+                if (presenter != null) {
                     // On failure, the presenter gets null data together with the status, so every
                     // show method must accept null.
-                    view.showShareCheck((OutShare2CartCheck) null, status);
+                    presenter.showShareCheck((OutShare2CartCheck) null, status);
                 }
             }
         });
@@ -85,16 +84,16 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
             public void onSuccess(Call call, Object object, Status status) {
                 ProductData productData = (ProductData) object;
                 logDebug(" getDetailData succ " + productData + "," + status);
-                if (view != null) {
-                    view.showProductData(productData, status);
+                if (presenter != null) {
+                    presenter.showProductData(productData, status);
                 }
             }
 
             @Override
             public void onFailed(Call call, Status status, Throwable error) {
                 logDebug(" getDetailData failed " + status + "," + error);
-                if (view != null) {
-                    view.showProductData((ProductData) null, status);
+                if (presenter != null) {
+                    presenter.showProductData((ProductData) null, status);
                 }
             }
         });
@@ -112,15 +111,15 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
             @Override
             public void onSuccess(Call call, Object object, Status status) {
                 ProductDetail detailData = (ProductDetail) object;
-                if (view != null) {
-                    view.showProductDetail(detailData, status);
+                if (presenter != null) {
+                    presenter.showProductDetail(detailData, status);
                 }
             }
 
             @Override
             public void onFailed(Call call, Status status, Throwable error) {
-                if (view != null) {
-                    view.showProductDetail((ProductDetail) null, status);
+                if (presenter != null) {
+                    presenter.showProductDetail((ProductDetail) null, status);
                 }
             }
         });
@@ -139,15 +138,15 @@ public final class ProductDetailPresenterImpl implements ProductDetailModel {
             @Override
             public void onSuccess(Call call, Object object, Status status) {
                 // Success and failure both only report the status; the returned value is not used.
-                if (view != null) {
-                    view.showRemindStatus(status);
+                if (presenter != null) {
+                    presenter.showRemindStatus(status);
                 }
             }
 
             @Override
             public void onFailed(Call call, Status status, Throwable error) {
-                if (view != null) {
-                    view.showRemindStatus(status);
+                if (presenter != null) {
+                    presenter.showRemindStatus(status);
                 }
 
             }

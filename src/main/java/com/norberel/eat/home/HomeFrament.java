@@ -308,7 +308,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         homePresenter = new HomePagePresenter(getContext());
-        homeModel = new HomeLabelPresenter(getContext());
+        homeModel = new HomeLabelModel(getContext());
         // The model gets the presenter before the presenter gets the view and model, and create()
         // runs last.
         homeModel.accept(homePresenter);

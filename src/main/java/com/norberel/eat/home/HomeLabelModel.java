@@ -19,11 +19,11 @@ import retrofit2.Call;
  * Loads the home header data. Every call is queued under this instance's TAG, so destroy cancels
  * all calls it started.
  */
-public final class HomeLabelPresenter implements HomePageContract.LabelModel {
+public final class HomeLabelModel implements HomePageContract.LabelModel {
 
     private final String TAG = toString();
 
-    public HomeLabelPresenter(Context context) {
+    public HomeLabelModel(Context context) {
     }
 
     @Override

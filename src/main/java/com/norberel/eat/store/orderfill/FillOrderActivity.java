@@ -41,16 +41,16 @@ import java.util.List;
  * PaybillOnlineData.
  */
 public class FillOrderActivity extends BaseActivity 
-		implements OrderFillContract.ExpListView, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+		implements OrderFillContract.OrderFillView, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	
 	protected PaybillData paybillData;//store当前的订单数据
 	private ExpListDialog stockChangeDialog;
 	private FillOrderItemAdapter goodsAdapter;
-	private OrderFillContract.OrderFillView presenter;
+	private OrderFillContract.OrderFillPresenter presenter;
 	protected BaseResult orderParams = null;
 	
 	@Override
-	public final void onResult(OrderFillContract.OrderFillView presenter) {
+	public final void onResult(OrderFillContract.OrderFillPresenter presenter) {
 		this.presenter = presenter;
 	}
 	
@@ -70,7 +70,7 @@ public class FillOrderActivity extends BaseActivity
 		initViews();
 
 		//注入presenter逻辑
-        OrderFillContract.OrderFillView presenter = new OrderFillPresenterImpl(this, params);
+        OrderFillContract.OrderFillPresenter presenter = new OrderFillPresenterImpl(this, params);
         OrderFillContract.OrderFillModel model = new OrderFillModelImpl();
 
         onResult(presenter);

@@ -22,7 +22,7 @@ public interface OrderFillContract {
      * Implemented by the presenter. The model calls back into it with query, address, credits and
      * submit results.
      */
-    interface OrderFillView extends Presenter.ModelBinding<ExpListView, OrderFillModel> {
+    interface OrderFillPresenter extends Presenter.ModelBinding<OrderFillView, OrderFillModel> {
         void reloadCheckout();
         void onQueryResult(PaybillData paybill, Status status);
         /**
@@ -47,7 +47,7 @@ public interface OrderFillContract {
     /**
      * Screen operations that the presenter drives.
      */
-    interface ExpListView extends ResultCallback<OrderFillView> {
+    interface OrderFillView extends ResultCallback<OrderFillPresenter> {
         void showLoading();
         void hideLoading();
         void showCheckout(PaybillData paybill);
@@ -62,14 +62,14 @@ public interface OrderFillContract {
     }
 
     /**
-     * Async network layer. Every method answers through an OrderFillView callback.
+     * Async network layer. Every method answers through an OrderFillPresenter callback.
      */
-    interface OrderFillModel extends Consumer<OrderFillView> {
-        void queryCheckout2(long storeId, Long addrId);
-        void queryOrderFoodCheckout2(long storeId, Long addrId);
-        void saveDeliveryAddr2(InSaveDeliveryAddr inParams);
-        void chooseCredits2(long storeId, long checkoutId);
-        void unchooseCredits2(long storeId, long checkoutId);
-        void submitOrder2(long storeId, InSubmitOrder inParams);
+    interface OrderFillModel extends Consumer<OrderFillPresenter> {
+        void queryCheckout(long storeId, Long addrId);
+        void queryOrderFoodCheckout(long storeId, Long addrId);
+        void saveDeliveryAddr(InSaveDeliveryAddr inParams);
+        void chooseCredits(long storeId, long checkoutId);
+        void unchooseCredits(long storeId, long checkoutId);
+        void submitOrder(long storeId, InSubmitOrder inParams);
     }
 }

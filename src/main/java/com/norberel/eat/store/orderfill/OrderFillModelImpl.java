@@ -16,63 +16,63 @@ import com.norberel.eat.store.domain.PaybillOrderFoodData;
 import retrofit2.Call;
 
 /**
- * Issues the checkout requests and reports each outcome to the attached view.
+ * Issues the checkout requests and reports each outcome to the attached presenter.
  */
 public final class OrderFillModelImpl implements OrderFillContract.OrderFillModel{
 
 	/**
-	 * Set by accept. Every callback checks it for null, so a result that arrives with no view
+	 * Set by accept. Every callback checks it for null, so a result that arrives with no presenter
 	 * is dropped.
 	 */
-	OrderFillContract.OrderFillView view;
+	OrderFillContract.OrderFillPresenter presenter;
 	private String mTag = getClass().getSimpleName();
 
 	@Override
-	public void accept(OrderFillContract.OrderFillView object) {
-		view = object;
+	public void accept(OrderFillContract.OrderFillPresenter object) {
+		presenter = object;
 	}
 
 	/**
-	 * Both successes and failures go to onQueryResult. On failure the data is null, so the view
+	 * Both successes and failures go to onQueryResult. On failure the data is null, so the presenter
 	 * must check status before using it.
 	 */
 	@Override
-	public void queryCheckout2(long storeId, Long addrId) {
+	public void queryCheckout(long storeId, Long addrId) {
 		Call<RequestResult<PaybillOnlineData>> call = SRequestFactory.createStore(
 				PubParamsHelper.copyPubParams(storeId)).queryCheckout(addrId);
 		executeRequest(call, new IRequestListener<PaybillOnlineData>() {
 			@Override
 			public void onSuccess(Call<RequestResult<PaybillOnlineData>> call, PaybillOnlineData data, Status status) {
-				if (view != null) {
-					view.onQueryResult(data, status);
+				if (presenter != null) {
+					presenter.onQueryResult(data, status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<PaybillOnlineData>> call, Status status, Throwable throwable) {
-				if (view != null) {
-					view.onQueryResult(null, status);
+				if (presenter != null) {
+					presenter.onQueryResult(null, status);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void queryOrderFoodCheckout2(long storeId, Long addrId) {
+	public void queryOrderFoodCheckout(long storeId, Long addrId) {
 		Call<RequestResult<PaybillOrderFoodData>> call = SRequestFactory.createStore(
 				PubParamsHelper.copyPubParams(storeId)).queryOrderFoodCheckout(addrId);
 		executeRequest(call, new IRequestListener<PaybillOrderFoodData>() {
 			@Override
 			public void onSuccess(Call<RequestResult<PaybillOrderFoodData>> call, PaybillOrderFoodData data, Status status) {
-				if (view != null) {
-					view.onQueryResult(data, status);
+				if (presenter != null) {
+					presenter.onQueryResult(data, status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<PaybillOrderFoodData>> call, Status status, Throwable throwable) {
-				if (view != null) {
-					view.onQueryResult(null, status);
+				if (presenter != null) {
+					presenter.onQueryResult(null, status);
 				}
 			}
 		});
@@ -83,71 +83,71 @@ public final class OrderFillModelImpl implements OrderFillContract.OrderFillMode
 	 * both report only the status.
 	 */
 	@Override
-	public void saveDeliveryAddr2(InSaveDeliveryAddr inParams) {
+	public void saveDeliveryAddr(InSaveDeliveryAddr inParams) {
 		Call<RequestResult<Object>> call = SRequestFactory.createStore().saveDeliveryAddr(inParams);
 		executeRequest(call, new IRequestListener<Object>() {
 			@Override
 			public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
-				if (view != null) {
-					view.onSaveAddrResult(status);
+				if (presenter != null) {
+					presenter.onSaveAddrResult(status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable throwable) {
-				if (view != null) {
-					view.onSaveAddrResult(status);
+				if (presenter != null) {
+					presenter.onSaveAddrResult(status);
 				}
 			}
 		});
 	}
 
 	/**
-	 * Both callbacks pass true, the requested state rather than the outcome. On failure the view
+	 * Both callbacks pass true, the requested state rather than the outcome. On failure the presenter
 	 * can then revert to false.
 	 */
 	@Override
-	public void chooseCredits2(long storeId, long checkoutId) {
+	public void chooseCredits(long storeId, long checkoutId) {
 		InChooseCreditsParams inParams = new InChooseCreditsParams(checkoutId);
 		Call<RequestResult<Object>> call = SRequestFactory.createStore(
 				PubParamsHelper.copyPubParams(storeId)).chooseCredits(inParams);
 		executeRequest(call, new IRequestListener<Object>() {
 			@Override
 			public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
-				if (view != null) {
-					view.onCreditsResult(true, status);
+				if (presenter != null) {
+					presenter.onCreditsResult(true, status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable throwable) {
-				if (view != null){
-					view.onCreditsResult(true, status);
+				if (presenter != null){
+					presenter.onCreditsResult(true, status);
 				}
 			}
 		});
 	}
 
 	/**
-	 * Mirror of chooseCredits2. Both callbacks pass false.
+	 * Mirror of chooseCredits. Both callbacks pass false.
 	 */
 	@Override
-	public void unchooseCredits2(long storeId, long checkoutId) {
+	public void unchooseCredits(long storeId, long checkoutId) {
 		InChooseCreditsParams inParams = new InChooseCreditsParams(checkoutId);
 		Call<RequestResult<Object>> call = SRequestFactory.createStore(
 				PubParamsHelper.copyPubParams(storeId)).unchooseCredits(inParams);
 		executeRequest(call, new IRequestListener<Object>() {
 			@Override
 			public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
-				if (view != null) {
-					view.onCreditsResult(false, status);
+				if (presenter != null) {
+					presenter.onCreditsResult(false, status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<Object>> call, Status status, Throwable throwable) {
-				if (view != null){
-					view.onCreditsResult(false, status);
+				if (presenter != null){
+					presenter.onCreditsResult(false, status);
 				}
 			}
 		});
@@ -157,21 +157,21 @@ public final class OrderFillModelImpl implements OrderFillContract.OrderFillMode
 	 * On failure the data is null and the status carries the error code and messages.
 	 */
 	@Override
-	public void submitOrder2(long storeId, InSubmitOrder inParams) {
+	public void submitOrder(long storeId, InSubmitOrder inParams) {
 		Call<RequestResult<OutSubmitOrderData>> call = SRequestFactory.createStore(
 				PubParamsHelper.copyPubParams(storeId)).submitOrder(inParams);
 		executeRequest(call, new IRequestListener<OutSubmitOrderData>() {
 			@Override
 			public void onSuccess(Call<RequestResult<OutSubmitOrderData>> call, OutSubmitOrderData data, Status status) {
-				if (view != null) {
-					view.onSubmitResult(data, status);
+				if (presenter != null) {
+					presenter.onSubmitResult(data, status);
 				}
 			}
 
 			@Override
 			public void onFailed(Call<RequestResult<OutSubmitOrderData>> call, Status status, Throwable throwable) {
-				if (view != null) {
-					view.onSubmitResult(null, status);
+				if (presenter != null) {
+					presenter.onSubmitResult(null, status);
 				}
 			}
 		});

@@ -35,7 +35,7 @@ import java.util.List;
  * Presenter for the order-fill page. listView and model must be attached before create(), because
  * showLoading dereferences listView directly.
  */
-public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
+public class OrderFillPresenterImpl implements OrderFillContract.OrderFillPresenter {
 
 	private Long addressBookId;
 	/**
@@ -45,7 +45,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 	private UserAddr selectedAddr;
 	private boolean hasAddrInfo = false;
 
-	protected OrderFillContract.ExpListView listView;
+	protected OrderFillContract.OrderFillView listView;
 	protected OrderFillContract.OrderFillModel model;
 	/**
 	 * Stays 0 until resume() runs. It is used to time how long the page was open before pay.
@@ -58,7 +58,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 	protected long storeId;
 
 	@Override
-	public final void attachView(OrderFillContract.ExpListView object) {
+	public final void attachView(OrderFillContract.OrderFillView object) {
 		listView = object;
 	}
 
@@ -102,7 +102,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 		showLoading();
 		Long addressBookId = this.addressBookId;
 		printLog(" queryCheckout , storeId = " + storeId + ", addressBookId = " + addressBookId);
-		model.queryCheckout2(storeId, addressBookId);
+		model.queryCheckout(storeId, addressBookId);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 				// selectedAddr must be non-null when not picking up.
 				inParams = new InSaveDeliveryAddr(paybill.checkoutId, selectedAddr.getAddrId());
 			}
-			model.saveDeliveryAddr2(inParams);
+			model.saveDeliveryAddr(inParams);
 			trackEvent("OrderAddress", "Change");
 		}
 	}
@@ -167,7 +167,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 		if(creditsInfo != null && creditsInfo.isChecked()) {
 			inParams.credits = creditsInfo.availableCredits;
 		}
-		model.submitOrder2(storeId, inParams);
+		model.submitOrder(storeId, inParams);
 	}
 
 	@Override
@@ -349,9 +349,9 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillView {
 		// Needs a loaded paybill. The outcome arrives in onCreditsResult.
 		long checkoutId = paybill.checkoutId;
 		if(isUseCredits) {
-			model.chooseCredits2(storeId, checkoutId);
+			model.chooseCredits(storeId, checkoutId);
 		} else{
-			model.unchooseCredits2(storeId, checkoutId);
+			model.unchooseCredits(storeId, checkoutId);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class FillOrderFoodActivity extends FillOrderActivity {
 
         // The presenter needs its view and model before create(), because create() starts the
         // checkout query through the model.
-        OrderFillContract.OrderFillView presenter = new FillOrderFoodPresenter(this, orderParams);
+        OrderFillContract.OrderFillPresenter presenter = new FillOrderFoodPresenter(this, orderParams);
         OrderFillContract.OrderFillModel model = new OrderFillModelImpl();
         onResult(presenter);
         presenter.attachView(this);

@@ -41,7 +41,7 @@ public final class FillOrderFoodPresenter extends OrderFillPresenterImpl {
         OrderStoreResult store = (OrderStoreResult) super.getStoreData();
 
         printLog(" queryOrderFoodCheckout , storeId = " + storeId + ", orderId = " + store.orderId);
-        model.queryOrderFoodCheckout2(storeId, store.orderId);
+        model.queryOrderFoodCheckout(storeId, store.orderId);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.norberel.eat.global.event.UserInfoChangedEvent;
 import com.norberel.eat.global.log.LogManager;
 import com.norberel.eat.global.net.PubParams;
 import com.norberel.imgcofig.ImageConfig;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,7 +74,7 @@ public class EatApplication extends BaseApplication {
 
         LogManager.getInstance().mContext = this;
         LogManager.getInstance().deleteExpiredLogs();
-        LocationManager2.init(this);
+        LocationClientHelper.init(this);
         JPushInterface.init(this);
         Analytics.enable();
         Analytics.init(this, "YOUR_TALKINGDATA_APP_ID", "10000");

@@ -57,7 +57,7 @@ import com.norberel.eat.store.orderfill.orderfood.FillOrderFoodActivity;
 import com.norberel.eat.store.params.BaseResult.OrderStoreResult;
 import com.norberel.eat.store.shopcart.ShoppingCartFragment;
 import com.norberel.eat.widget.web.params.WebViewArgs;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 import com.norberel.zxing.activity.QrActivity;
 
 import java.io.Serializable;
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     manager.showLoading();
                     manager.locating = true;
                     manager.startTime = System.currentTimeMillis();
-                    manager.locationClient = LocationManager2.getInstance();
+                    manager.locationClient = LocationClientHelper.getInstance();
                     Logger.v("BDLocationManager", "loc is started :" + manager.locationClient.locationClient.isStarted());
                     // 定位超时
                     manager.handler.removeMessages(1);

@@ -54,7 +54,7 @@ import com.norberel.eat.widget.web.WebViewActivity;
 import com.norberel.eat.widget.web.fragment.WebViewFragment;
 import com.norberel.eat.widget.web.webui.JsBridgeImpl;
 import com.norberel.eat.widget.web.webui.WebPageListener;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -486,7 +486,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     protected void releaseViews() {
         // Teardown mirrors onViewCreated: location client, EventBus registration, empty-view
         // receivers, then the presenter.
-        LocationManager2.getInstance().stop();
+        LocationClientHelper.getInstance().stop();
 
         EventBus.getDefault().unregister(this);
         if (emptyStateView != null) {

@@ -3,7 +3,7 @@ package com.norberel.eat.location;
 import com.google.gson.JsonArray;
 import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.personal.domain.User;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.After;
@@ -22,9 +22,9 @@ public abstract class LocationTestBase extends ScreenTestBase {
     public void emptyLocationState() throws Exception {
         User.getInstance().clear();
         dropStoreAndLocation();
-        LocationManager2.getInstance().stop();
-        LocationManager2.getInstance().lastLocation = null;
-        LocationManager2.getInstance().cityName = null;
+        LocationClientHelper.getInstance().stop();
+        LocationClientHelper.getInstance().lastLocation = null;
+        LocationClientHelper.getInstance().cityName = null;
     }
 
     @After

@@ -14,7 +14,7 @@ import com.norberel.eat.location.domain.OutCitiesInfo;
 import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.location.select.search.CityPopup;
 import com.norberel.eat.location.state.LocationUpdater;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SelectCityActivity extends BaseActivity {
         cityGrid = (GridView) findViewById(R.id.city_gridv);
         currentCity = (TextView) findViewById(R.id.city_cur);
         locationView = findViewById(R.id.city_loc);
-        String cityName = LocationManager2.getInstance().cityName;
+        String cityName = LocationClientHelper.getInstance().cityName;
         if (TextUtils.isEmpty(cityName)) {
             locationView.setVisibility(View.GONE);
         } else {

@@ -29,7 +29,7 @@ import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.dialog.UserInfoHelper;
 import com.norberel.eat.widget.dialog.TwoButtonDialog;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -422,9 +422,9 @@ public final class LocationUtils {
      */
     public static String currentLocationName() {
         String name = "";
-        LocationManager2 manager2 = LocationManager2.getInstance();
-        if (manager2 != null) {
-            BDLocation location = manager2.lastLocation;
+        LocationClientHelper helper = LocationClientHelper.getInstance();
+        if (helper != null) {
+            BDLocation location = helper.lastLocation;
             if (location != null) {
                 name = location.getAddrStr();
                 List<Poi> poiList = location.getPoiList();

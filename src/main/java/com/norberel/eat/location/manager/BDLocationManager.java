@@ -52,7 +52,7 @@ public class BDLocationManager {
     public ContextHandler handler;
     public LocationCallback callback;
 
-    public com.norberel.location.LocationManager2 locationClient;
+    public com.norberel.location.LocationClientHelper locationClient;
 
     /**
      * Start of the attempt. BdLocationReceiver uses it to log how long a failed fix took.
@@ -159,7 +159,7 @@ public class BDLocationManager {
                             // the last fix and saved as not selected, so `addrId` becomes -1.
                             case 1:
                                 OutStoreInfo store = storeLoc.getStore();
-                                BDLocation curLoc = com.norberel.location.LocationManager2.getInstance().lastLocation;
+                                BDLocation curLoc = com.norberel.location.LocationClientHelper.getInstance().lastLocation;
                                 if (store != null) {
                                     long storeId = store.getStoreId();
 
@@ -236,7 +236,7 @@ public class BDLocationManager {
      * fetched first.
      */
     private void selectCity() {
-        String curCity = com.norberel.location.LocationManager2.getInstance().cityName;
+        String curCity = com.norberel.location.LocationClientHelper.getInstance().cityName;
         // An empty located name keeps the previous `mCity`.
         if (!TextUtils.isEmpty(curCity)) mCity = curCity;
         //获取定位城市id
@@ -278,7 +278,7 @@ public class BDLocationManager {
      * Returns null when there has been no fix yet.
      */
     public static LatLng currentLatLng() {
-        BDLocation location = com.norberel.location.LocationManager2.getInstance().lastLocation;
+        BDLocation location = com.norberel.location.LocationClientHelper.getInstance().lastLocation;
         if (location != null) {
             return LatLngUtils.toLatLng(location.getLatitude(), location.getLongitude());
         }

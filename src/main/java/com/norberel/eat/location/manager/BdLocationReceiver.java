@@ -7,7 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.norberel.common.log.Logger;
 import com.norberel.eat.global.log.LogManager;
 import com.norberel.eat.global.log.LogRecord;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 /**
  * Handles a single location fix for BDLocationManager, then detaches itself.
@@ -37,12 +37,12 @@ public final class BdLocationReceiver implements BDLocationListener {
                 if (manager.callback != null) {
                     manager.callback.onLocated();
                 }
-                Logger.verbose(BDLocationManager.TAG, " inittag case locationstore " + "onReceiveLocation " + LocationManager2.describeLocation(location));
+                Logger.verbose(BDLocationManager.TAG, " inittag case locationstore " + "onReceiveLocation " + LocationClientHelper.describeLocation(location));
                 // A queued failure message is dropped, so a failure is not handled twice.
                 manager.handler.removeMessages(1);
                 // A fix needs a city and an address string. Without them it is treated as a
                 // failure.
-                if (location == null || !LocationManager2.isLocationValid(location)
+                if (location == null || !LocationClientHelper.isLocationValid(location)
                         || TextUtils.isEmpty(location.getCity())
                         || TextUtils.isEmpty(location.getAddrStr())) {
                     Logger.verbose(BDLocationManager.TAG, "case locationstore onReceiveLocation " + "fail");
@@ -58,7 +58,7 @@ public final class BdLocationReceiver implements BDLocationListener {
                 } else {
                     Logger.verbose(BDLocationManager.TAG, "case locationstore onReceiveLocation " + "success");
 
-                    LocationManager2.updateLocation(location);
+                    LocationClientHelper.updateLocation(location);
                     manager.requestStore(location.getLatitude(),
                             location.getLongitude());
 

@@ -23,7 +23,7 @@ import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.norberel.location.GeoCoderHolder;
 import com.norberel.location.LatLngUtils;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 import com.norberel.location.PoiQuery;
 import com.norberel.common.log.Logger;
 import com.norberel.common.network.IRequestListener;
@@ -63,7 +63,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
     SelectAddrContract.View2 view;
     Context mContext;
     Handler handler;
-    private LocationManager2 locationClientHelper;
+    private LocationClientHelper locationClientHelper;
     private PoiQuery poiSearchHolder;
     private GeoCoderHolder geoCoderHolder;
 
@@ -72,7 +72,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
     private volatile boolean searchActive;
 
     public LocationSelectPresenter(Context context) {
-        this.locationClientHelper = LocationManager2.getInstance();
+        this.locationClientHelper = LocationClientHelper.getInstance();
         this.locationRetryCount = 1;
         this.searchActive = true;
         this.mContext = context;
@@ -115,7 +115,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                         final double latitude = locationResultCallback.getLatitude();
                         double longitude = locationResultCallback.getLongitude();
 
-                        if (LocationManager2.isValidCoordinate(latitude, longitude)) {
+                        if (LocationClientHelper.isValidCoordinate(latitude, longitude)) {
                             checkRegionAndNotify(arrayList, valueOf2, new LocationResultCallback() {
                                 @Override
                                 public final void onResult(List<LocationCheckMsg> list) {
@@ -220,11 +220,11 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
                              */
                             @Override
                             public void onReceiveLocation(BDLocation locationResult) {
-                                Logger.verbose(TAG, " inittag  ...1 locationResult = " + LocationManager2.describeLocation(locationResult));
-                                if (LocationManager2.isLocationValid(locationResult) && !TextUtils.isEmpty(locationResult.getAddrStr())) {
+                                Logger.verbose(TAG, " inittag  ...1 locationResult = " + LocationClientHelper.describeLocation(locationResult));
+                                if (LocationClientHelper.isLocationValid(locationResult) && !TextUtils.isEmpty(locationResult.getAddrStr())) {
                                     // This runs on the location callback thread; only the message
                                     // to `handler` moves the result onto the handler's looper.
-                                    LocationManager2.updateLocation(locationResult);
+                                    LocationClientHelper.updateLocation(locationResult);
                                     Message message = Message.obtain();
                                     message.what = 3;
                                     message.obj = locationResult;
@@ -555,7 +555,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
             }
         }
         if (locationClientHelper != null) {
-            // `locationClientHelper` is the shared `LocationManager2` instance, so this stops the
+            // `locationClientHelper` is the shared `LocationClientHelper` instance, so this stops the
             // location client for every user of it.
             locationClientHelper.stop();
         }

@@ -30,7 +30,7 @@ import com.norberel.eat.location.select.search.SearchHistoryPanel;
 import com.norberel.eat.location.select.search.SearchResultAdapter;
 import com.norberel.eat.location.state.LocationUpdater;
 import com.norberel.eat.personal.dialog.PrefsUtils;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +45,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
     /**
      * 定位服务
      */
-    private LocationManager2 mLocationService= LocationManager2.getInstance();
+    private LocationClientHelper mLocationService= LocationClientHelper.getInstance();
 
     /**
      * 进入状态

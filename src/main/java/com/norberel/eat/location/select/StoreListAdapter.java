@@ -17,7 +17,7 @@ import com.norberel.eat.location.domain.OutStoreInfo;
 import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.select.search.SearchHistoryPanel;
 import com.norberel.eat.location.state.LocationUpdater;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public final class StoreListAdapter extends BaseAdapter {
                 // The user's position comes from the last fix when there is one. Otherwise null is
                 // saved alongside the store.
                 UserAddr userAddr = null;
-                BDLocation location = LocationManager2.getInstance().lastLocation;
+                BDLocation location = LocationClientHelper.getInstance().lastLocation;
                 if (location != null) {
                     userAddr = UserAddr.obtain();
                     userAddr.setLatitude(location.getLatitude());

@@ -16,7 +16,7 @@ import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.location.state.LocationUpdater;
 import com.norberel.eat.widget.BasePopupWindow;
 import com.norberel.base.BaseActivity;
-import com.norberel.location.LocationManager2;
+import com.norberel.location.LocationClientHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public final class CityPopup extends BasePopupWindow {
         this.currentCityView = (TextView) contentView.findViewById(R.id.city_cur);
         this.locationView = contentView.findViewById(R.id.city_loc);
         // With no located city name, the located-city row is hidden.
-        String cityName = LocationManager2.getInstance().cityName;
+        String cityName = LocationClientHelper.getInstance().cityName;
         if (TextUtils.isEmpty(cityName)) {
             this.locationView.setVisibility(View.GONE);
         } else {

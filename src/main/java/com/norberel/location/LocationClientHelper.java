@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Process-wide location state; init must run before getInstance returns non-null.
  */
-public final class LocationManager2 {
-    private static LocationManager2 instance = null;
+public final class LocationClientHelper {
+    private static LocationClientHelper instance = null;
     private BDLocationListener locationListener;
     public LocationClient locationClient = null;
     public BDLocation lastLocation = null;
@@ -29,33 +29,33 @@ public final class LocationManager2 {
      * Anything at or below 1.0 fails, so zero and all negative latitudes or longitudes are
      * rejected.
      */
-    public static boolean isValidCoordinate(double paramDouble1, double paramDouble2) {
-        return !(paramDouble1 <= 1.0D) && !(paramDouble2 <= 1.0D);
+    public static boolean isValidCoordinate(double latitude, double longitude) {
+        return !(latitude <= 1.0D) && !(longitude <= 1.0D);
     }
 
     /**
      * Silently does nothing before init. The location must be non-null, because its fields are
      * read without a check.
      */
-    public static synchronized void updateLocation(BDLocation paramBDLocation) {
-        LocationManager2 localLocationManager = getInstance();
-        if (localLocationManager != null) {
-            localLocationManager.lastLocation = paramBDLocation;
-            localLocationManager.province = paramBDLocation.getProvince();
-            localLocationManager.cityName = paramBDLocation.getCity();
-            localLocationManager.address = paramBDLocation.getAddrStr();
-            localLocationManager.poiList = paramBDLocation.getPoiList();
-            localLocationManager.latLng = LatLngUtils.toLatLng(paramBDLocation.getLatitude(), paramBDLocation.getLongitude());
+    public static synchronized void updateLocation(BDLocation location) {
+        LocationClientHelper helper = getInstance();
+        if (helper != null) {
+            helper.lastLocation = location;
+            helper.province = location.getProvince();
+            helper.cityName = location.getCity();
+            helper.address = location.getAddrStr();
+            helper.poiList = location.getPoiList();
+            helper.latLng = LatLngUtils.toLatLng(location.getLatitude(), location.getLongitude());
         }
     }
 
-    public static boolean isLocationValid(BDLocation paramBDLocation) {
-        if (paramBDLocation == null)
+    public static boolean isLocationValid(BDLocation location) {
+        if (location == null)
             return false;
         // Only type 167 counts as invalid; every other type is accepted.
-        switch (paramBDLocation.getLocType())
+        switch (location.getLocType())
         {
-            case 167:
+            case BDLocation.TypeServerError:
                 return false;
             default:
                 return true;
@@ -65,16 +65,16 @@ public final class LocationManager2 {
     /**
      * A null location gives an empty string instead of throwing.
      */
-    public static String describeLocation(BDLocation paramBDLocation)
+    public static String describeLocation(BDLocation location)
     {
         StringBuffer sb = new StringBuffer();
-        if (paramBDLocation  == null)
+        if (location  == null)
             return "";
         sb.append("[");
-        sb.append("loctype").append(" = ").append(paramBDLocation.getLocType());
-        sb.append(", ").append("laltng").append(" = ").append(LatLngUtils.toLatLng(paramBDLocation.getLatitude(), paramBDLocation.getLongitude()));
-        sb.append(", ").append("city").append(" = ").append(paramBDLocation.getCity());
-        sb.append(", ").append("address").append(" = ").append(paramBDLocation.getAddress());
+        sb.append("loctype").append(" = ").append(location.getLocType());
+        sb.append(", ").append("laltng").append(" = ").append(LatLngUtils.toLatLng(location.getLatitude(), location.getLongitude()));
+        sb.append(", ").append("city").append(" = ").append(location.getCity());
+        sb.append(", ").append("address").append(" = ").append(location.getAddress());
         sb.append("]");
         return sb.toString();
     }
@@ -83,18 +83,18 @@ public final class LocationManager2 {
      * Requests address and POI data so that updateLocation has city, address and POI fields to
      * copy.
      */
-    private LocationManager2(Context context)
+    private LocationClientHelper(Context context)
     {
         locationClient = new LocationClient(context.getApplicationContext());
-        LocationClientOption localLocationClientOption = new LocationClientOption();
-        localLocationClientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        localLocationClientOption.setCoorType("bd09ll");
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
         // Asks for a fix every 1000 ms once the client is started.
-        localLocationClientOption.setScanSpan(1000);
-        localLocationClientOption.setIsNeedAddress(true);
-        localLocationClientOption.setIsNeedLocationPoiList(true);
-        localLocationClientOption.setProdName("com.norberel.eat");
-        locationClient.setLocOption(localLocationClientOption);
+        option.setScanSpan(1000);
+        option.setIsNeedAddress(true);
+        option.setIsNeedLocationPoiList(true);
+        option.setProdName("com.norberel.eat");
+        locationClient.setLocOption(option);
     }
 
     /**
@@ -104,10 +104,10 @@ public final class LocationManager2 {
     public static synchronized void init(Context context)
     {
         if (instance == null)
-            instance = new LocationManager2(context.getApplicationContext());
+            instance = new LocationClientHelper(context.getApplicationContext());
     }
 
-    public static synchronized LocationManager2 getInstance()
+    public static synchronized LocationClientHelper getInstance()
     {
         return instance;
     }
@@ -127,19 +127,19 @@ public final class LocationManager2 {
      * The previous listener is removed first, so at most one listener is attached through this
      * class.
      */
-    public final void registerLocationListener(BDLocationListener paramBDLocationListener)
+    public final void registerLocationListener(BDLocationListener listener)
     {
         unRegisterLocationListener(locationListener);
-        if ((locationClient != null) && (paramBDLocationListener != null))
+        if ((locationClient != null) && (listener != null))
         {
-            locationClient.registerLocationListener(paramBDLocationListener);
-            locationListener = paramBDLocationListener;
+            locationClient.registerLocationListener(listener);
+            locationListener = listener;
         }
     }
 
-    public final void unRegisterLocationListener(BDLocationListener paramBDLocationListener) {
-        if ((locationClient != null) && (paramBDLocationListener != null))
-            locationClient.unRegisterLocationListener(paramBDLocationListener);
+    public final void unRegisterLocationListener(BDLocationListener listener) {
+        if ((locationClient != null) && (listener != null))
+            locationClient.unRegisterLocationListener(listener);
     }
 
     /**

@@ -107,7 +107,7 @@ public final class DeviceInfo {
                 }
             }
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = getMacAddress2(context);
+                deviceId = getMacAddress(context);
             }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = String.valueOf(System.currentTimeMillis());
@@ -119,7 +119,7 @@ public final class DeviceInfo {
         return deviceId == null ? "" : deviceId.trim();
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String address = "";
         try {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

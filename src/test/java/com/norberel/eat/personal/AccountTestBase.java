@@ -41,9 +41,9 @@ public abstract class AccountTestBase extends ScreenTestBase {
     protected void login(String mobile) {
         LoginModelImpl model = new LoginModelImpl(app);
         boolean[] sent = {false};
-        model.getVerifyCode2(mobile, status -> sent[0] = true);
+        model.getVerifyCode(mobile, status -> sent[0] = true);
         StubApp.await(() -> sent[0]);
-        model.login2(mobile, server.data.getAsJsonObject("smsOutbox").get(mobile).getAsString(), 0, (user, status) -> { });
+        model.login(mobile, server.data.getAsJsonObject("smsOutbox").get(mobile).getAsString(), 0, (user, status) -> { });
         StubApp.await(() -> User.getInstance().isLogin());
     }
 

@@ -262,7 +262,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
     /**
      * Finishes without the emptyAddr check, so a result already set by the adapter is kept.
      */
-    public final void finishActivity2() {
+    public final void finishKeepingResult() {
         super.popBackStackOrFinish();
     }
 }

@@ -194,9 +194,9 @@ public final class ManageAddrAdapter extends RecyclerView.Adapter
                         // The result carries both the id and the address object.
                         intent.putExtra("userAddr", addr);
                         activity.setResult(Activity.RESULT_OK, intent);
-                        // finishActivity2 keeps this result instead of running the activity's
+                        // finishKeepingResult keeps this result instead of running the activity's
                         // emptyAddr check.
-                        activity.finishActivity2();
+                        activity.finishKeepingResult();
                     }
                 }
             });

@@ -58,7 +58,7 @@ public class CustomerCenterActivity extends BaseActivity implements CustomerCent
                 if (helpPopup == null) {
                     helpPopup = new HelpSelectPopup(CustomerCenterActivity.this);
                     helpPopup.setStores(storeList);
-                    helpPopup.callback = new HelpSelectPopup.Callback2() {
+                    helpPopup.callback = new HelpSelectPopup.Callback() {
                         @Override
                         public void onItemSelected() {
                             showHelpLayout();

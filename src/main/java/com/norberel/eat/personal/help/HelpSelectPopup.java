@@ -98,7 +98,7 @@ public final class HelpSelectPopup extends BasePopupWindow {
         }
     }
 
-    interface Callback2 {
+    interface Callback {
         void onItemSelected();
 
         void onCancel();
@@ -114,5 +114,5 @@ public final class HelpSelectPopup extends BasePopupWindow {
         context.startActivity(intent);
     }
 
-    Callback2 callback;
+    Callback callback;
 }

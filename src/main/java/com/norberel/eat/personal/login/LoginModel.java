@@ -12,9 +12,9 @@ public interface LoginModel extends Consumer<LoginContract.LoginPresenter> {
     /**
      * Both listeners are called on success and on failure.
      */
-    void getVerifyCode2(String phone, VerifyCodeListener listener);
+    void getVerifyCode(String phone, VerifyCodeListener listener);
 
-    void login2(String phone, String code, int loginType, LoginListener listener);
+    void login(String phone, String code, int loginType, LoginListener listener);
     void destroy();
 
     interface LoginListener {

@@ -39,7 +39,7 @@ public final class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public final void getVerifyCode2(String phone, final VerifyCodeListener listener) {
+    public final void getVerifyCode(String phone, final VerifyCodeListener listener) {
         executeRequest(SRequestFactory.createPersonal().getVerifyCode(phone), new IRequestListener() {
             @Override
             public void onSuccess(Call call, Object obj, Status status) {
@@ -69,7 +69,7 @@ public final class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public final void login2(String phone, String code, int loginType, final LoginListener listener) {
+    public final void login(String phone, String code, int loginType, final LoginListener listener) {
         InLoginReq loginReq = new InLoginReq(phone, code, loginType);
         executeRequest(SRequestFactory.createPersonal().login(loginReq), new IRequestListener() {
             @Override

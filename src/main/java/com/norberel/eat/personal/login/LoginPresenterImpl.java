@@ -51,7 +51,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
             view.showToastResId(R.string.nonet_tip);
         } else {
             view.showLoading();
-            model.getVerifyCode2(phone,new LoginModel.VerifyCodeListener() {
+            model.getVerifyCode(phone,new LoginModel.VerifyCodeListener() {
                 @Override
                 public void onResult(Status status) {
 
@@ -94,7 +94,7 @@ public final class LoginPresenterImpl implements LoginPresenter {
             // sends 0.
             int loginType = view.getEnterType() == 1 ? 1 : 0;
             view.showLoading();
-            model.login2(phone, verifyCode, loginType,new LoginModel.LoginListener() {
+            model.login(phone, verifyCode, loginType,new LoginModel.LoginListener() {
                 @Override
                 public void onResult(User result, Status status) {
                     view.hideLoading();

@@ -109,7 +109,7 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
     @Override
     public void markRead(final int position, final InMsgRead inMsgRead) {
         Call<RequestResult<Object>> call = SRequestFactory.createPersonal().setMsgRead(inMsgRead);
-        enqueue2(call, new IRequestListener<Object>() {
+        enqueue(call, new IRequestListener<Object>() {
             @Override
             public void onSuccess(Call<RequestResult<Object>> call, Object data, Status status) {
                 if (status != null && status.isSuccess()) {
@@ -133,7 +133,7 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
             view.showLoading();
         }
         Call<RequestResult<OutMsgList>> call = SRequestFactory.createPersonal().getMsgList(page, 20);
-        enqueue2(call, new IRequestListener<OutMsgList>() {
+        enqueue(call, new IRequestListener<OutMsgList>() {
             @Override
             public void onSuccess(Call<RequestResult<OutMsgList>> call, OutMsgList data, Status status) {
                 if (showLoading) {
@@ -192,7 +192,7 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
         });
     }
 
-    private <T> void enqueue2(Call<RequestResult<T>> call, IRequestListener<T> listener) {
+    private <T> void enqueue(Call<RequestResult<T>> call, IRequestListener<T> listener) {
         SRetrofit.get().enqueue(TAG, call, listener);
     }
 }

@@ -43,7 +43,7 @@ public final class BannerPagerAdapter extends BannerAdapter<View> {
         int bannerIdx = position + 1;
 
         // Without a config, the plain banner URL is used and no sizes are checked.
-        ImageConfigs.ImageConfig2 config = ImageConfigs.getConfig("productdetail_banner");
+        ImageConfigs.ImageTypeConfig config = ImageConfigs.getConfig("productdetail_banner");
         CacheUtils.ImageCacheInfo imageCache = new CacheUtils.ImageCacheInfo();
         if (config == null) {
             if ("productdetail_banner".equals("productdetail_banner")) {

@@ -20,7 +20,7 @@ public interface ProductDetailContract {
      */
     interface ProductDetailModel extends Consumer<ProductDetailPresenter> {
         //提醒时间修改
-        void changeRemindStatus2(long storeId, long productId, int remindStatus, long timeInMillis);
+        void changeRemindStatus(long storeId, long productId, int remindStatus, long timeInMillis);
         //分享检查
         void checkShare(long storeId, long productId);
         //获取商品信息

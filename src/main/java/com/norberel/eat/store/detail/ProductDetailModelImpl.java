@@ -130,7 +130,7 @@ public final class ProductDetailModelImpl implements ProductDetailModel {
     /**
      * 提醒我
      */
-    public final void changeRemindStatus2(long storeId, long productId, final int remindStatus, long timeInMillis) {
+    public final void changeRemindStatus(long storeId, long productId, final int remindStatus, long timeInMillis) {
 
         Call<RequestResult<Object>> call = SRequestFactory.createStore(PubParamsHelper.copyPubParams(storeId)).changeRemindStatus(productId, remindStatus, timeInMillis);
 

@@ -461,7 +461,7 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
                     // 已经提醒->取消提醒
                     RemindHelper.cancelRemind(activity, pid, id, aid);
                     // The last-but-one argument is 1 when cancelling and 0 when setting.
-                    model.changeRemindStatus2(id, aid, 1, pid);
+                    model.changeRemindStatus(id, aid, 1, pid);
 
                 } else {
                     // 未提醒->立即提醒（开始前5分钟不能预约）
@@ -502,7 +502,7 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
                         logDebug(" addRemind false... ");
                     }
                     // The server is told the reminder is set even when adding it locally failed.
-                    model.changeRemindStatus2(id, aid, 0, pid);
+                    model.changeRemindStatus(id, aid, 0, pid);
 
                     boolean b = remindInfo.activityState == 0;
                     if (b) {

@@ -219,7 +219,7 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
                         // Accepts 15 characters (6 digits then 9 digits or capitals) or 18
                         // characters (2 letters or digits, 6 digits, then 10 letters or digits).
                         // For example "123456ABCDEFGHI" passes with 15.
-                        if (!RegexMatcher.matches2("^((\\d{6}[0-9A-Z]{9})|([0-9A-Za-z]{2}\\d{6}[0-9A-Za-z]{10}))$", taxCode)) {
+                        if (!RegexMatcher.matches("^((\\d{6}[0-9A-Z]{9})|([0-9A-Za-z]{2}\\d{6}[0-9A-Za-z]{10}))$", taxCode)) {
                             ToastUtils.showToast(this, R.string.invoice_id_number_error);
                             return ;
                         }
@@ -243,7 +243,7 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(email)) {
                     ToastUtils.showToast(this, R.string.invoice_receive_email_not_empty);
                     return;
-                } else if (!RegexMatcher.matches2("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
+                } else if (!RegexMatcher.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", email)) {
                     ToastUtils.showToast(this, R.string.invoice_receive_email_error);
                     return;
                 }

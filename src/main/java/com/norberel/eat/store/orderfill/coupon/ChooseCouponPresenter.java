@@ -38,7 +38,7 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
      * were applied before this screen opened. It stays null when there are no benefits or the list
      * is empty.
      */
-    private Selection2 selection;
+    private Selection selection;
 
     private CouponCheckoutParams couponParams;
 
@@ -135,20 +135,20 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
 
             if (coupons != null && !coupons.isEmpty()) {
                 // The selection is replaced on every load. Without benefits it becomes null.
-                Selection2 selection2 = findSelection(couponParams, coupons);
+                Selection newSelection = findSelection(couponParams, coupons);
 
-                this.selection = selection2;
+                this.selection = newSelection;
 
                 OutCheckoutCouponData.CheckoutCouponItem selectedCoupon = null;
                 List<OutCheckoutCouponData.CheckoutCouponItem> selectedCoupons = null;
-                if (selection2 != null) {
-                    selectedCoupon = selection2.selectedCoupon;
+                if (newSelection != null) {
+                    selectedCoupon = newSelection.selectedCoupon;
 
-                    if (selection2.selectedCoupons != null) {
+                    if (newSelection.selectedCoupons != null) {
                         // This is a copy, so the view can change its list without changing the
                         // remembered selection.
                         selectedCoupons = new ArrayList<>();
-                        selectedCoupons.addAll(selection2.selectedCoupons);
+                        selectedCoupons.addAll(newSelection.selectedCoupons);
                     }
                 }
                 view.showCoupons(couponParams.couponAvailable, coupons, selectedCoupons, selectedCoupon);
@@ -160,18 +160,18 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
 
     /**
      * Matches the applied benefits against couponList by coupon id. It returns null when there are
-     * no benefits; otherwise it returns a Selection2 whose list may be empty. A used or expired
+     * no benefits; otherwise it returns a Selection whose list may be empty. A used or expired
      * benefit sets the single selectedCoupon from its first id, and a later match replaces an
      * earlier one. Any other benefit adds every id match, so one coupon can appear twice if its id
      * repeats.
      */
-    private static Selection2 findSelection(CouponCheckoutParams couponParams, List<OutCheckoutCouponData.CheckoutCouponItem> couponList) {
-        Selection2 selection2 = null;
+    private static Selection findSelection(CouponCheckoutParams couponParams, List<OutCheckoutCouponData.CheckoutCouponItem> couponList) {
+        Selection newSelection = null;
 
         List<PaybillData.CouponBenefitItem> benefits = couponParams.couponBenefits;
 
         if (benefits != null && !benefits.isEmpty()) {
-            selection2 = new Selection2();
+            newSelection = new Selection();
 
             OutCheckoutCouponData.CheckoutCouponItem selectedCoupon = null;
             List<OutCheckoutCouponData.CheckoutCouponItem> selectedCoupons = new ArrayList<>();
@@ -206,10 +206,10 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
                 }
             }
 
-            selection2.selectedCoupon = selectedCoupon;
-            selection2.selectedCoupons = selectedCoupons;
+            newSelection.selectedCoupon = selectedCoupon;
+            newSelection.selectedCoupons = selectedCoupons;
         }
-        return selection2;
+        return newSelection;
     }
 
     @Override
@@ -310,7 +310,7 @@ public final class ChooseCouponPresenter implements CouponContract.CouponPresent
      * Holds what findSelection matched: one used or expired coupon, plus the list of other applied
      * coupons.
      */
-    private static final class Selection2 {
+    private static final class Selection {
         public OutCheckoutCouponData.CheckoutCouponItem selectedCoupon;
         public List<OutCheckoutCouponData.CheckoutCouponItem> selectedCoupons;
     }

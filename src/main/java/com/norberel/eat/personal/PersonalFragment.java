@@ -299,7 +299,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // The title and the tracked ActivityID both use the stored activity id, with the
                 // same above -1 rule as the banner in onResume().
                 String titleStr = PrefsUtils.getActivityId(getContext()) > -1 ? getString(R.string.invite_title) : getString(R.string.recommend_title);
-                ModuleGotoHelper.gotoo(getActivity(), HostConfig.getShareActivityUrl(), titleStr, -1);
+                ModuleGotoHelper.open(getActivity(), HostConfig.getShareActivityUrl(), titleStr, -1);
                 trackEventWithAttrs("MyInvitation", null, "ActivityID", PrefsUtils.getActivityId(getContext()) + "");
                 break;
             case R.id.user_settings:

@@ -168,7 +168,7 @@ public class AccountJobsTest extends AccountTestBase {
         StoreSelection.getInstance().storeId = 101;
         StoreSelection.getInstance().storeSelected = true;
         MainActivity main = start(MainActivity.class);
-        ModuleGotoHelper.gotoo(main, "norberel://categorypage?categoryID:11&categoryName:分类", "", -1);
+        ModuleGotoHelper.open(main, "norberel://categorypage?categoryID:11&categoryName:分类", "", -1);
         ProductListActivity products = start(ProductListActivity.class, shadowOf(main).getNextStartedActivity());
         RecyclerView rows = ((ProductListFragment) products.getSupportFragmentManager().getFragments().get(0)).displayFragment.recyclerView;
         StubApp.await(() -> rows.getChildCount() > 0);

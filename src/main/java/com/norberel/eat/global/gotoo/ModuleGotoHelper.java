@@ -175,7 +175,7 @@ public class ModuleGotoHelper {
     /**
      * 统一跳转
      */
-    public static void gotoo(Activity activity, String url, String title, int requestCode) {
+    public static void open(Activity activity, String url, String title, int requestCode) {
         // An empty URL, or one that matches no branch, does nothing. Web URLs are tested first, so
         // an http(s) link that names a native page still opens in the WebView.
         if (!TextUtils.isEmpty(url)) {

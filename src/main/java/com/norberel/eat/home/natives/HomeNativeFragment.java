@@ -623,7 +623,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
         // Code 99 comes only from the login gates in openWebPage and openTargetPage. The saved
         // targetUrl and pageTitle are opened only if the user actually logged in.
         if (requestCode == 99 && User.getInstance().isLogin()) {
-            ModuleGotoHelper.gotoo(getActivity(), targetUrl, pageTitle, -1);
+            ModuleGotoHelper.open(getActivity(), targetUrl, pageTitle, -1);
         }
     }
 
@@ -685,7 +685,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
                 intent.putExtra("k_login_origin_page", getClass().getSimpleName());
                 startActivityForResult(intent, requestCode);
             } else {
-                ModuleGotoHelper.gotoo(getActivity(), target, title, -1);
+                ModuleGotoHelper.open(getActivity(), target, title, -1);
             }
         }
 

@@ -113,7 +113,7 @@ public final class MsgBoxAdapter extends RecyclerView.Adapter {
                     if (readListener != null && info.isUnread()) {
                         readListener.onRead(position, info.getId());
                     }
-                    ModuleGotoHelper.gotoo(activity, info.getUrl(), null, -1);
+                    ModuleGotoHelper.open(activity, info.getUrl(), null, -1);
                     Analytics.onEventWithKeyValue(activity, "ClickMessageCard", null, "Title", info.getSubtitle());
                 }
             });

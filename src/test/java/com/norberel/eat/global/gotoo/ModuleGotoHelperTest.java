@@ -46,7 +46,7 @@ public class ModuleGotoHelperTest {
     }
 
     private Intent go(String url) {
-        ModuleGotoHelper.gotoo(activity, url, "模块", StartModules.REQUESTCODE_NORESULT);
+        ModuleGotoHelper.open(activity, url, "模块", StartModules.REQUESTCODE_NORESULT);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -46,7 +46,7 @@ public class ProductListJobsTest extends CatalogueTest {
 
     private ProductListFragment category(long id) {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ModuleGotoHelper.gotoo(caller, "norberel://categorypage?categoryID:" + id + "&categoryName:分类", "", -1);
+        ModuleGotoHelper.open(caller, "norberel://categorypage?categoryID:" + id + "&categoryName:分类", "", -1);
         return open();
     }
 

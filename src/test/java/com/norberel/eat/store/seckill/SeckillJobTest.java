@@ -33,7 +33,7 @@ public class SeckillJobTest extends CatalogueTest {
     @Before
     public void openFromTheLink() {
         Activity banner = Robolectric.buildActivity(Activity.class).setup().get();
-        ModuleGotoHelper.gotoo(banner, "norberel://seckillpage", "", -1);
+        ModuleGotoHelper.open(banner, "norberel://seckillpage", "", -1);
         screen = Robolectric.buildActivity(SeckillActivity.class, shadowOf(banner).getNextStartedActivity()).setup().get();
         tabs = screen.findViewById(R.id.sk_tabs);
         waitFor(() -> tabs.getChildCount() == 3 && screen.fragment.recyclerView.getChildCount() > 0);

@@ -156,7 +156,7 @@ public class JsBridgeImpl implements JsBridge {
                 if (jsonObject.has("url") && !TextUtils.isEmpty(jsonObject.getString("url"))) {
                     String url = jsonObject.getString("url");
                     // Web pages open in the in-app web screen with extra parameters appended; any
-                    // other url goes to gotoo.
+                    // other url goes to ModuleGotoHelper.open.
                     if (ModuleGotoHelper.isWebPage(url)) {
                         url = ModuleGotoHelper.appendUrlParams(activity, url);
                         String title = null;
@@ -178,7 +178,7 @@ public class JsBridgeImpl implements JsBridge {
                         args.showTitle = showTitle;
                         StartModules.startWebView(activity, args, -1);
                     } else {
-                        ModuleGotoHelper.gotoo(activity, url, null, -1);
+                        ModuleGotoHelper.open(activity, url, null, -1);
                     }
                 } else {
                     logError(" url is null ");

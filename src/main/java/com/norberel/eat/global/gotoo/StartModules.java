@@ -306,17 +306,17 @@ public class StartModules {
     /**
      * 跳转到会员页面
      */
-    public static void startMemberRights(Activity activity, int requestCode, int od) {
-        // Member rights and member center both send od under "mmb_level".
+    public static void startMemberRights(Activity activity, int requestCode, int memberLevel) {
+        // Member rights and member center both send memberLevel under "mmb_level".
         Intent intent = new Intent(activity, MemberRightsActivity.class);
-        intent.putExtra("mmb_level", od);
+        intent.putExtra("mmb_level", memberLevel);
         startActivityForResult(activity, requestCode, intent);
     }
 
 
-    public static void startMemberCenter(Activity activity, int requestCode, int od) {
+    public static void startMemberCenter(Activity activity, int requestCode, int memberLevel) {
         Intent intent = new Intent(activity, MemberCenterActivity.class);
-        intent.putExtra("mmb_level", od);
+        intent.putExtra("mmb_level", memberLevel);
         startActivityForResult(activity, requestCode, intent);
     }
 

@@ -20,24 +20,24 @@ public final class DetailCountDownTimer extends CountDownTimer2 {
             return;
         }
 
-        final Duration dura = new Duration();
+        final Duration duration = new Duration();
         // Whole days are split off first and then added back as 24 hours each. For example, 2 days
         // and 3 h show as 51 hours.
         long allHour = 1000l * 60 * 60;
         long allDay = allHour * 24;
-        dura.days = millis / allDay;
-        if (dura.days > 0l) {
-            millis -= allDay * dura.days;
-            dura.setDuration(millis);
+        duration.days = millis / allDay;
+        if (duration.days > 0l) {
+            millis -= allDay * duration.days;
+            duration.setDuration(millis);
         } else {
-            dura.setDuration(millis);
+            duration.setDuration(millis);
         }
 
-        long hours = dura.hours + dura.days * 24;
+        long hours = duration.hours + duration.days * 24;
         // Capped at 99 so the hour field stays two digits.
         hours = hours > 99l ? 99l : hours;
-        long minutes = dura.minutes;
-        long seconds = dura.seconds;
+        long minutes = duration.minutes;
+        long seconds = duration.seconds;
         callback.showCountdown(com.norberel.common.util.Duration.format2Digits(hours), com.norberel.common.util.Duration.format2Digits(minutes),
                 com.norberel.common.util.Duration.format2Digits(seconds));
     }

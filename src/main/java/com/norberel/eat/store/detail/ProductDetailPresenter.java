@@ -22,6 +22,7 @@ import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.store.cart.OrderStatusUtil;
 import com.norberel.eat.store.domain.InAddCart;
 import com.norberel.eat.store.domain.OutAddCartData;
+import com.norberel.eat.store.domain.OutSeckillData;
 import com.norberel.eat.store.domain.OutShare2CartCheck;
 import com.norberel.eat.store.domain.Product;
 import com.norberel.eat.store.domain.ProductData;
@@ -260,23 +261,23 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
                     } else {
                         now = data.serverCurrentTime;
                     }
-                    long co = 0;
+                    long countdownMillis = 0;
                     // Ongoing counts down to the end and preheat (state 0) to the start. Any other
-                    // state leaves co at 0, so no timer is started.
+                    // state leaves countdownMillis at 0, so no timer is started.
                     if (SeckillStatusUtil.isOngoing(remindInfo.activityState)) {
                         // 进行中
-                        co = remindInfo.activityEndDate - now;
+                        countdownMillis = remindInfo.activityEndDate - now;
 
                     } else if (remindInfo.activityState == 0) {
                         // 预热
-                        co = remindInfo.activityStartDate - now;
+                        countdownMillis = remindInfo.activityStartDate - now;
                     }
 
-                    logDebug(" processCountDownTimerLogic coountDownTime = " + co);
+                    logDebug(" processCountDownTimerLogic coountDownTime = " + countdownMillis);
 
                     // 开启定时器
-                    if (co > 1000) {
-                        countDownTimer = new DetailCountDownTimer(co);
+                    if (countdownMillis > 1000) {
+                        countDownTimer = new DetailCountDownTimer(countdownMillis);
                         countDownTimer.callback = this;
                         countDownTimer.start();
                     }
@@ -465,10 +466,10 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
 
                 } else {
                     // 未提醒->立即提醒（开始前5分钟不能预约）
-                    long yu = remindInfo.activityStartDate - productData.serverCurrentTime;
+                    long millisUntilStart = remindInfo.activityStartDate - productData.serverCurrentTime;
                     // 5 * 60 * 1000 = 300000 ms. This is measured against server time, not the
                     // device clock, so a start exactly 5 min away is also rejected.
-                    if (yu <= 5 * 60 * 1000) {
+                    if (millisUntilStart <= OutSeckillData.REMIND_5_MINUTES) {
                         // 提醒时间小于5分钟 提示不能预约
                         ToastUtils.showToast(activity, R.string.sk_sub_ts_in);
                         return;

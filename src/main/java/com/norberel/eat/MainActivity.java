@@ -568,12 +568,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Counts of zero or below hide the badge, 1–99 are shown as is, and anything larger is
         // capped, e.g. 150 shows "99+".
         if (purchaseCount > 0) {
-            String purchCountStr = String.valueOf(purchaseCount);
+            String purchaseCountText = String.valueOf(purchaseCount);
             if (purchaseCount > 99) {
-                purchCountStr = "99+";
+                purchaseCountText = "99+";
             }
             cartNumView.setVisibility(View.VISIBLE);
-            cartNumView.setText(purchCountStr);
+            cartNumView.setText(purchaseCountText);
         } else {
             cartNumView.setVisibility(View.GONE);
         }

@@ -105,7 +105,7 @@ public class ImageConfig {
     }
 
     public interface IPageType {
-        public static final int CATEGROY = 1;
+        public static final int CATEGORY = 1;
         public static final int PRODUCT_LIST = 2;
         public static final int PRODUCT_DETAIL = 3;
         public static final int SHOP_CART = 4;

@@ -59,11 +59,11 @@ public final class SharePanel
         int i = 0;
         while (i <= 4)
         {
-            ShareItem localc = new ShareItem();
-            localc.type = i;
-            localc.iconRes = iconIds[i];
-            localc.text = activity.getString(textIds[i]);
-            itemMap.put(i, localc);
+            ShareItem shareItem = new ShareItem();
+            shareItem.type = i;
+            shareItem.iconRes = iconIds[i];
+            shareItem.text = activity.getString(textIds[i]);
+            itemMap.put(i, shareItem);
             i++;
         }
         // Shows WeChat, WeChat moments and QQ, in that order.
@@ -125,17 +125,17 @@ public final class SharePanel
     SharePopup.ShareListener panelListener = new SharePopup.ShareListener()
     {
         @Override
-        public final void onShareSelected(ShareItem paramc)
+        public final void onShareSelected(ShareItem shareItem)
         {
             // With no content nothing is sent and the panel stays open.
             if (content != null)
             {
-                if ((paramc.type == 0) || (paramc.type == 1)) {
+                if ((shareItem.type == 0) || (shareItem.type == 1)) {
                     QQShare qqShare = new QQShare();
                     qqShare.activity = activity;
                     qqShare.tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
                     // Type 0 is QQ and type 1 is Qzone.
-                    if (paramc.type == 0) {
+                    if (shareItem.type == 0) {
                         if (content.shareType == 2) {
                             qqShare.shareToQQ(content);
                         } else if (content.shareType == 1) {
@@ -159,10 +159,10 @@ public final class SharePanel
                     }
                 }
                 // Both WeChat targets share one path; the item tells WeChatShare which one.
-                if ((paramc.type == 2) || (paramc.type == 3)) {
-                    WeChatShare.share(activity, content, paramc);
+                if ((shareItem.type == 2) || (shareItem.type == 3)) {
+                    WeChatShare.share(activity, content, shareItem);
                 }
-                if (paramc.type == 4) {
+                if (shareItem.type == 4) {
                     WeiboShare weiboShare = new WeiboShare();
                     weiboShare.activity = activity;
                     // Before each Weibo share, the app is registered with the client by broadcast.

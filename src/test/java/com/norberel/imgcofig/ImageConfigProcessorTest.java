@@ -48,7 +48,7 @@ public class ImageConfigProcessorTest {
         assertEquals(url, cartIconUrl());
         // a category icon is a png of business 2, code M
         assertEquals(server.baseUrl() + "81/7/81_1_2_M.png", ImageMapModel.getUrl(81, 1,
-                ImageConfig.IPageType.CATEGROY, ImageConfig.IResourcePosition.CATEGORY_ICON));
+                ImageConfig.IPageType.CATEGORY, ImageConfig.IResourcePosition.CATEGORY_ICON));
 
         // after a restart the config comes from the database, and the next pull sends the stored version
         restart();

@@ -43,7 +43,7 @@ public class CommonInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        long statisTime = System.currentTimeMillis();
+        long requestStartTime = System.currentTimeMillis();
 
         Request request = chain.request();
         Response response = null;
@@ -67,7 +67,7 @@ public class CommonInterceptor implements Interceptor {
 
         // 统计网络请求接口耗时
         try {
-            long duration = System.currentTimeMillis() - statisTime;
+            long duration = System.currentTimeMillis() - requestStartTime;
             NetworkStatisticsHelper.getInstance().addRequestStatistics(request.url().url().toString(), duration);
         } catch (Exception e) {
             e.printStackTrace();

@@ -225,12 +225,12 @@ public final class DeviceInfo {
         }
 
         double percent = -1.0;
-        double idelt = 0.0;
+        double busy = 0.0;
         double total = 0.0;
         if (usage[0].total > 0 && usage[1].total > 0 && usage[0].total != usage[1].total) {
-            idelt = usage[1].total - usage[1].idle - (usage[0].total - usage[0].idle);
+            busy = usage[1].total - usage[1].idle - (usage[0].total - usage[0].idle);
             total = usage[1].total - usage[0].total;
-            percent = 1.0 * idelt / total;
+            percent = 1.0 * busy / total;
         }
 
         return String.format("cpu:%.2f", percent);

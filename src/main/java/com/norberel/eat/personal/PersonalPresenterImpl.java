@@ -96,7 +96,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
             }
 
             @Override
-            public final void onFailed(Call call, Status status, Throwable failes) {
+            public final void onFailed(Call call, Status status, Throwable throwable) {
                 if(withLoading) {
                     view.hideLoading();
                 }
@@ -135,7 +135,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
                 }
 
                 @Override
-                public final void onFailed(Call call, Status status, Throwable failes) {
+                public final void onFailed(Call call, Status status, Throwable throwable) {
 
                 }
             });
@@ -179,7 +179,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
                 }
 
                 @Override
-                public final void onFailed(Call call, Status status, Throwable failes) {
+                public final void onFailed(Call call, Status status, Throwable throwable) {
 
                 }
             });

@@ -78,7 +78,7 @@ public class GlobalRequestTest {
         new AppInitializer().initLogic();
         StubApp.await(() -> "3".equals(app.getSharedPreferences("app_config", 0).getString("version", null)));
         StubApp.await(() -> ConfigProcessor.getInstance().getOrderDetailConfig() != null);
-        assertFalse(ConfigProcessor.getInstance().getOrderDetailConfig().hasConfigTrue(ConfigConstant.OrderModule.K_EVALUTE));
+        assertFalse(ConfigProcessor.getInstance().getOrderDetailConfig().hasConfigTrue(ConfigConstant.OrderModule.K_EVALUATE));
         assertTrue(ConfigProcessor.getInstance().getOrderListConfig().hasConfigTrue(ConfigConstant.OrderModule.K_CANCEL));
 
         // the same version again: the server sends no groups and the cached rows stay

@@ -46,14 +46,14 @@ public class LaunchStats {
     //热启动/冷启动时间
     public static void logLaunchTime() {
         // startTime is subtracted from this, so it has to be taken with elapsedRealtime too.
-        long launcheEndTime = SystemClock.elapsedRealtime();
+        long launchEndTime = SystemClock.elapsedRealtime();
         // launchStartTime is wall-clock time, so measure against the same clock
-        long launcheHotTime = System.currentTimeMillis() - launchStartTime;
-        printLog(" calcLaunchTime hotBootTime = " + launcheHotTime);
+        long launchHotTime = System.currentTimeMillis() - launchStartTime;
+        printLog(" calcLaunchTime hotBootTime = " + launchHotTime);
         // The cold-start time is logged only on the first call in a process.
         if (firstBoot) {
             firstBoot = false;
-            long launchCodeTime = launcheEndTime - EatApplication.getInstance().startTime;
+            long launchCodeTime = launchEndTime - EatApplication.getInstance().startTime;
             printLog(" calcLaunchTime clodBootTime = " + launchCodeTime);
         }
     }

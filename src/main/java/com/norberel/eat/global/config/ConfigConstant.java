@@ -57,7 +57,7 @@ public class ConfigConstant {
 
         public static final String K_REFUND       = "refund";
 
-        public static final String K_EVALUTE      = "evaluate";
+        public static final String K_EVALUATE      = "evaluate";
 
         public static final String K_CONFIRMRECEIPT      = "confirmReceipt";
 

@@ -139,11 +139,11 @@ public class PhotosActivity extends BaseActivity {
             // This is the content URI string passed as EXTRA_OUTPUT, not a file path.
             String cameraUri = adapter.cameraPhotoPath;
             if(!TextUtils.isEmpty(cameraUri)){
-                List<Photo> pohosLsit = new ArrayList<>();
+                List<Photo> photoList = new ArrayList<>();
                 Photo photo = Photo.newPhoto();
                 photo.path = cameraUri;
-                pohosLsit.add(photo);
-                finishWithResult(pohosLsit);
+                photoList.add(photo);
+                finishWithResult(photoList);
             }
         }
     }

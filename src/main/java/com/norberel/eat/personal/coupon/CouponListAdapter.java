@@ -248,8 +248,8 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.cannotIntroduceText.setText(mismatchDefault.replace("#", "\n"));
             }
             // A null or empty introduction becomes empty text, so replace never sees null.
-            String introcuceDefault = TextUtils.isEmpty(couponIntroduce) ? "" : couponIntroduce;
-            holder.introduceContentText.setText(introcuceDefault.replace("#", "\n"));
+            String introduceText = TextUtils.isEmpty(couponIntroduce) ? "" : couponIntroduce;
+            holder.introduceContentText.setText(introduceText.replace("#", "\n"));
             // The expanded state lives in the arrow's tag. Each bind replaces this listener, so it
             // always acts on the current holder.
             holder.introduceArrowText.setOnClickListener(new View.OnClickListener() {

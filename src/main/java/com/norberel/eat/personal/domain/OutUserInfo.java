@@ -40,7 +40,7 @@ public class OutUserInfo {
         return expireRange;
     }
 
-    public boolean isSoonExprie() {
+    public boolean isSoonExpire() {
         return soonExprie;
     }
 

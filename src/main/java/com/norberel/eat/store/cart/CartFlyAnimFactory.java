@@ -101,9 +101,9 @@ public final class CartFlyAnimFactory
                     //做旋转动画，对这个图片做了三个动作1、异形移动 2、缩小 3、旋转
                     final AnimatorSet set = new AnimatorSet();
                     // Animates the distance travelled along the path, from 0 to its full length.
-                    ValueAnimator pathAnimatior = ValueAnimator
+                    ValueAnimator pathAnimator = ValueAnimator
                             .ofFloat(0.0f, measure.getLength());
-                    pathAnimatior.addListener(new Animator.AnimatorListener()
+                    pathAnimator.addListener(new Animator.AnimatorListener()
                     {
                         @Override
                         public void onAnimationStart(Animator animation)
@@ -130,7 +130,7 @@ public final class CartFlyAnimFactory
                         }
                     });
 
-                    pathAnimatior.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+                    pathAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                     {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation)
@@ -186,9 +186,9 @@ public final class CartFlyAnimFactory
                     scaleIn1.setDuration(800);
                     scaleIn2.setDuration(800);
                     rotate.setDuration(800);
-                    pathAnimatior.setDuration(800);
+                    pathAnimator.setDuration(800);
 
-                    set.play(pathAnimatior).with(scaleIn1).with(scaleIn2).with(rotate)
+                    set.play(pathAnimator).with(scaleIn1).with(scaleIn2).with(rotate)
                             .before(scaleOut1).before(scaleOut2);
                     // On an AnimatorSet this interpolator applies to every child, including the
                     // shrink phase.

@@ -98,9 +98,9 @@ public final class CartFlyAnimListener implements BitmapListener {
 
 			//做旋转动画，对这个图片做了三个动作1、异形移动 2、缩小 3、旋转
 			final AnimatorSet set = new AnimatorSet();
-			ValueAnimator pathAnimatior = ValueAnimator
+			ValueAnimator pathAnimator = ValueAnimator
 					.ofFloat(0.0f, measure.getLength());
-			pathAnimatior.addListener(new Animator.AnimatorListener() {
+			pathAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {
 
@@ -122,7 +122,7 @@ public final class CartFlyAnimListener implements BitmapListener {
 				}
 			});
 
-			pathAnimatior.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			pathAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					// ofFloat values are Floats, so this cast holds.
@@ -167,9 +167,9 @@ public final class CartFlyAnimListener implements BitmapListener {
 			scaleIn1.setDuration(800);
 			scaleIn2.setDuration(800);
 			rotate.setDuration(800);
-			pathAnimatior.setDuration(800);
+			pathAnimator.setDuration(800);
 
-			set.play(pathAnimatior).with(scaleIn1).with(scaleIn2).with(rotate)
+			set.play(pathAnimator).with(scaleIn1).with(scaleIn2).with(rotate)
 			.before(scaleOut1).before(scaleOut2);
 			// Set on the AnimatorSet, this interpolator is applied to every child animator.
 			set.setInterpolator(new DecelerateInterpolator());

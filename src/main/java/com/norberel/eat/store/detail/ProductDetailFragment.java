@@ -114,7 +114,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         scrollView = (DragScrollView) rootLayout.findViewById(R.id.detail_scrollview);
 
         errorLayout = findViewById(R.id.detail_error_layout);
-        View headeBackBtn = findViewById(R.id.header_back);
+        View headerBackBtn = findViewById(R.id.header_back);
         View cartBtn = findViewById(R.id.detail_cart_btn);
         View cartAddBtn = findViewById(R.id.detail_cart_addbtn);
         View errorSubLayout = errorLayout.findViewById(R.id.detail_error_sublayout);
@@ -122,7 +122,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         View errorHeaderBack = errorLayout.findViewById(R.id.detail_error_header_back);
 
         headerRightBtn.setOnClickListener(this);
-        headeBackBtn.setOnClickListener(this);
+        headerBackBtn.setOnClickListener(this);
         cartBtn.setOnClickListener(this);
         errorHeaderBack.setOnClickListener(this);
         // Debounced so that quick repeated taps do not start several store checks and add-to-cart

@@ -98,7 +98,7 @@ public class ProductData {
         return originalPrice == null ? "" : String.valueOf(originalPrice);
     }
 
-    public boolean isSpciEmpty() {
+    public boolean isSpecificationsEmpty() {
         return specifications == null || specifications.size() == 0;
     }
 

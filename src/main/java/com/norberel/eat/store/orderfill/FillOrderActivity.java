@@ -608,7 +608,7 @@ public class FillOrderActivity extends BaseActivity
 	}
 
 	@Override
-	public final void showInvalidItems(List<PaybillData.CheckoutItem> intavalidItems, Status status) {
+	public final void showInvalidItems(List<PaybillData.CheckoutItem> invalidItems, Status status) {
 		// Codes 17018 and 17019 only show a toast. 17017 also disables submit. Any other code with
 		// invalid items opens the dialog in return-only mode. Otherwise a toast shows the first
 		// message, or the generic failure text if that message is empty.
@@ -620,8 +620,8 @@ public class FillOrderActivity extends BaseActivity
 			ToastUtils.showToast(this, status.getFirstMsg());
 			submitButton.setEnabled(false);
 			
-		} else if (intavalidItems != null && !intavalidItems.isEmpty()) {
-			showExpDialog(intavalidItems, true);
+		} else if (invalidItems != null && !invalidItems.isEmpty()) {
+			showExpDialog(invalidItems, true);
 			
 			trackEventWithAttrs("ProductInfoChanged", "Check", "Reason", String.valueOf(status.code));
 			

@@ -15,18 +15,18 @@ import java.util.List;
  * read it.
  */
 public final class MemberRightsAdapter extends BaseAdapter {
-    private List<MemberRights> rightses;
+    private List<MemberRights> rightsList;
 
     public int level;
 
-    public MemberRightsAdapter(List<MemberRights> rightses) {
-        this.rightses = rightses;
+    public MemberRightsAdapter(List<MemberRights> rightsList) {
+        this.rightsList = rightsList;
     }
 
     @Override
     public int getCount() {
         // A null list gives an empty grid instead of failing.
-        return rightses == null ? 0 : rightses.size();
+        return rightsList == null ? 0 : rightsList.size();
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class MemberRightsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MemberRights rights = rightses.get(position);
+        MemberRights rights = rightsList.get(position);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

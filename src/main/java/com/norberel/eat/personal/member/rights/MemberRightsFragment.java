@@ -138,7 +138,7 @@ public class MemberRightsFragment
                     OutUserInfo userInfo = User.getInstance().getUserInfo();
                     levelOneHolder.expiryView.setText(userInfo.getExpireRange());
                     levelOneHolder.expiryView.setVisibility(View.VISIBLE);
-                    if (userInfo.isSoonExprie())
+                    if (userInfo.isSoonExpire())
                     {
                         levelOneHolder.actionView.setText(getString(R.string.p_mb_right_renew));
                     }
@@ -199,7 +199,7 @@ public class MemberRightsFragment
                         OutUserInfo userInfo = User.getInstance().getUserInfo();
                         levelTwoHolder.expiryView.setText(userInfo.getExpireRange());
                         levelTwoHolder.expiryView.setVisibility(View.VISIBLE);
-                        if (userInfo.isSoonExprie())
+                        if (userInfo.isSoonExpire())
                         {
                             levelTwoHolder.actionView.setText(getString(R.string.p_mb_right_renew));
                         }

@@ -48,7 +48,7 @@ import java.util.Map;
  * that the presenter is told about.
  */
 public class SeckillActivity extends BaseActivity implements SeckillContract.SeckillTabView {
-    SeckillContract.SeckillView presenter;
+    SeckillContract.SeckillPresenterContract presenter;
     SeckillFragment fragment;
     List<OutSeckillData.TabModel> tabs = new ArrayList<>();
     private TabRecyclerView tabList;
@@ -72,7 +72,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     int selectedIndex = 0;
 
     @Override
-    public void onResult(SeckillContract.SeckillView presenter) {
+    public void onResult(SeckillContract.SeckillPresenterContract presenter) {
     }
 
     @Override

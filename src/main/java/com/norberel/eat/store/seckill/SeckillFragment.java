@@ -35,7 +35,7 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
 
     private EmptyView statusView;
     private List<OutSeckillData.ItemModel> items;
-    SeckillContract.SeckillView presenter;
+    SeckillContract.SeckillPresenterContract presenter;
     OutSeckillData.TabModel selectedTab;
 
     @Override
@@ -44,7 +44,7 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onResult(SeckillContract.SeckillView presenter) {
+    public void onResult(SeckillContract.SeckillPresenterContract presenter) {
         this.presenter = presenter;
     }
 

@@ -42,10 +42,10 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
     Context mContext;
     private List<ItemModel> items;
     public TabModel tab;
-    SeckillContract.SeckillView remindService;
+    SeckillContract.SeckillPresenterContract remindService;
     public View.OnClickListener itemClickListener;
 
-    public SeckillAdapter(Context context, SeckillContract.SeckillView remindService, List<ItemModel> items) {
+    public SeckillAdapter(Context context, SeckillContract.SeckillPresenterContract remindService, List<ItemModel> items) {
         mContext = context;
         this.remindService = remindService;
         this.items = items;

@@ -9,12 +9,12 @@ import com.norberel.eat.store.domain.OutSeckillData;
 import java.util.List;
 
 /**
- * SeckillPresenterBase implements SeckillView, SeckillModel implements SeckillModelContract, and
- * the object passed to attachView must be a SeckillTabView.
+ * SeckillPresenterBase implements SeckillPresenterContract, SeckillModel implements
+ * SeckillModelContract, and the object passed to attachView must be a SeckillTabView.
  */
 public interface SeckillContract {
 
-    interface SeckillView extends ModelBinding<SeckillTabView, SeckillModelContract> {
+    interface SeckillPresenterContract extends ModelBinding<SeckillTabView, SeckillModelContract> {
         void selectTab(long skId, int index);
         void loadTabs();
         void loadMore();
@@ -33,7 +33,7 @@ public interface SeckillContract {
         void toggleRemind(OutSeckillData.ItemModel model, int remindTime,RemindCallback remindCallback);
     }
 
-    interface SeckillListView extends ResultCallback<SeckillView> {
+    interface SeckillListView extends ResultCallback<SeckillPresenterContract> {
         void appendItems(List<OutSeckillData.ItemModel> list);
         void showSelectedTab(OutSeckillData.TabModel item);
         void showListError(Status status, List<OutSeckillData.ItemModel> items);
@@ -55,7 +55,7 @@ public interface SeckillContract {
         void clearTabs();
     }
 
-    interface SeckillModelContract extends Consumer<SeckillView> {
+    interface SeckillModelContract extends Consumer<SeckillPresenterContract> {
         void loadTabs( TabsCallback callback);
         /**
          * pageIndex starts at 1. On failure the callback receives null data together with the

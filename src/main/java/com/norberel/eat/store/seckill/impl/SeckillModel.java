@@ -16,7 +16,7 @@ import retrofit2.Call;
  */
 public final class SeckillModel implements SeckillContract.SeckillModelContract {
     @Override
-    final public void accept(SeckillContract.SeckillView consumer) {
+    final public void accept(SeckillContract.SeckillPresenterContract consumer) {
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norberel.eat.store.seckill.impl;
 
 import com.norberel.eat.store.seckill.contract.SeckillContract;
 
-public abstract class SeckillPresenterBase implements SeckillContract.SeckillView {
+public abstract class SeckillPresenterBase implements SeckillContract.SeckillPresenterContract {
 
     protected SeckillContract.SeckillTabView view;
 

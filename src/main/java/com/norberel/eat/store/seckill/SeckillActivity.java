@@ -109,8 +109,8 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
         shareButton.setImageResource(R.drawable.share_white);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setPadding(UiUtils.dpToPx(this, 5), 0, UiUtils.dpToPx(this, 5), 0);
-        // Sharing stays off until tabs arrive. showTabs and clearTabs turn it on, and showTabError
-        // turns it off again.
+        // Sharing stays off until tabs arrive. showTabs and hideTabError turn it on, and
+        // showTabError turns it off again.
         shareButton.setEnabled(false);
 
 
@@ -239,16 +239,16 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     }
 
     @Override
-    public void appendItems(List<OutSeckillData.ItemModel> items) {
+    public void showItems(List<OutSeckillData.ItemModel> items) {
         if (fragment != null) {
-            fragment.appendItems(items);
+            fragment.showItems(items);
         }
     }
 
     @Override
-    public void startLoad() {
+    public void hideListError() {
         if (fragment != null) {
-            fragment.startLoad();
+            fragment.hideListError();
         }
     }
 
@@ -302,7 +302,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     }
 
     @Override
-    public void clearTabs() {
+    public void hideTabError() {
         if (statusView != null) {
             statusView.hide();
         }
@@ -423,7 +423,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
     }
 
     @Override
-    public void showSelectedTab(OutSeckillData.TabModel tab) {
+    public void setSelectedTab(OutSeckillData.TabModel tab) {
         if (fragment != null) {
             fragment.selectedTab = tab;
         }

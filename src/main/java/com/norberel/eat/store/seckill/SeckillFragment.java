@@ -85,12 +85,12 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showSelectedTab(OutSeckillData.TabModel selectedTab) {
+    public void setSelectedTab(OutSeckillData.TabModel selectedTab) {
         this.selectedTab = selectedTab;
     }
 
     @Override
-    public void appendItems(List<OutSeckillData.ItemModel> items) {
+    public void showItems(List<OutSeckillData.ItemModel> items) {
 
         // Each call replaces the contents with the given items plus one footer row. Null items
         // leave the list empty, with no footer.
@@ -183,7 +183,7 @@ public class SeckillFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void startLoad() {
+    public void hideListError() {
         if (statusView != null) {
             statusView.hide();
         }

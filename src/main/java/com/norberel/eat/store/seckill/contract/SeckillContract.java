@@ -34,10 +34,10 @@ public interface SeckillContract {
     }
 
     interface SeckillListView extends ResultCallback<SeckillPresenterContract> {
-        void appendItems(List<OutSeckillData.ItemModel> list);
-        void showSelectedTab(OutSeckillData.TabModel item);
+        void showItems(List<OutSeckillData.ItemModel> list);
+        void setSelectedTab(OutSeckillData.TabModel item);
         void showListError(Status status, List<OutSeckillData.ItemModel> items);
-        void startLoad();
+        void hideListError();
         void finishRefresh();
         void finishLoad();
     }
@@ -46,13 +46,10 @@ public interface SeckillContract {
         void showTabs(List<OutSeckillData.TabModel> list);
         void setPageTitle(String title);
         void showTabError(Status status, List<OutSeckillData.TabModel> items);
-        /**
-         * The presenter passes the tab index as the second argument.
-         */
-        void onTabChanged(long skId, int pageIndex);
+        void onTabChanged(long skId, int tabIndex);
         void showLoading();
         void hideLoading();
-        void clearTabs();
+        void hideTabError();
     }
 
     interface SeckillModelContract extends Consumer<SeckillPresenterContract> {

@@ -169,9 +169,9 @@ public final class SeckillPresenter extends SeckillPresenterBase {
     @Override
     public void loadTabs() {
         view.showLoading();
-        // Old tabs are cleared before the request, so none remain on screen if it fails.
-        view.clearTabs();
-        view.startLoad();
+        // Any earlier tab and list errors are hidden before the request.
+        view.hideTabError();
+        view.hideListError();
         seckillModel.loadTabs(new SeckillContract.TabsCallback() {
             @Override
             public void onTabs(Status status, OutSeckillData.Tabs data) {
@@ -206,7 +206,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
                     }
                 }
 
-                view.showSelectedTab(list.get(tabIndex));
+                view.setSelectedTab(list.get(tabIndex));
                 view.onTabChanged(selectedSkId, tabIndex);
             }
         });
@@ -220,7 +220,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
         // The page is reset before the request, so the next loadMoreProducts asks for page 2.
         mPageIndex = 1;
         refreshing = true;
-        view.startLoad();
+        view.hideListError();
 
         seckillModel.loadProducts(selectedSkId, mPageIndex, new SeckillContract.ProductsCallback() {
             @Override
@@ -242,7 +242,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
                     view.showListError(status, null);
                     return;
                 }
-                view.appendItems(list);
+                view.showItems(list);
             }
         });
     }
@@ -252,7 +252,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
             view.showLoading();
         }
         refreshing = false;
-        view.startLoad();
+        view.hideListError();
 
         // The page number advances before the request is sent.
         seckillModel.loadProducts(selectedSkId, ++mPageIndex, new SeckillContract.ProductsCallback() {
@@ -276,7 +276,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
                     view.showListError(status, null);
                     return;
                 }
-                view.appendItems(list);
+                view.showItems(list);
             }
         });
     }

@@ -15,13 +15,13 @@ public interface OrderDetailContract {
     interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
 
         /**
-         * index is a position in the order's cancelReasons list, not a reason id.
+         * reasonIndex is a position in the order's cancelReasons list, not a reason id.
          */
-        void cancelOrder2(int index);
+        void cancelOrder(int reasonIndex);
 
         void loadOrderDetail();
 
-        void confirmReceipt2();
+        void confirmReceipt();
     }
 
     interface View2 extends ResultCallback<OrderDetailContract.Presenter> {

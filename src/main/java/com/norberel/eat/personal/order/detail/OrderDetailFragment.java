@@ -261,7 +261,7 @@ public class OrderDetailFragment
         if(id == R.id.orderdetail_bottom_confirmtake)
         {
             // The presenter confirms the receipt, and onConfirmSuccess then disables this button.
-            presenter.confirmReceipt2();
+            presenter.confirmReceipt();
             return;
         }
         
@@ -485,7 +485,7 @@ public class OrderDetailFragment
                     // The wheel's current item is a position in the reason list that the adapter
                     // was built with. The presenter receives only that index, not the reason
                     // itself.
-                    presenter.cancelOrder2(cancelReasonPicker.wheelView.getCurrentItem());
+                    presenter.cancelOrder(cancelReasonPicker.wheelView.getCurrentItem());
                 }
             };
         }

@@ -70,7 +70,7 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
             public final void onSuccess(Call<RequestResult<OutOrderDetail>> call, OutOrderDetail data, Status status) {
                 printLog(" getOrderDetail succ , data = " + data + ", status = " + status);
                 // The cached detail is replaced on every success, even with null data, and cleared
-                // on failure. cancelOrder2 reads it.
+                // on failure. cancelOrder reads it.
                 orderDetail = data;
                 if (view != null) {
                     view.hideLoading();
@@ -96,8 +96,8 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
     }
 
     @Override
-    public final void cancelOrder2(int index) {
-        printLog(" cancelOrder reasonIndex = " + index);
+    public final void cancelOrder(int reasonIndex) {
+        printLog(" cancelOrder reasonIndex = " + reasonIndex);
         // Cancel needs a loaded detail with at least one reason. Otherwise it returns without
         // sending a request or showing loading.
         if (orderDetail == null) {
@@ -110,8 +110,8 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
             printLog(" cancelOrder cancelReasons = " + cancelReasons);
             return;
         }
-        // index must lie within cancelReasons. get throws for an out-of-range value.
-        final OutOrderDetail.CancelReason reason = cancelReasons.get(index);
+        // reasonIndex must lie within cancelReasons. get throws for an out-of-range value.
+        final OutOrderDetail.CancelReason reason = cancelReasons.get(reasonIndex);
         // The server receives the reason's type, not the picker index.
         final int reasonId = reason.type;
 
@@ -173,7 +173,7 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
     }
 
     @Override
-    public final void confirmReceipt2() {
+    public final void confirmReceipt() {
         // Like loadOrderDetail, this requires an attached view.
         view.showLoading();
 

@@ -64,7 +64,7 @@ public interface OrderListContract {
          * Sends a receipt confirmation for orderId and, on success, returns position through
          * onReceiptConfirmed.
          */
-        void confirmReceipt3(long orderId, int position);
+        void confirmReceipt(long orderId, int position);
 
     }
 

@@ -120,7 +120,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
 
         @Override
         public void onConfirmReceipt(long orderId, int position) {
-            presenter.confirmReceipt3(orderId, position);
+            presenter.confirmReceipt(orderId, position);
         }
 
         @Override

@@ -319,7 +319,7 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
     }
 
     @Override
-    public void confirmReceipt3(final long orderId, final int position) {
+    public void confirmReceipt(final long orderId, final int position) {
         view.showLoading();
         enqueueRequest(
                 SRequestFactory.createPersonal().confirmReceipt(orderId),

@@ -38,11 +38,11 @@ public interface OrderListContract {
 
         void hideLoading();
 
-        void showRefreshFooter();
+        void finishRefresh();
 
-        void stopRefreshing();
+        void hideEmptyView();
 
-        void showNoMoreData();
+        void finishLoadMore();
 
         void showEmpty();
 

@@ -174,12 +174,12 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
     }
 
     @Override
-    public final void showRefreshFooter() {
+    public final void finishRefresh() {
         this.refreshLayout.finishRefresh();
     }
 
     @Override
-    public final void showNoMoreData() {
+    public final void finishLoadMore() {
         this.refreshLayout.finishLoadmore();
     }
 
@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
     }
 
     @Override
-    public final void stopRefreshing() {
+    public final void hideEmptyView() {
         if (emptyView != null) {
             emptyView.hide();
         }

@@ -68,17 +68,17 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                     new IRequestListener<OutOrderList>() {
                         @Override
                         public void onSuccess(Call<RequestResult<OutOrderList>> call, OutOrderList content, Status status) {
-                            view.stopRefreshing();
+                            view.hideEmptyView();
                             if (showLoading) {
                                 view.hideLoading();
                             }
 
-                            // Footer state is set before the status check, so it also changes on
-                            // error responses.
+                            // The refresh or load-more indicator is finished before the status
+                            // check, so this also happens on error responses.
                             if (firstPage) {
-                                view.showRefreshFooter();
+                                view.finishRefresh();
                             } else {
-                                view.showNoMoreData();
+                                view.finishLoadMore();
                             }
 
                             if (status == null || !status.isSuccess()) {
@@ -121,9 +121,9 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                                 if (OrderListPresenterImpl.this.page <= 0) {
                                     OrderListPresenterImpl.this.page = 1;
                                 }
-                                view.showNoMoreData();
+                                view.finishLoadMore();
                             } else {
-                                view.showRefreshFooter();
+                                view.finishRefresh();
                             }
                         }
 
@@ -144,11 +144,11 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                                 view.hideLoading();
                             }
 
-                            view.stopRefreshing();
+                            view.hideEmptyView();
                             if (firstPage) {
-                                view.showRefreshFooter();
+                                view.finishRefresh();
                             } else {
-                                view.showNoMoreData();
+                                view.finishLoadMore();
                                 view.hideLoading();
                             }
                             if (status == null || !status.isSuccess()) {
@@ -184,9 +184,9 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                                 if (OrderListPresenterImpl.this.page <= 0) {
                                     OrderListPresenterImpl.this.page = 1;
                                 }
-                                view.showNoMoreData();
+                                view.finishLoadMore();
                             } else {
-                                view.showRefreshFooter();
+                                view.finishRefresh();
                             }
                         }
                     }
@@ -207,11 +207,11 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                             view.hideLoading();
                         }
 
-                        view.stopRefreshing();
+                        view.hideEmptyView();
                         if (firstPage) {
-                            view.showRefreshFooter();
+                            view.finishRefresh();
                         } else {
-                            view.showNoMoreData();
+                            view.finishLoadMore();
                             view.hideLoading();
                         }
                         if (status == null || !status.isSuccess()) {
@@ -248,9 +248,9 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                             if (OrderListPresenterImpl.this.page <= 0) {
                                 OrderListPresenterImpl.this.page = 1;
                             }
-                            view.showNoMoreData();
+                            view.finishLoadMore();
                         } else {
-                            view.showRefreshFooter();
+                            view.finishRefresh();
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public final class OrderListPresenterImpl implements OrderListContract.OrderList
                 loadOrders(++page, statusType, showLoading);
             }
         } else {
-            view.showNoMoreData();
+            view.finishLoadMore();
         }
     }
 

@@ -12,7 +12,7 @@ public interface OrderDetailContract {
      * After a successful cancel or confirm, the presenter reloads the detail and calls
      * onCancelSuccess or onConfirmSuccess.
      */
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<OrderDetailView> {
 
         /**
          * reasonIndex is a position in the order's cancelReasons list, not a reason id.
@@ -24,7 +24,7 @@ public interface OrderDetailContract {
         void confirmReceipt();
     }
 
-    interface View2 extends ResultCallback<OrderDetailContract.Presenter> {
+    interface OrderDetailView extends ResultCallback<OrderDetailContract.Presenter> {
 
         void showOrderDetail(OutOrderDetail data);
 

@@ -47,7 +47,7 @@ import com.norberel.eat.personal.order.OrderPermissions;
 import com.norberel.eat.personal.order.OrderServiceOptions;
 import com.norberel.eat.personal.order.OrderStatus;
 import com.norberel.eat.personal.order.OrderTypeCheck;
-import com.norberel.eat.personal.order.detail.OrderDetailContract.View2;
+import com.norberel.eat.personal.order.detail.OrderDetailContract.OrderDetailView;
 import com.norberel.eat.personal.order.detail.OrderDetailContract.Presenter;
 import com.norberel.eat.personal.order.dialog.PaymentListDialog;
 import com.norberel.eat.personal.order.dialog.PointDialog;
@@ -70,7 +70,7 @@ import java.util.List;
  */
 public class OrderDetailFragment
     extends BaseFragment
-    implements View.OnClickListener, EmptyView.ActionListener, View2
+    implements View.OnClickListener, EmptyView.ActionListener, OrderDetailView
 {
     private long        orderId;
     private boolean     productsExpanded = false;

@@ -28,7 +28,7 @@ import retrofit2.Call;
  * between create and destroy, so a successful payment triggers a reload.
  */
 public final class OrderDetailPresenter implements OrderDetailContract.Presenter {
-    private OrderDetailContract.View2 view;
+    private OrderDetailContract.OrderDetailView view;
     /**
      * Every request is tagged with this name, so destroy can cancel all pending calls at once.
      */
@@ -38,7 +38,7 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
     private long orderId;
 
     @Override
-    public final void attachView(OrderDetailContract.View2 attachedView) {
+    public final void attachView(OrderDetailContract.OrderDetailView attachedView) {
         view = attachedView;
     }
 

@@ -20,10 +20,10 @@ import com.norberel.eat.personal.order.OrderServiceOptions;
 
 /**
  * Screen that shows one order's tracking timeline. The presenter loads the data and calls back
- * through View2.
+ * through OrderTrackView.
  */
 public class OrderTrackActivity extends BaseActivity implements View.OnClickListener,
-        OrderTrackContract.View2 {
+        OrderTrackContract.OrderTrackView {
 
     private View rootLayout;
     private View bodyLayout;

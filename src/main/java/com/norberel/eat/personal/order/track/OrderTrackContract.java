@@ -9,7 +9,7 @@ import com.norberel.eat.personal.domain.OutOrderTrack;
  */
 public interface OrderTrackContract {
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<OrderTrackView> {
         void setParams(InOrderTrackParams params);
         /**
          * Also called again by the error view's retry action.
@@ -17,7 +17,7 @@ public interface OrderTrackContract {
         void loadTrack();
     }
 
-    interface View2 extends com.norberel.common.mvp.ResultCallback<Presenter> {
+    interface OrderTrackView extends com.norberel.common.mvp.ResultCallback<Presenter> {
         void showTrack(OutOrderTrack track);
         void showError(Status status);
         void showLoading();

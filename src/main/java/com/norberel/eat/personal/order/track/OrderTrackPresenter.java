@@ -15,12 +15,12 @@ import retrofit2.Call;
  */
 public class OrderTrackPresenter implements OrderTrackContract.Presenter {
 
-    private OrderTrackContract.View2 view;
+    private OrderTrackContract.OrderTrackView view;
 
     private InOrderTrackParams params;
 
     @Override
-    public final void attachView(OrderTrackContract.View2 view) {
+    public final void attachView(OrderTrackContract.OrderTrackView view) {
         this.view = view;
     }
 

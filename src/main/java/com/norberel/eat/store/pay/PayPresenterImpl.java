@@ -144,7 +144,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
         };
 
         Call<RequestResult<OutPayCenter>> request = SRequestFactory.createPay().getPayCenterData(payOrder.orderId, ptype);
-        enqueue3(request, listener);
+        enqueue(request, listener);
     }
 
     
@@ -188,7 +188,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
 
         // The outcome of the save request is only logged. Payment goes ahead whether it succeeds
         // or not.
-        enqueue3(SRequestFactory.createPay().savePaymentType(new InSavePaymentType(payOrder.orderId, selectedPayType)), savePayTypeListener);
+        enqueue(SRequestFactory.createPay().savePaymentType(new InSavePaymentType(payOrder.orderId, selectedPayType)), savePayTypeListener);
         payStartTime = System.currentTimeMillis();
         
         if (PayChannel.isPayWechat(selectedPayType)) {
@@ -235,7 +235,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
                     ToastUtils.showToast(appContext, R.string.prepay_getfailed);
                 }
             };
-            enqueue3(SRequestFactory.createPay().wxPrepay(params), requestListener);
+            enqueue(SRequestFactory.createPay().wxPrepay(params), requestListener);
         } else if (PayChannel.isAlipay(selectedPayType)) {
             showLoading();
             IRequestListener<String> requestListener = new IRequestListener<String>() {
@@ -270,7 +270,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
                     }
                 }
             };
-            enqueue3(SRequestFactory.createPay().preAlipay(payOrder.orderId), requestListener);
+            enqueue(SRequestFactory.createPay().preAlipay(payOrder.orderId), requestListener);
         } else if (PayChannel.isCashPay(selectedPayType)
                 || PayChannel.isPosCardPay(selectedPayType)) {
             
@@ -332,7 +332,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
             }
         };
         showLoading();
-        enqueue3(SRequestFactory.createPay().checkWXPay(payOrder.orderId), requestListener);
+        enqueue(SRequestFactory.createPay().checkWXPay(payOrder.orderId), requestListener);
     }
 
     /**
@@ -376,7 +376,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
                     processCheckPayResult(null, 1, status);
                 }
             };
-            enqueue3(SRequestFactory.createPay().checkAlipay(alipayData), requestListener);
+            enqueue(SRequestFactory.createPay().checkAlipay(alipayData), requestListener);
         } else {
             trackPayEvent("PayFail", "PayFail",
                     "ErrorCode", alipaySuccEvent.payResult == null ? ""
@@ -423,7 +423,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
     /**
      * Every request goes through here so it carries mTag and can be cancelled in destroy().
      */
-    private <T> void enqueue3(Call<RequestResult<T>> request, IRequestListener<T> listener) {
+    private <T> void enqueue(Call<RequestResult<T>> request, IRequestListener<T> listener) {
         SRetrofit.get().enqueue(mTag, request, listener);
     }
 

@@ -73,7 +73,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         onResult(payCenterPresenter);
         payCenterPresenter.attachView(this);
         // The presenter has this view and the params before create() runs.
-        payCenterPresenter.loadPayCenter(payCenterParams);
+        payCenterPresenter.setPayOrder(payCenterParams);
         payCenterPresenter.create();
     }
 

@@ -13,8 +13,8 @@ public interface PayContract {
 
     interface PayCenterPresenter extends Presenter<PayCenterView> {
 
-        // 获取支付
-        void loadPayCenter(PayCenterParams params);
+        // 设置支付订单
+        void setPayOrder(PayCenterParams params);
 
         // 立即支付
         void onPayClick();

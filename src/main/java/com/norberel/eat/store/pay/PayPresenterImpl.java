@@ -88,7 +88,7 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
         
         String storeId = "" + HostConfig.getCurrentStoreId();
         Analytics.onEvent(activity,"PayPage",storeId);
-        // loadPayCenter must have run first, because requestPayCenter reads payOrder.orderId. A
+        // setPayOrder must have run first, because requestPayCenter reads payOrder.orderId. A
         // null type asks the server for its default selection.
         requestPayCenter(null);
     }
@@ -102,9 +102,9 @@ public final class PayPresenterImpl implements PayContract.PayCenterPresenter {
     }
 
     @Override
-    public void loadPayCenter(PayCenterParams requestParams) {
+    public void setPayOrder(PayCenterParams payOrder) {
         // This only stores the order. create(), onRetry and onPayClick read it later.
-        this.payOrder = requestParams; 
+        this.payOrder = payOrder; 
     }
 
     @Override

@@ -12,13 +12,13 @@ public final class OrderPermissions {
      */
     public int mType;
     public boolean paymentEnabled = false;    // 是否可以支付
-    public boolean mCancel = false;       // 是否可以取消
+    public boolean cancelEnabled = false;       // 是否可以取消
     public boolean confirmReceiptEnabled = false;    // 是否可以确认收货
     public boolean refundEnabled = false;    // 是否可以退款
     public boolean evaluateEnabled = false;    // 是否可以评价
     public boolean oneMoreNoteEnabled = false;    // 是否可以再来一单
     public boolean reOrderEnabled = false;    // 是否可以重新下单
-    public boolean extraFlag = false;
+    public boolean invoiceApplyEnabled = false;
 
     /**
      * 开关配置
@@ -34,7 +34,7 @@ public final class OrderPermissions {
     }
 
     public final boolean canCancel() {
-        return mCancel && isConfigEnabled("cancel");
+        return cancelEnabled && isConfigEnabled("cancel");
     }
 
     public final boolean canConfirmReceipt() {

@@ -116,7 +116,7 @@ public class OrderRulesTest extends OrderTestBase {
     @Test
     public void aConfigSwitchedOffHidesAnActionTheOrderAllows() {
         OrderPermissions permissions = new OrderPermissions();
-        permissions.mCancel = true;
+        permissions.cancelEnabled = true;
         permissions.refundEnabled = true;
         assertTrue(permissions.canCancel());
         permissions.configGroup = new ConfigGroup();

@@ -1021,13 +1021,13 @@ public class OrderDetailFragment
         // group. Button visibility below depends only on its canX answers.
         OrderPermissions permissions= new OrderPermissions();
         permissions.paymentEnabled= detail.payment;
-        permissions.mCancel= detail.cancel;
+        permissions.cancelEnabled= detail.cancel;
         permissions.confirmReceiptEnabled= detail.confirmReceipt;
         permissions.refundEnabled= detail.refund;
         permissions.evaluateEnabled= detail.evaluate;
         permissions.oneMoreNoteEnabled= detail.oneMoreNote;
         permissions.reOrderEnabled= detail.reOrder;
-        permissions.extraFlag= detail.isSupplymentInvoice;
+        permissions.invoiceApplyEnabled= detail.isSupplymentInvoice;
 
         permissions.mType= detail.type;
         permissions.configGroup= ConfigProcessor.getInstance().getOrderDetailConfig();
@@ -1039,7 +1039,7 @@ public class OrderDetailFragment
         boolean showEvaluate= permissions.canEvaluate();
         boolean showOneMoreNote= permissions.canOneMoreNote();
         boolean showReOrder= permissions.canReOrder();
-        root.findViewById(R.id.orderdetail_bottom_invoice).setVisibility(permissions.extraFlag ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.orderdetail_bottom_invoice).setVisibility(permissions.invoiceApplyEnabled ? View.VISIBLE : View.GONE);
 
         Logger.i(permissions.getClass().getSimpleName(), " ordertag btn state " + " showPayment = " + showPayment
                         + ", showCancel = " + showCancel + ", showConfirmReceipt = " + showConfirmReceipt

@@ -481,7 +481,7 @@ public class OrderDetailFragment
             cancelReasonPicker= new CancelReasonPopup();
             cancelReasonPicker.clickListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The wheel's current item is a position in the reason list that the adapter
                     // was built with. The presenter receives only that index, not the reason
                     // itself.

@@ -11,7 +11,7 @@ import com.norberel.eat.store.domain.SCartListData;
  * Ties together the cart screen, its presenter and the promotion view.
  */
 public interface CartContract {
-    interface CartView extends Presenter.ModelBinding<CartContract.PromoView, CartContract.CartPresenter> {
+    interface CartView extends Presenter.ModelBinding<CartContract.PromoView, CartContract.CartModel> {
         /**
          * data is null when the request failed. Check status before using it.
          */
@@ -31,9 +31,9 @@ public interface CartContract {
     }
 
     /**
-     * The view is attached through Consumer.accept, and destroy cancels outstanding requests.
+     * The presenter is attached through Consumer.accept, and destroy cancels outstanding requests.
      */
-    interface CartPresenter extends Consumer<CartView> {
+    interface CartModel extends Consumer<CartView> {
         void loadCartList();
         void updateCartNum2(InUpdateCartNum inCartNum);
         void checkCartItem(String itemId);

@@ -47,12 +47,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Implements CartContract.CartView, but it holds the screen as a PromoView and the data source as
- * a CartContract.CartPresenter. Most handlers call both without a null check, so attachView and
+ * a CartContract.CartModel. Most handlers call both without a null check, so attachView and
  * setModel must run before any user action reaches this class.
  */
 public final class CartPresenter implements CartContract.CartView {
 	private CartContract.PromoView cartView;
-	private CartContract.CartPresenter cartModel;
+	private CartContract.CartModel cartModel;
 
 	private SCartListData cartData;
 
@@ -71,7 +71,7 @@ public final class CartPresenter implements CartContract.CartView {
 	}
 
 	@Override
-	public void setModel(CartContract.CartPresenter accountModel) {
+	public void setModel(CartContract.CartModel accountModel) {
 		this.cartModel = accountModel;
 	}
 

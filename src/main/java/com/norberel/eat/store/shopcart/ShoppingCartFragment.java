@@ -212,11 +212,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         
         //Present
         CartContract.CartView view1 = new CartPresenter(getActivity());
-        CartContract.CartPresenter presenter1 = new CartPresenterImpl();
+        CartContract.CartModel cartModel = new CartModelImpl();
         onResult(view1);
         view1.attachView(this);
-        view1.setModel(presenter1);
-        presenter1.accept(view1);
+        view1.setModel(cartModel);
+        cartModel.accept(view1);
         view1.create();
 
         //Register EventBuses

@@ -13,16 +13,16 @@ import com.norberel.eat.store.domain.SCartListData;
 import retrofit2.Call;
 
 /**
- * Sends cart requests and passes results to the attached view. On failure each callback receives
- * null data along with the status.
+ * Sends cart requests and passes results to the attached presenter. On failure each callback
+ * receives null data along with the status.
  */
-public final class CartPresenterImpl implements CartContract.CartPresenter {
-    CartContract.CartView view;
+public final class CartModelImpl implements CartContract.CartModel {
+    CartContract.CartView presenter;
     private final String mTag = getClass().getSimpleName();
 
     @Override
     public final void accept(CartContract.CartView object) {
-        view = object;
+        presenter = object;
     }
 
     @Override
@@ -30,18 +30,18 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
         enqueueRequest(SRequestFactory.createStore().getCartList(), new IRequestListener<SCartListData>() {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
-                // Callbacks are skipped while no view is attached.
-                if (view != null) {
-                    view.onCartListLoaded(data, status);
+                // Callbacks are skipped while no presenter is attached.
+                if (presenter != null) {
+                    presenter.onCartListLoaded(data, status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
-                if (view != null) {
-                    // Null data tells the view the list did not load, and status carries the
+                if (presenter != null) {
+                    // Null data tells the presenter the list did not load, and status carries the
                     // reason.
-                    view.onCartListLoaded(null, status);
+                    presenter.onCartListLoaded(null, status);
                 }
             }
         });
@@ -53,16 +53,16 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
                 printLog(" updateCartItemCount succ " + data + "," + status);
-                if (view != null) {
-                    view.onCartNumUpdated(data, status);
+                if (presenter != null) {
+                    presenter.onCartNumUpdated(data, status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
                 printLog(" updateCartItemCount onFailed " + status);
-                if (view != null) {
-                    view.onCartNumUpdated(null, status);
+                if (presenter != null) {
+                    presenter.onCartNumUpdated(null, status);
                 }
             }
         });
@@ -70,22 +70,22 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
 
     @Override
     public final void checkCartItem(String itemId) {
-        // Checking and unchecking both report through onCheckedUpdated, so the view cannot tell
-        // them apart by the callback alone.
+        // Checking and unchecking both report through onCheckedUpdated, so the presenter cannot
+        // tell them apart by the callback alone.
         enqueueRequest(SRequestFactory.createStore().cartItemChecked(new InCartCheckedData(itemId)), new IRequestListener<SCartListData>() {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
                 printLog(" updateCartItemChecked succ " + data + "," + status);
-                if (view != null) {
-                    view.onCheckedUpdated(data, status);
+                if (presenter != null) {
+                    presenter.onCheckedUpdated(data, status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
                 printLog(" updateCartItemChecked failed " + status);
-                if (view != null) {
-                    view.onCheckedUpdated(null, status);
+                if (presenter != null) {
+                    presenter.onCheckedUpdated(null, status);
                 }
             }
         });
@@ -97,16 +97,16 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
                 printLog(" updateCartItemUnChecked succ " + data + "," + status);
-                if (view != null) {
-                    view.onCheckedUpdated(data, status);
+                if (presenter != null) {
+                    presenter.onCheckedUpdated(data, status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
                 printLog(" updateCartItemUnChecked failed " + status);
-                if (view != null) {
-                    view.onCheckedUpdated(null, status);
+                if (presenter != null) {
+                    presenter.onCheckedUpdated(null, status);
                 }
             }
         });
@@ -118,16 +118,16 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
                 printLog(" deleteCartItem succ " + data + "," + status);
-                if (view != null) {
-                    view.onItemDeleted(data, status);
+                if (presenter != null) {
+                    presenter.onItemDeleted(data, status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
                 printLog(" deleteCartItem failed " + status);
-                if (view != null) {
-                    view.onItemDeleted(null, status);
+                if (presenter != null) {
+                    presenter.onItemDeleted(null, status);
                 }
             }
         });
@@ -135,20 +135,20 @@ public final class CartPresenterImpl implements CartContract.CartPresenter {
 
     @Override
     public final void checkBeforePay() {
-        // The response body is ignored. Only the status reaches the view, on success and on
+        // The response body is ignored. Only the status reaches the presenter, on success and on
         // failure.
         enqueueRequest(SRequestFactory.createStore().paybillBeforeCheck(), new IRequestListener<Object>() {
             @Override
             public final void onSuccess(Call call, Object data, Status status) {
-                if (view != null) {
-                    view.onPayCheckResult(status);
+                if (presenter != null) {
+                    presenter.onPayCheckResult(status);
                 }
             }
 
             @Override
             public final void onFailed(Call call, Status status, Throwable e1) {
-                if (view != null) {
-                    view.onPayCheckResult(status);
+                if (presenter != null) {
+                    presenter.onPayCheckResult(status);
                 }
             }
         });

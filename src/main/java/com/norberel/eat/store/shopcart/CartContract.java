@@ -8,10 +8,10 @@ import com.norberel.eat.store.domain.InUpdateCartNum;
 import com.norberel.eat.store.domain.SCartListData;
 
 /**
- * Ties together the cart screen, its presenter and the promotion view.
+ * Ties together the cart screen, its presenter and its request model.
  */
 public interface CartContract {
-    interface CartView extends Presenter.ModelBinding<CartContract.PromoView, CartContract.CartModel> {
+    interface ShoppingCartPresenter extends Presenter.ModelBinding<CartContract.CartView, CartContract.CartModel> {
         /**
          * data is null when the request failed. Check status before using it.
          */
@@ -33,7 +33,7 @@ public interface CartContract {
     /**
      * The presenter is attached through Consumer.accept, and destroy cancels outstanding requests.
      */
-    interface CartModel extends Consumer<CartView> {
+    interface CartModel extends Consumer<ShoppingCartPresenter> {
         void loadCartList();
         void updateCartNum2(InUpdateCartNum inCartNum);
         void checkCartItem(String itemId);
@@ -43,7 +43,7 @@ public interface CartContract {
         void destroy();
     }
 
-    interface PromoView extends ResultCallback<CartContract.CartView> {
+    interface CartView extends ResultCallback<CartContract.ShoppingCartPresenter> {
         void showPromos(SCartListData data);
         void showEmptyView();
         void hideEmptyView();

@@ -17,11 +17,11 @@ import retrofit2.Call;
  * receives null data along with the status.
  */
 public final class CartModelImpl implements CartContract.CartModel {
-    CartContract.CartView presenter;
+    CartContract.ShoppingCartPresenter presenter;
     private final String mTag = getClass().getSimpleName();
 
     @Override
-    public final void accept(CartContract.CartView object) {
+    public final void accept(CartContract.ShoppingCartPresenter object) {
         presenter = object;
     }
 

@@ -46,12 +46,12 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Implements CartContract.CartView, but it holds the screen as a PromoView and the data source as
- * a CartContract.CartModel. Most handlers call both without a null check, so attachView and
- * setModel must run before any user action reaches this class.
+ * Holds the screen as a CartView and the data source as a CartModel. Most handlers call both
+ * without a null check, so attachView and setModel must run before any user action reaches this
+ * class.
  */
-public final class CartPresenter implements CartContract.CartView {
-	private CartContract.PromoView cartView;
+public final class CartPresenter implements CartContract.ShoppingCartPresenter {
+	private CartContract.CartView cartView;
 	private CartContract.CartModel cartModel;
 
 	private SCartListData cartData;
@@ -66,13 +66,13 @@ public final class CartPresenter implements CartContract.CartView {
 	
 
 	@Override
-	public void attachView(CartContract.PromoView accountVIew) {
-		cartView = accountVIew;
+	public void attachView(CartContract.CartView cartView) {
+		this.cartView = cartView;
 	}
 
 	@Override
-	public void setModel(CartContract.CartModel accountModel) {
-		this.cartModel = accountModel;
+	public void setModel(CartContract.CartModel cartModel) {
+		this.cartModel = cartModel;
 	}
 
 	public CartPresenter(final Activity activity) {

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
  * mode keeps the selection in cartAdapter.selectedItems and count changes in
  * cartAdapter.updatedCounts until Finish or Delete is pressed.
  */
-public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener, BDLocationManager.LocationCallback, CartContract.PromoView, CartAdapter.OnCheckedListener, CartAdapter.OnItemActionListener {
+public class ShoppingCartFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener, BDLocationManager.LocationCallback, CartContract.CartView, CartAdapter.OnCheckedListener, CartAdapter.OnItemActionListener {
     private View rootView;
     private View topLayout;
     private TextView topCheckText;
@@ -108,7 +108,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     TwoButtonDialog noLocationDialog;
     TwoButtonDialog deleteDialog;
     
-    CartContract.CartView presenter;
+    CartContract.ShoppingCartPresenter presenter;
     
     /**
      * Read by click handlers, dialogs and showPromos to choose between local edits and immediate
@@ -118,7 +118,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     boolean editMode = false;
     
     @Override
-    public final void onResult(CartContract.CartView presenter) {
+    public final void onResult(CartContract.ShoppingCartPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -211,13 +211,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         });
         
         //Present
-        CartContract.CartView view1 = new CartPresenter(getActivity());
+        CartContract.ShoppingCartPresenter cartPresenter = new CartPresenter(getActivity());
         CartContract.CartModel cartModel = new CartModelImpl();
-        onResult(view1);
-        view1.attachView(this);
-        view1.setModel(cartModel);
-        cartModel.accept(view1);
-        view1.create();
+        onResult(cartPresenter);
+        cartPresenter.attachView(this);
+        cartPresenter.setModel(cartModel);
+        cartModel.accept(cartPresenter);
+        cartPresenter.create();
 
         //Register EventBuses
         EventBus.getDefault().register(this);

@@ -35,11 +35,11 @@ public interface CartContract {
      */
     interface CartModel extends Consumer<ShoppingCartPresenter> {
         void loadCartList();
-        void updateCartNum2(InUpdateCartNum inCartNum);
+        void updateCartNum(InUpdateCartNum inCartNum);
         void checkCartItem(String itemId);
         void uncheckCartItem(String itemId);
         void checkBeforePay();
-        void deleteCartItem2(String itemId);
+        void deleteCartItem(String itemId);
         void destroy();
     }
 

@@ -48,7 +48,7 @@ public final class CartModelImpl implements CartContract.CartModel {
     }
 
     @Override
-    public final void updateCartNum2(InUpdateCartNum inCartNum) {
+    public final void updateCartNum(InUpdateCartNum inCartNum) {
         enqueueRequest(SRequestFactory.createStore().updateCartNum(inCartNum), new IRequestListener<SCartListData>() {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {
@@ -113,7 +113,7 @@ public final class CartModelImpl implements CartContract.CartModel {
     }
 
     @Override
-    public final void deleteCartItem2(String itemId) {
+    public final void deleteCartItem(String itemId) {
         enqueueRequest(SRequestFactory.createStore().deleteCartItem(itemId), new IRequestListener<SCartListData>() {
             @Override
             public final void onSuccess(Call call, SCartListData data, Status status) {

@@ -122,7 +122,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		
 		final InUpdateCartNum updateNum = new InUpdateCartNum();
 		updateNum.itemCountDTOList = Arrays.asList(updatedItems);
-		cartModel.updateCartNum2(updateNum);
+		cartModel.updateCartNum(updateNum);
 
         Analytics.onEvent(activity, "CartChangeNum");
 	}
@@ -205,7 +205,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		}
 
 		// With no items, the model still receives "" and no analytics event is sent.
-		cartModel.deleteCartItem2(ids.toString());
+		cartModel.deleteCartItem(ids.toString());
 
         if (cartItems.length > 0) {
             Map<String, String> values = new HashMap<>();

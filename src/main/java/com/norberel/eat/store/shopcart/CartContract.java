@@ -16,17 +16,17 @@ public interface CartContract {
          * data is null when the request failed. Check status before using it.
          */
         void onCartListLoaded(SCartListData data, Status status);
-        void refreshItems(SCartListData.SCartItem... items);
-        void refreshUpdatedItems(InUpdateCartNum.UpdateCartNumItem... items);
+        void deleteItems(SCartListData.SCartItem... items);
+        void updateItemCounts(InUpdateCartNum.UpdateCartNumItem... items);
         void setItemChecked(long itemId, boolean value);
-        void setEditing(boolean editing);
-        void setAllChecked(boolean value);
+        void setAllItemsChecked(boolean checked);
+        void loadCart(boolean isPullRefresh);
         void onCartNumUpdated(SCartListData data, Status status);
         void onCheckedUpdated(SCartListData data, Status status);
         void onItemDeleted(SCartListData data, Status status);
         void resume();
-        void showLoading();
-        void hideLoading();
+        void startCheckout();
+        void autoToPaybill();
         void onPayCheckResult(Status status);
     }
 

@@ -57,7 +57,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	private SCartListData cartData;
 
     /**
-     * Set to true only after goToCheckout runs from hideLoading. onPayCheckResult copies it into
+     * Set to true only after goToCheckout runs from autoToPaybill. onPayCheckResult copies it into
      * BaseResult.showErrorToast and then clears it on every path, including the early return.
      */
     AtomicBoolean paybillChecking = new AtomicBoolean(false);
@@ -90,7 +90,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		PathTracker.getInstance().addPath(new PathNode(getClass(), "CART"));
 		// Reloads the cart on every resume. False shows the empty-view placeholder instead of the
 		// blocking dialog.
-		setAllChecked(false);
+		loadCart(false);
 	}
 
 	@Override
@@ -101,11 +101,11 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void setAllChecked(final boolean isChecked) {
+	public void loadCart(final boolean isPullRefresh) {
 		// Without a selected store and both collaborators set, nothing loads and no indicator is
 		// shown. Either flag value triggers the same loadCartList.
 		if (StoreSelection.getInstance().isStoreSelected() && cartView != null && cartModel != null) {
-			if (isChecked) {
+			if (isPullRefresh) {
 				if (!loadingDialog.isShowing()) {
 					loadingDialog.show();
 				}
@@ -117,7 +117,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void refreshUpdatedItems(final UpdateCartNumItem... updatedItems) {
+	public void updateItemCounts(final UpdateCartNumItem... updatedItems) {
 		cartView.showEmptyView();
 		
 		final InUpdateCartNum updateNum = new InUpdateCartNum();
@@ -139,7 +139,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void setEditing(final boolean isEditing) {
+	public void setAllItemsChecked(final boolean isChecked) {
 		if (cartData == null) {
 			return;
 		}
@@ -158,7 +158,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 					// Sends only the items whose state must flip. With valid items 5 (unchecked),
 					// 7 (checked) and 9 (unchecked), true sends "5,9" and false sends "7". If
 					// nothing qualifies, an empty string is still sent.
-					if (isEditing) {
+					if (isChecked) {
 						if (!cartItem.isChecked()) {
 							itemIds.append(cartItem.itemId);
 							itemIds.append(",");
@@ -181,9 +181,9 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		
 		String ids = itemIds.toString();
 
-		printLog(" updateAllCartItemCheckedState,  isChecked = " + isEditing + "," + ids);
+		printLog(" updateAllCartItemCheckedState,  isChecked = " + isChecked + "," + ids);
 		
-		if(isEditing){
+		if(isChecked){
 			cartModel.checkCartItem(ids);
 		}else{
 			cartModel.uncheckCartItem(ids);
@@ -191,7 +191,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void refreshItems(final SCartItem... cartItems) {
+	public void deleteItems(final SCartItem... cartItems) {
 		cartView.showEmptyView();
 		
 		StringBuffer ids = new StringBuffer();
@@ -216,7 +216,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void showLoading() {		
+	public void startCheckout() {		
 		goToCheckout();
 	}
 
@@ -238,7 +238,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	}
 
 	@Override
-	public void hideLoading() {
+	public void autoToPaybill() {
 		long addrId = LocationStore.getInstance().addrId;
 		UserAddr userAddr = LocationStore.getInstance().addr;
         printLog(" autoToPaybill, addrId = " + addrId + ",K_USERADDR = " + userAddr);
@@ -270,8 +270,8 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	
 	@Override
 	public void onCartListLoaded(final SCartListData listData, final Status status) {
-		// Stored before the view check so setEditing and goToCheckout see the latest data even
-		// while the view is detached.
+		// Stored before the view check so setAllItemsChecked and goToCheckout see the latest data
+		// even while the view is detached.
 		cartData = listData;
 		if (cartView == null) {
 			Logger.info(getClass().getSimpleName(), " setCartsData mView is null");
@@ -535,7 +535,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 				// Shows a toast and reloads the cart without opening the order screen.
 				if (loginIsInvalid) {
 					ToastUtils.showToast(activity, R.string.noselect_product);
-					setAllChecked(false);
+					loadCart(false);
 					showErrMsg = false;
 				} else {
 					final boolean productIsInvalid = result.code == 16018;
@@ -553,7 +553,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 							@Override
 							public void onClick(final View v) {
 								expListDialog.dismiss();
-								setAllChecked(false);
+								loadCart(false);
 								trackEvent("BackToCartConfirm", "ProductInfoChanged", "Reason", String.valueOf(result.code));
 							}
 						});
@@ -567,7 +567,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 							final boolean promoChanged = messageItem.code == 16028
 									|| messageItem.code == 17104;
 							if (promoChanged) {
-								setAllChecked(false);
+								loadCart(false);
 							}
 						}
 

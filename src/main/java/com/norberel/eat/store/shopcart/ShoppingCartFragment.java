@@ -202,11 +202,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         checkAllBox.setOnClickListener(this);
         deleteText.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
-        // Debounced so rapid taps on the pay button call presenter.showLoading only once.
+        // Debounced so rapid taps on the pay button call presenter.startCheckout only once.
         payButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void onDebouncedClick() {
-                presenter.showLoading();
+                presenter.startCheckout();
             }
         });
         
@@ -262,7 +262,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 updateDeleteState(cartAdapter.selectedItems);
             } else {
                 // Outside edit mode the checked state goes to the presenter unchanged.
-                presenter.setEditing(checked);
+                presenter.setAllItemsChecked(checked);
             }
             break;
         case R.id.scart_addr_goto:
@@ -325,7 +325,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                         // selection list changes later.
                         SCartListData.SCartItem[] items = new SCartListData.SCartItem[selectedItems.size()];
                         selectedItems.toArray(items);
-                        presenter.refreshItems(items);
+                        presenter.deleteItems(items);
                     }
                 });
                 deleteDialog.show();
@@ -349,7 +349,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     InUpdateCartNum.UpdateCartNumItem[] countItems = new InUpdateCartNum.UpdateCartNumItem[updatedCounts.size()];
                     updatedCounts.values().toArray(countItems);
-                    presenter.refreshUpdatedItems(countItems);
+                    presenter.updateItemCounts(countItems);
                 }
             } else {
                 // Entering edit mode needs no server call.
@@ -366,7 +366,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public final void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout arg0) {
-        presenter.setAllChecked(true);
+        presenter.loadCart(true);
     }
 
     /**
@@ -603,7 +603,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                                 cartAdapter.updateItemCount(cartItem.itemId, editNum);
                                 countDialog.hideKeyboardAndDismiss();
                             } else {
-                                presenter.refreshUpdatedItems(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, editNum));
+                                presenter.updateItemCounts(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, editNum));
                             }
                         }
                     }
@@ -705,7 +705,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                             countView.setText(String.valueOf(currentCount));
                             cartAdapter.updateItemCount(cartItem.itemId, currentCount);
                         } else {
-                            presenter.refreshUpdatedItems(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, currentCount));
+                            presenter.updateItemCounts(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, currentCount));
                         }
                     }
                 }
@@ -729,7 +729,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             countView.setText(String.valueOf(editNum));
             cartAdapter.updateItemCount(cartItem.itemId, editNum);
         } else if (!(editNum > cartItem.salesInventory)) {
-            presenter.refreshUpdatedItems(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, editNum));
+            presenter.updateItemCounts(new InUpdateCartNum.UpdateCartNumItem(cartItem.itemId, editNum));
         }
     }
     
@@ -752,7 +752,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     deleteDialog.dismiss();
-                    presenter.refreshItems(tItem);
+                    presenter.deleteItems(tItem);
                 }
             });
         }
@@ -1070,7 +1070,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     loadCart();
             } else if (reqCode == 3) {
                 if (User.getInstance().isLogin()) {
-                    presenter.hideLoading();
+                    presenter.autoToPaybill();
                 }
             } else if (reqCode == 10001) {
                 // Reloads only when the result says promos changed.
@@ -1086,7 +1086,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * Shared reload path for login, order submission, store change and error retry.
      */
     private void loadCart() {
-        presenter.setAllChecked(false);
+        presenter.loadCart(false);
     }
 
     @Subscribe

@@ -44,21 +44,21 @@ public interface CartContract {
     }
 
     interface CartView extends ResultCallback<CartContract.ShoppingCartPresenter> {
-        void showPromos(SCartListData data);
-        void showEmptyView();
-        void hideEmptyView();
-        void showPromoList();
+        void showCart(SCartListData data);
+        void showLoading();
+        void hideLoading();
+        void showEmptyCart();
 
-        void showPromoDetail();
-        void hidePromoDetail();
+        void onCountsUpdated();
+        void showCheckUpdateFailed();
 
-        void showPromoLoading();
-        void hidePromoLoading();
+        void clearSelection();
+        void showDeleteFailed();
 
         /**
-         * Called with the status of a failed promotion request.
+         * Called with the status of a failed cart request.
          */
-        void onPromoError(Status status);
-        void onPromoSuccess(Status status);
+        void showError(Status status);
+        void showCountUpdateFailed(Status status);
     }
 }

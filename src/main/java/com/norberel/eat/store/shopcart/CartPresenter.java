@@ -88,8 +88,8 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	public void resume() {
 		LaunchStats.markSessionStart();
 		PathTracker.getInstance().addPath(new PathNode(getClass(), "CART"));
-		// Reloads the cart on every resume. False shows the empty-view placeholder instead of the
-		// blocking dialog.
+		// Reloads the cart on every resume. False shows the screen's loading dialog instead of the
+		// transparent dialog that only blocks touches.
 		loadCart(false);
 	}
 
@@ -110,7 +110,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 					loadingDialog.show();
 				}
 			} else {
-				cartView.showEmptyView();
+				cartView.showLoading();
 			}
 			cartModel.loadCartList();
 		}
@@ -118,7 +118,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 
 	@Override
 	public void updateItemCounts(final UpdateCartNumItem... updatedItems) {
-		cartView.showEmptyView();
+		cartView.showLoading();
 		
 		final InUpdateCartNum updateNum = new InUpdateCartNum();
 		updateNum.itemCountDTOList = Arrays.asList(updatedItems);
@@ -129,7 +129,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 
 	@Override
 	public void setItemChecked(final long itemId, final boolean isChecked) {
-		cartView.showEmptyView();
+		cartView.showLoading();
 		
 		if(isChecked){
 			cartModel.checkCartItem(String.valueOf(itemId));
@@ -143,7 +143,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		if (cartData == null) {
 			return;
 		}
-		cartView.showEmptyView();
+		cartView.showLoading();
 		
 		StringBuffer itemIds = new StringBuffer();
 		// Requires a loaded cart; cartData is null until the first list or update callback stores
@@ -192,7 +192,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 
 	@Override
 	public void deleteItems(final SCartItem... cartItems) {
-		cartView.showEmptyView();
+		cartView.showLoading();
 		
 		StringBuffer ids = new StringBuffer();
 		for (SCartItem item : cartItems) {
@@ -231,7 +231,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
             } else if(!User.getInstance().isLogin()){
                 StartModules.startLogin(activity, 3, 1, activity.getClass().getSimpleName());
             }else{
-                cartView.showEmptyView();
+                cartView.showLoading();
                 cartModel.checkBeforePay();
             }
         }
@@ -280,12 +280,12 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		
 		// Dismisses both indicators before branching, so they close on success and on failure
 		// alike.
-		hideLoadingAndEmptyView();
+		hideLoadingDialogs();
 		
 		if (status.isSuccess()) {
 			applyCartData(listData, status);
 		} else {
-			cartView.onPromoError(status);
+			cartView.showError(status);
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
         // zero count update; cartItemList and the flags keep their old values.
         if(listData == null || listData.isEmpty()){
             printLog(" setCartDataForSucc empty data " + listData);
-            cartView.showPromoList();
+            cartView.showEmptyCart();
             updateCartCount(0);
 		} else {
 
@@ -363,7 +363,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
             listData.cartItemList = cartItemList;
             listData.isCheckedAll = checkAll;
             listData.isAllExcption = showAllException;
-            cartView.showPromos(listData);
+            cartView.showCart(listData);
 			// The badge count comes from validCount, not from the flattened row count.
 			updateCartCount(listData.validCount);
 
@@ -419,21 +419,21 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			return;
 		}
 		
-		hideLoadingAndEmptyView();
+		hideLoadingDialogs();
 		
 		if (result.isSuccess() && listData != null) {
 			cartData = listData;
 			applyCartData(listData,result);
-			cartView.showPromoDetail();
+			cartView.onCountsUpdated();
 		} else {
-			// Code 16027 reports success to the view and keeps the previous cartData. Any other
+			// Code 16027 toasts the count-update failure and keeps the previous cartData. Any other
 			// failure replaces cartData with listData, which may be null.
 			final boolean expIsNoCartProduct = result.code == 16027;
 			if(expIsNoCartProduct){
-				cartView.onPromoSuccess(result);
+				cartView.showCountUpdateFailed(result);
 			}else{
 				cartData = listData;
-				cartView.onPromoError(result);
+				cartView.showError(result);
 			}
 		}
 	}
@@ -445,7 +445,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			return;
 		}
 		
-		hideLoadingAndEmptyView();
+		hideLoadingDialogs();
 		
 		if (result.isSuccess() && listData != null) {
 			cartData = listData;
@@ -454,12 +454,12 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			final boolean expIsCartEdited = result.code == 16025;
 			final boolean expIsPromoChanged = result.code == 16026;
 			
-			// These two codes hide the detail and keep the previous cartData.
+			// These two codes toast the check failure and keep the previous cartData.
 			if(expIsCartEdited || expIsPromoChanged){
-				cartView.hidePromoDetail();
+				cartView.showCheckUpdateFailed();
 			}else{
 				cartData = listData;
-                cartView.onPromoError(result);
+                cartView.showError(result);
 			}
 			
 		}
@@ -472,22 +472,22 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			return;
 		}
 		
-		hideLoadingAndEmptyView();
+		hideLoadingDialogs();
 		
 		if (result.isSuccess()) {
 			// applyCartData treats a null listData as an empty cart.
 			cartData = listData;
-			cartView.showPromoLoading();
+			cartView.clearSelection();
 			applyCartData(listData,result);
 		} else {
 			final boolean expCodeLogin = result.code == 16001;
 			
-			// Code 16001 only hides the loading state and keeps the previous cartData.
+			// Code 16001 only toasts the delete failure and keeps the previous cartData.
 			if(expCodeLogin){
-				cartView.hidePromoLoading();
+				cartView.showDeleteFailed();
 			}else{
 				cartData = listData;
-				cartView.onPromoError(result);
+				cartView.showError(result);
 			}
 			
 		}
@@ -496,8 +496,8 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 	/**
 	 * Dereferences cartView, so it may only run after the callers' null checks.
 	 */
-	private void hideLoadingAndEmptyView(){
-		cartView.hideEmptyView();
+	private void hideLoadingDialogs(){
+		cartView.hideLoading();
 		if (loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -511,7 +511,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			return;
 		}
 		
-		hideLoadingAndEmptyView();
+		hideLoadingDialogs();
 		
 		boolean showErrMsg = false;
 		printLog(" setPaybillBeforeCheckData , code = " + result.code);

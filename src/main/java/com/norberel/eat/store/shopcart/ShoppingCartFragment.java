@@ -111,8 +111,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     CartContract.ShoppingCartPresenter presenter;
     
     /**
-     * Read by click handlers, dialogs and showPromos to choose between local edits and immediate
-     * presenter calls. It is reset in showPromoList, onPromoError, showPromoDetail,
+     * Read by click handlers, dialogs and showCart to choose between local edits and immediate
+     * presenter calls. It is reset in showEmptyCart, showError, onCountsUpdated,
      * eventAgainSelect and the Finish-with-no-changes path.
      */
     boolean editMode = false;
@@ -147,7 +147,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         View headerBack = headerRoot.findViewById(R.id.header_back);
         editButton = (TextView)headerRoot.findViewById(R.id.header_right_action);
         // The back arrow shows only when the caller asked for it. The edit button stays hidden
-        // until cart data arrives in showPromos.
+        // until cart data arrives in showCart.
         headerBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
         editButton.setVisibility(View.GONE);
         editButton.setText(R.string.edit);
@@ -339,7 +339,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         case R.id.header_right_action:
             // Finish with no pending count changes leaves edit mode at once. With pending changes
             // they are sent as one batch and editMode stays true here. It is cleared when the
-            // presenter calls showPromoDetail or onPromoError.
+            // presenter calls onCountsUpdated or showError.
             if (editMode) {
                 Map<Long, InUpdateCartNum.UpdateCartNumItem> updatedCounts = cartAdapter.updatedCounts;
                 if (updatedCounts == null || updatedCounts.isEmpty()) {
@@ -762,7 +762,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * Does nothing once detached from the activity.
      */
     @Override
-    public final void showPromos(SCartListData bData) {
+    public final void showCart(SCartListData bData) {
         if (getActivity() != null) {
             if (refreshLayout.isRefreshing())
                 refreshLayout.finishRefresh();
@@ -893,7 +893,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * link shows only when logged out.
      */
     @Override
-    public final void showPromoList() {
+    public final void showEmptyCart() {
         editMode = false;
         if (refreshLayout.isRefreshing())
             refreshLayout.finishRefresh();
@@ -924,7 +924,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * cart with the error view.
      */
     @Override
-    public final void onPromoError(Status status) {
+    public final void showError(Status status) {
         FragmentActivity activity = getActivity();
         if (activity == null)
             return;
@@ -999,7 +999,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * Leaves edit mode and closes the count dialogs.
      */
     @Override
-    public final void showPromoDetail() {
+    public final void onCountsUpdated() {
         if (editMode) {
             editMode = false;
             exitEditMode();
@@ -1015,9 +1015,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * update-count failure text is used.
      */
     @Override
-    public final void onPromoSuccess(Status promoRet) {
+    public final void showCountUpdateFailed(Status status) {
         String errorInfo = "";
-        Message retMsg = promoRet.getFirstMessage();
+        Message retMsg = status.getFirstMessage();
         if (retMsg != null) {
             errorInfo = MessageHelper.convertMessage(retMsg);
         }
@@ -1028,7 +1028,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public final void hidePromoDetail() {
+    public final void showCheckUpdateFailed() {
         ToastUtils.showToast(getContext(), R.string.updatecartchecked_failed);
     }
 
@@ -1036,24 +1036,24 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * Clears the edit-mode selection.
      */
     @Override
-    public final void showPromoLoading() {
+    public final void clearSelection() {
         if (cartAdapter.selectedItems != null) {
             cartAdapter.selectedItems.clear();
         }
     }
 
     @Override
-    public final void hidePromoLoading() {
+    public final void showDeleteFailed() {
         ToastUtils.showToast(getContext(), R.string.deleteproduct_failed);
     }
     
     @Override
-    public final void showEmptyView() {
+    public final void showLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public final void hideEmptyView() {
+    public final void hideLoading() {
         hideLoadingDialog();
     }
 
@@ -1129,7 +1129,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             if (locationDialog != null) {
                 locationDialog.hide();
             }
-            onPromoError(status);
+            showError(status);
         }
     }
 

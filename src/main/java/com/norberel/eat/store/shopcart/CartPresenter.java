@@ -148,13 +148,13 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		StringBuffer itemIds = new StringBuffer();
 		// Requires a loaded cart; cartData is null until the first list or update callback stores
 		// it.
-		SCartListData promoData = cartData;
-		List<SCartListData.BaseSCartItem> itemList = promoData.cartItemList;
+		SCartListData listData = cartData;
+		List<SCartListData.BaseSCartItem> itemList = listData.cartItemList;
 		for (int index = 0; index < itemList.size(); index++) {
 			BaseSCartItem baseItem = itemList.get(index);
 			if (baseItem.isCartItem()) {
 				SCartItem cartItem = (SCartItem) baseItem;
-				if (promoData.checkItemValid(String.valueOf(cartItem.itemId))) {
+				if (listData.checkItemValid(String.valueOf(cartItem.itemId))) {
 					// Sends only the items whose state must flip. With valid items 5 (unchecked),
 					// 7 (checked) and 9 (unchecked), true sends "5,9" and false sends "7". If
 					// nothing qualifies, an empty string is still sent.
@@ -451,11 +451,11 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			cartData = listData;
 			applyCartData(listData,result);
 		} else {
-			final boolean expIsCartEdited = result.code == 16025;
-			final boolean expIsPromoChanged = result.code == 16026;
+			final boolean checkFailed = result.code == 16025;
+			final boolean uncheckFailed = result.code == 16026;
 			
 			// These two codes toast the check failure and keep the previous cartData.
-			if(expIsCartEdited || expIsPromoChanged){
+			if(checkFailed || uncheckFailed){
 				cartView.showCheckUpdateFailed();
 			}else{
 				cartData = listData;
@@ -480,10 +480,10 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 			cartView.clearSelection();
 			applyCartData(listData,result);
 		} else {
-			final boolean expCodeLogin = result.code == 16001;
+			final boolean deleteFailed = result.code == 16001;
 			
 			// Code 16001 only toasts the delete failure and keeps the previous cartData.
-			if(expCodeLogin){
+			if(deleteFailed){
 				cartView.showDeleteFailed();
 			}else{
 				cartData = listData;
@@ -513,13 +513,12 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		
 		hideLoadingDialogs();
 		
-		boolean showErrMsg = false;
+		boolean openFillOrder = false;
 		printLog(" setPaybillBeforeCheckData , code = " + result.code);
 
-			// A true showErrMsg opens FillOrderActivity. That happens on success and on code
-			// 16017.
+			// FillOrderActivity opens on success and on code 16017.
 			if (result.isSuccess()) {
-			showErrMsg = true;
+			openFillOrder = true;
 
 			if(cartData != null){
 				trackEvent("CartGoodsNum", "AllNum", "Num", String.valueOf(cartData.validCount));
@@ -529,14 +528,14 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 		} else {
 			final boolean noCartProductAfterPromoChanged = result.code == 16017;
 			if (noCartProductAfterPromoChanged) {
-				showErrMsg = true;
+				openFillOrder = true;
 			} else {
-				final boolean loginIsInvalid = result.code == 16019;
+				final boolean noProductSelected = result.code == 16019;
 				// Shows a toast and reloads the cart without opening the order screen.
-				if (loginIsInvalid) {
+				if (noProductSelected) {
 					ToastUtils.showToast(activity, R.string.noselect_product);
 					loadCart(false);
-					showErrMsg = false;
+					openFillOrder = false;
 				} else {
 					final boolean productIsInvalid = result.code == 16018;
 					// Lists the affected items in a return-only dialog. Closing it reloads the
@@ -578,7 +577,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 						}
 						ToastUtils.showToast(activity, firstMsg);
 
-						showErrMsg = false;
+						openFillOrder = false;
 					}
 					
 				}
@@ -586,7 +585,7 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 
 		}
 
-		if(showErrMsg){
+		if(openFillOrder){
 			BaseResult baseResult = new BaseResult(result.code, result.message);
 			baseResult.showErrorToast = paybillChecking.get();
 			Intent intent = new Intent(activity, FillOrderActivity.class);

@@ -41,7 +41,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
 
     /**
      * controller is dereferenced when binding rows in state 0 or 1 and on every checkbox click, so
-     * it must be set before the list is shown. view must be set before notifyChanged runs.
+     * it must be set before the list is shown. presenter must be set before notifyChanged runs.
      */
     ReverseFillState controller;
     /**
@@ -49,7 +49,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
      */
     boolean refundMode;
 
-    ReverseFillContract.ReverseFillView view;
+    ReverseFillContract.ReverseFillPresenter presenter;
 
     public OrderItemAdapter(Context context, List<ReverseOrderItem> items) {
         this.mContext = context;
@@ -128,13 +128,13 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
                 isFull = selectable == selectedItems.size();
             }
         }
-        // The all-checked listener fires before the rows rebind and before the view receives the
-        // new selection.
+        // The all-checked listener fires before the rows rebind and before the presenter receives
+        // the new selection.
         if(controller != null) {
             controller.listener.notifyLoadingChanged(isFull);
         }
         notifyDataSetChanged();
-        view.showOrderItems(selectedItems);
+        presenter.showOrderItems(selectedItems);
     }
 
     /**

@@ -24,8 +24,8 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
     private int itemSize;
 
-    ReverseFillContract.ReverseFillPresenter presenter;
     ReverseFillContract.ReverseFillView view;
+    ReverseFillContract.ReverseFillPresenter presenter;
 
     public PhotoAdapter(BaseActivity act, List<Photo> photos) {
         this.activity = act;
@@ -68,9 +68,9 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                     // The limit of 6 counts every entry in photos, including the add tile when
                     // present, the same cap getItemCount applies.
                     if(photos.size() >= 6) {
-                        presenter.showToast2(R.string.rf_photo_max_tip);
+                        view.showToast2(R.string.rf_photo_max_tip);
                     } else {
-                        view.openPhotoPicker();
+                        presenter.openPhotoPicker();
                     }
                 }
             }
@@ -78,9 +78,9 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removal is handed to the view with the tile's position and the photo's id; this
-                // adapter does not change the list itself.
-                view.removePhoto(holder.getAdapterPosition(), photo.photoId);
+                // Removal is handed to the presenter with the tile's position and the photo's id;
+                // this adapter does not change the list itself.
+                presenter.removePhoto(holder.getAdapterPosition(), photo.photoId);
             }
         });
     }

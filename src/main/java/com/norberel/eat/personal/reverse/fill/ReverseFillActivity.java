@@ -47,12 +47,12 @@ import java.util.List;
 
 /**
  * Screen for filling in a reverse request for one order. It implements
- * ReverseFillContract.ReverseFillPresenter and receives calls from the object held in presenter,
+ * ReverseFillContract.ReverseFillView and receives calls from the object held in presenter,
  * which is bound to it in initLayout.
  */
 public class ReverseFillActivity
   extends BaseActivity
-  implements ReverseFillContract.ReverseFillPresenter
+  implements ReverseFillContract.ReverseFillView
 {
   private TextView applyButton;
   CheckBox checkAll;
@@ -64,7 +64,7 @@ public class ReverseFillActivity
    * them fire.
    */
   ReverseFillState state;
-  ReverseFillContract.ReverseFillView presenter;
+  ReverseFillContract.ReverseFillPresenter presenter;
   String wordCountFormat;
   String reasonText;
   TextView reverseSelect;
@@ -449,7 +449,7 @@ public class ReverseFillActivity
     // The object in presenter is wired in this order: this view, then the model, then the model's
     // link back, then the order id and the shared photos list. create() runs last, once all links
     // exist.
-    ReverseFillContract.ReverseFillView view = new ReverseFillPresenter(this);
+    ReverseFillContract.ReverseFillPresenter view = new ReverseFillPresenter(this);
     this.presenter = view;
     this.uploadHelper = new ReverseFillModelImpl();
     this.presenter.attachView(this);
@@ -466,8 +466,8 @@ public class ReverseFillActivity
     // placeholder always stays at the end of the grid.
     this.photos.add(Photo.newAddPlaceholder());
     this.imgAdapter = new PhotoAdapter(this, this.photos);
-    this.imgAdapter.view = this.presenter;
-    this.imgAdapter.presenter = this;
+    this.imgAdapter.presenter = this.presenter;
+    this.imgAdapter.view = this;
     this.imgRecycler.setNestedScrollingEnabled(false);
     this.imgRecycler.setAdapter(this.imgAdapter);
   }
@@ -509,7 +509,7 @@ public class ReverseFillActivity
     this.orderRecycler.setLayoutManager(manager);
     this.orderAdapter = new OrderItemAdapter(this, items);
     this.orderAdapter.photos = this.photos;
-    this.orderAdapter.view = this.presenter;
+    this.orderAdapter.presenter = this.presenter;
     this.orderAdapter.controller = this.state;
     this.orderAdapter.selectedItems = this.orderItems;
     this.orderRecycler.setAdapter(this.orderAdapter);
@@ -1129,5 +1129,5 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void onResult(ReverseFillContract.ReverseFillView obj) {}
+  public final void onResult(ReverseFillContract.ReverseFillPresenter obj) {}
 }

@@ -27,7 +27,7 @@ public interface ReverseFillContract {
      * The order item adapter hands the current selection to showOrderItems each time a checkbox or
      * a count changes.
      */
-    public interface ReverseFillView extends Presenter.ModelBinding<ReverseFillPresenter, ReverseFillModel> {
+    public interface ReverseFillPresenter extends Presenter.ModelBinding<ReverseFillView, ReverseFillModel> {
         /**
          * 显示不可退扣商品
          */
@@ -89,7 +89,7 @@ public interface ReverseFillContract {
         void finishPage();
     }
 
-    interface ReverseFillPresenter extends ResultCallback<ReverseFillView> {
+    interface ReverseFillView extends ResultCallback<ReverseFillPresenter> {
         /**
          * 当前被选择item更改时需调用此函数
          */
@@ -213,7 +213,7 @@ public interface ReverseFillContract {
     /**
      * All model calls run asynchronously and report only through the callback passed to them.
      */
-    interface ReverseFillModel extends Consumer<ReverseFillView> {
+    interface ReverseFillModel extends Consumer<ReverseFillPresenter> {
         interface RemoveImageCallback {
             /**
              * 删除图片

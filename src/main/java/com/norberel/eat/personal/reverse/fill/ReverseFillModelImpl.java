@@ -29,11 +29,11 @@ import retrofit2.Call;
  */
 public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFillModel {
 
-    private ReverseFillContract.ReverseFillView view;
+    private ReverseFillContract.ReverseFillPresenter presenter;
 
     @Override
-    public void accept(ReverseFillContract.ReverseFillView consumerView) {
-        this.view = consumerView;
+    public void accept(ReverseFillContract.ReverseFillPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**

@@ -25,12 +25,12 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Implements ReverseFillContract.ReverseFillView and works through the object held in `view`.
+ * Implements ReverseFillContract.ReverseFillPresenter and works through the object held in `view`.
  * attachView and setModel must run before create(), because create() uses both at once.
  */
-public final class ReverseFillPresenter implements ReverseFillContract.ReverseFillView {
+public final class ReverseFillPresenter implements ReverseFillContract.ReverseFillPresenter {
 
-    ReverseFillContract.ReverseFillPresenter view;
+    ReverseFillContract.ReverseFillView view;
 
     ReverseFillContract.ReverseFillModel interactor;
 
@@ -51,8 +51,8 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     Context mContext;
 
     @Override
-    public void attachView(ReverseFillContract.ReverseFillPresenter view) {
-        this.view = (ReverseFillContract.ReverseFillPresenter) view;
+    public void attachView(ReverseFillContract.ReverseFillView view) {
+        this.view = (ReverseFillContract.ReverseFillView) view;
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class ReversePhotoSelectPopup extends BasePopupWindow {
     private View albumView;
     private View takePhotoView;
     private View cancelView;
-    private ReverseFillContract.ReverseFillView listener;
+    private ReverseFillContract.ReverseFillPresenter listener;
 
-    public ReversePhotoSelectPopup(BaseActivity activity, ReverseFillContract.ReverseFillView listener) {
+    public ReversePhotoSelectPopup(BaseActivity activity, ReverseFillContract.ReverseFillPresenter listener) {
         super(activity);
         this.listener = listener;
     }

@@ -449,8 +449,7 @@ public class ReverseFillActivity
     // The object in presenter is wired in this order: this view, then the model, then the model's
     // link back, then the order id and the shared photos list. create() runs last, once all links
     // exist.
-    ReverseFillContract.ReverseFillPresenter view = new ReverseFillPresenter(this);
-    this.presenter = view;
+    this.presenter = new ReverseFillPresenter(this);
     this.uploadHelper = new ReverseFillModelImpl();
     this.presenter.attachView(this);
     this.presenter.setModel(this.uploadHelper);

@@ -52,12 +52,12 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
     @Override
     public void attachView(ReverseFillContract.ReverseFillView view) {
-        this.view = (ReverseFillContract.ReverseFillView) view;
+        this.view = view;
     }
 
     @Override
     public void setModel(ReverseFillContract.ReverseFillModel model) {
-        this.interactor = (ReverseFillContract.ReverseFillModel) model;
+        this.interactor = model;
     }
 
     public ReverseFillPresenter(Context cx) {

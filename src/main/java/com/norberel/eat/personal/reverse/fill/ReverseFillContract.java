@@ -264,20 +264,20 @@ public interface ReverseFillContract {
         /**
          * Every callback argument may be null, in which case the result is dropped.
          */
-        void removeImage2(long reverseId, int photoId, RemoveImageCallback callback);
+        void removeImage(long reverseId, int photoId, RemoveImageCallback callback);
 
-        void uploadImage2(long reverseId, String path, UploadCallback callback);
+        void uploadImage(long reverseId, String path, UploadCallback callback);
 
-        void getReverseFill2(long reverseId, FillCallback callback);
+        void getReverseFill(long orderId, FillCallback callback);
 
-        void applyReverseFill2(InReverseFill requestData, long reverseId, ApplyCallback callback);
+        void applyReverseFill(InReverseFill requestData, long storeId, ApplyCallback callback);
 
-        void confirmReceipt4(long reverseId, ReceiptCallback callback);
+        void confirmReceipt(long orderId, ReceiptCallback callback);
         /**
          * 获取退款金额
          * @param requestData 请求参数
          */
-        void getReverseAmount2(InReverseAmount requestData, AmountCallback callback);
+        void getReverseAmount(InReverseAmount requestData, AmountCallback callback);
 
         /**
          * Cancels every request this model has started through its shared tag.

@@ -43,7 +43,7 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
      * @param callback 回调
      */
     @Override
-    public void removeImage2(long reverseId, int photoId, final RemoveImageCallback callback) {
+    public void removeImage(long reverseId, int photoId, final RemoveImageCallback callback) {
         // Success and failure both report through onImageRemoved, so the receiver tells them apart
         // only by status.
         enqueueRequest(SRequestFactory.createPersonal().removeImage(
@@ -71,7 +71,7 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
      * @param callback 回调
      */
     @Override
-    public void uploadImage2(long reverseId, String path, final UploadCallback callback) {
+    public void uploadImage(long reverseId, String path, final UploadCallback callback) {
         // The part's MIME type depends only on the path suffix. A name ending in "png" is sent as
         // image/png and anything else as image/jpeg.
         String mimeType = "image/" + (path.endsWith("png") ? "png" : "jpeg");
@@ -125,12 +125,12 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
 
     /**
      * 退扣界面 获取退扣信息
-     * @param reverseId 退扣记录id
+     * @param orderId 订单id
      * @param callback 回调
      */
     @Override
-    public void getReverseFill2(long reverseId, final FillCallback callback) {
-        enqueueRequest(SRequestFactory.createPersonal().getReverseFill(reverseId), new IRequestListener() {
+    public void getReverseFill(long orderId, final FillCallback callback) {
+        enqueueRequest(SRequestFactory.createPersonal().getReverseFill(orderId), new IRequestListener() {
                     @Override public void onSuccess(Call call, Object object, Status status) {
                         OutReverseFill data = (OutReverseFill) object;
                         // Data is forwarded only on a success status. Otherwise the callback gets
@@ -157,14 +157,14 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
     /**
      * 退扣界面 提交退扣申请
      * @param requestData 请求信息
-     * @param reverseId 退扣信息id
+     * @param storeId 门店id
      * @param callback 回调
      */
     @Override
-    public void applyReverseFill2(InReverseFill requestData, long reverseId, final ApplyCallback callback) {
-        // reverseId is not part of requestData here. It goes through copyPubParams into the
+    public void applyReverseFill(InReverseFill requestData, long storeId, final ApplyCallback callback) {
+        // storeId is not part of requestData here. It goes through copyPubParams into the
         // factory that builds this call.
-        enqueueRequest(SRequestFactory.createPersonal(PubParamsHelper.copyPubParams(reverseId)).applyReverseFill(requestData),
+        enqueueRequest(SRequestFactory.createPersonal(PubParamsHelper.copyPubParams(storeId)).applyReverseFill(requestData),
                 new IRequestListener() {
             @Override public void onSuccess(Call call, Object object, Status status) {
                 if (callback != null) {
@@ -182,12 +182,12 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
 
     /**
      * 确认收货
-     * @param reverseId 退扣记录id
+     * @param orderId 订单id
      * @param callback 回调
      */
     @Override
-    public void confirmReceipt4(long reverseId, final ReceiptCallback callback) {
-        enqueueRequest(SRequestFactory.createPersonal().confirmReceipt(reverseId),
+    public void confirmReceipt(long orderId, final ReceiptCallback callback) {
+        enqueueRequest(SRequestFactory.createPersonal().confirmReceipt(orderId),
                 new IRequestListener() {
                     @Override public void onSuccess(Call call, Object object, Status status) {
                         if (callback != null) {
@@ -208,7 +208,7 @@ public final class ReverseFillModelImpl implements ReverseFillContract.ReverseFi
      * @param callback 回调
      */
     @Override
-    public void getReverseAmount2(InReverseAmount requestData, final ReverseFillContract.AmountCallback callback) {
+    public void getReverseAmount(InReverseAmount requestData, final ReverseFillContract.AmountCallback callback) {
         enqueueRequest(SRequestFactory.createPersonal().getReverseAmount(requestData), new IRequestListener() {
             @Override public void onSuccess(Call call, Object object, Status status) {
                 OutReverseAmount data = (OutReverseAmount) object;

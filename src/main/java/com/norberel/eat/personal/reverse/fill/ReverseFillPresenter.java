@@ -121,7 +121,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         // The fill is kept only when the status is a success and the item list is non-empty.
         // Otherwise reverseFill keeps its old value (null on the first load), and onPhotoPicked,
         // removePhoto and showSummary then return early.
-        interactor.getReverseFill2(orderId, new ReverseFillContract.ReverseFillModel.FillCallback() {
+        interactor.getReverseFill(orderId, new ReverseFillContract.ReverseFillModel.FillCallback() {
 
             @Override
             public void onFillLoaded(Status status, OutReverseFill reverseFill) {
@@ -230,7 +230,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         // path is reassigned above, so this final copy lets the callback hand the same path back
         // to onPhotoUploaded.
         final String photoPath = path;
-        interactor.uploadImage2(reverseFill.getReverseId(), photoPath,
+        interactor.uploadImage(reverseFill.getReverseId(), photoPath,
                 new ReverseFillContract.ReverseFillModel.UploadCallback() {
 
                     @Override
@@ -254,7 +254,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         }
         view.selectAll();
 
-        interactor.removeImage2(reverseFill.getReverseId(), id,
+        interactor.removeImage(reverseFill.getReverseId(), id,
                 new ReverseFillContract.ReverseFillModel.RemoveImageCallback() {
 
                     @Override
@@ -330,7 +330,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         fill.setFillParams(fillParams);
 
         interactor
-                .applyReverseFill2(fill, reverseFill.getStoreId(),
+                .applyReverseFill(fill, reverseFill.getStoreId(),
                         new ReverseFillContract.ReverseFillModel.ApplyCallback() {
 
                             @Override
@@ -352,7 +352,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
                                             @Override
                                             public void onClick(View v) {
-                                                interactor.confirmReceipt4(orderId,
+                                                interactor.confirmReceipt(orderId,
                                                         new ReverseFillContract.ReverseFillModel.ReceiptCallback() {
 
                                                             @Override
@@ -411,7 +411,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
             param.setRefundReason(state.status);
             param.setReverseType(state.serviceType);
 
-            interactor.getReverseAmount2(param, callback);
+            interactor.getReverseAmount(param, callback);
         }
     }
 

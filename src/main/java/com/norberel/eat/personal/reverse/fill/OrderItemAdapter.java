@@ -134,7 +134,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
             controller.listener.notifyLoadingChanged(isFull);
         }
         notifyDataSetChanged();
-        presenter.showOrderItems(selectedItems);
+        presenter.loadReverseAmount(selectedItems);
     }
 
     /**

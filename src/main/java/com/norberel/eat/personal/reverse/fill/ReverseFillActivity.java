@@ -268,7 +268,7 @@ public class ReverseFillActivity
     {
       public final void onClick(View view)
       {
-        ReverseFillActivity.this.presenter.hideEmptyView();
+        ReverseFillActivity.this.presenter.chooseReason();
       }
     });
 
@@ -326,7 +326,7 @@ public class ReverseFillActivity
             ToastUtils.showToast(ReverseFillActivity.this, R.string.rf_price_lt_0);
           }
           else if (ReverseFillActivity.this.presenter != null) {
-            ReverseFillActivity.this.presenter.showSummary(ReverseFillActivity.this.orderItems, ReverseFillActivity.this.reasonText, amount);
+            ReverseFillActivity.this.presenter.submitApply(ReverseFillActivity.this.orderItems, ReverseFillActivity.this.reasonText, amount);
           }
         }
         // The event is tracked even when reverseAmount is null or the total is negative. It is
@@ -442,7 +442,7 @@ public class ReverseFillActivity
     {
       public final void onClick(View view)
       {
-        ReverseFillActivity.this.presenter.finishPage();
+        ReverseFillActivity.this.presenter.chooseRefundType();
       }
     });
 
@@ -455,7 +455,7 @@ public class ReverseFillActivity
     this.presenter.setModel(this.uploadHelper);
     this.uploadHelper.accept(this.presenter);
     this.presenter.setOrderId(this.orderId);
-    this.presenter.showPhotos(this.photos);
+    this.presenter.setPhotos(this.photos);
     this.presenter.create();
 
     // Photo grid with 4 columns.
@@ -882,10 +882,10 @@ public class ReverseFillActivity
 
     updatePriceLayout();
 
-    // Once a refund type is set, showOrderItems runs with the selected items, and the amount
+    // Once a refund type is set, loadReverseAmount runs with the selected items, and the amount
     // arrives later through showAmount.
     if (this.state.hasRefundType()) {
-      this.presenter.showOrderItems(this.orderItems);
+      this.presenter.loadReverseAmount(this.orderItems);
     }
   }
 
@@ -955,8 +955,8 @@ public class ReverseFillActivity
     }
     else
     {
-      // A null amount on failure offers retry or leaving the page. Retry runs showOrderItems again
-      // with the current selection.
+      // A null amount on failure offers retry or leaving the page. Retry runs loadReverseAmount
+      // again with the current selection.
       View.OnClickListener cancelListener = new View.OnClickListener()
       {
         public final void onClick(View view)
@@ -968,7 +968,7 @@ public class ReverseFillActivity
       {
         public final void onClick(View view)
         {
-        ReverseFillActivity.this.presenter.showOrderItems(ReverseFillActivity.this.orderItems);
+        ReverseFillActivity.this.presenter.loadReverseAmount(ReverseFillActivity.this.orderItems);
         }
       };
 
@@ -1050,7 +1050,7 @@ public class ReverseFillActivity
       public final void onAction()
       {
         if (ReverseFillActivity.this.presenter != null) {
-          ReverseFillActivity.this.presenter.showLoading();
+          ReverseFillActivity.this.presenter.loadReverseFill();
         }
       }
     });

@@ -24,14 +24,14 @@ import java.util.List;
  */
 public interface ReverseFillContract {
     /**
-     * The order item adapter hands the current selection to showOrderItems each time a checkbox or
-     * a count changes.
+     * The order item adapter hands the current selection to loadReverseAmount each time a checkbox
+     * or a count changes.
      */
     public interface ReverseFillPresenter extends Presenter.ModelBinding<ReverseFillView, ReverseFillModel> {
         /**
-         * 显示不可退扣商品
+         * 获取所选商品的退款金额
          */
-        void showOrderItems(List<ReverseOrderItem> items);
+        void loadReverseAmount(List<ReverseOrderItem> items);
 
         /**
          * 设置cb全选按钮状态
@@ -39,16 +39,16 @@ public interface ReverseFillContract {
         void setAllChecked(boolean allChecked);
 
         /**
-         * 显示摘要信息
-         * @param list 勾选的商品列表
-         * @param price 选择商品退款总价串
-         * @param total 选择商品退款总价
+         * 提交退扣申请
+         * @param items 勾选的商品列表
+         * @param reason 退扣原因说明
+         * @param totalPrice 选择商品退款总价
          */
-        void showSummary(List<ReverseOrderItem> list, String price, double total);
+        void submitApply(List<ReverseOrderItem> items, String reason, double totalPrice);
 
-        void showEmptyView();
+        void takePhoto();
 
-        void hideEmptyView();
+        void chooseReason();
 
         void setOrderId(long orderId);
 
@@ -60,9 +60,9 @@ public interface ReverseFillContract {
         void removePhoto(int position, int photoId);
 
         /**
-         * 显示加载框
+         * 获取退扣信息
          */
-        void showLoading();
+        void loadReverseFill();
 
         /**
          * 显示选取图片view
@@ -70,15 +70,15 @@ public interface ReverseFillContract {
         void openPhotoPicker();
 
         /**
-         * 隐藏加载框
+         * 从相册选取图片
          */
-        void hideLoading();
+        void pickFromAlbum();
 
         /**
          * 填充图片
          * @param photos 图片列表
          */
-        void showPhotos(List<Photo> photos);
+        void setPhotos(List<Photo> photos);
 
         /**
          * 图片选择成功回调
@@ -86,7 +86,7 @@ public interface ReverseFillContract {
          */
         void onPhotoPicked(Uri uri);
 
-        void finishPage();
+        void chooseRefundType();
     }
 
     interface ReverseFillView extends ResultCallback<ReverseFillPresenter> {

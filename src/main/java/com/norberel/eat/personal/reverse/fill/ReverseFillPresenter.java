@@ -44,7 +44,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     long orderId;
 
     /**
-     * Null until create() runs. showOrderItems is the only method here that checks for this.
+     * Null until create() runs. loadReverseAmount is the only method here that checks for this.
      */
     private ReverseFillState state;
 
@@ -75,11 +75,11 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         view.bindPhotoAdapter(state);
         // The first fill request is part of create(). setOrderId must be called first, or the
         // request goes out with orderId 0.
-        showLoading();
+        loadReverseFill();
     }
 
     @Override
-    public void showPhotos(List<Photo> photos) {
+    public void setPhotos(List<Photo> photos) {
         this.photos = photos;
     }
 
@@ -114,13 +114,13 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     }
 
     @Override
-    public void showLoading() {
+    public void loadReverseFill() {
         view.showRefundPanel();
         view.selectAll();
         view.updateSubmitState();
         // The fill is kept only when the status is a success and the item list is non-empty.
         // Otherwise reverseFill keeps its old value (null on the first load), and onPhotoPicked,
-        // removePhoto and showSummary then return early.
+        // removePhoto and submitApply then return early.
         interactor.getReverseFill(orderId, new ReverseFillContract.ReverseFillModel.FillCallback() {
 
             @Override
@@ -153,17 +153,17 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     }
 
     @Override
-    public void showEmptyView() {
+    public void takePhoto() {
         view.showItemCount(1);
     }
 
     @Override
-    public void hideEmptyView() {
+    public void chooseReason() {
         view.showProgressDialog();
     }
 
     @Override
-    public void hideLoading() {
+    public void pickFromAlbum() {
         view.showItemCount(0);
     }
 
@@ -179,7 +179,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
             return;
         }
 
-        // Caps the list at six photos. A null list, where showPhotos was never called, counts as
+        // Caps the list at six photos. A null list, where setPhotos was never called, counts as
         // full.
         if (photos == null || photos.size() >= 6) {
             view.showToast2(R.string.rf_photo_max_tip);
@@ -277,7 +277,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
      * fields, and the caller's reason and total.
      */
     @Override
-    public void showSummary(List<ReverseOrderItem> items, final String reason, double totalprice) {
+    public void submitApply(List<ReverseOrderItem> items, final String reason, double totalPrice) {
 
         boolean canCommit = true;
 
@@ -324,7 +324,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         fillParams.setRefundMode(state.refundType);
         fillParams.setRefundReason(state.status);
         fillParams.setReverseType(state.serviceType);
-        fillParams.setTotalRefundPrice(totalprice);
+        fillParams.setTotalRefundPrice(totalPrice);
 
         fill.setReserveOrderList(items);
         fill.setFillParams(fillParams);
@@ -379,7 +379,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     }
 
     @Override
-    public void showOrderItems(final List<ReverseOrderItem> orderItems) {
+    public void loadReverseAmount(final List<ReverseOrderItem> orderItems) {
         // Does nothing before create(). reverseFill must already be loaded, because getReverseId
         // is read without a check.
         if (state != null) {
@@ -416,7 +416,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     }
 
     @Override
-    public void finishPage() {
+    public void chooseRefundType() {
         view.hideProgressDialog();
     }
 

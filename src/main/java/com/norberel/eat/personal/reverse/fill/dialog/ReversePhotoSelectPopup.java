@@ -9,8 +9,8 @@ import com.norberel.eat.personal.reverse.fill.ReverseFillContract;
 import com.norberel.eat.widget.BasePopupWindow;
 
 /**
- * A three-choice sheet. Album calls listener.hideLoading(), take-photo calls
- * listener.showEmptyView(), and cancel only closes.
+ * A three-choice sheet. Album calls listener.pickFromAlbum(), take-photo calls
+ * listener.takePhoto(), and cancel only closes.
  */
 public final class ReversePhotoSelectPopup extends BasePopupWindow {
 
@@ -51,7 +51,7 @@ public final class ReversePhotoSelectPopup extends BasePopupWindow {
             public void onClick(View v) {
                 // The popup starts closing before the listener runs, on every choice.
                 slideOut();
-                listener.hideLoading();
+                listener.pickFromAlbum();
             }
         });
 
@@ -60,7 +60,7 @@ public final class ReversePhotoSelectPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 slideOut();
-                listener.showEmptyView();
+                listener.takePhoto();
             }
         });
 

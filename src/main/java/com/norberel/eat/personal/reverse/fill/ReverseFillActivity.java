@@ -60,7 +60,7 @@ public class ReverseFillActivity
   NestedScrollView scrollView;
   private RecyclerView imgRecycler;
   /**
-   * Set through bindPhotoAdapter. The click listeners read it, so it must be set before any of
+   * Set through setFillState. The click listeners read it, so it must be set before any of
    * them fire.
    */
   ReverseFillState state;
@@ -242,7 +242,7 @@ public class ReverseFillActivity
     }
 
     // The refund section starts visible with its store, express and tip parts hidden.
-    // showEmptyState decides what to show later.
+    // onReverseTypeChanged decides what to show later.
     this.refundLayout.setVisibility(View.VISIBLE);
     this.refundStoreLayout.setVisibility(View.GONE);
     this.refundExpressLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ReverseFillActivity
           ReverseFillActivity.this.serviceDialog.listener = new ReverseServicePopup.OnReverseServiceSelectedListener()
           {
             // A new service makes the earlier reason, reverse type, status and refund type
-            // invalid, so all are reset to -1. The index is kept so showProgressDialog can pick
+            // invalid, so all are reset to -1. The index is kept so showReasonPopup can pick
             // this service's reason list.
             public final void onReverseServiceSelected(OutReverseFill.ReverseServiceModel model, int position)
             {
@@ -491,13 +491,13 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void bindPhotoAdapter(ReverseFillState state)
+  public final void setFillState(ReverseFillState state)
   {
     this.state = state;
   }
 
   @Override
-  public final void onOrderItemsChanged(List<ReverseOrderItem> items)
+  public final void showOrderItems(List<ReverseOrderItem> items)
   {
     LinearLayoutManager manager = new LinearLayoutManager(this);
     DividerDecoration decoration = new DividerDecoration(this);
@@ -539,7 +539,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void showItemCount(int type)
+  public final void openGalleryOrCamera(int type)
   {
     // Type 0 opens the gallery (request 1) and type 1 opens the camera (request 2). Any other type
     // does nothing.
@@ -569,7 +569,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void showPhotoPanel()
+  public final void showPhotoSelectPopup()
   {
     // A dialog is not shown while the activity is finishing, because it would have no live window
     // to attach to.
@@ -583,7 +583,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void hideRefundPanel()
+  public final void clickApply()
   {
     if (this.applyButton != null) {
       // Goes through the apply button's listener, so the same step 5 check and amount test run.
@@ -592,7 +592,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void showProgressDialog()
+  public final void showReasonPopup()
   {
     UiUtils.hideKeyboard(this);
     // A true result from validateStep blocks this step.
@@ -662,7 +662,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void hideProgressDialog()
+  public final void showRefundTypePopup()
   {
     if (this.state.validateStep(4, this.photos, this.orderItems)) {
       return;
@@ -686,11 +686,11 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void setLoading(boolean loading)
+  public final void setAllItemsChecked(boolean checked)
   {
     if (this.orderAdapter != null)
     {
-      if (loading) {
+      if (checked) {
         this.orderAdapter.checkItem(null);
       } else {
         this.orderAdapter.uncheckItem(null);
@@ -700,18 +700,18 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void setSubmitListener(View.OnClickListener listener) {
-    TwoButtonDialog errorDialog = new TwoButtonDialog(this);
-    errorDialog.setRightText(R.string.rf_recv_la);
-    errorDialog.setLeftText(R.string.rf_unrecv_la);
-    errorDialog.setContentResource(R.string.rf_apply_tips);
-    errorDialog.setRightClickListener(new View.OnClickListener()
+  public final void showConfirmReceiptDialog(View.OnClickListener listener) {
+    TwoButtonDialog confirmDialog = new TwoButtonDialog(this);
+    confirmDialog.setRightText(R.string.rf_recv_la);
+    confirmDialog.setLeftText(R.string.rf_unrecv_la);
+    confirmDialog.setContentResource(R.string.rf_apply_tips);
+    confirmDialog.setRightClickListener(new View.OnClickListener()
     {
       public final void onClick(View view)
       {
         // The right button dismisses the dialog before calling the listener. The left button has
         // no listener set here.
-        errorDialog.dismiss();
+        confirmDialog.dismiss();
         if (listener != null) {
           listener.onClick(null);
         }
@@ -720,11 +720,11 @@ public class ReverseFillActivity
     if (isFinishing()) {
       return;
     }
-    errorDialog.show();
+    confirmDialog.show();
   }
 
   @Override
-  public final void showEmptyState()
+  public final void onReverseTypeChanged()
   {
     if (this.orderAdapter != null)
     {
@@ -842,7 +842,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void hideEmptyState()
+  public final void onRefundTypeChanged()
   {
     // Called after the refund type changes. It recomputes the store and express sections without
     // resetting the refund type.
@@ -1005,34 +1005,34 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void setSubmitEnabled(boolean enabled)
+  public final void showAllChecked(boolean allChecked)
   {
     // setChecked does not call the OnClickListener, so this changes only the box and not the
     // presenter.
-    this.checkAll.setChecked(enabled);
+    this.checkAll.setChecked(allChecked);
   }
 
   @Override
-  public final void selectAll()
+  public final void showLoading()
   {
     showLoadingDialog();
   }
 
   @Override
-  public final void deselectAll()
+  public final void hideLoading()
   {
     hideLoadingDialog();
   }
 
   @Override
-  public final void hidePhotoPanel()
+  public final void showContent()
   {
     this.applyButton.setVisibility(0);
     this.scrollView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void showRefundPanel()
+  public final void hideContent()
   {
     this.applyButton.setVisibility(8);
     this.scrollView.setVisibility(View.GONE);
@@ -1057,7 +1057,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void updateSubmitState()
+  public final void hideError()
   {
     if (this.errorView != null) {
       this.errorView.hide();
@@ -1095,13 +1095,13 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void setItemChecked(int checkedItemIndex, boolean itemCheckState)
+  public final void onPhotoRemoved(int position, boolean success)
   {
-    if (itemCheckState)
+    if (success)
     {
       // The adapter is told about exactly one removed position, so that index must match photos.
-      this.photos.remove(checkedItemIndex);
-      this.imgAdapter.notifyItemRangeRemoved(checkedItemIndex, 1);
+      this.photos.remove(position);
+      this.imgAdapter.notifyItemRangeRemoved(position, 1);
     }
     else
     {
@@ -1110,9 +1110,9 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void onPhotoUploaded(String path, OutRFUpload upload, boolean photoState)
+  public final void onPhotoUploaded(String path, OutRFUpload upload, boolean success)
   {
-    if ((photoState) && (upload != null))
+    if ((success) && (upload != null))
     {
       Photo photo = Photo.newPhoto();
       photo.path = path;

@@ -91,40 +91,40 @@ public interface ReverseFillContract {
 
     interface ReverseFillView extends ResultCallback<ReverseFillPresenter> {
         /**
-         * 当前被选择item更改时需调用此函数
+         * 显示订单商品
          */
-        void onOrderItemsChanged(List<ReverseOrderItem> items);
+        void showOrderItems(List<ReverseOrderItem> items);
 
         /**
          * 显示金额信息
          */
-        void showAmount(OutReverseAmount data, boolean refundOnly);
+        void showAmount(OutReverseAmount data, boolean success);
 
         void showFill(OutReverseFill data);
 
         /**
-         * 绑定图片适配器
+         * 设置填写状态
          */
-        void bindPhotoAdapter(ReverseFillState controller);
+        void setFillState(ReverseFillState state);
 
         /**
          * 图片被上传时需要调用此函数
          */
-        void onPhotoUploaded(String path, OutRFUpload outRFUpload, boolean b);
+        void onPhotoUploaded(String path, OutRFUpload outRFUpload, boolean success);
 
         /**
-         * 设置加载状态
+         * 设置全部商品的勾选状态
          */
-        void setLoading(boolean isLoading);
+        void setAllItemsChecked(boolean checked);
 
         /**
-         * 操作提交
+         * 设置全选按钮状态
          */
-        void setSubmitEnabled(boolean b);
+        void showAllChecked(boolean allChecked);
         /**
-         * 点击事件监听器
+         * 询问是否已收货，确认时调用listener
          */
-        void setSubmitListener(View.OnClickListener listener);
+        void showConfirmReceiptDialog(View.OnClickListener listener);
 
         void back();
 
@@ -145,69 +145,69 @@ public interface ReverseFillContract {
         void showError(Status status);
 
         /**
-         * 显示选择商品数量
+         * 打开相册(0)或相机(1)
          */
-        void showItemCount(int count);
+        void openGalleryOrCamera(int type);
 
         /**
-         * 全部选中
+         * 显示加载框
          */
-        void selectAll();
+        void showLoading();
 
         /**
-         * 全部不选中
+         * 隐藏加载框
          */
-        void deselectAll();
+        void hideLoading();
 
         /**
-         * 更新提交按钮状态
+         * 隐藏错误view
          */
-        void updateSubmitState();
+        void hideError();
 
         /**
-         * 显示提示框
+         * 显示原因选择框
          */
-        void showProgressDialog();
+        void showReasonPopup();
 
         /**
-         * 取消提示框
+         * 显示退款方式选择框
          */
-        void hideProgressDialog();
+        void showRefundTypePopup();
 
         /**
-         * 显示空view
+         * 反馈类型更改后更新界面
          */
-        void showEmptyState();
+        void onReverseTypeChanged();
 
         /**
-         * 显示非空view
+         * 退款方式更改后更新界面
          */
-        void hideEmptyState();
+        void onRefundTypeChanged();
 
         /**
-         * 显示图片view
+         * 显示选取图片view
          */
-        void showPhotoPanel();
+        void showPhotoSelectPopup();
 
         /**
-         * 隐藏图片view
+         * 显示内容view
          */
-        void hidePhotoPanel();
+        void showContent();
 
         /**
-         * 显示退款金额
+         * 隐藏内容view
          */
-        void showRefundPanel();
+        void hideContent();
 
         /**
-         * 隐藏退款金额
+         * 再次点击提交按钮
          */
-        void hideRefundPanel();
+        void clickApply();
 
         /**
-         * 设置item选择状态
+         * 图片删除结果
          */
-        void setItemChecked(int item, boolean b);
+        void onPhotoRemoved(int position, boolean success);
     }
 
     /**

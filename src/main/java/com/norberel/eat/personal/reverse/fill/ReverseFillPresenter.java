@@ -72,7 +72,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         // already reaches the observer.
         state.listener.registerObserver(observer);
 
-        view.bindPhotoAdapter(state);
+        view.setFillState(state);
         // The first fill request is part of create(). setOrderId must be called first, or the
         // request goes out with orderId 0.
         loadReverseFill();
@@ -91,7 +91,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     @Override
     public void setAllChecked(boolean allChecked) {
         if (state.hasReverseType()) {
-            view.setLoading(allChecked);
+            view.setAllItemsChecked(allChecked);
         }
     }
 
@@ -99,25 +99,25 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
         @Override
         public void onServiceChanged() {
-            view.showEmptyState();
+            view.onReverseTypeChanged();
         }
 
         @Override
         public void onReasonChanged() {
-            view.hideEmptyState();
+            view.onRefundTypeChanged();
         }
 
         @Override
         public void onLoadingChanged(boolean loading) {
-            view.setSubmitEnabled(loading);
+            view.showAllChecked(loading);
         }
     }
 
     @Override
     public void loadReverseFill() {
-        view.showRefundPanel();
-        view.selectAll();
-        view.updateSubmitState();
+        view.hideContent();
+        view.showLoading();
+        view.hideError();
         // The fill is kept only when the status is a success and the item list is non-empty.
         // Otherwise reverseFill keeps its old value (null on the first load), and onPhotoPicked,
         // removePhoto and submitApply then return early.
@@ -126,7 +126,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
             @Override
             public void onFillLoaded(Status status, OutReverseFill reverseFill) {
 
-                view.deselectAll();
+                view.hideLoading();
 
                 if (status.isSuccess() && reverseFill != null) {
 
@@ -137,15 +137,15 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                         ReverseFillPresenter.this.reverseFill = reverseFill;
 
                         view.showFill(reverseFill);
-                        view.onOrderItemsChanged(items);
-                        view.hidePhotoPanel();
+                        view.showOrderItems(items);
+                        view.showContent();
 
                     } else {
-                        view.showRefundPanel();
+                        view.hideContent();
                         view.showError(status);
                     }
                 } else {
-                    view.showRefundPanel();
+                    view.hideContent();
                     view.showError(status);
                 }
             }
@@ -154,22 +154,22 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
     @Override
     public void takePhoto() {
-        view.showItemCount(1);
+        view.openGalleryOrCamera(1);
     }
 
     @Override
     public void chooseReason() {
-        view.showProgressDialog();
+        view.showReasonPopup();
     }
 
     @Override
     public void pickFromAlbum() {
-        view.showItemCount(0);
+        view.openGalleryOrCamera(0);
     }
 
     @Override
     public void openPhotoPicker() {
-        view.showPhotoPanel();
+        view.showPhotoSelectPopup();
     }
 
     @Override
@@ -223,9 +223,9 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
             view.showToast2(R.string.rf_photo_error_tip);
             return;
         }
-        // Paired with deselectAll in the callback. Every rejection above returns before this, so
+        // Paired with hideLoading in the callback. Every rejection above returns before this, so
         // nothing is left selected on those paths.
-        view.selectAll();
+        view.showLoading();
 
         // path is reassigned above, so this final copy lets the callback hand the same path back
         // to onPhotoUploaded.
@@ -236,7 +236,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                     @Override
                     public void onImageUploaded(Status status, OutRFUpload result) {
                         if (view != null) {
-                            view.deselectAll();
+                            view.hideLoading();
 
                             // A null status counts as a failed upload.
                             boolean ok = status != null && status.isSuccess();
@@ -252,7 +252,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         if (reverseFill == null) {
             return;
         }
-        view.selectAll();
+        view.showLoading();
 
         interactor.removeImage(reverseFill.getReverseId(), id,
                 new ReverseFillContract.ReverseFillModel.RemoveImageCallback() {
@@ -260,12 +260,12 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                     @Override
                     public void onImageRemoved(Status status) {
                         if (view != null) {
-                            view.deselectAll();
+                            view.hideLoading();
 
                             boolean ok = status != null && status.isSuccess();
-                            // position is the index captured when removal started. The checked
-                            // flag is the success of the request.
-                            view.setItemChecked(position, ok);
+                            // position is the index captured when removal started. The flag is
+                            // the success of the request.
+                            view.onPhotoRemoved(position, ok);
                         }
                     }
                 });
@@ -309,8 +309,8 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         if (!canCommit) {
             return;
         }
-        // Paired with deselectAll in the apply callback.
-        view.selectAll();
+        // Paired with hideLoading in the apply callback.
+        view.showLoading();
         InReverseFill fill = new InReverseFill();
 
         InReverseFill.ReqFillParams fillParams = new InReverseFill.ReqFillParams();
@@ -337,7 +337,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                             public void onApplied(Status status) {
 
                                 if (view != null) {
-                                    view.deselectAll();
+                                    view.hideLoading();
                                     if (status.isSuccess()) {
                                         // On success: a toast, the analytics event, then back()
                                         // off the page.
@@ -348,7 +348,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                                         // Captured so the nested callback can read presenter.view
                                         // when the reply arrives.
                                         final ReverseFillPresenter presenter = ReverseFillPresenter.this;
-                                        view.setSubmitListener(new View.OnClickListener() {
+                                        view.showConfirmReceiptDialog(new View.OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
@@ -360,7 +360,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                                                                     Status status) {
                                                                 if (presenter.view != null) {
                                                                     if (status.isSuccess()) {
-                                                                        view.hideRefundPanel();
+                                                                        view.clickApply();
                                                                     } else {
                                                                         presenter.view.showToast(status.getFirstMsg());
                                                                     }
@@ -417,7 +417,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
 
     @Override
     public void chooseRefundType() {
-        view.hideProgressDialog();
+        view.showRefundTypePopup();
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
         // The all-checked listener fires before the rows rebind and before the presenter receives
         // the new selection.
         if(controller != null) {
-            controller.listener.notifyLoadingChanged(isFull);
+            controller.listener.notifyAllCheckedChanged(isFull);
         }
         notifyDataSetChanged();
         presenter.loadReverseAmount(selectedItems);

@@ -98,18 +98,18 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
     private final class ForwardingObserver extends StateListener {
 
         @Override
-        public void onServiceChanged() {
+        public void onReverseTypeChanged() {
             view.onReverseTypeChanged();
         }
 
         @Override
-        public void onReasonChanged() {
+        public void onRefundTypeChanged() {
             view.onRefundTypeChanged();
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
-            view.showAllChecked(loading);
+        public void onAllCheckedChanged(boolean allChecked) {
+            view.showAllChecked(allChecked);
         }
     }
 
@@ -434,31 +434,31 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
      */
     public static final class StateObservable extends Observable<StateListener> {
 
-        public void notifyServiceChanged() {
+        public void notifyReverseTypeChanged() {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onServiceChanged();
+                mObservers.get(i).onReverseTypeChanged();
             }
         }
 
-        public void notifyReasonChanged() {
+        public void notifyRefundTypeChanged() {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onReasonChanged();
+                mObservers.get(i).onRefundTypeChanged();
             }
         }
 
-        public void notifyLoadingChanged(boolean temp) {
+        public void notifyAllCheckedChanged(boolean allChecked) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onLoadingChanged(temp);
+                mObservers.get(i).onAllCheckedChanged(allChecked);
             }
         }
     }
 
     public static abstract class StateListener {
 
-        public abstract void onServiceChanged();
+        public abstract void onReverseTypeChanged();
 
-        public abstract void onReasonChanged();
+        public abstract void onRefundTypeChanged();
 
-        public abstract void onLoadingChanged(boolean temp);
+        public abstract void onAllCheckedChanged(boolean allChecked);
     }
 }

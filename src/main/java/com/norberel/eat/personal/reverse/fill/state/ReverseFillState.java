@@ -26,7 +26,7 @@ public final class ReverseFillState {
 	public ReverseFillPresenter.StateObservable listener = new ReverseFillPresenter.StateObservable();
 	
 	/**
-	 * Fires notifyServiceChanged only on an actual change. Setting the same value again, or
+	 * Fires notifyReverseTypeChanged only on an actual change. Setting the same value again, or
 	 * assigning the public field directly, notifies nothing.
 	 */
 	public void setReverseType(int reverseType) {
@@ -34,7 +34,7 @@ public final class ReverseFillState {
 		this.reverseType = reverseType;
 		
 		if (previousReverseType != this.reverseType) {
-			listener.notifyServiceChanged();
+			listener.notifyReverseTypeChanged();
 		}
 	}
 	
@@ -46,7 +46,7 @@ public final class ReverseFillState {
 		this.refundType = refundType;
 		
 		if (previousRefundType != this.refundType) {
-			listener.notifyReasonChanged();
+			listener.notifyRefundTypeChanged();
 		}
 	}
 	

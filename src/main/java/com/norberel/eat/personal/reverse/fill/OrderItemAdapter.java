@@ -40,10 +40,10 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
     List<Photo> photos;
 
     /**
-     * controller is dereferenced when binding rows in state 0 or 1 and on every checkbox click, so
+     * fillState is dereferenced when binding rows in state 0 or 1 and on every checkbox click, so
      * it must be set before the list is shown. presenter must be set before notifyChanged runs.
      */
-    ReverseFillState controller;
+    ReverseFillState fillState;
     /**
      * When true, getItemState returns 1 for every item that is not already reversed.
      */
@@ -130,8 +130,8 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
         }
         // The all-checked listener fires before the rows rebind and before the presenter receives
         // the new selection.
-        if(controller != null) {
-            controller.listener.notifyAllCheckedChanged(isFull);
+        if(fillState != null) {
+            fillState.listener.notifyAllCheckedChanged(isFull);
         }
         notifyDataSetChanged();
         presenter.loadReverseAmount(selectedItems);
@@ -198,7 +198,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
                 holder.addButton.setEnabled(false);
                 holder.minusButton.setEnabled(false);
                 // In refund-only mode the per-item refund total stays hidden.
-                if (controller.isRefundOnly()) {
+                if (fillState.isRefundOnly()) {
                     holder.totalPriceLayout.setVisibility(View.GONE);
                 } else {
                     holder.totalPriceLayout.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
                 holder.bindRefundPrice(orderItem.getRefundPrice());
                 // For state 0 the refund total shows only on checked items outside refund-only
                 // mode.
-                if (orderItem.isChecked() && !controller.isRefundOnly()) {
+                if (orderItem.isChecked() && !fillState.isRefundOnly()) {
                     holder.totalPriceLayout.setVisibility(View.VISIBLE);
                 }
                 holder.opLayout.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
                     // When validateStep(3, photos, items) returns true and the box has just been
                     // ticked, the tick is reverted and the selection is left unchanged. Unticking
                     // always goes through.
-                    if (controller.validateStep(3, photos, items) && holder.checkBox.isChecked()) {
+                    if (fillState.validateStep(3, photos, items) && holder.checkBox.isChecked()) {
                         holder.checkBox.setChecked(false);
                     } else {
                         if (((CheckBox) v).isChecked()) {

@@ -122,10 +122,10 @@ public class ReverseFillActivity
    */
   List<ReverseOrderItem> orderItems = new ArrayList<>();
   List<Photo> photos = new ArrayList<>();
-  private ReverseFillContract.ReverseFillModel uploadHelper;
+  private ReverseFillContract.ReverseFillModel model;
   private OrderItemAdapter orderAdapter;
   private PhotoAdapter imgAdapter;
-  private ReversePhotoSelectPopup reverseTypeDialog;
+  private ReversePhotoSelectPopup photoSelectDialog;
   private ReverseTypePopup reasonDialog;
   ReverseServicePopup serviceDialog;
   private RefundTypePopup refundTypeDialog;
@@ -450,10 +450,10 @@ public class ReverseFillActivity
     // link back, then the order id and the shared photos list. create() runs last, once all links
     // exist.
     this.presenter = new ReverseFillPresenter(this);
-    this.uploadHelper = new ReverseFillModelImpl();
+    this.model = new ReverseFillModelImpl();
     this.presenter.attachView(this);
-    this.presenter.setModel(this.uploadHelper);
-    this.uploadHelper.accept(this.presenter);
+    this.presenter.setModel(this.model);
+    this.model.accept(this.presenter);
     this.presenter.setOrderId(this.orderId);
     this.presenter.setPhotos(this.photos);
     this.presenter.create();
@@ -509,7 +509,7 @@ public class ReverseFillActivity
     this.orderAdapter = new OrderItemAdapter(this, items);
     this.orderAdapter.photos = this.photos;
     this.orderAdapter.presenter = this.presenter;
-    this.orderAdapter.controller = this.state;
+    this.orderAdapter.fillState = this.state;
     this.orderAdapter.selectedItems = this.orderItems;
     this.orderRecycler.setAdapter(this.orderAdapter);
     // Both are shared references. serviceOrders is the same list the adapter fills as
@@ -576,10 +576,10 @@ public class ReverseFillActivity
     if (isFinishing()) {
       return;
     }
-    if (this.reverseTypeDialog == null) {
-      this.reverseTypeDialog = new ReversePhotoSelectPopup(this, this.presenter);
+    if (this.photoSelectDialog == null) {
+      this.photoSelectDialog = new ReversePhotoSelectPopup(this, this.presenter);
     }
-    this.reverseTypeDialog.show();
+    this.photoSelectDialog.show();
   }
 
   @Override

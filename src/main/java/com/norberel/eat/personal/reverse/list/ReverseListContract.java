@@ -8,7 +8,7 @@ import com.norberel.eat.personal.domain.OutReverseRecordList;
  * Contract between the reverse-record list view and its presenter.
  */
 public interface ReverseListContract {
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface ReverseListPresenter extends com.norberel.common.mvp.Presenter<ReverseListView> {
         /**
          * pos is the row position tagged by ReverseListAdapter.
          */
@@ -21,12 +21,12 @@ public interface ReverseListContract {
         /**
          * orderId is -1 when the entry intent carries none.
          */
-        void load(int type, long orderId);
+        void setParams(int listType, long orderId);
         void refresh();
-        void loadMore();
+        void startNewApply();
     }
 
-    interface View2 extends ResultCallback<Presenter>{
+    interface ReverseListView extends ResultCallback<ReverseListPresenter>{
         void showLoading();
         void hideLoading();
         void showRecords(OutReverseRecordList records);

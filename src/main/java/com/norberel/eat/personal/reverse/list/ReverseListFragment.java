@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 public class ReverseListFragment extends BaseFragment implements View.OnClickListener,
                                                                  com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
 													             com.scwang.smartrefresh.layout.listener.OnRefreshListener,
-														         ReverseListContract.View2 {
+														         ReverseListContract.ReverseListView {
 
 	/**
 	 * 1 when no arguments are set. 2 when arguments exist but lack the key.
@@ -49,10 +49,10 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 
     private RefreshHandler refreshHandler;
 	
-    public ReverseListContract.Presenter presenter;
+    public ReverseListContract.ReverseListPresenter presenter;
 
 	@Override
-	public void onResult(ReverseListContract.Presenter object) {
+	public void onResult(ReverseListContract.ReverseListPresenter object) {
 		presenter=object;
 	}
 
@@ -113,13 +113,13 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
         /*
         * create presenter
         * */
-		ReverseListContract.Presenter presenter=new ReverseRecordListPresenter(getActivity());
+		ReverseListContract.ReverseListPresenter presenter=new ReverseRecordListPresenter(getActivity());
 		// Stores the presenter in the field before attaching and loading. The local of the same
 		// name shadows the field, and later callbacks (clicks, refresh, retry) use only the field.
 		onResult(presenter);
 		presenter.attachView(this);
 
-		presenter.load(listType,orderId);
+		presenter.setParams(listType,orderId);
 		presenter.create();
     }
 
@@ -287,7 +287,7 @@ public class ReverseListFragment extends BaseFragment implements View.OnClickLis
 
             if(fragment != null){
                 switch (msg.what){
-                    // What 1 is the only message, posted by b with a 1000 ms delay.
+                    // What 1 is the only message, posted by onLoadmore with a 1000 ms delay.
                     case 1:{
                         fragment.refreshLayout.finishLoadmore();
                         break;

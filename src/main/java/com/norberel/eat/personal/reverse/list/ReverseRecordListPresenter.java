@@ -20,8 +20,8 @@ import retrofit2.Call;
  * Presenter for the reverse record list. The last loaded list is kept in recordList, and every
  * index-based action reads its record from it, so an index refers to a position in that list.
  */
-public final class ReverseRecordListPresenter implements ReverseListContract.Presenter {
-    private ReverseListContract.View2 view;
+public final class ReverseRecordListPresenter implements ReverseListContract.ReverseListPresenter {
+    private ReverseListContract.ReverseListView view;
     private Activity activity;
     private int listType;
     private long orderId;
@@ -33,7 +33,7 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
     private final String mTag = getClass().getSimpleName();
 
     @Override
-    public void attachView(ReverseListContract.View2 view) {
+    public void attachView(ReverseListContract.ReverseListView view) {
         this.view = view;
     }
 
@@ -45,8 +45,8 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
      * Call this before create() or refresh(), because both read listType and orderId.
      */
     @Override
-    public void load(int entryType, long orderId) {
-        this.listType = entryType;
+    public void setParams(int listType, long orderId) {
+        this.listType = listType;
         this.orderId = orderId;
     }
 
@@ -180,8 +180,8 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
      * -100 or -200. Otherwise a tip toast is shown. A null or empty list opens the fill screen.
      */
     @Override
-    public void loadMore() {
-        boolean showing = false;
+    public void startNewApply() {
+        boolean hasActiveApply = false;
         if (recordList != null && recordList.reverseList != null && !recordList.reverseList.isEmpty()) {
             for (int i = 0; i < recordList.reverseList.size(); i++) {
                 OutReverseRecordList.ReverseRecord record = recordList.reverseList.get(i);
@@ -191,12 +191,12 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Pre
                         && record.reverseStatus != -100
                         && record.reverseStatus != -200
                         ) {
-                    showing = true;
+                    hasActiveApply = true;
                     break;
                 }
             }
         }
-        if (showing) {
+        if (hasActiveApply) {
             ToastUtils.showToast(activity, R.string.apply_records_tips);
         } else {
             StartModules.startReverseFill(activity, orderId, -1);

@@ -19,7 +19,7 @@ public class ReverseServiceFragment extends ReverseListFragment {
         contentTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadMore();
+                presenter.startNewApply();
             }
         });
         if (listAdapter != null) {

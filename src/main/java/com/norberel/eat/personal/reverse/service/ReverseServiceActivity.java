@@ -8,7 +8,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.personal.reverse.list.ReverseListFragment;
 
-public class ReverseServiceActivity extends BaseActivity implements View.OnClickListener, ReverseServiceContract.View2 {
+public class ReverseServiceActivity extends BaseActivity implements View.OnClickListener, ReverseServiceContract.ReverseServiceView {
     private ReverseServiceContract.Presenter presenter;
     private long orderId;
 

@@ -6,9 +6,9 @@ import com.norberel.common.mvp.ResultCallback;
  * Adds no methods. The presenter and view use only the base lifecycle and callback.
  */
 public interface ReverseServiceContract {
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<ReverseServiceView> {
     }
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface ReverseServiceView extends ResultCallback<Presenter> {
     }
 }

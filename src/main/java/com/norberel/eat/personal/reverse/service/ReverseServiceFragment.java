@@ -8,15 +8,15 @@ import com.norberel.eat.personal.domain.OutReverseRecordList;
 import com.norberel.eat.personal.reverse.list.ReverseListFragment;
 
 public class ReverseServiceFragment extends ReverseListFragment {
-    private View contentTv;
+    private View startRequestButton;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The button's outcome depends on the loaded records: either a tip toast or the fill
         // screen.
-        contentTv = view.findViewById(R.id.service_start_request);
-        contentTv.setOnClickListener(new View.OnClickListener() {
+        startRequestButton = view.findViewById(R.id.service_start_request);
+        startRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.startNewApply();
@@ -31,7 +31,7 @@ public class ReverseServiceFragment extends ReverseListFragment {
     public void showRecords(OutReverseRecordList recordList) {
         // The button becomes visible only when records are shown, not on the empty or error
         // states.
-        contentTv.setVisibility(View.VISIBLE);
+        startRequestButton.setVisibility(View.VISIBLE);
         super.showRecords(recordList);
     }
 }

@@ -4,10 +4,10 @@ package com.norberel.eat.personal.reverse.service;
  * Holds only the attached view. create and destroy do nothing.
  */
 public final class ReverseServicePresenter implements ReverseServiceContract.Presenter {
-    private ReverseServiceContract.View2 view;
+    private ReverseServiceContract.ReverseServiceView view;
 
     @Override
-    public void attachView(ReverseServiceContract.View2 view) {
+    public void attachView(ReverseServiceContract.ReverseServiceView view) {
         this.view = view;
     }
 

@@ -74,9 +74,9 @@ public final class ReverseDetailPresenterImpl implements ReverseDetailContract.R
 		view.showLoading();
 		enqueueRequest(SRequestFactory.createPersonal().reverseConfirmReceipt(reverseId), new IRequestListener() {
 			@Override
-			public void onSuccess(Call call, Object o, Status errorMessage) {
+			public void onSuccess(Call call, Object o, Status status) {
 				view.hideLoading();
-				if (errorMessage.isSuccess() == true) {
+				if (status.isSuccess() == true) {
 					// Reloads after confirming so the status, bottom bar and amounts reflect the
 					// new state.
 					loadDetail();

@@ -5,11 +5,11 @@ import com.norberel.eat.global.event.ShowLoginEvent;
 import com.norberel.eat.personal.domain.OutUserInfo;
 
 /**
- * Contract for the personal screen. The presenter drives the screen only through View2's show/hide
+ * Contract for the personal screen. The presenter drives the screen only through PersonalView's show/hide
  * methods, and the view asks for data only through Presenter's load methods.
  */
 public interface PersonalContract {
-    interface View2 extends ResultCallback<Presenter> {
+    interface PersonalView extends ResultCallback<Presenter> {
         void showUserInfo(OutUserInfo userInfo);
         void showCouponCount(int couponCount);
         void showWillPayCount(int num);
@@ -21,7 +21,7 @@ public interface PersonalContract {
         void showLoginUI(ShowLoginEvent showLoginEvent);
     }
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<PersonalView> {
         void loadUserInfo();
         void loadOrderCount();
         void loadCouponCount();

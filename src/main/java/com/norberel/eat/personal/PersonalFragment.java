@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
  * below 0, the level-0 layout, or the level-above-0 card. Order badges, coupons and the invite
  * banner sit below it. State comes from the User singleton, and the presenter fills it in.
  */
-public class PersonalFragment extends BaseFragment implements View.OnClickListener, PersonalContract.View2 {
+public class PersonalFragment extends BaseFragment implements View.OnClickListener, PersonalContract.PersonalView {
     private PersonalContract.Presenter presenter;
     private View settingsEntry;
     private View loginEntry;//nologin

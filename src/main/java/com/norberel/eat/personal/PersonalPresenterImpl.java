@@ -26,7 +26,7 @@ import retrofit2.Call;
  * "PersonalPresenterImpl" so that destroy() cancels them together.
  */
 public final class PersonalPresenterImpl implements PersonalContract.Presenter {
-    PersonalContract.View2 view;
+    PersonalContract.PersonalView view;
     /**
      * Becomes true after the first successful fetch. From then on, loadUserInfo() shows the cached
      * info without refetching.
@@ -34,7 +34,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
     boolean userInfoLoaded = false;
 
     @Override
-    public final void attachView(PersonalContract.View2 view) {
+    public final void attachView(PersonalContract.PersonalView view) {
         this.view = view;
     }
 

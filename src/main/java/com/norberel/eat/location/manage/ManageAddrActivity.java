@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 地址管理 Activity
  */
-public class ManageAddrActivity extends BaseActivity implements View.OnClickListener, ManageAddrContract.View2
+public class ManageAddrActivity extends BaseActivity implements View.OnClickListener, ManageAddrContract.ManageAddrView
 {
     /**
      * Request code shared with the adapter's edit button; any editor result with editSucc set

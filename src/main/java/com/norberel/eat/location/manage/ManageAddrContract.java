@@ -14,7 +14,7 @@ public interface ManageAddrContract
     /**
      * Screen callbacks driven by the presenter. showAddrs is only called with a non-empty list.
      */
-    interface View2 extends ResultCallback<Presenter>
+    interface ManageAddrView extends ResultCallback<Presenter>
     {
         void showLoading();
         void hideLoading();
@@ -28,7 +28,7 @@ public interface ManageAddrContract
         void hideEmpty();
     }
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2>
+    interface Presenter extends com.norberel.common.mvp.Presenter<ManageAddrView>
     {
         /**
          * Also used as the retry action of the error view.

@@ -20,7 +20,7 @@ import retrofit2.Call;
 public final class ManageAddrPresenter implements ManageAddrContract.Presenter
 {
     private Context mContext;
-    ManageAddrContract.View2 view;
+    ManageAddrContract.ManageAddrView view;
     private int enterMode;
 
     @Override
@@ -79,7 +79,7 @@ public final class ManageAddrPresenter implements ManageAddrContract.Presenter
     }
 
     @Override
-    public final void attachView(ManageAddrContract.View2 view)
+    public final void attachView(ManageAddrContract.ManageAddrView view)
     {
         this.view = view;
     }

@@ -60,7 +60,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
      * random suffix keeps the tags of two presenter instances apart.
      */
     final String TAG = "SelectPresenterImpl" + Math.random();
-    SelectAddrContract.View2 view;
+    SelectAddrContract.SelectAddrView view;
     Context mContext;
     Handler handler;
     private LocationClientHelper locationClientHelper;
@@ -262,7 +262,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
     }
 
     @Override
-    public final void attachView(SelectAddrContract.View2 view) {
+    public final void attachView(SelectAddrContract.SelectAddrView view) {
         this.view = view;
     }
 

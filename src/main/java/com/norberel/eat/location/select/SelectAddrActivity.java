@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 选择订餐地址
  */
-public class SelectAddrActivity extends BaseActivity implements SelectAddrContract.View2 {
+public class SelectAddrActivity extends BaseActivity implements SelectAddrContract.SelectAddrView {
 
     /**
      * 定位服务

@@ -15,7 +15,7 @@ public interface SelectAddrContract {
 	/**
 	 * Implemented by SelectAddrActivity; the presenter drives the screen only through these calls.
 	 */
-	public interface View2 extends ResultCallback<Presenter>{
+	public interface SelectAddrView extends ResultCallback<Presenter>{
 		
         void showLocating();
 		
@@ -52,7 +52,7 @@ public interface SelectAddrContract {
 		void showSearchResults(List<LocationCheckMsg> mSearchResultList);
 	}
 	
-	public interface Presenter extends com.norberel.common.mvp.Presenter<View2>{
+	public interface Presenter extends com.norberel.common.mvp.Presenter<SelectAddrView>{
 
 		void refreshLocation();
 		

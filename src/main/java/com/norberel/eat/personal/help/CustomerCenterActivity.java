@@ -22,7 +22,7 @@ import java.util.List;
  * Hosts the customer-service web page plus a help bar that opens a store picker for phoning a
  * store.
  */
-public class CustomerCenterActivity extends BaseActivity implements CustomerCenterContract.View2 {
+public class CustomerCenterActivity extends BaseActivity implements CustomerCenterContract.CustomerCenterView {
 
     CustomerCenterContract.Presenter presenter;
 

@@ -6,14 +6,14 @@ import java.util.List;
 
 public interface CustomerCenterContract {
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<CustomerCenterView> {
 
     }
 
     /**
      * onResult, inherited from ResultCallback, hands the view a Presenter.
      */
-    interface View2 extends com.norberel.common.mvp.ResultCallback<Presenter> {
+    interface CustomerCenterView extends com.norberel.common.mvp.ResultCallback<Presenter> {
         void showLoading();
 
         void hideLoading();

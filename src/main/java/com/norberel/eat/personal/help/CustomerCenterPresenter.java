@@ -20,10 +20,10 @@ public final class CustomerCenterPresenter implements CustomerCenterContract.Pre
      */
     private final String TAG = getClass().getSimpleName();
 
-    CustomerCenterContract.View2 view;
+    CustomerCenterContract.CustomerCenterView view;
 
     @Override
-    public void attachView(CustomerCenterContract.View2 view) {
+    public void attachView(CustomerCenterContract.CustomerCenterView view) {
         this.view = view;
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * @description: 消息盒子
  **/
-public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener, MsgBoxContract.View2 {
+public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, OnRefreshListener, MsgBoxContract.MsgBoxView {
     private EmptyView emptyView;
     private RecySmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;

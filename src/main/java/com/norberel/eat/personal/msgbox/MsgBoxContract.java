@@ -15,7 +15,7 @@ public interface MsgBoxContract {
      * Paging state lives here; hasMore reports whether another page of the list can still be
      * requested.
      */
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<MsgBoxView> {
         void loadMore();
 
         boolean hasMore();
@@ -27,7 +27,7 @@ public interface MsgBoxContract {
         void refresh();
     }
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface MsgBoxView extends ResultCallback<Presenter> {
         void showLoading();
 
         void hideLoading();

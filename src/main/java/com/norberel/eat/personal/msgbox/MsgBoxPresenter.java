@@ -17,7 +17,7 @@ import retrofit2.Call;
  * @description: 消息盒子
  **/
 public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
-    MsgBoxContract.View2 view;
+    MsgBoxContract.MsgBoxView view;
     /**
      * Every request is enqueued under this tag, so destroy() can cancel all of them together.
      */
@@ -32,7 +32,7 @@ public final class MsgBoxPresenter implements MsgBoxContract.Presenter {
     boolean isRefresh = true;
 
     @Override
-    public void attachView(MsgBoxContract.View2 mvpView) {
+    public void attachView(MsgBoxContract.MsgBoxView mvpView) {
         this.view = mvpView;
     }
 

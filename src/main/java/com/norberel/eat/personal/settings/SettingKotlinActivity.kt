@@ -22,7 +22,7 @@ import com.norberel.eat.personal.settings.about.AboutUsActivity
 import com.norberel.eat.personal.settings.displayui.DisplayUserInfoActivity
 import com.norberel.eat.personal.settings.fillui.FillUserInfoNewActivity
 
-class SettingKotlinActivity : BaseActivity(), View.OnClickListener, SettingsContract.View2 {
+class SettingKotlinActivity : BaseActivity(), View.OnClickListener, SettingsContract.SettingsView {
     private val TAG = "SettingsActivity"
     private var aboutView: TextView? = null
     private var versionNameView: TextView? = null

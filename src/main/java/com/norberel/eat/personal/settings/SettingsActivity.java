@@ -29,7 +29,7 @@ import java.io.File;
 /**
  * 设置界面
  */
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, SettingsContract.View2 {
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, SettingsContract.SettingsView {
 
     /**
      * 应用市场评分

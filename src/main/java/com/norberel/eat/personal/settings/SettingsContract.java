@@ -8,7 +8,7 @@ public interface SettingsContract {
     /**
      * Callbacks the settings presenter uses to drive the screen.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface SettingsView extends ResultCallback<Presenter> {
         void showUpgradeDialog(OutUpgradeInfo upgradeInfo);
         void showLoading();
 
@@ -20,7 +20,7 @@ public interface SettingsContract {
     /**
      * Adds the upgrade check and logout on top of the base presenter.
      */
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<SettingsView> {
         void checkUpgrade();
 
         void logout();

@@ -23,10 +23,10 @@ public final class SettingsPresenter implements SettingsContract.Presenter{
     private final String TAG = getClass().getSimpleName();
 
     Context              mContext;
-    SettingsContract.View2 view;
+    SettingsContract.SettingsView view;
 
     @Override
-    public void attachView(SettingsContract.View2 view) {
+    public void attachView(SettingsContract.SettingsView view) {
         this.view = view;
     }
 

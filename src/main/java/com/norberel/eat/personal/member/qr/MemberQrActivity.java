@@ -25,7 +25,7 @@ import com.norberel.zxing.encode.QrCodeEncoder;
  * Shows the member's QR code, redraws it every 60 s or on the refresh button, and keeps the screen
  * on and the window bright while visible.
  */
-public class MemberQrActivity extends BaseActivity implements MemberQrContract.View2 {
+public class MemberQrActivity extends BaseActivity implements MemberQrContract.MemberQrView {
 
     MemberQrContract.Presenter presenter;
     ImageView qrImage;

@@ -8,7 +8,7 @@ public interface MemberQrContract {
      * Implemented by MemberQrActivity; stopRefreshAnimation takes effect at the next animation
      * repeat.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface MemberQrView extends ResultCallback<Presenter> {
 
         void startRefreshAnimation();
 
@@ -21,7 +21,7 @@ public interface MemberQrContract {
         void showQrCode(final long currentTime, final long memberId);
     }
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<MemberQrView> {
 
         void setMemberId(final long memberId);
 

@@ -14,12 +14,12 @@ import retrofit2.Call;
  * fall back to the phone clock on any failure.
  */
 public final class MemberQrPresenterImpl implements MemberQrContract.Presenter {
-    MemberQrContract.View2 view;
+    MemberQrContract.MemberQrView view;
     long memberId;
     private boolean firstLoad = true;
 
     @Override
-    public final void attachView(MemberQrContract.View2 view) {
+    public final void attachView(MemberQrContract.MemberQrView view) {
         this.view = view;
     }
 

@@ -6,7 +6,7 @@ import com.norberel.base.BaseActivity;
 import com.norberel.common.util.DateUtils;
 import com.norberel.eat.R;
 
-public class DisplayUserInfoActivity extends BaseActivity implements DisplayUserInfoContract.View2 {
+public class DisplayUserInfoActivity extends BaseActivity implements DisplayUserInfoContract.DisplayUserInfoView {
     private DisplayUserInfoContract.Presenter presenter;
     private TextView dateText;
 

@@ -4,13 +4,13 @@ import com.norberel.common.mvp.ResultCallback;
 
 public interface DisplayUserInfoContract {
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<DisplayUserInfoView> {
     }
 
     /**
      * Implemented by the activity. The presenter drives the loading state and the family day text.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface DisplayUserInfoView extends ResultCallback<Presenter> {
         void showFamilyDay(String dayType, long day);
 
         void showLoading();

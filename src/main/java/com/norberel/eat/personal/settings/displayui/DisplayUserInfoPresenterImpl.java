@@ -12,10 +12,10 @@ import retrofit2.Call;
 
 public final class DisplayUserInfoPresenterImpl implements DisplayUserInfoContract.Presenter {
 
-    DisplayUserInfoContract.View2 view;
+    DisplayUserInfoContract.DisplayUserInfoView view;
 
     @Override
-    public final void attachView(DisplayUserInfoContract.View2 v) {
+    public final void attachView(DisplayUserInfoContract.DisplayUserInfoView v) {
         view = v;
     }
 

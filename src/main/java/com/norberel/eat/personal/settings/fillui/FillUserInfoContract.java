@@ -4,7 +4,7 @@ import com.norberel.common.mvp.ResultCallback;
 
 public interface FillUserInfoContract {
 
-    interface Presenter extends com.norberel.common.mvp.Presenter<View2> {
+    interface Presenter extends com.norberel.common.mvp.Presenter<FillUserInfoView> {
         /**
          * date is in epoch milliseconds. type is 0 for special day, 1 for mmb day or 2 for family
          * day.
@@ -12,7 +12,7 @@ public interface FillUserInfoContract {
         void saveUserInfo(long date, int type);
     }
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface FillUserInfoView extends ResultCallback<Presenter> {
         void showLoading();
 
         void hideLoading();

@@ -21,7 +21,7 @@ import java.util.Locale;
 /***
  * 填写个人信息
  */
-public class FillUserInfoNewActivity extends BaseActivity implements FillUserInfoContract.View2, OnWheelChangedListener, OnWheelScrollListener {
+public class FillUserInfoNewActivity extends BaseActivity implements FillUserInfoContract.FillUserInfoView, OnWheelChangedListener, OnWheelScrollListener {
 
     WheelView monthWheel;
     WheelView dayWheel;

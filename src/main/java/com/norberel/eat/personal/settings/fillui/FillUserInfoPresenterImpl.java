@@ -13,10 +13,10 @@ import retrofit2.Call;
  * 填写个人信息
  */
 public final class FillUserInfoPresenterImpl implements FillUserInfoContract.Presenter {
-    FillUserInfoContract.View2 view;
+    FillUserInfoContract.FillUserInfoView view;
 
     @Override
-    public final void attachView(FillUserInfoContract.View2 v) {
+    public final void attachView(FillUserInfoContract.FillUserInfoView v) {
         view = v;
     }
 

@@ -205,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * 
 	 * @param textResId
 	 */
-	public void showToast2(int textResId) {
+	public void showToast(int textResId) {
 		showToast(getString(textResId));
 	}
 

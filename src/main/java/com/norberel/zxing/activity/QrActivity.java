@@ -109,7 +109,7 @@ public class QrActivity extends BaseActivity implements SurfaceHolder.Callback {
 			cameraManager.requestPreviewFrame(decodeHandler, MSG_DECODE);
 		} catch (IOException | RuntimeException e) {
 			Logger.e("QrActivity", "camera failed: " + e);
-			showToast2(R.string.qr_camera_error);
+			showToast(R.string.qr_camera_error);
 			finish();
 		}
 	}

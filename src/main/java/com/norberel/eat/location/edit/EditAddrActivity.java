@@ -218,7 +218,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showToast2(int resId) {
+    public void showToast(int resId) {
         ToastUtils.showToast(this, resId);
     }
 

@@ -39,7 +39,7 @@ public interface EditAddrContract {
 
         void showToast(String msg);
 
-        void showToast2(int resId);
+        void showToast(int resId);
     }
 
     /**

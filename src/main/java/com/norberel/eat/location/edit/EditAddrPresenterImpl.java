@@ -174,19 +174,19 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
                     public void onSuccess(Call call, Object data, Status status) {
                         view.hideProgress();
                         if (status.isSuccess()) {
-                            view.showToast2(R.string.addr_save_update_succ_tip);
+                            view.showToast(R.string.addr_save_update_succ_tip);
                             view.finishEditing();
                             // The view receives the full edited address, not the partial request.
                             view.showSavedAddr(current);
                         } else {
-                            view.showToast2(R.string.addr_save_update_fail_tip);
+                            view.showToast(R.string.addr_save_update_fail_tip);
                         }
                     }
 
                     @Override
                     public void onFailed(Call call, Status status, Throwable t) {
                         view.hideProgress();
-                        view.showToast2(R.string.addr_save_update_fail_tip);
+                        view.showToast(R.string.addr_save_update_fail_tip);
                     }
                 });
     }
@@ -209,7 +209,7 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
                     public void onSuccess(Call<RequestResult<Long>> call, Long storeId, Status status) {
                         view.hideProgress();
                         if (status.isSuccess()) {
-                            view.showToast2(R.string.addr_save_update_succ_tip);
+                            view.showToast(R.string.addr_save_update_succ_tip);
                             // The id returned by the server is stored on the address before it is
                             // handed back to the view.
                             current.setStoreId(storeId);
@@ -218,14 +218,14 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
 
                             Analytics.onEvent(mContext, "MyAddressAddNew", "Save");
                         } else {
-                            view.showToast2(R.string.addr_save_update_fail_tip);
+                            view.showToast(R.string.addr_save_update_fail_tip);
                         }
                     }
 
                     @Override
                     public void onFailed(Call call, Status status, Throwable t) {
                         view.hideProgress();
-                        view.showToast2(R.string.addr_save_update_fail_tip);
+                        view.showToast(R.string.addr_save_update_fail_tip);
                     }
                 });
     }
@@ -248,11 +248,11 @@ public final class EditAddrPresenterImpl implements EditAddrContract.EditAddrPre
                     view.hideProgress();
                     if (s != null) {
                         if (s.isSuccess()) {
-                            view.showToast2(R.string.addr_del_succ_tip);
+                            view.showToast(R.string.addr_del_succ_tip);
                             view.finishEditing();
                             view.showSavedAddr(addr);
                         } else {
-                            view.showToast2(R.string.addr_del_fail_tip);
+                            view.showToast(R.string.addr_del_fail_tip);
                         }
                     }
                 }

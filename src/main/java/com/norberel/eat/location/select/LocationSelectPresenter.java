@@ -463,7 +463,7 @@ public final class LocationSelectPresenter implements OnGetGeoCoderResultListene
         // With no network, the view gets a tip and an empty result, and no locating or timeout is
         // scheduled.
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            view.showToast2(R.string.nonet_tip);
+            view.showToast(R.string.nonet_tip);
             view.showCurrentPosition(null);
             return;
         }

@@ -629,7 +629,7 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
     }
 
     @Override
-    public void showToast2(int code) {
+    public void showToast(int code) {
         ToastUtils.showToast(SelectAddrActivity.this, code);
     }
 

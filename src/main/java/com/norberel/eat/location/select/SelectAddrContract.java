@@ -37,7 +37,7 @@ public interface SelectAddrContract {
 		
 		int getEnterType();
 		
-		void showToast2(int code);
+		void showToast(int code);
 		
 		void setLocation(String area);
 

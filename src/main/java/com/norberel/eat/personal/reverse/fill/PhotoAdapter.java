@@ -68,7 +68,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                     // The limit of 6 counts every entry in photos, including the add tile when
                     // present, the same cap getItemCount applies.
                     if(photos.size() >= 6) {
-                        view.showToast2(R.string.rf_photo_max_tip);
+                        view.showToast(R.string.rf_photo_max_tip);
                     } else {
                         presenter.openPhotoPicker();
                     }

@@ -520,7 +520,7 @@ public class ReverseFillActivity
   }
 
   @Override
-  public final void showToast2(int resId)
+  public final void showToast(int resId)
   {
     ToastUtils.showToast(this, resId);
   }

@@ -131,7 +131,7 @@ public interface ReverseFillContract {
         /**
          * Toast
          */
-        void showToast2(int resId);
+        void showToast(int resId);
 
         /**
          * Toast

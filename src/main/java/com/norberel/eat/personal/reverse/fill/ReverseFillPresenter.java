@@ -182,7 +182,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         // Caps the list at six photos. A null list, where setPhotos was never called, counts as
         // full.
         if (photos == null || photos.size() >= 6) {
-            view.showToast2(R.string.rf_photo_max_tip);
+            view.showToast(R.string.rf_photo_max_tip);
             return;
         }
 
@@ -220,7 +220,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
         // rejected.
         if (TextUtils.isEmpty(path) || (!path.endsWith("jpeg") && !path
                 .endsWith("jpg") && !path.endsWith("png"))) {
-            view.showToast2(R.string.rf_photo_error_tip);
+            view.showToast(R.string.rf_photo_error_tip);
             return;
         }
         // Paired with hideLoading in the callback. Every rejection above returns before this, so
@@ -287,22 +287,22 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
             canCommit = false;
 
         } else if (!state.hasServiceType()) {
-            view.showToast2(R.string.rf_must_service_tip);
+            view.showToast(R.string.rf_must_service_tip);
             canCommit = false;
 
         } else if (!state.hasReverseType()) {
-            view.showToast2(R.string.rf_must_reverse_tip);
+            view.showToast(R.string.rf_must_reverse_tip);
             canCommit = false;
 
         } else if (state.requiresImages() && (photos == null || photos.size() <= 1)) {
-            view.showToast2(R.string.rf_must_image_tip);
+            view.showToast(R.string.rf_must_image_tip);
             canCommit = false;
 
         } else if (items == null || items.isEmpty()) {
-            view.showToast2(R.string.rf_must_orders_tip);
+            view.showToast(R.string.rf_must_orders_tip);
             canCommit = false;
         } else if (!state.hasRefundType() && state.allowsRefund()) {
-            view.showToast2(R.string.rf_must_refund_tip);
+            view.showToast(R.string.rf_must_refund_tip);
             canCommit = false;
         }
 
@@ -341,7 +341,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                                     if (status.isSuccess()) {
                                         // On success: a toast, the analytics event, then back()
                                         // off the page.
-                                        view.showToast2(R.string.rf_apply_succ_tip);
+                                        view.showToast(R.string.rf_apply_succ_tip);
                                         Analytics.onEvent(mContext, "ReturnApplySuccess");
                                         view.back();
                                     } else if (status.code == 26002) {

@@ -180,7 +180,7 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
     }
 
     @Override
-    public final void showToast2(int msgId) {
+    public final void showToast(int msgId) {
         ToastUtils.showToast(this, msgId);
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norberel.base.BaseFragment;
-import com.norberel.common.CountDownTimer2;
+import com.norberel.common.SecondsCountDownTimer;
 import com.norberel.common.util.ToastUtils;
 import com.norberel.eat.R;
 import com.norberel.eat.global.StoragePaths;
@@ -267,7 +267,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     //倒计时
-    final class VerifyCodeTimer extends CountDownTimer2 {
+    final class VerifyCodeTimer extends SecondsCountDownTimer {
 
         public VerifyCodeTimer() {
             // 60-second countdown. The label shows whole seconds left, e.g. 45300 ms gives 45.

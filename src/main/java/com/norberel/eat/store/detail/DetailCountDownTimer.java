@@ -1,13 +1,13 @@
 package com.norberel.eat.store.detail;
 
-import com.norberel.common.CountDownTimer2;
+import com.norberel.common.SecondsCountDownTimer;
 import com.norberel.common.util.Duration;
 import com.norberel.eat.store.detail.ProductDetailContract.ProductDetailPresenter;
 
 /**
  * 商品详情倒计时
  */
-public final class DetailCountDownTimer extends CountDownTimer2 {
+public final class DetailCountDownTimer extends SecondsCountDownTimer {
     ProductDetailPresenter callback;
     public DetailCountDownTimer(long millisInFuture) {
         super(millisInFuture);

@@ -3,7 +3,7 @@ package com.norberel.eat.store.pay;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norberel.common.CountDownTimer2;
+import com.norberel.common.SecondsCountDownTimer;
 import com.norberel.common.log.Logger;
 import com.norberel.common.util.DateUtils;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Payment page timer
  *
  */
-public final class PayCountDownTimer extends CountDownTimer2 {
+public final class PayCountDownTimer extends SecondsCountDownTimer {
 
     /**
      * Holds the last value from onTick in milliseconds. onFinish does not update it.

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.norberel.base.BaseActivity;
-import com.norberel.common.CountDownTimer2;
+import com.norberel.common.SecondsCountDownTimer;
 import com.norberel.common.log.Logger;
 import com.norberel.common.network.Status;
 import com.norberel.common.util.DateUtils;
@@ -429,7 +429,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
         }
     }
 
-    private CountDownTimer2 countDown;
+    private SecondsCountDownTimer countDown;
 
     @Override
     protected void onPause() {
@@ -446,7 +446,7 @@ public class SeckillActivity extends BaseActivity implements SeckillContract.Sec
      * Each tick redraws the time. On finish the display drops to zero and the tabs are reloaded to
      * fetch the next tab state.
      */
-    final class CountDown extends CountDownTimer2 {
+    final class CountDown extends SecondsCountDownTimer {
 
         public CountDown(long millisInFuture) {
             super(millisInFuture);

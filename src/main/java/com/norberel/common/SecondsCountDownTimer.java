@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Schedule a count down until a time in the future, with regular notifications
  * on intervals along the way.
 */
-public abstract class CountDownTimer2 {
+public abstract class SecondsCountDownTimer {
 
     /**
      * The interval in millis that the user receives callbacks
@@ -39,7 +39,7 @@ public abstract class CountDownTimer2 {
      * @param millisInFuture The number of millis in the future from the call to {@link #start()}
      *   until the countdown is done and {@link #onFinish()} is called.
      */
-    public CountDownTimer2(long millisInFuture) {
+    public SecondsCountDownTimer(long millisInFuture) {
         this.millisInFuture = millisInFuture;
     }
 
@@ -55,7 +55,7 @@ public abstract class CountDownTimer2 {
     /**
      * Start the countdown.
      */
-    public final synchronized CountDownTimer2 start() {
+    public final synchronized SecondsCountDownTimer start() {
         // Resetting the flag lets a cancelled timer be started again.
         cancelled = false;
         // A zero or negative duration calls onFinish synchronously, with no tick.
@@ -88,15 +88,15 @@ public abstract class CountDownTimer2 {
 
     // handles counting down
     private static final class CountDownHandler extends Handler {
-    	private final WeakReference<CountDownTimer2> timerRef;
-    	public CountDownHandler(CountDownTimer2 timer) {
-    		timerRef = new WeakReference<CountDownTimer2>(timer);
+    	private final WeakReference<SecondsCountDownTimer> timerRef;
+    	public CountDownHandler(SecondsCountDownTimer timer) {
+    		timerRef = new WeakReference<SecondsCountDownTimer>(timer);
     	}
 
         @Override
         public final void handleMessage(Message msg) {
 
-        	final CountDownTimer2 timer = timerRef.get();
+        	final SecondsCountDownTimer timer = timerRef.get();
         	if (timer == null) {
         		return;
         	}

@@ -19,7 +19,7 @@ public class OutReverseAmount implements Serializable {
     }
 
     private String refundExpressRee;
-    public String getRefundExpressRee() {
+    public String getRefundExpressFee() {
         return refundExpressRee;
     }
 

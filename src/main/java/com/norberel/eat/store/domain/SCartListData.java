@@ -80,7 +80,7 @@ public class SCartListData {
 		public PromoInfo promoInfo;
 		public List<SCartItem> productList;
 		
-		public boolean isProdutEmpty() {
+		public boolean isProductEmpty() {
 			return productList == null || productList.isEmpty();
 		}
 	}
@@ -213,7 +213,7 @@ public class SCartListData {
 		/**
 		 * Never returns null: a null or empty price becomes "".
 		 */
-		public String getBarginPrice() {
+		public String getBargainPrice() {
 			return TextUtils.isEmpty(barginPrice) ? "" : barginPrice;
 		}
 		
@@ -411,7 +411,7 @@ public class SCartListData {
 		public boolean isNeedBuyAagin;
 		
 
-		public boolean isNeedBuyAagin() {
+		public boolean isNeedBuyAgain() {
 			return isNeedBuyAagin;
 		}
 		

@@ -279,7 +279,7 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
                     cartItemHolder.bottomTips.setVisibility(View.VISIBLE);
                     cartItemHolder.bottomTips.setText(MessageHelper.convertMessage(message));
                 }
-                cartItemHolder.priceText.setText(context.getString(R.string.yuan_symbol, scItem.getBarginPrice()));
+                cartItemHolder.priceText.setText(context.getString(R.string.yuan_symbol, scItem.getBargainPrice()));
                 //显示划线原价
                 if (scItem.promoType != null
                         && OrderStatusUtil.isStatus10(scItem.promoType)) {

@@ -316,8 +316,8 @@ public final class CartPresenter implements CartContract.ShoppingCartPresenter {
 
                 for (int index = 0; index < promoSize; index++) {
                     PromoProductBox promoProductBox = promoProductList.get(index);
-                    if(promoProductBox.isProdutEmpty()){
-                        printLog(" setCartDataForSucc promoProductBox.isProdutEmpty... " + promoProductBox);
+                    if(promoProductBox.isProductEmpty()){
+                        printLog(" setCartDataForSucc promoProductBox.isProductEmpty... " + promoProductBox);
                     }else{
                         if (promoProductBox.promoInfo != null) {
                             cartItemList.add(promoProductBox.promoInfo);

@@ -509,7 +509,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     // to buildHighlightText is 2 for reached steps and 3 for steps that need more
                     // purchases.
                     if (OrderStatusUtil.isStatus3Or4(promoType)) {
-                        if (!diffStep.isNeedBuyAagin()) {
+                        if (!diffStep.isNeedBuyAgain()) {
                             String hlTips0 = context.getString(R.string.add_item_tip_11, needPrice, canBenefit);
                             CharSequence hlContent0 = PromoDetailDialog.buildHighlightText(context, hlTips0, needPrice, canBenefit, 2);
                             itemText.setText(hlContent0);
@@ -519,7 +519,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                             itemText.setText(hlContent0);
                         }
                     } else if (OrderStatusUtil.isStatus5Or6(promoType)) {
-                        if (!diffStep.isNeedBuyAagin()) {
+                        if (!diffStep.isNeedBuyAgain()) {
                             String hlTips1 = context.getString(R.string.add_item_tip_12, needPrice, canBenefit);
                             CharSequence hlContent1 = PromoDetailDialog.buildHighlightText(context, hlTips1, needPrice, canBenefit, 2);
                             itemText.setText(hlContent1);
@@ -531,7 +531,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     }
                     
                     // Reached steps are shown selected.
-                    rootView.setSelected(!diffStep.isNeedBuyAagin());
+                    rootView.setSelected(!diffStep.isNeedBuyAgain());
                     
                     // The last row has no divider below it.
                     if (i == itemCount-1)
@@ -836,7 +836,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             String totalPrice = bData.totalPrice;
             String realDiscPrice = bData.benefitPrice;
             float benefitPrice = bData.getFloatBenefitPrice();
-            String postgeCharge = bData.getRemainPriceForPostage(); 
+            String postageCharge = bData.getRemainPriceForPostage(); 
             boolean freePostage = bData.isFreePostage();
             
             // The first 3 characters are drawn dark at 13sp and the rest red at 18sp. The
@@ -856,13 +856,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 if (freePostage) {
                     calcTipText.setText(getString(R.string.scart_calc_tipinfo_fp, realDiscPrice));
                 } else {
-                    calcTipText.setText(getString(R.string.scart_calc_tipinfo, realDiscPrice, postgeCharge));
+                    calcTipText.setText(getString(R.string.scart_calc_tipinfo, realDiscPrice, postageCharge));
                 }
             } else {
                 if (freePostage) {
                     calcTipText.setText(getString(R.string.free_postage));
                 } else {
-                    calcTipText.setText(getString(R.string.insufficient_postage, postgeCharge));
+                    calcTipText.setText(getString(R.string.insufficient_postage, postageCharge));
                 }
             }
 

@@ -139,9 +139,9 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
         @Override
         public void onInvoiceApply(OutOrderList.OrderInfo order) {
             if (order != null) {
-                InvoiceFillParams parans = new InvoiceFillParams(order.getOrderId(), order.getOrderType(), String.valueOf(order.getPayedAmount()), true);
+                InvoiceFillParams params = new InvoiceFillParams(order.getOrderId(), order.getOrderType(), String.valueOf(order.getPayedAmount()), true);
                 Intent intent = new Intent(getActivity(), InvoiceFillActivity.class);
-                intent.putExtra("invoice_fill_params", parans);
+                intent.putExtra("invoice_fill_params", params);
                 // 10 is matched in onActivityResult to reload after an invoice is filled.
                 startActivityForResult(intent, 10);
             }

@@ -402,7 +402,7 @@ public class ReverseFillActivity
             price1 = "-" + price1;
           }
           popup.productPriceView.setText(price1);
-          price = amount.getRefundExpressRee();
+          price = amount.getRefundExpressFee();
           // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE, here and below.
           popup.feeLayout.setVisibility(8);
           int serviceType = popup.state.serviceType;

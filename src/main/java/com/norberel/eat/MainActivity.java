@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(host) && (host.equals("shop.example") || host.endsWith(".shop.example"))) {
                         WebViewArgs webViewArgs = new WebViewArgs();
                         webViewArgs.url = result_params.get("result");
-                        StartModules.startWebView(qrHandler.activity, webViewArgs, -1);
+                        StartModules.startWebView(qrHandler.activity, webViewArgs, StartModules.REQUESTCODE_NORESULT);
                     } else {
                         Intent intent = new Intent(qrHandler.activity, QrResultActivity.class);
                         intent.putExtra("qrResult", result_params.get("result"));
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         } else if (requestCode == 9996) { // 消息盒子登录
             if (User.getInstance().isLogin()) {
-                StartModules.startMsgBox(this, -1);
+                StartModules.startMsgBox(this, StartModules.REQUESTCODE_NORESULT);
             }
             return;
         }

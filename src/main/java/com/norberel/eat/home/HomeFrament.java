@@ -505,13 +505,13 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                 break;
             case R.id.iv_search:
                 trackEventWithLabel("ClickHomePageSearch", String.valueOf(HostConfig.getCurrentStoreId()));
-                StartModules.startSearchInput(getActivity(), 0, -1);
+                StartModules.startSearchInput(getActivity(), 0, StartModules.REQUESTCODE_NORESULT);
                 PathTracker.getInstance().addPath(new PathNode(getClass(), "HS"));
                 break;
             case R.id.iv_msg:
             case R.id.iv_msg_pointer:
                 if (User.getInstance().isLogin()) {
-                    StartModules.startMsgBox(getActivity(), -1);
+                    StartModules.startMsgBox(getActivity(), StartModules.REQUESTCODE_NORESULT);
                 } else {
                     // Not logged in: login is started with request code 9996 instead of the
                     // message box.
@@ -835,10 +835,10 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
                 long targetId = Long.valueOf(value.substring(value.indexOf('=')+1));
                 if (label.isCategory()) {
                     String title = label.getLabelName();
-                    StartModules.startProductList(getActivity(), targetId, title, -1);
+                    StartModules.startProductList(getActivity(), targetId, title, StartModules.REQUESTCODE_NORESULT);
                 } else if (label.isProductDetails()){
                     ProductDetailParams params = new ProductDetailParams(HostConfig.getCurrentStoreId(), targetId);
-                    StoreNavigator.openProductDetail(getActivity(), params, -1);
+                    StoreNavigator.openProductDetail(getActivity(), params, StartModules.REQUESTCODE_NORESULT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -264,11 +264,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 trackEventWithAttrs("ClickMyOrder", null, "OrderEntrance", "ToReceive");
                 break;
             case R.id.user_order_returns:
-                StartModules.startReverseList(getActivity(), -1, 0);
+                StartModules.startReverseList(getActivity(), StartModules.REQUESTCODE_NORESULT, 0);
                 trackEventWithAttrs("ClickMyOrder", null, "OrderEntrance", "Return");
                 break;
             case R.id.user_msgbox:
-                StartModules.startMsgBox(getActivity(), -1);//msg box
+                StartModules.startMsgBox(getActivity(), StartModules.REQUESTCODE_NORESULT);//msg box
                 break;
             case R.id.user_mmb_qr:
             case R.id.user_level_gt_0_mmb_qr:
@@ -287,19 +287,19 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 gotoLogin();
                 break;
             case R.id.user_level_1:
-                StartModules.startMemberCenter(getActivity(), -1, 1);//1=white
+                StartModules.startMemberCenter(getActivity(), StartModules.REQUESTCODE_NORESULT, 1);//1=white
                 break;
             case R.id.user_level_2:
-                StartModules.startMemberCenter(getActivity(), -1, 2);//2=red
+                StartModules.startMemberCenter(getActivity(), StartModules.REQUESTCODE_NORESULT, 2);//2=red
                 break;
             case R.id.user_level_3:
-                StartModules.startMemberCenter(getActivity(), -1, 3);//3=black
+                StartModules.startMemberCenter(getActivity(), StartModules.REQUESTCODE_NORESULT, 3);//3=black
                 break;
             case R.id.user_invite:
                 // The title and the tracked ActivityID both use the stored activity id, with the
                 // same above -1 rule as the banner in onResume().
                 String titleStr = PrefsUtils.getActivityId(getContext()) > -1 ? getString(R.string.invite_title) : getString(R.string.recommend_title);
-                ModuleGotoHelper.open(getActivity(), HostConfig.getShareActivityUrl(), titleStr, -1);
+                ModuleGotoHelper.open(getActivity(), HostConfig.getShareActivityUrl(), titleStr, StartModules.REQUESTCODE_NORESULT);
                 trackEventWithAttrs("MyInvitation", null, "ActivityID", PrefsUtils.getActivityId(getContext()) + "");
                 break;
             case R.id.user_settings:
@@ -315,7 +315,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 trackEvent("ClickMyCoupon");
                 break;
             case R.id.user_address:
-                StartModules.startAddrMgr(getActivity(), -1, 2, -1L);
+                StartModules.startAddrMgr(getActivity(), StartModules.REQUESTCODE_NORESULT, 2, -1L);
                 trackEventWithLabel("ClickMyEntrance", "Address");
                 break;
             case R.id.user_points:
@@ -323,7 +323,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 trackEventWithLabel("ClickMyEntrance", "Credits");
                 break;
             case R.id.user_invoice:
-                StartModules.startInvoiceList(getActivity(), 0, -1);
+                StartModules.startInvoiceList(getActivity(), 0, StartModules.REQUESTCODE_NORESULT);
                 break;
             case R.id.user_member_usefinfo_error:
                 // Retry: INVISIBLE keeps the layout space while reloading. showUserInfo() makes

@@ -41,7 +41,7 @@ import com.norberel.eat.widget.web.params.WebViewArgs;
 public class StartModules {
 
     /**
-     * Must stay equal to the literal -1 that the private startActivityForResult tests.
+     * Starts a screen without expecting a result.
      */
     public static final int REQUESTCODE_NORESULT = -1;
     /**
@@ -215,7 +215,7 @@ public class StartModules {
      */
     private static void startActivityForResult(Activity activity, int type, Intent intent) {
         if (activity != null) {
-            if (type == -1) {
+            if (type == REQUESTCODE_NORESULT) {
                 activity.startActivity(intent);
             } else {
                 activity.startActivityForResult(intent, type);

@@ -623,7 +623,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
         // Code 99 comes only from the login gates in openWebPage and openTargetPage. The saved
         // targetUrl and pageTitle are opened only if the user actually logged in.
         if (requestCode == 99 && User.getInstance().isLogin()) {
-            ModuleGotoHelper.open(getActivity(), targetUrl, pageTitle, -1);
+            ModuleGotoHelper.open(getActivity(), targetUrl, pageTitle, StartModules.REQUESTCODE_NORESULT);
         }
     }
 
@@ -646,7 +646,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
                 // nothing opens.
                 long id = Long.valueOf(productId);
                 ProductDetailParams args = new ProductDetailParams(storeId, id);
-                StoreNavigator.openProductDetail(getActivity(), args, -1);
+                StoreNavigator.openProductDetail(getActivity(), args, StartModules.REQUESTCODE_NORESULT);
             } catch (Exception e) {e.printStackTrace();}
         }
 
@@ -667,7 +667,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
                 params.title = title;
                 params.showTitle = true;
                 params.cacheMode = WebSettings.LOAD_NO_CACHE;
-                StartModules.startWebView(getActivity(), params, -1);
+                StartModules.startWebView(getActivity(), params, StartModules.REQUESTCODE_NORESULT);
             }
         }
 
@@ -685,7 +685,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
                 intent.putExtra("k_login_origin_page", getClass().getSimpleName());
                 startActivityForResult(intent, requestCode);
             } else {
-                ModuleGotoHelper.open(getActivity(), target, title, -1);
+                ModuleGotoHelper.open(getActivity(), target, title, StartModules.REQUESTCODE_NORESULT);
             }
         }
 

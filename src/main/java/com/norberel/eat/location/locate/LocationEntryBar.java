@@ -30,7 +30,7 @@ public final class LocationEntryBar {
             @Override
             public void onClick(View v) {
                 // Opens address selection with -1 as its argument.
-                StartModules.startSelectNoIdNolatlng(LocationEntryBar.this.activity, -1);
+                StartModules.startSelectNoIdNolatlng(LocationEntryBar.this.activity, StartModules.REQUESTCODE_NORESULT);
             }
         });
 

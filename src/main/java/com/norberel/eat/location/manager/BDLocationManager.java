@@ -301,7 +301,7 @@ public class BDLocationManager {
 
         @Override
         public void onCancel() {
-            StartModules.startSelectNoIdNolatlngHasaddrs(activity, -1);
+            StartModules.startSelectNoIdNolatlngHasaddrs(activity, StartModules.REQUESTCODE_NORESULT);
         }
 
     };
@@ -310,14 +310,14 @@ public class BDLocationManager {
 
         if (!navigationBlocked) {
 
-            StartModules.startSelectNoIdHaslatlng(activity, city, cid, -1);
+            StartModules.startSelectNoIdHaslatlng(activity, city, cid, StartModules.REQUESTCODE_NORESULT);
         }
     }
 
     private void openSelectNoLatLng() {
 
         if (!navigationBlocked) {
-            StartModules.startSelectNoIdNolatlng(activity, -1);
+            StartModules.startSelectNoIdNolatlng(activity, StartModules.REQUESTCODE_NORESULT);
         }
     }
 

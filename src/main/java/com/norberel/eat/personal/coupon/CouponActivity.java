@@ -146,7 +146,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 args.showHeader = true;
                 args.showTitle = true;
                 args.showProgressBar = true;
-                StartModules.startWebView(this, args, -1);
+                StartModules.startWebView(this, args, StartModules.REQUESTCODE_NORESULT);
                 trackEvent("ClickMyCouponHelp");
                 break;
             // Any other clicked view falls back to the unused tab.

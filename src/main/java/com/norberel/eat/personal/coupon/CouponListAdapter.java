@@ -288,13 +288,13 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (productId != null) {
                                 params.productId = productId;
                                 params.storeId = StoreSelection.getInstance().storeId;
-                                StoreNavigator.openProductDetail((Activity) mContext, params, -1);
+                                StoreNavigator.openProductDetail((Activity) mContext, params, StartModules.REQUESTCODE_NORESULT);
                             } else {
                                 EntryUtil.goToMain(mContext);
                             }
                         } else {
                             long selectedActivityId = couponItem.getActivityId();
-                            StartModules.startCouponProductList((Activity) mContext, selectedActivityId, -1);
+                            StartModules.startCouponProductList((Activity) mContext, selectedActivityId, StartModules.REQUESTCODE_NORESULT);
                         }
                     }
                     // activityId was captured at bind time; the store id is read at click time.

@@ -181,7 +181,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 webArgs.url = StoragePaths.WebUrls.userAgreementUrl;
                 webArgs.title = getString(R.string.login_pro_tip1);
                 webArgs.showTitle = true;
-                StartModules.startWebView(getActivity(), webArgs, -1);
+                StartModules.startWebView(getActivity(), webArgs, StartModules.REQUESTCODE_NORESULT);
                 break;
             }
         }

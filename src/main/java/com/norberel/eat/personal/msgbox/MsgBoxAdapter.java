@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norberel.common.analytics.Analytics;
 import com.norberel.eat.R;
 import com.norberel.eat.global.gotoo.ModuleGotoHelper;
+import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.personal.domain.OutMsgList.MsgInfo;
 
 import java.text.DateFormat;
@@ -113,7 +114,7 @@ public final class MsgBoxAdapter extends RecyclerView.Adapter {
                     if (readListener != null && info.isUnread()) {
                         readListener.onRead(position, info.getId());
                     }
-                    ModuleGotoHelper.open(activity, info.getUrl(), null, -1);
+                    ModuleGotoHelper.open(activity, info.getUrl(), null, StartModules.REQUESTCODE_NORESULT);
                     Analytics.onEventWithKeyValue(activity, "ClickMessageCard", null, "Title", info.getSubtitle());
                 }
             });

@@ -85,7 +85,7 @@ public class QrFrament extends BaseFragment
 		view.findViewById(R.id.btn_detail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StartModules.startOrderDetail(getActivity(), -1, 317337002213113856L);
+				StartModules.startOrderDetail(getActivity(), StartModules.REQUESTCODE_NORESULT, 317337002213113856L);
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 						"" + HostConfig.getCurrentStoreId());
 				PathTracker.getInstance().addPath(
 						new PathNode(CategoryFrament.class, "CS"));
-				StartModules.startSearchInput(getActivity(), 1, -1);
+				StartModules.startSearchInput(getActivity(), 1, StartModules.REQUESTCODE_NORESULT);
 			}
 		});
 

@@ -75,7 +75,7 @@ public final class CategoryPresenterImpl implements CategoryPresenter {
     public final void onCategoryClick(OutCategoryData outCategoryData) {
         if(null != outCategoryData) {
             StartModules.startProductList(activity, outCategoryData.getCategoryId(),
-                    outCategoryData.getName(), -1);
+                    outCategoryData.getName(), StartModules.REQUESTCODE_NORESULT);
             // The store id is turned into a string by appending an empty string.
             Analytics.onEventWithKeyValue(activity, "ClickClass3", HostConfig.getCurrentStoreId()+"",
                     "Class", outCategoryData.getName());

@@ -413,7 +413,7 @@ public final class ProductDetailPresenter implements ProductDetailContract.Produ
             ProductData.PromoItem promoItem = collectionPromos.get(index);
             if (!OrderStatusUtil.isStatus7To9(promoItem.activitySubType)) {
                 StartModules.startPromoProductList(activity,
-                        promoItem.activityId, -1);
+                        promoItem.activityId, StartModules.REQUESTCODE_NORESULT);
             }
         }
     }

@@ -295,7 +295,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillPresen
 				// Pay center is opened with pay type 1 and request code -1, so no result is
 				// delivered back.
 				inPayParams.payType = 1;
-				StoreNavigator.openPayCenter(activity, inPayParams, -1);
+				StoreNavigator.openPayCenter(activity, inPayParams, StartModules.REQUESTCODE_NORESULT);
 			} else {
 				OrderTypeParams resultParams = new OrderTypeParams(data.orderId, getOrderType());
 				Intent intent = new Intent(activity, NoPayResultActivity.class);

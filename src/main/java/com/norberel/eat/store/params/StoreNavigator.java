@@ -3,6 +3,7 @@ package com.norberel.eat.store.params;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.store.detail.ProductDetailNewActivity;
 import com.norberel.eat.store.domain.OutCheckPayData;
 import com.norberel.eat.store.orderfill.coupon.FillOrderCouponActivity;
@@ -17,8 +18,8 @@ import com.norberel.eat.store.shopcart.ShoppingCartsActivity;
 public final class StoreNavigator 
 {
 	/**
-	 * A requestCode of -1 starts the activity without expecting a result. Any other value goes to
-	 * onActivityResult.
+	 * A requestCode of StartModules.REQUESTCODE_NORESULT starts the activity without expecting a
+	 * result. Any other value goes to onActivityResult.
 	 */
 	public static void openProductDetail(Activity activity, ProductDetailParams params, int requestCode)
 	{
@@ -27,7 +28,7 @@ public final class StoreNavigator
 		// setFlags replaces rather than adds, so any flag set on the intent before this line would
 		// be cleared.
 		intent.setFlags(0);
-		if (requestCode == -1) {
+		if (requestCode == StartModules.REQUESTCODE_NORESULT) {
 			activity.startActivity(intent);
 		} else {
 			activity.startActivityForResult(intent, requestCode);
@@ -43,7 +44,7 @@ public final class StoreNavigator
 	{
 		Intent intent = new Intent(activity, PayCenterActivity.class);
 		intent.putExtra("k_pay_center", params);
-		if (requestCode == -1) {
+		if (requestCode == StartModules.REQUESTCODE_NORESULT) {
 			activity.startActivity(intent);
 		} else {
 			activity.startActivityForResult(intent, requestCode);

@@ -43,7 +43,7 @@ public class OrderFoodPayTipActivity extends BaseActivity {
         super.onBackPressed();
 
         // Runs after finishing, so every exit from this screen lands on the order list.
-        StartModules.startOrders(this, -1, -1);
+        StartModules.startOrders(this, -1, StartModules.REQUESTCODE_NORESULT);
     }
 
     @Override

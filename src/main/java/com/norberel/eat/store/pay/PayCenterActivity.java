@@ -263,7 +263,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                     // For payType 1, leaving also opens the order list. The direct path below does
                     // the same.
                     if (payCenterParams.payType == 1) {
-                        StartModules.startOrders(PayCenterActivity.this, -1, -1);
+                        StartModules.startOrders(PayCenterActivity.this, -1, StartModules.REQUESTCODE_NORESULT);
                     }
 
                 }
@@ -273,7 +273,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             popBackStackOrFinish();
 
             if (payCenterParams.payType == 1) {
-                StartModules.startOrders(PayCenterActivity.this, -1, -1);
+                StartModules.startOrders(PayCenterActivity.this, -1, StartModules.REQUESTCODE_NORESULT);
             }
 
         }

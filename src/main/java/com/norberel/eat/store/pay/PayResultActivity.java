@@ -159,7 +159,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             case R.id.payresult_myorders:
             // Header back behaves like "my orders" and is logged with the same label.
             case R.id.header_back:
-                StartModules.startOrders(this, -1, -1);
+                StartModules.startOrders(this, -1, StartModules.REQUESTCODE_NORESULT);
                 trackEventWithLabel("PayResultPageSuccess", "ClickCheckOrder");
 
                 break;
@@ -173,7 +173,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         super.onBackPressed();
         trackEventWithLabel("PayResultPageSuccess", "ClickBack");
 
-        StartModules.startOrders(this, -1, -1);
+        StartModules.startOrders(this, -1, StartModules.REQUESTCODE_NORESULT);
 
     }
 

@@ -136,7 +136,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 getContext();
                 trackEventWithLabel("ClickProductListSearch", "" + HostConfig.getCurrentStoreId());
                 PathTracker.getInstance().addPath(new PathNode(ProductListFragment.class.getSimpleName(), "CLS"));
-                StartModules.startSearchInput(getActivity(), 0, -1);
+                StartModules.startSearchInput(getActivity(), 0, StartModules.REQUESTCODE_NORESULT);
             }
         });
 

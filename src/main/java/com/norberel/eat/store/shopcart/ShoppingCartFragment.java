@@ -642,7 +642,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     tracker.addPath(new PathNode(getClass(), "CART", new Object[0]));
                 }
                 ProductDetailParams params = new ProductDetailParams(HostConfig.getCurrentStoreId(), cartItem.productId);
-                StoreNavigator.openProductDetail(getActivity(), params, -1);
+                StoreNavigator.openProductDetail(getActivity(), params, StartModules.REQUESTCODE_NORESULT);
             } else {
                 // In edit mode the step starts from the count shown on screen, which may hold a
                 // pending local change.
@@ -715,7 +715,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
     private void startPromoList(SCartListData.PromoInfo promoInfo) {
         StartModules.startPromoProductList(getActivity(), promoInfo.promoId,
-                -1);
+                StartModules.REQUESTCODE_NORESULT);
     }
 
     /**

@@ -146,7 +146,7 @@ public class MemberExplainActivity extends BaseActivity {
                 webViewArgs.showTitle = true;
                 webViewArgs.title = getString(R.string.p_mb_rules);
                 webViewArgs.url = StoragePaths.WebUrls.couponExplainUrl;
-                StartModules.startWebView(MemberExplainActivity.this, webViewArgs, -1);
+                StartModules.startWebView(MemberExplainActivity.this, webViewArgs, StartModules.REQUESTCODE_NORESULT);
             }
         });
     }

@@ -345,7 +345,7 @@ public class OrderDetailFragment
                 args.customServicePhone= orderDetail.customServicePhone;
             }
             
-            StartModules.startOrderTrack(getActivity(), args, -1);
+            StartModules.startOrderTrack(getActivity(), args, StartModules.REQUESTCODE_NORESULT);
             trackEventWithLabel("OrderStatus", "Click");
             return;
         }
@@ -356,11 +356,11 @@ public class OrderDetailFragment
             // one.
             if(orderDetail.hasReverseOrder)
             {
-                StartModules.startReverseService(getActivity(), orderId, -1);
+                StartModules.startReverseService(getActivity(), orderId, StartModules.REQUESTCODE_NORESULT);
             }
             else
             {
-                StartModules.startReverseFill(getActivity(), orderId, -1);
+                StartModules.startReverseFill(getActivity(), orderId, StartModules.REQUESTCODE_NORESULT);
             }
             
             return;
@@ -386,7 +386,7 @@ public class OrderDetailFragment
                 OrderItem item= list.get(index);
                 // The product page opens in the store returned by HostConfig.getCurrentStoreId().
                 ProductDetailParams params= new ProductDetailParams(HostConfig.getCurrentStoreId(), item.productId);
-                StoreNavigator.openProductDetail(getActivity(), params,-1);
+                StoreNavigator.openProductDetail(getActivity(), params,StartModules.REQUESTCODE_NORESULT);
                 PathTracker.getInstance().addPath(new PathNode(getClass(), "OD", new Object[0]));
             }
 

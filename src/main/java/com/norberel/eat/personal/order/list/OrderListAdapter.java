@@ -281,9 +281,9 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
                     // An existing return request opens its service page. Otherwise the form for
                     // filing one opens.
                     if (hasReverseOrder) {
-                        StartModules.startReverseService(activity, orderId, -1);
+                        StartModules.startReverseService(activity, orderId, StartModules.REQUESTCODE_NORESULT);
                     } else {
-                        StartModules.startReverseFill(activity, orderId, -1);
+                        StartModules.startReverseFill(activity, orderId, StartModules.REQUESTCODE_NORESULT);
                     }
                     Analytics.onEvent(activity, "ClickReturnGoods");
                 }
@@ -292,7 +292,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
             itemHolder.detailArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StartModules.startOrderDetail(activity, -1, orderId);
+                    StartModules.startOrderDetail(activity, StartModules.REQUESTCODE_NORESULT, orderId);
                 }
             });
         }

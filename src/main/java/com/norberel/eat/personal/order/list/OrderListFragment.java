@@ -114,7 +114,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
             PayCenterParams payParams = new PayCenterParams();
             payParams.orderId = order.getOrderId();
             payParams.payType = 2;
-            StoreNavigator.openPayCenter(getActivity(), payParams, -1);
+            StoreNavigator.openPayCenter(getActivity(), payParams, StartModules.REQUESTCODE_NORESULT);
             trackEvent("ClickOrderToPay");
         }
 
@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment implements com.scwang.smartr
 
         @Override
         public void onCancel(long orderId) {
-            StartModules.startReverseService(getActivity(), orderId, -1);
+            StartModules.startReverseService(getActivity(), orderId, StartModules.REQUESTCODE_NORESULT);
         }
 
         @Override

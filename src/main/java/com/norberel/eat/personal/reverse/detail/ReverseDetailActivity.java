@@ -120,7 +120,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 				trackParams.courierPhone = reverseDetail.deliveryMobile;
                 trackParams.customServicePhone = reverseDetail.serviceMobile;
             }
-			StartModules.startReverseTrack(this, trackParams, -1);
+			StartModules.startReverseTrack(this, trackParams, StartModules.REQUESTCODE_NORESULT);
 		} else if (id == R.id.reverse_detail_bottom_confirmtake) {
 			presenter.confirmReceipt();
 		} else if (id == R.id.order_product_item_layout) {
@@ -136,7 +136,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 					// Opens the product under the store from HostConfig, not a store taken from
 					// this record.
 					ProductDetailParams params = new ProductDetailParams(HostConfig.getCurrentStoreId(), productInfo.productId);
-					StoreNavigator.openProductDetail(ReverseDetailActivity.this, params, -1);
+					StoreNavigator.openProductDetail(ReverseDetailActivity.this, params, StartModules.REQUESTCODE_NORESULT);
 				}
 			}
 		} else if (id == R.id.reverseorder_detail_reversetotalmoney_title) {

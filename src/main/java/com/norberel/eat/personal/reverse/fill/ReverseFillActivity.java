@@ -535,7 +535,7 @@ public class ReverseFillActivity
   public final void back()
   {
     popBackStackOrFinish();
-    StartModules.startReverseList(this, -1, 1);
+    StartModules.startReverseList(this, StartModules.REQUESTCODE_NORESULT, 1);
   }
 
   @Override

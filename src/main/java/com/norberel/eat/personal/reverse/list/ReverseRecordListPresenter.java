@@ -199,7 +199,7 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Rev
         if (hasActiveApply) {
             ToastUtils.showToast(activity, R.string.apply_records_tips);
         } else {
-            StartModules.startReverseFill(activity, orderId, -1);
+            StartModules.startReverseFill(activity, orderId, StartModules.REQUESTCODE_NORESULT);
         }
 
     }
@@ -209,7 +209,7 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Rev
         if (recordList != null && !recordList.hasEmpty()) {
             OutReverseRecordList.ReverseRecord currData = recordList.reverseList.get(index);
             // This uses the record's own orderId, not this presenter's orderId.
-            StartModules.startReverseService(activity, currData.orderId, -1);
+            StartModules.startReverseService(activity, currData.orderId, StartModules.REQUESTCODE_NORESULT);
         }
     }
 
@@ -217,7 +217,7 @@ public final class ReverseRecordListPresenter implements ReverseListContract.Rev
     public void openItemDetail(int index) {
         if (recordList != null && !recordList.hasEmpty()) {
             OutReverseRecordList.ReverseRecord currData = recordList.reverseList.get(index);
-            StartModules.startReverseDetail(activity, currData.reverseId, -1);
+            StartModules.startReverseDetail(activity, currData.reverseId, StartModules.REQUESTCODE_NORESULT);
         } else {
             printLog(" startReverseDetail mCurrData = " + recordList);
         }

@@ -42,7 +42,7 @@ public class ReverseServiceActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.service_start_request) {
-            StartModules.startReverseFill(this, orderId, -1);
+            StartModules.startReverseFill(this, orderId, StartModules.REQUESTCODE_NORESULT);
         }
     }
 

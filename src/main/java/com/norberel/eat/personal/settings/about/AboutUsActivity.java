@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseActivity {
 				args.url = StoragePaths.WebUrls.userAgreementUrl;
 				args.title = getString(R.string.login_pro_tip1);
 				args.showTitle = true;
-				StartModules.startWebView(AboutUsActivity.this, args, -1);
+				StartModules.startWebView(AboutUsActivity.this, args, StartModules.REQUESTCODE_NORESULT);
 			}
 		});
 

@@ -62,7 +62,7 @@ public final class LogListAdapter extends RecyclerView.Adapter {
                 args.url = url;
                 args.showHeader = true;
                 StartModules.startWebView(activity, args,
-                        -1);
+                        StartModules.REQUESTCODE_NORESULT);
             }
         });
     }

@@ -195,7 +195,7 @@ public class FillOrderCouponActivity extends BaseActivity implements View.OnClic
             args.showHeader = true;
             args.showTitle = true;
             args.showProgressBar = true;
-            StartModules.startWebView(this, args, -1);
+            StartModules.startWebView(this, args, StartModules.REQUESTCODE_NORESULT);
             trackEventWithLabel("OrderCouponHelp", "GoodCoupon");
         }
     }

@@ -20,6 +20,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
+import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.image.ProductImageHelper;
 import com.norberel.eat.global.imagemgr.CacheUtils;
 import com.norberel.eat.location.state.StoreSelection;
@@ -159,7 +160,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     params.storeId = StoreSelection.getInstance().storeId;
                     params.productId = data.getProductId();
                     // Uses the currently selected store, not a store id carried by the item.
-                    StoreNavigator.openProductDetail(activity, params, -1);
+                    StoreNavigator.openProductDetail(activity, params, StartModules.REQUESTCODE_NORESULT);
                 }
             };
 

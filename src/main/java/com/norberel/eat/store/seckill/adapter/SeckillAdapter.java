@@ -21,6 +21,7 @@ import com.norberel.common.util.ToastUtils;
 import com.norberel.common.util.UiUtils;
 import com.norberel.common.widget.EatImageView;
 import com.norberel.eat.R;
+import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.remind.RemindDao;
 import com.norberel.eat.global.remind.RemindParams;
 import com.norberel.eat.location.state.StoreSelection;
@@ -238,7 +239,7 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
                             params.productId = item.getProductId();
 
                             // mContext must be an Activity, or this cast throws.
-                            StoreNavigator.openProductDetail((Activity) mContext, params, -1);
+                            StoreNavigator.openProductDetail((Activity) mContext, params, StartModules.REQUESTCODE_NORESULT);
                             actionType = "MiaoGetNow";
                         } else {
                             // subscribe carries the item's current state, 1 when a reminder

@@ -7,6 +7,7 @@ import com.norberel.common.analytics.Analytics;
 import com.norberel.common.network.Status;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
+import com.norberel.eat.global.gotoo.StartModules;
 import com.norberel.eat.global.remind.RemindHelper;
 import com.norberel.eat.global.remind.RemindParams;
 import com.norberel.eat.location.state.StoreSelection;
@@ -156,7 +157,7 @@ public final class SeckillPresenter extends SeckillPresenterBase {
         ProductDetailParams params = new ProductDetailParams();
         params.productId = model.getProductId();
         params.storeId = StoreSelection.getInstance().storeId;
-        StoreNavigator.openProductDetail((Activity) mContext, params, -1);
+        StoreNavigator.openProductDetail((Activity) mContext, params, StartModules.REQUESTCODE_NORESULT);
         // The path label uses 1-based positions, so tab 0 and item 2 give "SK-1-3".
         PathTracker.getInstance().addPath(new PathNode(getClass(), "SK-%1$s-%2$s", String.valueOf(tabIndex + 1), String.valueOf(index + 1)));
     }

@@ -99,7 +99,7 @@ public class JsBridgeImpl implements JsBridge {
                 if (jsonObject.has("productId")) {
                     long productId = jsonObject.getLong("productId");
                     ProductDetailParams param = new ProductDetailParams(HostConfig.getCurrentStoreId(), productId);
-                    StoreNavigator.openProductDetail(activity, param, -1);
+                    StoreNavigator.openProductDetail(activity, param, StartModules.REQUESTCODE_NORESULT);
                 } else {
                     logError(" productId is null ");
                 }
@@ -176,9 +176,9 @@ public class JsBridgeImpl implements JsBridge {
                         args.url = url;
                         args.title = title;
                         args.showTitle = showTitle;
-                        StartModules.startWebView(activity, args, -1);
+                        StartModules.startWebView(activity, args, StartModules.REQUESTCODE_NORESULT);
                     } else {
-                        ModuleGotoHelper.open(activity, url, null, -1);
+                        ModuleGotoHelper.open(activity, url, null, StartModules.REQUESTCODE_NORESULT);
                     }
                 } else {
                     logError(" url is null ");

@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public final void setTitle(String title) {
-		TextView titleView = (TextView) findViewById(R.id.header_title);
+		TextView titleView = findViewById(R.id.header_title);
 		if (titleView != null) {
 			titleView.setText(title);
 		}

@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment {
 		// then.
 		View view = getView();
 		if (view != null) {
-			TextView titleView = (TextView) view.findViewById(R.id.header_title);
+			TextView titleView = view.findViewById(R.id.header_title);
 			if (titleView != null) {
 				titleView.setText(title);
 			}

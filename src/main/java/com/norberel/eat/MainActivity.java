@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LaunchStats.markLaunchStart();
         LaunchStats.logMemoryInfo(this);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_root);
+        drawerLayout = findViewById(R.id.main_root);
         configView = findViewById(R.id.main_norberel_config);
 
         homeTab = findViewById(R.id.tab_home);
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 更新购物车数量
      */
     private void updateCartBadge(int purchaseCount) {
-        TextView cartNumView = (TextView) findViewById(R.id.tab_cart_num);
+        TextView cartNumView = findViewById(R.id.tab_cart_num);
 
         // Counts of zero or below hide the badge, 1–99 are shown as is, and anything larger is
         // capped, e.g. 150 shows "99+".

@@ -69,7 +69,7 @@ public final class SharePopup extends PopupWindow {
         // versions. Transparent keeps it invisible.
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         TranslucentActivityHelper.restoreOpaque(this.activity);
-        gridView = (GridView) rootView.findViewById(R.id.sp_grid);
+        gridView = rootView.findViewById(R.id.sp_grid);
         cancelButton = rootView.findViewById(R.id.sp_cancel);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,8 +194,8 @@ public final class SharePopup extends PopupWindow {
             if ( convertView == null ) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.view_share_item , null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView)convertView.findViewById(R.id.si_img);
-                holder.title = (TextView)convertView.findViewById(R.id.si_txt);
+                holder.icon = convertView.findViewById(R.id.si_img);
+                holder.title = convertView.findViewById(R.id.si_txt);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();

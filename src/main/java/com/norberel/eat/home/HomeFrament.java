@@ -166,16 +166,16 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.header_title);
+        titleView = rootView.findViewById(R.id.header_title);
         searchView = rootView.findViewById(R.id.iv_search);
-        msgIcon = (ImageView) rootView.findViewById(R.id.iv_msg);
-        msgPointer = (ImageView) rootView.findViewById(R.id.iv_msg_pointer);
+        msgIcon = rootView.findViewById(R.id.iv_msg);
+        msgPointer = rootView.findViewById(R.id.iv_msg_pointer);
         locationView = rootView.findViewById(R.id.home_location);
-        eatIcon = (ImageView) rootView.findViewById(R.id.iv_eat);
-        navRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_nav);
-        navDownIcon = (ImageView) rootView.findViewById(R.id.iv_nav_down);
-        navDownContainer = (RelativeLayout) rootView.findViewById(R.id.rl_nav_down);
-        navBar = (RelativeLayout) rootView.findViewById(R.id.rl_nav);
+        eatIcon = rootView.findViewById(R.id.iv_eat);
+        navRecyclerView = rootView.findViewById(R.id.rv_nav);
+        navDownIcon = rootView.findViewById(R.id.iv_nav_down);
+        navDownContainer = rootView.findViewById(R.id.rl_nav_down);
+        navBar = rootView.findViewById(R.id.rl_nav);
         refreshLayout = (EatSmartRefreshLayout) rootView.findViewById(R.id.home_refresh);
 
         titleView.setOnClickListener(this);
@@ -227,8 +227,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         navRecyclerView.setAdapter(navAdapter);
 
         navPopupView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_nav_popup, null);
-        navUpIcon = (ImageView) navPopupView.findViewById(R.id.iv_nav_up);
-        navUpContainer = (RelativeLayout) navPopupView.findViewById(R.id.rl_nav_up);
+        navUpIcon = navPopupView.findViewById(R.id.iv_nav_up);
+        navUpContainer = navPopupView.findViewById(R.id.rl_nav_up);
         navUpContainer.setOnClickListener(this);
         navPopupWindow = new PopupWindow(navPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         navPopupWindow.setTouchable(true);
@@ -252,7 +252,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
             }
         });
 
-        tagRecyclerView = (RecyclerView) navPopupView.findViewById(R.id.tag_recyclerview);
+        tagRecyclerView = navPopupView.findViewById(R.id.tag_recyclerview);
         // Shares the labels list with navAdapter, so showLabels only needs to notify it.
         tagAdapter = new HomeTextAdapter(getContext(), labels);
         tagAdapter.onItemClickListener = new View.OnClickListener() {
@@ -577,7 +577,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
         if (emptyStateView == null) {
             View parentView = getView();
             if (parentView != null) {
-                ViewStub viewStub = (ViewStub) parentView.findViewById(R.id.home_empty_stub);
+                ViewStub viewStub = parentView.findViewById(R.id.home_empty_stub);
                 View stubView = viewStub.inflate();
                 emptyStateView = new EmptyView(getContext(), stubView);
             }

@@ -63,7 +63,7 @@ public final class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.Na
 
         NavHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.home_nav_name);
+            nameView = itemView.findViewById(R.id.home_nav_name);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class HomeTextAdapter extends RecyclerView.Adapter<HomeTextAdapter.
 
         TextHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tag_item_textview);
+            textView = itemView.findViewById(R.id.tag_item_textview);
         }
     }
 }

@@ -17,7 +17,7 @@ public class MapActivity extends BaseActivity {
 	@Override
 	protected final void initLayout() {
 		setContentView(R.layout.activity_map);
-		mapView = (MapView) findViewById(R.id.mapview);
+		mapView = findViewById(R.id.mapview);
 		baiduMap = mapView.getMap();
 	}
 

@@ -55,7 +55,7 @@ public class QrActivity extends BaseActivity implements SurfaceHolder.Callback {
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_qr);
-		previewView = (SurfaceView) findViewById(R.id.qr_preview);
+		previewView = findViewById(R.id.qr_preview);
 		cameraManager = new CameraManager(getApplicationContext());
 		// Frames are decoded off the main thread; arg1 x arg2 is the frame size.
 		decodeThread = new HandlerThread("qr-decode");

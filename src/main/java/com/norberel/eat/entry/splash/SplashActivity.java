@@ -28,8 +28,8 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        pager = (ViewPager) findViewById(R.id.splash_pager);
-        indicator = (BannerIndicator) findViewById(R.id.splash_pager_indicator);
+        pager = findViewById(R.id.splash_pager);
+        indicator = findViewById(R.id.splash_pager_indicator);
 
         SharedPreferences prefs = PrefsUtils.getPreferences(this, "splash");
 

@@ -116,7 +116,7 @@ public class SplashFragment extends BaseFragment {
             });
         }
 
-        EatImageView logoLayout = (EatImageView) view.findViewById(R.id.splash_img);
+        EatImageView logoLayout = view.findViewById(R.id.splash_img);
         View goButton = view.findViewById(R.id.splash_go);
         View brandLayout = view.findViewById(R.id.splash_brand);
 

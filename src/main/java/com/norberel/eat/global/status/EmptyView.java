@@ -77,11 +77,11 @@ public final class EmptyView {
         // hides all of them and the root, so nothing shows until a setter and show() are called.
         mContext = context;
         rootView = view;
-        tipText = (TextView) rootView.findViewById(R.id.empty_tip);
-        subTipText = (TextView) rootView.findViewById(R.id.empty_sub_tip);
-        image = (ImageView) rootView.findViewById(R.id.empty_img);
-        subImage = (ImageView) rootView.findViewById(R.id.empty_sub_img);
-        actionText = (TextView) rootView.findViewById(R.id.empty_action);
+        tipText = rootView.findViewById(R.id.empty_tip);
+        subTipText = rootView.findViewById(R.id.empty_sub_tip);
+        image = rootView.findViewById(R.id.empty_img);
+        subImage = rootView.findViewById(R.id.empty_sub_img);
+        actionText = rootView.findViewById(R.id.empty_action);
         reset();
     }
 

@@ -289,7 +289,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 
 		public NewsViewHolder(View itemView) {
 			super(itemView);
-			newsScrollView = (HomeProductsScrollView) itemView.findViewById(R.id.home_news);
+			newsScrollView = itemView.findViewById(R.id.home_news);
 		}
 	}
 
@@ -302,11 +302,11 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 
 		public DaysViewHolder(View itemView) {
 			super(itemView);
-			dayView = (TextView) itemView.findViewById(R.id.left_time_day);
-			hourView = (TextView) itemView.findViewById(R.id.left_time_hour);
-			minuteView = (TextView) itemView.findViewById(R.id.left_time_mimute);
-			secondView = (TextView) itemView.findViewById(R.id.left_time_second);
-			productsScrollView = (HomeProductsScrollView) itemView.findViewById(R.id.home_days);
+			dayView = itemView.findViewById(R.id.left_time_day);
+			hourView = itemView.findViewById(R.id.left_time_hour);
+			minuteView = itemView.findViewById(R.id.left_time_mimute);
+			secondView = itemView.findViewById(R.id.left_time_second);
+			productsScrollView = itemView.findViewById(R.id.home_days);
 		}
 	}
 
@@ -315,7 +315,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 
 		public ActiveViewHolder(View itemView) {
 			super(itemView);
-			bannerView = (EatImageView) itemView.findViewById(R.id.home_active1);
+			bannerView = itemView.findViewById(R.id.home_active1);
 		}
 	}
 
@@ -326,9 +326,9 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 
 		public PureViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.home_pure_title);
-			bannerView = (EatImageView) itemView.findViewById(R.id.home_pure_banner);
-			pureLayout = (HomePuresLayout) itemView.findViewById(R.id.home_pure_product);
+			titleView = itemView.findViewById(R.id.home_pure_title);
+			bannerView = itemView.findViewById(R.id.home_pure_banner);
+			pureLayout = itemView.findViewById(R.id.home_pure_product);
 		}
 	}
 

@@ -90,15 +90,15 @@ public final class HomeChannelAdapter{
 
         public ProductCardHolder(View itemView) {
             super(itemView);
-            image = (EatImageView) itemView.findViewById(R.id.product_img);
-            nameView = (TextView) itemView.findViewById(R.id.product_name);
-            subtitleView = (TextView) itemView.findViewById(R.id.product_sub_name);
-            priceView = (TextView) itemView.findViewById(R.id.product_price);
-            originPriceView = (TextView) itemView.findViewById(R.id.product_origin_price);
-            addCartButton = (ImageView) itemView.findViewById(R.id.product_add_cart);
+            image = itemView.findViewById(R.id.product_img);
+            nameView = itemView.findViewById(R.id.product_name);
+            subtitleView = itemView.findViewById(R.id.product_sub_name);
+            priceView = itemView.findViewById(R.id.product_price);
+            originPriceView = itemView.findViewById(R.id.product_origin_price);
+            addCartButton = itemView.findViewById(R.id.product_add_cart);
             promoLayout = itemView.findViewById(R.id.product_promo_layout);
-            promoView = (TextView) itemView.findViewById(R.id.product_promo);
-            soldOutBadge = (TextView) itemView.findViewById(R.id.product_none);
+            promoView = itemView.findViewById(R.id.product_promo);
+            soldOutBadge = itemView.findViewById(R.id.product_none);
         }
     }
 
@@ -107,7 +107,7 @@ public final class HomeChannelAdapter{
 
         public LookMoreHolder(View itemView) {
             super(itemView);
-            image = (EatImageView) itemView.findViewById(R.id.pure_look_more_img);
+            image = itemView.findViewById(R.id.pure_look_more_img);
         }
     }
 

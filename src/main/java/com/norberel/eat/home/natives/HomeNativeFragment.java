@@ -118,7 +118,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.refreshLayout = (RecySmartRefreshLayout) view.findViewById(R.id.home_native_refresh_layout);
+        this.refreshLayout = view.findViewById(R.id.home_native_refresh_layout);
         this.recyclerView = refreshLayout.getRecyclerView();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.refreshLayout.setOnRefreshListener(this);
@@ -127,16 +127,16 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
 
         this.headerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_header, null);
         this.footerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_footer, null);
-        this.headerBanner = (EatBanner) headerView.findViewById(R.id.banner);
+        this.headerBanner = headerView.findViewById(R.id.banner);
         this.recomsLayout = footerView.findViewById(R.id.home_recoms_layout);
         this.speaksLayout = footerView.findViewById(R.id.home_speaks_layout);
-        this.recomBanner = (EatBanner) footerView.findViewById(R.id.home_recommends);
-        this.recomIndicator = (TextView) footerView.findViewById(R.id.home_recom_indicator);
-        this.chefImage = (EatImageView) footerView.findViewById(R.id.home_recom_chef_img);
-        this.chefName = (TextView) footerView.findViewById(R.id.home_recom_chef_name);
-        this.chefDesc = (TextView) footerView.findViewById(R.id.home_recom_chef_desc);
-        this.recomMore = (TextView) footerView.findViewById(R.id.home_recom_more);
-        this.speaksList = (HomeSpeaksLayout) footerView.findViewById(R.id.home_speaks);
+        this.recomBanner = footerView.findViewById(R.id.home_recommends);
+        this.recomIndicator = footerView.findViewById(R.id.home_recom_indicator);
+        this.chefImage = footerView.findViewById(R.id.home_recom_chef_img);
+        this.chefName = footerView.findViewById(R.id.home_recom_chef_name);
+        this.chefDesc = footerView.findViewById(R.id.home_recom_chef_desc);
+        this.recomMore = footerView.findViewById(R.id.home_recom_more);
+        this.speaksList = footerView.findViewById(R.id.home_speaks);
 
         // 初始化Header Banner
         FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) headerBanner.dotIndicator.getLayoutParams();
@@ -351,11 +351,11 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
             @Override
             public final void bindView(View view, Object data) {
                 HomeResourceInfo resourceInfo = (HomeResourceInfo) data;
-                EatImageView productImage = (EatImageView) view.findViewById(R.id.recom_product_img);
-                TextView productName = (TextView) view.findViewById(R.id.recom_product_name);
-                TextView productSubName = (TextView) view.findViewById(R.id.recom_product_sub_name);
-                TextView priceUnit = (TextView) view.findViewById(R.id.recom_product_price_unit);
-                TextView priceValue = (TextView) view.findViewById(R.id.recom_product_price_value);
+                EatImageView productImage = view.findViewById(R.id.recom_product_img);
+                TextView productName = view.findViewById(R.id.recom_product_name);
+                TextView productSubName = view.findViewById(R.id.recom_product_sub_name);
+                TextView priceUnit = view.findViewById(R.id.recom_product_price_unit);
+                TextView priceValue = view.findViewById(R.id.recom_product_price_value);
                 View noneView = view.findViewById(R.id.recom_product_none);
                 HomeEntityInfo entityInfo = null;
                 // The entity is looked up only when the resource carries a positive id type and a
@@ -566,7 +566,7 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
         if (emptyView == null) {
             View root = getView();
             if (root != null) {
-                ViewStub stub = (ViewStub) root.findViewById(R.id.home_native_empty_stub);
+                ViewStub stub = root.findViewById(R.id.home_native_empty_stub);
                 // A ViewStub can be inflated only once, so the EmptyView it produces is kept and
                 // reused on later calls.
                 emptyView = new EmptyView(getContext(), stub.inflate());

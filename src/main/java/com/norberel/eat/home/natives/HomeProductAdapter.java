@@ -84,13 +84,13 @@ public final class HomeProductAdapter  {
         if (convertView == null) {
             holder = new ProductViewHolder();
             convertView = inflater.inflate(R.layout.home_product_item, parent, false);
-            holder.productImage = (EatImageView) convertView.findViewById(R.id.product_img);
-            holder.soldOutBadge = (ImageView) convertView.findViewById(R.id.product_none);
-            holder.nameView = (TextView) convertView.findViewById(R.id.product_name);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.product_sub_name);
-            holder.priceView = (TextView) convertView.findViewById(R.id.product_price);
-            holder.addCartButton = (ImageView) convertView.findViewById(R.id.product_add_cart);
-            holder.promoView = (TextView) convertView.findViewById(R.id.product_promo);
+            holder.productImage = convertView.findViewById(R.id.product_img);
+            holder.soldOutBadge = convertView.findViewById(R.id.product_none);
+            holder.nameView = convertView.findViewById(R.id.product_name);
+            holder.subtitleView = convertView.findViewById(R.id.product_sub_name);
+            holder.priceView = convertView.findViewById(R.id.product_price);
+            holder.addCartButton = convertView.findViewById(R.id.product_add_cart);
+            holder.promoView = convertView.findViewById(R.id.product_promo);
             convertView.setTag(holder);
         } else {
             holder = (ProductViewHolder) convertView.getTag();

@@ -129,8 +129,8 @@ public final class SpeakAdapter {
 		
 		public SpeakViewHolder(View itemView) {
 			this.itemView = itemView;
-			this.imageView = (EatImageView) itemView.findViewById(R.id.home_speak_img);
-			this.titleView = (TextView) itemView.findViewById(R.id.home_speak_text); 
+			this.imageView = itemView.findViewById(R.id.home_speak_img);
+			this.titleView = itemView.findViewById(R.id.home_speak_text); 
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class AddrListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_addr_list_item, null);
             holder = new ViewHolder();
-            holder.addressText = (TextView) convertView.findViewById(R.id.al_addr);
+            holder.addressText = convertView.findViewById(R.id.al_addr);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

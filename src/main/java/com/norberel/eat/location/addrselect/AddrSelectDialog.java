@@ -42,7 +42,7 @@ public final class AddrSelectDialog extends Dialog {
 
         setContentView(R.layout.view_useraddr_select_layout);
         // 地址列表
-        this.listView = (ListView) findViewById(R.id.us_list);
+        this.listView = findViewById(R.id.us_list);
         // 取消
         this.cancelButton = findViewById(R.id.us_cancel);
         // 关闭

@@ -52,7 +52,7 @@ public final class CityAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(viewGroup.getContext(), R.layout.view_select_city_pop_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.cityText = (TextView) view.findViewById(R.id.sc_city);
+            viewHolder.cityText = view.findViewById(R.id.sc_city);
             viewHolder.lineView = view.findViewById(R.id.sc_line);
             view.setTag(viewHolder);
         } else {

@@ -34,8 +34,8 @@ public class SelectCityActivity extends BaseActivity {
     protected void initLayout() {
         setContentView(R.layout.layout_select_city_pop);
         setTitle(R.string.select_city_title);
-        cityGrid = (GridView) findViewById(R.id.city_gridv);
-        currentCity = (TextView) findViewById(R.id.city_cur);
+        cityGrid = findViewById(R.id.city_gridv);
+        currentCity = findViewById(R.id.city_cur);
         locationView = findViewById(R.id.city_loc);
         String cityName = LocationClientHelper.getInstance().cityName;
         if (TextUtils.isEmpty(cityName)) {

@@ -23,8 +23,8 @@ public final class LocationEntryBar {
         this.activity = activity;
         this.rootView = rootView;
 
-        autoLocateView = (TextView) rootView.findViewById(R.id.loc_auto);
-        selectView = (TextView) rootView.findViewById(R.id.loc_select);
+        autoLocateView = rootView.findViewById(R.id.loc_auto);
+        selectView = rootView.findViewById(R.id.loc_select);
 
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
         selectAddrId = getIntent().getLongExtra("selectAddrId", -1);
         storeId = getIntent().getIntExtra("storeId", -1);
 
-        recyclerView = (RecyclerView) findViewById(R.id.ma_recy);
+        recyclerView = findViewById(R.id.ma_recy);
         tipView = findViewById(R.id.ma_tip);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         dividerDecoration = new DividerDecoration(this);
@@ -154,7 +154,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
         // the only handle to the inflated layout, and showError shares it.
         if (emptyView == null)
         {
-            ViewStub stub = (ViewStub) findViewById(R.id.ma_empty_stub);
+            ViewStub stub = findViewById(R.id.ma_empty_stub);
             emptyView = new EmptyView(this, stub.inflate());
         }
         // Clears whatever showError put in the shared view before the empty-address content is
@@ -187,7 +187,7 @@ public class ManageAddrActivity extends BaseActivity implements View.OnClickList
     {
         if (emptyView == null)
         {
-            ViewStub stub = (ViewStub) findViewById(R.id.ma_empty_stub);
+            ViewStub stub = findViewById(R.id.ma_empty_stub);
             emptyView = new EmptyView(this, stub.inflate());
         }
 

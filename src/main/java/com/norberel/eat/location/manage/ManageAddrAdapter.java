@@ -62,14 +62,14 @@ public final class ManageAddrAdapter extends RecyclerView.Adapter
             invalidTip = itemView.findViewById(R.id.ma_invalid);
             emptyTip = itemView.findViewById(R.id.ma_in_empty);
 
-            selectedIcon = (ImageView) itemView.findViewById(R.id.ma_select);
+            selectedIcon = itemView.findViewById(R.id.ma_select);
 
-            mobileText = (TextView) itemView.findViewById(R.id.ma_mobile);
-            editButton = (TextView) itemView.findViewById(R.id.ma_edit);
+            mobileText = itemView.findViewById(R.id.ma_mobile);
+            editButton = itemView.findViewById(R.id.ma_edit);
 
-            nameText = (TextView) itemView.findViewById(R.id.ma_name);
-            addrText = (TextView) itemView.findViewById(R.id.ma_addr);
-            tagText = (TextView) itemView.findViewById(R.id.ma_tag);
+            nameText = itemView.findViewById(R.id.ma_name);
+            addrText = itemView.findViewById(R.id.ma_addr);
+            tagText = itemView.findViewById(R.id.ma_tag);
         }
 
         public final void showSelected(boolean show)

@@ -33,10 +33,10 @@ public class PhotosActivity extends BaseActivity {
     protected final void initLayout() {
         setContentView(R.layout.activity_photos);
         setTitle(R.string.select_photos_title);
-        recyclerView = (RecyclerView) findViewById(R.id.photos_recy);
+        recyclerView = findViewById(R.id.photos_recy);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        headerRightAction = (TextView) findViewById(R.id.header_right_action);
+        headerRightAction = findViewById(R.id.header_right_action);
         headerRightAction.setText(R.string.ok);
         headerRightAction.setVisibility(View.VISIBLE);
         headerRightAction.setOnClickListener(new View.OnClickListener() {

@@ -113,8 +113,8 @@ public final class PhotosAdapter extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View view) {
             super(view);
-            this.image = (EatImageView) view.findViewById(R.id.photos_img);
-            this.checkBox = (CheckBox) view.findViewById(R.id.photos_checkbox);
+            this.image = view.findViewById(R.id.photos_img);
+            this.checkBox = view.findViewById(R.id.photos_checkbox);
         }
     }
 }

@@ -30,9 +30,9 @@ public class RejectionActivity extends BaseActivity {
         setContentView(R.layout.activity_rejection);
         setTitle(R.string.rejection_title);
         handler = new ContextHandler(this);
-        scrollView = (ScrollView) findViewById(R.id.rs_scroll);
+        scrollView = findViewById(R.id.rs_scroll);
         editText = findViewById(R.id.rs_et);
-        recyclerView = (RecyclerView) findViewById(R.id.rs_recy);
+        recyclerView = findViewById(R.id.rs_recy);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this , 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The grid starts with only the add tile; the adapter holds this same list, so edits here

@@ -75,7 +75,7 @@ public final class RejectionAdapter extends RecyclerView.Adapter {
 
         public RejectionViewHolder(View view) {
             super(view);
-            this.image = (EatImageView) view.findViewById(R.id.rf_photo_img);
+            this.image = view.findViewById(R.id.rf_photo_img);
         }
     }
 }

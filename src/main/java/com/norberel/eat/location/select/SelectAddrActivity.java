@@ -214,8 +214,8 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
     protected void initLayout() {
         setContentView(R.layout.activity_select_address);
         setTitle(R.string.select_address_title);
-        cityText = (TextView) findViewById(R.id.search_city);
-        searchInput = (EditText) findViewById(R.id.search_input);
+        cityText = findViewById(R.id.search_city);
+        searchInput = findViewById(R.id.search_input);
         searchAddrTip = findViewById(R.id.search_addr_tip);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
@@ -223,17 +223,17 @@ public class SelectAddrActivity extends BaseActivity implements SelectAddrContra
         nearbyLayout = findViewById(R.id.search_location_nearby_ll);
         searchStoreListLl = findViewById(R.id.search_store_list_ll);
         historyLayout = findViewById(R.id.search_history_records_ll);
-        curPosRefresh = (TextView) findViewById(R.id.location_curpos_refresh);
-        curPosResult = (TextView) findViewById(R.id.location_curpos_result);
-        curPosStatus = (TextView) findViewById(R.id.location_curpos_status);
-        nearbyList = (ListView) findViewById(R.id.location_nearby_list);
+        curPosRefresh = findViewById(R.id.location_curpos_refresh);
+        curPosResult = findViewById(R.id.location_curpos_result);
+        curPosStatus = findViewById(R.id.location_curpos_status);
+        nearbyList = findViewById(R.id.location_nearby_list);
         myNearbyLayout = findViewById(R.id.location_my_nearby_ll);
         lastRecvLayout = findViewById(R.id.location_lasted_recv_ll);
-        lastRecvContent = (TextView) findViewById(R.id.location_lasted_recv_content);
-        searchResultList = (ListView) findViewById(R.id.search_result_list);
+        lastRecvContent = findViewById(R.id.location_lasted_recv_content);
+        searchResultList = findViewById(R.id.search_result_list);
         searchRightCancel = findViewById(R.id.search_right_cancel);
 
-        storeListView = (ListView) findViewById(R.id.search_store_list);
+        storeListView = findViewById(R.id.search_store_list);
         storeListTipLayout = findViewById(R.id.search_store_list_tip_fl);
         storeListTipCancel = findViewById(R.id.search_store_list_tip_cancel);
 

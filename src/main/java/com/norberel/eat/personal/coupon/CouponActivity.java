@@ -60,21 +60,21 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         usedLayout = findViewById(R.id.coupon_used_ll);
         expireLayout = findViewById(R.id.coupon_expire_ll);
 
-        unuseTab = (TextView) findViewById(R.id.coupon_unuse);
-        usedTab = (TextView) findViewById(R.id.coupon_used);
-        expireTab = (TextView) findViewById(R.id.coupon_expire);
+        unuseTab = findViewById(R.id.coupon_unuse);
+        usedTab = findViewById(R.id.coupon_used);
+        expireTab = findViewById(R.id.coupon_expire);
 
         // 各种优惠券数量
         unuseCountView = (TextView) findViewById(R.id.coupon_unuse_count);
-        usedCountView = (TextView) findViewById(R.id.coupon_used_count);
-        expireCountView = (TextView) findViewById(R.id.coupon_expire_count);
+        usedCountView = findViewById(R.id.coupon_used_count);
+        expireCountView = findViewById(R.id.coupon_expire_count);
 
         // 各选项分隔线
         unuseSlide = findViewById(R.id.coupon_unuse_slide);
         usedSlide = findViewById(R.id.coupon_used_slide);
         expireSlide = findViewById(R.id.coupon_expiry_slide);
 
-        ImageView helpBtn = (ImageView) findViewById(R.id.header_right_btn);
+        ImageView helpBtn = findViewById(R.id.header_right_btn);
         helpBtn.setImageResource(R.drawable.what_use_guide);
         helpBtn.setOnClickListener(this);
         helpBtn.setVisibility(View.VISIBLE);

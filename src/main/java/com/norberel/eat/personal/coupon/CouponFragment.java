@@ -49,7 +49,7 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
         // Arguments must be set before the fragment is attached. A missing status means unused
         // (1).
         couponStatus = args.getInt("coupon_status", 1);
-        recyclerView = (RecyclerView) view.findViewById(R.id.coupon_list);
+        recyclerView = view.findViewById(R.id.coupon_list);
         layoutManager = new LinearLayoutManager(getActivity());
         dividerDecoration = new DividerDecoration(getActivity());
         dividerDecoration.useOrderDivider();
@@ -119,7 +119,7 @@ public class CouponFragment extends BaseFragment implements CouponContract.Coupo
         if (stateView == null) {
             View rootView = getView();
             if (rootView != null) {
-                ViewStub stateStub = (ViewStub) rootView.findViewById(R.id.coupon_error_stub);
+                ViewStub stateStub = rootView.findViewById(R.id.coupon_error_stub);
                 stateView = new EmptyView(getContext(), stateStub.inflate());
             }
         }

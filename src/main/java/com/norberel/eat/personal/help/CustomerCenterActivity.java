@@ -44,9 +44,9 @@ public class CustomerCenterActivity extends BaseActivity implements CustomerCent
         fragment.setArguments(arg);
         addFragment(fragment, R.id.cstm_web);
 
-        helpLayout = (LinearLayout) findViewById(R.id.help_layout);
-        callView = (TextView) findViewById(R.id.help_call);
-        timeView = (TextView) findViewById(R.id.help_time);
+        helpLayout = findViewById(R.id.help_layout);
+        callView = findViewById(R.id.help_call);
+        timeView = findViewById(R.id.help_time);
         // The help bar stays hidden until showStores gets at least one store with both a name and
         // a phone number.
         hideHelpLayout();

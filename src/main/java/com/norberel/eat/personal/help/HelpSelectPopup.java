@@ -44,8 +44,8 @@ public final class HelpSelectPopup extends BasePopupWindow {
 
     @Override
     protected void bindContentView(View contentView) {
-        listView = (ListView) contentView.findViewById(R.id.help_select_list);
-        cancelView = (TextView) contentView.findViewById(R.id.help_select_cancel);
+        listView = contentView.findViewById(R.id.help_select_list);
+        cancelView = contentView.findViewById(R.id.help_select_cancel);
     }
 
     @Override

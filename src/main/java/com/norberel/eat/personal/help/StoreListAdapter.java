@@ -53,7 +53,7 @@ public final class StoreListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_help_list_item, null);
 
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.help_select_name);
+            holder.nameView = convertView.findViewById(R.id.help_select_name);
             holder.phoneView = (TextView) convertView.findViewById(R.id.help_select_phone);
 
             convertView.setTag(holder);

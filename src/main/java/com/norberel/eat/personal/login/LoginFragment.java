@@ -61,10 +61,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.login_title);
 
-        submitButton = (TextView) view.findViewById(R.id.login_submit);
-        phoneEdit = (AppCompatEditText) view.findViewById(R.id.login_phonenum);
+        submitButton = view.findViewById(R.id.login_submit);
+        phoneEdit = view.findViewById(R.id.login_phonenum);
         codeEdit = (AppCompatEditText) view.findViewById(R.id.login_code);
-        verifyCodeButton = (TextView) view.findViewById(R.id.login_verifyCode);
+        verifyCodeButton = view.findViewById(R.id.login_verifyCode);
         agreeView = view.findViewById(R.id.login_agree);
 
         // This replaces any presenter given to onResult. View and model are attached before

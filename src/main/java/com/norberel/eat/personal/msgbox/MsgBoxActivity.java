@@ -96,7 +96,7 @@ public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, 
         // showEmpty and showError share one stub, and a ViewStub can be inflated only once. The
         // resulting EmptyView is kept and reused by both.
         if (emptyView == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.msgbox_empty_stub);
+            ViewStub stub = findViewById(R.id.msgbox_empty_stub);
             if (stub != null) {
                 View emptyBody = stub.inflate();
                 emptyView = new EmptyView(this, emptyBody);
@@ -117,7 +117,7 @@ public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, 
     @Override
     public void showError(Status status) {
         if (emptyView == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.msgbox_empty_stub);
+            ViewStub stub = findViewById(R.id.msgbox_empty_stub);
             if (stub != null) {
                 View emptyBody = stub.inflate();
                 emptyView = new EmptyView(this, emptyBody);

@@ -140,7 +140,7 @@ public final class MsgBoxAdapter extends RecyclerView.Adapter {
 
         public MsgViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.mb_time);
+            timeView = itemView.findViewById(R.id.mb_time);
             titleView = (TextView) itemView.findViewById(R.id.mb_title);
             descView = (TextView) itemView.findViewById(R.id.mb_desc);
             detailView = itemView.findViewById(R.id.mb_detail);

@@ -36,9 +36,9 @@ public final class OrderServiceOptions implements View.OnClickListener {
     public OrderServiceOptions(View view) {
         mContext = view.getContext();
         layout = view.findViewById(R.id.order_service_optionlayout);
-        firstButton = (TextView) layout.findViewById(R.id.bottom_option_btn1);
-        secondButton = (TextView) layout.findViewById(R.id.bottom_option_btn2);
-        cancelButton = (TextView) layout.findViewById(R.id.bottom_option_cancel);
+        firstButton = layout.findViewById(R.id.bottom_option_btn1);
+        secondButton = layout.findViewById(R.id.bottom_option_btn2);
+        cancelButton = layout.findViewById(R.id.bottom_option_cancel);
 
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);

@@ -75,13 +75,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_settings);
         setTitle(R.string.settings_title);
 
-        aboutText = (TextView) findViewById(R.id.setting_about);
+        aboutText = findViewById(R.id.setting_about);
         appMarketView = findViewById(R.id.setting_app_makert);
         userInfoView = findViewById(R.id.setting_userinfo);
         logoutView = findViewById(R.id.setting_logout);
-        checkUpgradeView = (RelativeLayout) findViewById(R.id.setting_check_upgrade);
-        versionText = (TextView) findViewById(R.id.setting_version_name);
-        diskClearSizeText = (TextView) findViewById(R.id.setting_disk_clear_size);
+        checkUpgradeView = findViewById(R.id.setting_check_upgrade);
+        versionText = findViewById(R.id.setting_version_name);
+        diskClearSizeText = findViewById(R.id.setting_disk_clear_size);
         diskClearView = findViewById(R.id.setting_disk_clear);
 
         appMarketView.setOnClickListener(this);

@@ -35,8 +35,8 @@ public class QrFrament extends BaseFragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 		
-		pager = (BannerPager) view.findViewById(R.id.auto_pager);
-		indicator = (BannerIndicator) view.findViewById(R.id.auto_pager_indicator);
+		pager = view.findViewById(R.id.auto_pager);
+		indicator = view.findViewById(R.id.auto_pager_indicator);
 		
 		// Keys 0 to pageCount-1 must exist in both maps. A missing text color unboxes null and
 		// throws.

@@ -40,7 +40,7 @@ public final class CategoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and the passed-in convertView is not reused.
         convertView = View.inflate(parent.getContext(), R.layout.view_tab_line_item, null);
-        TextView name = (TextView)convertView.findViewById(R.id.cate_line_txt);
+        TextView name = convertView.findViewById(R.id.cate_line_txt);
         name.setText(categories.get(position).getName());
         return convertView;
     }

@@ -34,8 +34,8 @@ public final class CategoryContentAdapter extends RecyclerView.Adapter<RecyclerV
 
 		public CategoryContentHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.cate_content_name);
-			gridRecycler = (RecyclerView) itemView.findViewById(R.id.cate_content_recy);
+			nameView = itemView.findViewById(R.id.cate_content_name);
+			gridRecycler = itemView.findViewById(R.id.cate_content_recy);
 			dividerView = itemView.findViewById(R.id.cate_content_line);
 		}
 	}

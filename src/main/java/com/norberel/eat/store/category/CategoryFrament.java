@@ -63,7 +63,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 		super.onViewCreated(view, savedInstanceState);
 		setTitle(R.string.categories);
 		View root = getView();
-		tabRecycler = (TabRecyclerView) root.findViewById(R.id.category_tabs);
+		tabRecycler = root.findViewById(R.id.category_tabs);
 		contentRecycler = (RecyclerView) root
 				.findViewById(R.id.category_content);
 		searchInputView = root.findViewById(R.id.cate_search_input_fl);
@@ -318,7 +318,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 		// After inflating, the stub is gone from the hierarchy, so it is inflated only while
 		// emptyView is null. With no activity nothing is shown.
 		if (getActivity() != null && emptyView == null) {
-			ViewStub emptyStub = (ViewStub) getView().findViewById(
+			ViewStub emptyStub = getView().findViewById(
 					R.id.cate_empty_stub);
 			View emptyLayout = emptyStub.inflate();
 			emptyView = new EmptyView(getActivity(), emptyLayout);
@@ -354,7 +354,7 @@ public class CategoryFrament extends BaseFragment implements LocationCallback,
 		}
 		// Same rule as the empty view: the stub is inflated only once.
 		if (null == locationView) {
-			ViewStub locationStub = (ViewStub) getView().findViewById(
+			ViewStub locationStub = getView().findViewById(
 					R.id.cate_location_stub);
 			View locationLayout = locationStub.inflate();
 			locationView = new LocationEntryBar(getActivity(), locationLayout);

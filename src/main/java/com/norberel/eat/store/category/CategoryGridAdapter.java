@@ -32,8 +32,8 @@ public final class CategoryGridAdapter extends RecyclerView.Adapter {
 
 		public CategoryGridHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.cate_content_grid_name);
-			imageView = (EatImageView) itemView.findViewById(R.id.cate_content_grid_img);
+			nameView = itemView.findViewById(R.id.cate_content_grid_name);
+			imageView = itemView.findViewById(R.id.cate_content_grid_img);
 		}
 	}
 

@@ -47,7 +47,7 @@ public final class CategoryTabAdapter extends TabRecyclerView.TabAdapter {
 
 		public CategoryTabHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.cate_txt);
+			titleView = itemView.findViewById(R.id.cate_txt);
 			subTabLayout = (TabLinearLayout) itemView
 					.findViewById(R.id.cate_container);
 		}

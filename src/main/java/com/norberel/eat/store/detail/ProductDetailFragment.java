@@ -111,14 +111,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // The share button is always visible. onClick ignores taps until showHolder has stored a
         // product.
         headerRightBtn.setVisibility(View.VISIBLE);
-        scrollView = (DragScrollView) rootLayout.findViewById(R.id.detail_scrollview);
+        scrollView = rootLayout.findViewById(R.id.detail_scrollview);
 
         errorLayout = findViewById(R.id.detail_error_layout);
         View headerBackBtn = findViewById(R.id.header_back);
         View cartBtn = findViewById(R.id.detail_cart_btn);
         View cartAddBtn = findViewById(R.id.detail_cart_addbtn);
         View errorSubLayout = errorLayout.findViewById(R.id.detail_error_sublayout);
-        TextView errorHeaderTitle = (TextView) errorLayout.findViewById(R.id.detail_error_header_title);
+        TextView errorHeaderTitle = errorLayout.findViewById(R.id.detail_error_header_title);
         View errorHeaderBack = errorLayout.findViewById(R.id.detail_error_header_back);
 
         headerRightBtn.setOnClickListener(this);
@@ -565,10 +565,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     seckillBegunLayout.setVisibility(View.VISIBLE);
                     View layoutLeft = seckillBegunLayout.findViewById(R.id.detail_seckill_layout_left);
                     View layoutRight = seckillBegunLayout.findViewById(R.id.detail_seckill_layout_right);
-                    TextView limitTips = (TextView) seckillBegunLayout.findViewById(R.id.detail_seckill_limittips);
-                    TextView seckillPrice = (TextView) seckillBegunLayout.findViewById(R.id.detail_seckill_seckillprice);
-                    TextView originPrice = (TextView) seckillBegunLayout.findViewById(R.id.detail_seckill_originprice);
-                    TextView surplus = (TextView) seckillBegunLayout.findViewById(R.id.detail_seckill_surplus);
+                    TextView limitTips = seckillBegunLayout.findViewById(R.id.detail_seckill_limittips);
+                    TextView seckillPrice = seckillBegunLayout.findViewById(R.id.detail_seckill_seckillprice);
+                    TextView originPrice = seckillBegunLayout.findViewById(R.id.detail_seckill_originprice);
+                    TextView surplus = seckillBegunLayout.findViewById(R.id.detail_seckill_surplus);
                     int leftColor = detailViews.rootView.getContext().getResources().getColor(R.color.color_ccd42a1d);
                     int rightColor = detailViews.rootView.getContext().getResources().getColor(R.color.color_CC000000);
                     layoutLeft.setBackgroundColor(leftColor);
@@ -728,9 +728,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             } else {
                 timerLayout = detailViews.findViewById(R.id.detail_seckill_will_layout);
             }
-            TextView hourText = (TextView) timerLayout.findViewById(R.id.detail_seckill_timer_hh);
-            TextView minuteText = (TextView) timerLayout.findViewById(R.id.detail_seckill_timer_mm);
-            TextView secondText = (TextView) timerLayout.findViewById(R.id.detail_seckill_timer_ss);
+            TextView hourText = timerLayout.findViewById(R.id.detail_seckill_timer_hh);
+            TextView minuteText = timerLayout.findViewById(R.id.detail_seckill_timer_mm);
+            TextView secondText = timerLayout.findViewById(R.id.detail_seckill_timer_ss);
             hourText.setText(hour);
             minuteText.setText(minute);
             secondText.setText(second);

@@ -79,7 +79,7 @@ public final class ProductDetailViews {
                 ProductData.PromoItem promoItem = collectionPromos.get(i);
                 // 解析每行内容
                 View promoItemView = View.inflate(rootView.getContext(), R.layout.layout_detail_promo_item, null);
-                TextView promoTV = (TextView) promoItemView.findViewById(R.id.detail_promo_item_text);
+                TextView promoTV = promoItemView.findViewById(R.id.detail_promo_item_text);
                 promoTV.setText(promoItem.promoActivityName);
                 // Rows with subtypes 7 to 9 still get the listener; only their arrow is removed
                 // below.
@@ -108,8 +108,8 @@ public final class ProductDetailViews {
             // aLayout is not cleared here, so callers must clear it before rebinding.
             for (int i = 0; i < list.size(); i++) {
                 View itemTextView = View.inflate(rootView.getContext(), R.layout.layout_detail_itemtext, null);
-                TextView t = (TextView) itemTextView.findViewById(R.id.detail_item_title);
-                TextView v = (TextView) itemTextView.findViewById(R.id.detail_item_value);
+                TextView t = itemTextView.findViewById(R.id.detail_item_title);
+                TextView v = itemTextView.findViewById(R.id.detail_item_value);
 
                 SaleAttribute s = list.get(i);
                 t.setText(s.attributeName + ": ");
@@ -132,8 +132,8 @@ public final class ProductDetailViews {
                 // 解析每行内容
                 Specification spe = speList.get(i);
                 View standardView = View.inflate(rootView.getContext(), R.layout.layout_detail_productattr_new, null);
-                TextView standardName = (TextView) standardView.findViewById(R.id.detail_saleattr_name);
-                TextView standardValue = (TextView) standardView.findViewById(R.id.detail_saleattr_value);
+                TextView standardName = standardView.findViewById(R.id.detail_saleattr_name);
+                TextView standardValue = standardView.findViewById(R.id.detail_saleattr_value);
                 standardName.setText(spe.speName);
                 standardValue.setText(spe.speValue);
 

@@ -78,12 +78,12 @@ public final class ExpItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public ExpItemViewHolder(View view) {
 			super(view);
-			this.iconView = (EatImageView)view.findViewById(R.id.orderfill_expitem_icon);
-			this.nameView = (TextView)view.findViewById(R.id.orderfill_expitem_name);
-			this.specView = (TextView)view.findViewById(R.id.orderfill_expitem_spec);
-			this.priceView = (TextView)view.findViewById(R.id.orderfill_expitem_price);
-			this.numView = (TextView)view.findViewById(R.id.orderfill_expitem_num);
-			this.msgView = (TextView)view.findViewById(R.id.orderfill_expitem_msg);
+			this.iconView = view.findViewById(R.id.orderfill_expitem_icon);
+			this.nameView = view.findViewById(R.id.orderfill_expitem_name);
+			this.specView = view.findViewById(R.id.orderfill_expitem_spec);
+			this.priceView = view.findViewById(R.id.orderfill_expitem_price);
+			this.numView = view.findViewById(R.id.orderfill_expitem_num);
+			this.msgView = view.findViewById(R.id.orderfill_expitem_msg);
 			this.lineView = view.findViewById(R.id.orderfill_expitem_line);
 		}
 	}

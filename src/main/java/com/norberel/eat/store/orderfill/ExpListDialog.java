@@ -33,7 +33,7 @@ public final class ExpListDialog extends Dialog {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.orderfill_exp_list);
+        recyclerView = findViewById(R.id.orderfill_exp_list);
         // Built with the application context so the layout manager holds no reference to the
         // hosting activity.
         layoutManager = new LinearLayoutManager(mContext.getApplicationContext());
@@ -44,7 +44,7 @@ public final class ExpListDialog extends Dialog {
         toCartButton = findViewById(R.id.orderfill_tocart);
         continueButton = findViewById(R.id.orderfill_continue);
 
-        returnButton = (TextView) findViewById(R.id.orderfill_return);
+        returnButton = findViewById(R.id.orderfill_return);
     }
 
     /**

@@ -105,41 +105,41 @@ public class FillOrderActivity extends BaseActivity
 	private View submitButton;
 
 	public void initViews() {
-		scrollView = (EatCheckoutScrollView) findViewById(R.id.orderfill_scroll);
+		scrollView = findViewById(R.id.orderfill_scroll);
 		
 		addrLayout = findViewById(R.id.orderfill_addr_layout);
 		addrDetailLayout = findViewById(R.id.orderfill_addr_showdetail);
 		addrAddLayout = findViewById(R.id.orderfill_addr_addlayout);
-		addrPersonalText = (TextView) findViewById(R.id.orderfill_addr_personal);
+		addrPersonalText = findViewById(R.id.orderfill_addr_personal);
 		addrPhoneText = (TextView) findViewById(R.id.orderfill_addr_phone);
 		addrLabelText = (TextView) findViewById(R.id.orderfill_addr_label);
 		addrDetailText = (TextView) findViewById(R.id.orderfill_addr_detailtext);
 		
-		topExpText = (TextView) findViewById(R.id.orderfill_top_exptext);
-		storeNameText = (TextView) findViewById(R.id.orderfill_storename);
+		topExpText = findViewById(R.id.orderfill_top_exptext);
+		storeNameText = findViewById(R.id.orderfill_storename);
 		deliveryText = (TextView) findViewById(R.id.orderfill_delivery);
 
-		buyListCountText = (TextView) findViewById(R.id.orderfill_buylist_count);
-		recyclerView = (RecyclerView) findViewById(R.id.orderfill_recyclerview);
+		buyListCountText = findViewById(R.id.orderfill_buylist_count);
+		recyclerView = findViewById(R.id.orderfill_recyclerview);
         // The purchased goods scroll horizontally in a single row.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 		goodsAdapter = new FillOrderItemAdapter();
         recyclerView.setAdapter(goodsAdapter);
 
-		loseListLayout = (ViewGroup) findViewById(R.id.orderfill_loselist_layout);
+		loseListLayout = findViewById(R.id.orderfill_loselist_layout);
 		loseListTitleLayout = findViewById(R.id.orderfill_loselist_tlayout);
-		loseListCountText = (TextView) findViewById(R.id.orderfill_loselist_count);
+		loseListCountText = findViewById(R.id.orderfill_loselist_count);
 		
 		bottomLine = findViewById(R.id.orderfill_bottom_line);
 		bottomLayout = findViewById(R.id.orderfill_bottom_layout);
 		bottomLineMid = findViewById(R.id.orderfill_bottom_line_mid);
-		bottomSendToText = (TextView) findViewById(R.id.orderfill_bottom_sendto);
-		productTotalText = (TextView) findViewById(R.id.orderfill_product_totalmoney);
-		couponSelectText = (TextView) findViewById(R.id.orderfill_coupon_selectOrmoney);
-		expressChargeText = (TextView) findViewById(R.id.orderfill_expresscharge);
-		orderTotalText = (TextView) findViewById(R.id.orderfill_order_totalmoney);
-		bottomPayText = (TextView) findViewById(R.id.orderfill_bottom_paymoney);
+		bottomSendToText = findViewById(R.id.orderfill_bottom_sendto);
+		productTotalText = findViewById(R.id.orderfill_product_totalmoney);
+		couponSelectText = findViewById(R.id.orderfill_coupon_selectOrmoney);
+		expressChargeText = findViewById(R.id.orderfill_expresscharge);
+		orderTotalText = findViewById(R.id.orderfill_order_totalmoney);
+		bottomPayText = findViewById(R.id.orderfill_bottom_paymoney);
 		submitButton = findViewById(R.id.orderfill_submit_order);
 		
 		findViewById(R.id.orderfill_top_tiplayout).setOnClickListener(this);
@@ -290,8 +290,8 @@ public class FillOrderActivity extends BaseActivity
         PaybillData.CouponBenefitItem expressCoupon = paybillOnlineData.getExpressBenefitItem();
         ExpressChargeDeduct expressChargeDeduct = paybillOnlineData.expressChargeDeduct;
         View expressCouponLayout = findViewById(R.id.orderfill_expressdeduct_layout);
-        TextView expressNumberText = (TextView) findViewById(R.id.orderfill_expresscoupon_number);
-        TextView expresscouponSelectText = (TextView) findViewById(R.id.orderfill_expresscoupon_selectOrmoney);
+        TextView expressNumberText = findViewById(R.id.orderfill_expresscoupon_number);
+        TextView expresscouponSelectText = findViewById(R.id.orderfill_expresscoupon_selectOrmoney);
 		if (expressChargeDeduct != null) {
             expressCouponLayout.setVisibility(View.VISIBLE);
             // Free delivery makes this row read-only: it is disabled and loses its arrow.
@@ -343,7 +343,7 @@ public class FillOrderActivity extends BaseActivity
 	}
 
 	protected final void updateInvoice(PaybillData paybillData) {
-		TextView invoiceText = (TextView) findViewById(R.id.orderfill_invoice_righttext);
+		TextView invoiceText = findViewById(R.id.orderfill_invoice_righttext);
 		// The listener is attached again on every refresh because this view is looked up here and
 		// not cached in initViews.
 		invoiceText.setOnClickListener(this);
@@ -364,9 +364,9 @@ public class FillOrderActivity extends BaseActivity
 	protected final void updateCredits(PaybillData paybillData) {
 		View availableCredits = findViewById(R.id.orderfill_credits_availablelayout);
 		View unavailableCredits = findViewById(R.id.orderfill_credits_unavailable);
-		Switch switchButton = (Switch) findViewById(R.id.orderfill_credits_switch);
-		TextView creditsCountText = (TextView) findViewById(R.id.orderfill_credits_balance);
-		TextView creditsAvailableText = (TextView) findViewById(R.id.orderfill_credits_usecount);
+		Switch switchButton = findViewById(R.id.orderfill_credits_switch);
+		TextView creditsCountText = findViewById(R.id.orderfill_credits_balance);
+		TextView creditsAvailableText = findViewById(R.id.orderfill_credits_usecount);
 		
 		View availableHelpButton = findViewById(R.id.orderfill_credits_help);
 		View unavailableHelpButton = findViewById(R.id.orderfill_credits_unavailable_help);
@@ -462,7 +462,7 @@ public class FillOrderActivity extends BaseActivity
 			promoListLine.setVisibility(View.GONE);
 		}
 		
-		ViewGroup promoListLayout = (ViewGroup) findViewById(R.id.orderfill_promolist_layout);
+		ViewGroup promoListLayout = findViewById(R.id.orderfill_promolist_layout);
 		List<PaybillData.PromoItem> promoList = paybillData.promoList;
 		if(promoList == null || promoList.isEmpty()) {
 			promoListLayout.setVisibility(View.GONE);
@@ -477,8 +477,8 @@ public class FillOrderActivity extends BaseActivity
 				PaybillData.PromoItem promoItem = promoList.get(i);
 	
 				View itemView = View.inflate(getApplication(),  R.layout.layout_fillorder_promolist_item, null);
-				TextView titleText = (TextView) itemView.findViewById(R.id.orderfill_promoitem_name);
-				TextView priceText = (TextView) itemView.findViewById(R.id.orderfill_promoitem_price);
+				TextView titleText = itemView.findViewById(R.id.orderfill_promoitem_name);
+				TextView priceText = itemView.findViewById(R.id.orderfill_promoitem_price);
 				
 				titleText.setText(promoItem.name);
 				priceText.setText(getString(R.string.minus_yuan_symbol, promoItem.getDiscount()));
@@ -497,7 +497,7 @@ public class FillOrderActivity extends BaseActivity
 			
 		} else {
 			couponLayout.setVisibility(View.VISIBLE);
-			TextView couponNumberText = (TextView) findViewById(R.id.orderfill_coupon_number);
+			TextView couponNumberText = findViewById(R.id.orderfill_coupon_number);
 			
 			// A selected benefit takes precedence over the usable count: the row shows the
 			// selected count and the discount in red.
@@ -634,7 +634,7 @@ public class FillOrderActivity extends BaseActivity
 
 	@Override
 	public final void setCreditsCheckedState(boolean isChecked) {
-		Switch switchButton = (Switch) findViewById(R.id.orderfill_credits_switch);
+		Switch switchButton = findViewById(R.id.orderfill_credits_switch);
 		switchButton.setOnCheckedChangeListener(null);
 		switchButton.setChecked(isChecked);
 		switchButton.setOnCheckedChangeListener(this);

@@ -71,10 +71,10 @@ public final class FillOrderItemAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            numText = (TextView) itemView.findViewById(R.id.fillorder_validitem_num);
-            productImage = (EatImageView) itemView.findViewById(R.id.fillorder_validitem_img);
-            priceText = (TextView) itemView.findViewById(R.id.fillorder_validitem_price);
-            seckillTag = (TextView) itemView.findViewById(R.id.fillorder_validitem_seckilltag);
+            numText = itemView.findViewById(R.id.fillorder_validitem_num);
+            productImage = itemView.findViewById(R.id.fillorder_validitem_img);
+            priceText = itemView.findViewById(R.id.fillorder_validitem_price);
+            seckillTag = itemView.findViewById(R.id.fillorder_validitem_seckilltag);
         }
 
         public TextView numText;

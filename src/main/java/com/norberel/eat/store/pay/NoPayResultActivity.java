@@ -43,7 +43,7 @@ public class NoPayResultActivity extends PayResultActivity {
         // The base display runs first, then the generic paid-amount text replaces whatever it
         // wrote to payresult_payprice.
         super.showResult(result);
-        TextView priceTipsView = (TextView)findViewById(R.id.payresult_payprice);
+        TextView priceTipsView = findViewById(R.id.payresult_payprice);
         priceTipsView.setText(getString(R.string.pay_many, result.getPayedAmount()));
     }
 

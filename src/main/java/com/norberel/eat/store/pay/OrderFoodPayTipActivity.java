@@ -18,7 +18,7 @@ public class OrderFoodPayTipActivity extends BaseActivity {
         // This is -1 when the extra is absent.
         int payType = getIntent().getIntExtra("k_pay_type", -1);
 
-        ImageView tipsImgView = (ImageView) findViewById(R.id.paytips_orderfood_tips);
+        ImageView tipsImgView = findViewById(R.id.paytips_orderfood_tips);
         View btnView = findViewById(R.id.paytips_orderfood_iknow);
         if (PayChannel.isCashPay(payType)) {
             tipsImgView.setImageResource(R.drawable.pay_tips_offline_cash);

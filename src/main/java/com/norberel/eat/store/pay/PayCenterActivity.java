@@ -47,8 +47,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         setTitle(R.string.pay_center);
 
         topLayout = findViewById(R.id.payc_toplayout);
-        clockView = (TextView) findViewById(R.id.payc_clock);
-        payPriceView = (TextView) findViewById(R.id.payc_payprice);
+        clockView = findViewById(R.id.payc_clock);
+        payPriceView = findViewById(R.id.payc_payprice);
         contentLayout = findViewById(R.id.payc_layout);
         payButton = findViewById(R.id.payc_paybtn);
         payButton.setOnClickListener(new DebouncedClickListener() {
@@ -107,7 +107,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         countDown.start();
 
         // 赠送总积分
-        TextView creditsTipsView = (TextView) findViewById(R.id.payc_credits_reward);
+        TextView creditsTipsView = findViewById(R.id.payc_credits_reward);
         if (!TextUtils.isEmpty(rewardCredits)) {
             creditsTipsView.setVisibility(View.VISIBLE);
             creditsTipsView.setText(getString(R.string.credits_reward_tips, String.valueOf(rewardCredits)));
@@ -116,7 +116,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         }
 
         // 支付方式
-        ViewGroup payList = (ViewGroup) findViewById(R.id.payc_list);
+        ViewGroup payList = findViewById(R.id.payc_list);
         // Cleared first so a reload does not append a second set of rows.
         payList.removeAllViewsInLayout();
         if (paymentTypeList != null && paymentTypeList.length > 0) {
@@ -131,12 +131,12 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                     presenter.selectPayType(payType, target.isChecked());
 
                     // checkbox单选
-                    ViewGroup itemList = (ViewGroup) findViewById(R.id.payc_list);
+                    ViewGroup itemList = findViewById(R.id.payc_list);
                     // Single choice: each box sits in its own inflated row, so the rows are walked
                     // and only the clicked box stays checked.
                     for (int i = 0; i < itemList.getChildCount(); i++) {
                         View child = itemList.getChildAt(i);
-                        CheckBox checkBox = (CheckBox) child.findViewById(R.id.orderfill_pay_checkbox);
+                        CheckBox checkBox = child.findViewById(R.id.orderfill_pay_checkbox);
                         if (checkBox != null) {
                             checkBox.setChecked(target == checkBox);
                         }
@@ -147,8 +147,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < paymentTypeList.length; i++) {
                 int payType = paymentTypeList[i];
                 View payItem = View.inflate(this, R.layout.layout_fillorder_payitem, null);
-                TextView payName = (TextView) payItem.findViewById(R.id.orderfill_pay_title);
-                CheckBox payBox = (CheckBox) payItem.findViewById(R.id.orderfill_pay_checkbox);
+                TextView payName = payItem.findViewById(R.id.orderfill_pay_title);
+                CheckBox payBox = payItem.findViewById(R.id.orderfill_pay_checkbox);
                 // An unknown pay type keeps the row layout's default title and icon.
                 if (PayChannel.isPayWechat(payType)) {
                     payName.setCompoundDrawables(loadDrawable(R.drawable.pay_wechat), null, null, null);

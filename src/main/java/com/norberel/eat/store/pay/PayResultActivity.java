@@ -71,7 +71,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.payresult_btnlayout).setVisibility(View.VISIBLE);
 
         // 赠送积分tips
-        TextView creditsTipsView = (TextView) findViewById(R.id.payresult_succ_credits_reward_tips);
+        TextView creditsTipsView = findViewById(R.id.payresult_succ_credits_reward_tips);
         // Only a positive reward is shown. String.valueOf gives a float form, e.g. 5 becomes
         // "5.0".
         float reward = result.getRewardCredits();
@@ -88,7 +88,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             // 点餐
             findViewById(R.id.payresult_succ_orderfoodlayout).setVisibility(View.VISIBLE);
             findViewById(R.id.payresult_succ_onlinelayout).setVisibility(View.GONE);
-            TextView instorePriceView = (TextView) findViewById(R.id.payresult_orderfood_payprice);
+            TextView instorePriceView = findViewById(R.id.payresult_orderfood_payprice);
             // The order-food price view is hidden, but its text is still filled below.
             instorePriceView.setVisibility(View.GONE);
             showPayedAmount(result, instorePriceView);
@@ -97,9 +97,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             // 外卖
             findViewById(R.id.payresult_succ_onlinelayout).setVisibility(View.VISIBLE);
             findViewById(R.id.payresult_succ_orderfoodlayout).setVisibility(View.GONE);
-            TextView timeTipsView = (TextView) findViewById(R.id.payresult_time);
-            ImageView startImgView = (ImageView) findViewById(R.id.payresult_time_startimg);
-            ImageView endImgView = (ImageView) findViewById(R.id.payresult_time_endimg);
+            TextView timeTipsView = findViewById(R.id.payresult_time);
+            ImageView startImgView = findViewById(R.id.payresult_time_startimg);
+            ImageView endImgView = findViewById(R.id.payresult_time_endimg);
 
             timeTipsView.setText(result.getShowDeliveryDate());
             int timeType = result.deliveryTimeType;

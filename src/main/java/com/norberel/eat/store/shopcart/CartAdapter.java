@@ -132,7 +132,7 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
                     View promoItemView = View.inflate(promoItemsContainer.getContext(),
                             R.layout.layout_detail_promo_item,
                             null);
-                    TextView itemTextView = (TextView) promoItemView.findViewById(R.id.detail_promo_item_text);
+                    TextView itemTextView = promoItemView.findViewById(R.id.detail_promo_item_text);
                     itemTextView.setText(promoStep.tagName);
                     itemTextView.setSelected(promoStep.isChosen);
                     // Both branches set the drawable, so a recycled view never keeps the arrow
@@ -510,8 +510,8 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
 
         public TitleHolder(View itemView) {
             super(itemView);
-            promoTag = (TextView) itemView.findViewById(R.id.scart_item_promotag);
-            promoTips = (TextView) itemView.findViewById(R.id.scart_item_promotips);
+            promoTag = itemView.findViewById(R.id.scart_item_promotag);
+            promoTips = itemView.findViewById(R.id.scart_item_promotips);
             promoArrow = itemView.findViewById(R.id.scart_item_promoarrow);
         }
     }
@@ -527,7 +527,7 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
 
         public PromoHolder(View itemView) {
             super(itemView);
-            promoItemsContainer = (ViewGroup) itemView.findViewById(R.id.scart_item_promo_items);
+            promoItemsContainer = itemView.findViewById(R.id.scart_item_promo_items);
         }
     }
 
@@ -571,22 +571,22 @@ public final class CartAdapter extends RecyclerView.Adapter implements View.OnCl
         public CartItemHolder(View itemView) {
             super(itemView);
             checkboxParent = itemView.findViewById(R.id.scart_item_checkbox_parent);
-            checkBox = (CheckBox) itemView.findViewById(R.id.scart_item_checkbox);
+            checkBox = itemView.findViewById(R.id.scart_item_checkbox);
             invalidTag = itemView.findViewById(R.id.scart_item_invalidtag);
-            productImage = (EatImageView) itemView.findViewById(R.id.scart_item_image);
+            productImage = itemView.findViewById(R.id.scart_item_image);
             inventoryTips = itemView.findViewById(R.id.scart_item_inventorytips);
-            nameText = (TextView) itemView.findViewById(R.id.scart_item_name);
-            specText = (TextView) itemView.findViewById(R.id.scart_item_spec);
+            nameText = itemView.findViewById(R.id.scart_item_name);
+            specText = itemView.findViewById(R.id.scart_item_spec);
             priceLayout = itemView.findViewById(R.id.scart_item_price_layout);
-            promoPriceTip = (TextView) itemView.findViewById(R.id.scart_item_promoprice_tip);
-            priceText = (TextView) itemView.findViewById(R.id.scart_item_price);
-            originalPriceText = (TextView) itemView.findViewById(R.id.scart_item_originalprice);
-            expInfoText = (TextView) itemView.findViewById(R.id.scart_item_expinfo);
+            promoPriceTip = itemView.findViewById(R.id.scart_item_promoprice_tip);
+            priceText = itemView.findViewById(R.id.scart_item_price);
+            originalPriceText = itemView.findViewById(R.id.scart_item_originalprice);
+            expInfoText = itemView.findViewById(R.id.scart_item_expinfo);
             bottomLayout = itemView.findViewById(R.id.scart_item_bottomlayout);
             subButton = itemView.findViewById(R.id.scart_item_sub);
-            countText = (TextView) itemView.findViewById(R.id.scart_item_count);
+            countText = itemView.findViewById(R.id.scart_item_count);
             addButton = itemView.findViewById(R.id.scart_item_add);
-            bottomTips = (TextView) itemView.findViewById(R.id.scart_item_bottom_tips);
+            bottomTips = itemView.findViewById(R.id.scart_item_bottom_tips);
         }
     }
 }

@@ -40,10 +40,10 @@ public final class EditNumDialog extends Dialog implements View.OnClickListener
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
         
-        tipsText = (TextView)findViewById(R.id.dialog_scart_text);
-        countEdit = (EditText)findViewById(R.id.dialog_scart_count);
-        leftButton = (TextView)findViewById(R.id.dialog_leftbtn);
-        rightButton = (TextView)findViewById(R.id.dialog_rightbtn);
+        tipsText = findViewById(R.id.dialog_scart_text);
+        countEdit = findViewById(R.id.dialog_scart_count);
+        leftButton = findViewById(R.id.dialog_leftbtn);
+        rightButton = findViewById(R.id.dialog_rightbtn);
         subButton = findViewById(R.id.dialog_scart_sub);
         addButton = findViewById(R.id.dialog_scart_add);
 

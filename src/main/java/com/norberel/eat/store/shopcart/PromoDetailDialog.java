@@ -31,8 +31,8 @@ public final class PromoDetailDialog extends Dialog implements View.OnClickListe
         this.setCanceledOnTouchOutside(false);
 
         closeButton = findViewById(R.id.scart_promos_close);
-        totalPriceTips = (TextView)findViewById(R.id.scart_promos_totalprice_tips);
-        detailLayout = (ViewGroup)findViewById(R.id.scart_promos_detaillayout);
+        totalPriceTips = findViewById(R.id.scart_promos_totalprice_tips);
+        detailLayout = findViewById(R.id.scart_promos_detaillayout);
         addItemButton = findViewById(R.id.scart_promos_additem_btn);
         
         closeButton.setOnClickListener(this);

@@ -42,15 +42,15 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        tipsText = (TextView)findViewById(R.id.dialog_share_tips);
-        leftButton = (TextView)findViewById(R.id.dialog_leftbtn);
-        rightButton = (TextView)findViewById(R.id.dialog_rightbtn);
+        tipsText = findViewById(R.id.dialog_share_tips);
+        leftButton = findViewById(R.id.dialog_leftbtn);
+        rightButton = findViewById(R.id.dialog_rightbtn);
         option0Layout = findViewById(R.id.dialog_select_ll_0);
         option1Layout = findViewById(R.id.dialog_select_ll_1);
-        option0Check = (CheckBox)findViewById(R.id.dialog_select_cb_0);
-        option1Check = (CheckBox)findViewById(R.id.dialog_select_cb_1);
-        option0Text = (TextView) findViewById(R.id.dialog_select_tv_0);
-        option1Text = (TextView) findViewById(R.id.dialog_select_tv_1);
+        option0Check = findViewById(R.id.dialog_select_cb_0);
+        option1Check = findViewById(R.id.dialog_select_cb_1);
+        option0Text = findViewById(R.id.dialog_select_tv_0);
+        option1Text = findViewById(R.id.dialog_select_tv_1);
 
         option0Layout.setOnClickListener(this);
         option1Layout.setOnClickListener(this);

@@ -142,10 +142,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         
         //初始化Header
         final View headerRoot = rootView;
-        TextView headerTitle = (TextView)headerRoot.findViewById(R.id.header_title);
+        TextView headerTitle = headerRoot.findViewById(R.id.header_title);
         headerTitle.setText(R.string.shoppingcart);
         View headerBack = headerRoot.findViewById(R.id.header_back);
-        editButton = (TextView)headerRoot.findViewById(R.id.header_right_action);
+        editButton = headerRoot.findViewById(R.id.header_right_action);
         // The back arrow shows only when the caller asked for it. The edit button stays hidden
         // until cart data arrives in showCart.
         headerBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
@@ -164,12 +164,12 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         cartAdapter.itemActionListener = this;
 
         topLayout = rootView.findViewById(R.id.scart_top_layout);
-        topCheckText = (TextView) rootView.findViewById(R.id.scart_top_checkbox);
+        topCheckText = rootView.findViewById(R.id.scart_top_checkbox);
         
-        addrInfoText = (TextView) rootView.findViewById(R.id.scart_addr_info);
-        addrGotoText = (TextView) rootView.findViewById(R.id.scart_addr_goto);
+        addrInfoText = rootView.findViewById(R.id.scart_addr_info);
+        addrGotoText = rootView.findViewById(R.id.scart_addr_goto);
         
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.scart_refreshlayout);
+        refreshLayout = rootView.findViewById(R.id.scart_refreshlayout);
         EatHeader eatHeader = new EatHeader(getContext());
         eatHeader.setAnimResId(R.drawable.refresh_anim);
         eatHeader.setDelayTime(0);
@@ -177,20 +177,20 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setDisableContentWhenRefresh(true);
         
-        bottomLayout = (View) rootView.findViewById(R.id.scart_bottom_layout);
-        totalMoneyText = (TextView) rootView.findViewById(R.id.scart_totalmoney);
-        expressTipsText = (TextView) rootView.findViewById(R.id.scart_expresscharge_tips);
-        calcTipText = (TextView) rootView.findViewById(R.id.scart_calc_tipinfo);
-        payButton = (TextView) rootView.findViewById(R.id.scart_paybill);
-        checkAllBox = (CheckBox) rootView.findViewById(R.id.scart_bottom_checkall);
-        deleteText = (TextView) rootView.findViewById(R.id.scart_edit_delete);
+        bottomLayout = rootView.findViewById(R.id.scart_bottom_layout);
+        totalMoneyText = rootView.findViewById(R.id.scart_totalmoney);
+        expressTipsText = rootView.findViewById(R.id.scart_expresscharge_tips);
+        calcTipText = rootView.findViewById(R.id.scart_calc_tipinfo);
+        payButton = rootView.findViewById(R.id.scart_paybill);
+        checkAllBox = rootView.findViewById(R.id.scart_bottom_checkall);
+        deleteText = rootView.findViewById(R.id.scart_edit_delete);
         
-        expLayout = (View) rootView.findViewById(R.id.scart_explayout);
-        emptyLayout = (View) rootView.findViewById(R.id.scart_empty_layout);
-        expToShoppingView = (View) rootView.findViewById(R.id.scart_exp_toshopping);
+        expLayout = rootView.findViewById(R.id.scart_explayout);
+        emptyLayout = rootView.findViewById(R.id.scart_empty_layout);
+        expToShoppingView = rootView.findViewById(R.id.scart_exp_toshopping);
         expToLoginView = rootView.findViewById(R.id.scart_exp_tologin);
         
-        View mErrorView = (View) rootView.findViewById(R.id.scart_error_layout);
+        View mErrorView = rootView.findViewById(R.id.scart_error_layout);
         errorView = new EmptyView(getContext(), mErrorView);
 
         locationView = rootView.findViewById(R.id.scart_location);
@@ -500,7 +500,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     final SCartListData.PromoDiffValueStep diffStep = detailList.get(i);
                     
                     View rootView = View.inflate(context, R.layout.dialog_scart_promo_item, null);
-                    TextView itemText = (TextView) rootView.findViewById(R.id.scart_promo_item_tips);
+                    TextView itemText = rootView.findViewById(R.id.scart_promo_item_tips);
                     View line = rootView.findViewById(R.id.scart_promo_item_line);
                     
                     String needPrice = diffStep.getNeedPrice();
@@ -701,7 +701,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                             // The count text is assumed to be a sibling of the plus button in the
                             // same parent view.
                             View parentView = (View)itemView0.getParent();
-                            TextView countView = (TextView)parentView.findViewById(R.id.scart_item_count);
+                            TextView countView = parentView.findViewById(R.id.scart_item_count);
                             countView.setText(String.valueOf(currentCount));
                             cartAdapter.updateItemCount(cartItem.itemId, currentCount);
                         } else {
@@ -725,7 +725,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     private void updateItemCount(SCartListData.SCartItem cartItem, View itemView0, int editNum) {
         if (editMode) {
             View parentView = (View)itemView0.getParent();
-            TextView countView = (TextView)parentView.findViewById(R.id.scart_item_count);
+            TextView countView = parentView.findViewById(R.id.scart_item_count);
             countView.setText(String.valueOf(editNum));
             cartAdapter.updateItemCount(cartItem.itemId, editNum);
         } else if (!(editNum > cartItem.salesInventory)) {

@@ -21,7 +21,7 @@ public final class BuyCardDialog extends Dialog {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        this.addressText = (TextView) this.findViewById(R.id.dialog_buycard_addr);
-        this.buyButton = (TextView) this.findViewById(R.id.dialog_buy_click);
+        this.addressText = this.findViewById(R.id.dialog_buycard_addr);
+        this.buyButton = this.findViewById(R.id.dialog_buy_click);
     }
 }

@@ -36,7 +36,7 @@ public final class FamilyDayDialog extends Dialog {
 		// The views are looked up after setContentView, because before it findViewById finds
 		// nothing.
 		typeText = (TextView)this.findViewById(R.id.fu_check_day_type);
-		dateText = (TextView)this.findViewById(R.id.fu_check_day);
+		dateText = this.findViewById(R.id.fu_check_day);
 		submitButton = (TextView)this.findViewById(R.id.fu_check_day);
 		resetButton = this.findViewById(R.id.fu_check_reset);
 		submitButton = this.findViewById(R.id.fu_check_submit);

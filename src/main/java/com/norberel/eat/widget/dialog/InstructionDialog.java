@@ -19,9 +19,9 @@ public final class InstructionDialog extends Dialog {
     public InstructionDialog(Context context) {
         super(context, R.style.dialog_commonbg);
         setContentView(R.layout.dialog_instruction);
-        this.titleView = (TextView) this.findViewById(R.id.instruction_title);
-        this.contentView = (TextView) this.findViewById(R.id.instruction_content);
-        this.closeButton = (ImageView) this.findViewById(R.id.instruction_close);
+        this.titleView = this.findViewById(R.id.instruction_title);
+        this.contentView = this.findViewById(R.id.instruction_content);
+        this.closeButton = this.findViewById(R.id.instruction_close);
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
         // With back and outside taps ignored, this icon is the built-in way to close the dialog.

@@ -23,10 +23,10 @@ public final class QuitCheckoutDialog extends Dialog {
 
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
-        titleView = (TextView) this.findViewById(R.id.dialog_tips_title);
-        contentView = (TextView)this.findViewById(R.id.dialog_tips_content);
-        leftButton = (TextView) this.findViewById(R.id.dialog_leftbtn);
-        rightButton = (TextView)this.findViewById(R.id.dialog_rightbtn);
+        titleView = this.findViewById(R.id.dialog_tips_title);
+        contentView = this.findViewById(R.id.dialog_tips_content);
+        leftButton = this.findViewById(R.id.dialog_leftbtn);
+        rightButton = this.findViewById(R.id.dialog_rightbtn);
 
         // Dismisses first and then runs the optional listener; a null leftClickListener just
         // closes the dialog.

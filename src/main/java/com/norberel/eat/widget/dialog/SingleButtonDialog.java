@@ -22,7 +22,7 @@ public final class SingleButtonDialog extends Dialog {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        this.contentView = (TextView) this.findViewById(R.id.dialog_tips_text);
+        this.contentView = this.findViewById(R.id.dialog_tips_text);
         this.button = (TextView) this.findViewById(R.id.dialog_singlebtn);
     }
 

@@ -24,10 +24,10 @@ public final class TwoButtonDialog extends Dialog {
 
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
-        this.titleView = (TextView) this.findViewById(R.id.dialog_twobtn_title);
-        this.contentView = (TextView) this.findViewById(R.id.dialog_scart_text);
-        this.leftButton = (TextView) this.findViewById(R.id.dialog_leftbtn);
-        this.rightButton = (TextView) this.findViewById(R.id.dialog_rightbtn);
+        this.titleView = this.findViewById(R.id.dialog_twobtn_title);
+        this.contentView = this.findViewById(R.id.dialog_scart_text);
+        this.leftButton = this.findViewById(R.id.dialog_leftbtn);
+        this.rightButton = this.findViewById(R.id.dialog_rightbtn);
 
         // The dialog is dismissed before leftClickListener runs, so the listener sees it already
         // closing. A null listener just closes it.

@@ -54,14 +54,14 @@ public final class UpgradeDialog extends Dialog {
         super(context, R.style.dialog_commonbg);
         setContentView(R.layout.dialog_upgrade);
 
-        this.closeButton = (ImageView) this.findViewById(R.id.upgrade_close);
-        this.titleView = (TextView) this.findViewById(R.id.upgrade_title);
-        this.contentView = (TextView) this.findViewById(R.id.upgrade_content);
-        this.installButton = (TextView) this.findViewById(R.id.upgrade_todo);
-        this.progressLayout = (RelativeLayout) this.findViewById(R.id.download_layout);
-        this.downloadMessage = (TextView) this.findViewById(R.id.download_message);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.download_progress);
-        this.percentText = (TextView) this.findViewById(R.id.download_percent);
+        this.closeButton = this.findViewById(R.id.upgrade_close);
+        this.titleView = this.findViewById(R.id.upgrade_title);
+        this.contentView = this.findViewById(R.id.upgrade_content);
+        this.installButton = this.findViewById(R.id.upgrade_todo);
+        this.progressLayout = this.findViewById(R.id.download_layout);
+        this.downloadMessage = this.findViewById(R.id.download_message);
+        this.progressBar = this.findViewById(R.id.download_progress);
+        this.percentText = this.findViewById(R.id.download_percent);
 
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);

@@ -46,8 +46,8 @@ public class EatTextFooter extends RelativeLayout implements RefreshFooter {
         footerLayoutParams.addRule(CENTER_IN_PARENT);
         addView(footerView, footerLayoutParams);
 
-        tipText = (TextView) footerView.findViewById(R.id.footer_tip_tv);
-        loadingView = (BallPulseView) footerView.findViewById(R.id.footer_loading);
+        tipText = footerView.findViewById(R.id.footer_tip_tv);
+        loadingView = footerView.findViewById(R.id.footer_loading);
 
         // Both start hidden. The load-more callback in RecySmartRefreshLayout later shows one of
         // them, depending on openTip.

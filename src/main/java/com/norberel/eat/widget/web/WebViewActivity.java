@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         headerLayout = findViewById(R.id.header_layout);
-        titleView = (TextView) findViewById(R.id.header_title);
+        titleView = findViewById(R.id.header_title);
         titleView.setText(args.title);
         if (!args.showTitle) {
             headerLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public final void onError(Status status) {
             if (statusOverlay == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.webview_empty_stub);
+                ViewStub stub = findViewById(R.id.webview_empty_stub);
                 statusOverlay = new EmptyView(WebViewActivity.this, stub.inflate());
             }
 

@@ -50,8 +50,8 @@ public final class CityPopup extends BasePopupWindow {
 
     @Override
     protected final void bindContentView(View contentView) {
-        this.cityGrid = (GridView) contentView.findViewById(R.id.city_gridv);
-        this.currentCityView = (TextView) contentView.findViewById(R.id.city_cur);
+        this.cityGrid = contentView.findViewById(R.id.city_gridv);
+        this.currentCityView = contentView.findViewById(R.id.city_cur);
         this.locationView = contentView.findViewById(R.id.city_loc);
         // With no located city name, the located-city row is hidden.
         String cityName = LocationClientHelper.getInstance().cityName;

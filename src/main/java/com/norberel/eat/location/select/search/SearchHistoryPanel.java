@@ -47,7 +47,7 @@ public final class SearchHistoryPanel implements AdapterView.OnItemClickListener
         this.searchResultList = listView;
         this.historyLayout = this.rootView.findViewById(R.id.history_records_ll);
         this.clearButton = this.rootView.findViewById(R.id.history_clear);
-        this.historyList = (ListView) this.rootView.findViewById(R.id.history_list);
+        this.historyList = this.rootView.findViewById(R.id.history_list);
         this.historyList.setOnItemClickListener(this);
         this.rootView.setClickable(true);
         this.clearButton.setOnClickListener(new View.OnClickListener() {

@@ -75,8 +75,8 @@ public final class SearchResultAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_search_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.addressView = (TextView) convertView.findViewById(R.id.search_item_address);
-            viewHolder.keyAddrView = (TextView) convertView.findViewById(R.id.search_item_keyaddr);
+            viewHolder.addressView = convertView.findViewById(R.id.search_item_address);
+            viewHolder.keyAddrView = convertView.findViewById(R.id.search_item_keyaddr);
             viewHolder.divider = convertView.findViewById(R.id.search_item_line);
             viewHolder.itemLayout = convertView.findViewById(R.id.search_item_ll);
             convertView.setTag(viewHolder);

@@ -75,7 +75,7 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
         if (params == null) {
             // A ViewStub can be inflated only once, so the inflated state view is kept and reused.
             if (stateView == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.invoice_fill_error_stub);
+                ViewStub stub = findViewById(R.id.invoice_fill_error_stub);
                 stateView = new EmptyView(this, stub.inflate());
             }
             stateView.showStatus(null, new EmptyView.ActionListener() {
@@ -90,16 +90,16 @@ public class InvoiceFillActivity extends BaseActivity implements View.OnClickLis
         }
 
         headerRightAction = findViewById(R.id.header_right_action);
-        companyCheckBox = (CheckBox) findViewById(R.id.invoice_type_company);
-        selfCheckBox = (CheckBox) findViewById(R.id.invoice_type_self);
-        contentSelectText = (TextView) findViewById(R.id.invoice_content_select);
-        contentHelpIcon = (ImageView) findViewById(R.id.invoice_content_help);
-        moneyText = (TextView) findViewById(R.id.invoice_money);
-        companyLayout = (LinearLayout) findViewById(R.id.invoice_company_layout);
-        companyNameEdit = (ClearEditText) findViewById(R.id.invoice_company_name);
-        taxCodeEdit = (AppCompatEditText) findViewById(R.id.invoice_identification_number);
-        emailEdit = (AppCompatEditText) findViewById(R.id.invoice_receive_email);
-        receiveTipText = (TextView) findViewById(R.id.invoice_receive_tip);
+        companyCheckBox = findViewById(R.id.invoice_type_company);
+        selfCheckBox = findViewById(R.id.invoice_type_self);
+        contentSelectText = findViewById(R.id.invoice_content_select);
+        contentHelpIcon = findViewById(R.id.invoice_content_help);
+        moneyText = findViewById(R.id.invoice_money);
+        companyLayout = findViewById(R.id.invoice_company_layout);
+        companyNameEdit = findViewById(R.id.invoice_company_name);
+        taxCodeEdit = findViewById(R.id.invoice_identification_number);
+        emailEdit = findViewById(R.id.invoice_receive_email);
+        receiveTipText = findViewById(R.id.invoice_receive_tip);
         submitButton = findViewById(R.id.invoice_fill_submit);
 
         moneyText.setText(params.payAmount);

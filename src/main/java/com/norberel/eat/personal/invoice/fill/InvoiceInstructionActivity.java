@@ -22,7 +22,7 @@ public class InvoiceInstructionActivity extends BaseActivity {
         setContentView(R.layout.activity_invoice_instruction);
         setTitle(R.string.invoice_fill_right);
 
-        instructionText = (TextView) findViewById(R.id.invoice_instruction);
+        instructionText = findViewById(R.id.invoice_instruction);
         instructionText.setText(R.string.invoice_instruction_content);
     }
 

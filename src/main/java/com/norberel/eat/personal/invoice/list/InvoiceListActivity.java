@@ -36,7 +36,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 
         tabEnableOrders = findViewById(R.id.tab_invoice_enable_orders);
         tabApplyRecords = findViewById(R.id.tab_invoice_apply_records);
-        invoicePager = (ViewPager) findViewById(R.id.invoice_list_pager);
+        invoicePager = findViewById(R.id.invoice_list_pager);
 
         tabEnableOrders.setOnClickListener(this);
         tabApplyRecords.setOnClickListener(this);

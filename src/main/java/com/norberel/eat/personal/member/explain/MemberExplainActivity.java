@@ -38,7 +38,7 @@ public class MemberExplainActivity extends BaseActivity {
         // passed to setSelection, so it counts rows in the order they are added below. For
         // example, 2 at level 0 selects the discount row.
         final int sortIndex = getIntent().getIntExtra("expain_sort", 0);
-        final ListView listView = (ListView) findViewById(R.id.me_list);
+        final ListView listView = findViewById(R.id.me_list);
         footerView = View.inflate(this, R.layout.view_mmb_explain_footer, null);
 
         List<MemberRights> items = new ArrayList<>();

@@ -46,9 +46,9 @@ public final class MemberExplainAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.view_mmb_explain_item, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.me_title);
-            holder.descView = (TextView) convertView.findViewById(R.id.me_desc);
-            holder.explainView = (TextView) convertView.findViewById(R.id.me_explain);
+            holder.titleView = convertView.findViewById(R.id.me_title);
+            holder.descView = convertView.findViewById(R.id.me_desc);
+            holder.explainView = convertView.findViewById(R.id.me_explain);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

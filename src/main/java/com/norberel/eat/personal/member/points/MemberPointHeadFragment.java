@@ -35,7 +35,7 @@ public class MemberPointHeadFragment extends BaseFragment implements MemberPoint
         super.onViewCreated(view, savedInstanceState);
 
         View rootView = getView();
-        accountView = (TextView) rootView.findViewById(R.id.mmb_points_account);
+        accountView = rootView.findViewById(R.id.mmb_points_account);
         refreshView = rootView.findViewById(R.id.mmb_points_refresh);
         iconView = rootView.findViewById(R.id.mmb_points_img);
         labelView = rootView.findViewById(R.id.mmb_points_txt);

@@ -50,7 +50,7 @@ public class MemberPointListFragment extends BaseFragment implements OnLoadmoreL
 
         View rootView = getView();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mmb_points_list_refresh);
-        listView = (ListView) rootView.findViewById(R.id.mmb_points_list_lv);
+        listView = rootView.findViewById(R.id.mmb_points_list_lv);
 
         //加入自己的头部刷新页面
         EatHeader lHead = new EatHeader(this.getContext());
@@ -128,7 +128,7 @@ public class MemberPointListFragment extends BaseFragment implements OnLoadmoreL
         if (emptyView == null) {
             View rootView = getView();
             if (rootView != null) {
-                ViewStub stub = (ViewStub) rootView.findViewById(R.id.mmb_points_list_stub);
+                ViewStub stub = rootView.findViewById(R.id.mmb_points_list_stub);
                 if (stub != null) {
                     emptyView = new EmptyView(getContext(), stub.inflate());
                 }

@@ -39,12 +39,12 @@ public class MemberPointsActivity extends BaseActivity {
 
 		inButton = findViewById(R.id.mmb_points_in);
 		outButton = findViewById(R.id.mmb_points_out);
-		ruleButton = (ImageView) findViewById(R.id.header_right_btn);
+		ruleButton = findViewById(R.id.header_right_btn);
 
 		ruleButton.setImageResource(R.drawable.what_use_guide);
 		ruleButton.setVisibility(View.VISIBLE);
 
-		viewPager = (ViewPager) findViewById(R.id.mmb_points_pager);
+		viewPager = findViewById(R.id.mmb_points_pager);
 
 		// The "points_list_type" argument (0 = earn, 1 = pay) must match the SparseArray keys, the
 		// pager positions and the button indexes used by selectTab.
@@ -151,7 +151,7 @@ public class MemberPointsActivity extends BaseActivity {
 		// A ViewStub can be inflated only once, so the inflated view is kept in errorView and
 		// reused.
 		if (errorView == null) {
-			ViewStub stubError = (ViewStub) findViewById(R.id.mmb_stub);
+			ViewStub stubError = findViewById(R.id.mmb_stub);
 			View viewError = stubError.inflate();
 			errorView = new EmptyView(this, viewError);
 		}

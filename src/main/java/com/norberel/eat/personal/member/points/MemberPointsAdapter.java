@@ -62,10 +62,10 @@ public final class MemberPointsAdapter extends BaseAdapter {
 					false);
 			holder = new ViewHolder();
 
-			holder.countView = (TextView) convertView.findViewById(R.id.point_count);
-			holder.typeView = (TextView) convertView.findViewById(R.id.point_order);
-			holder.timeView = (TextView) convertView.findViewById(R.id.point_time);
-			holder.orderIdView = (TextView) convertView.findViewById(R.id.point_orderid);
+			holder.countView = convertView.findViewById(R.id.point_count);
+			holder.typeView = convertView.findViewById(R.id.point_order);
+			holder.timeView = convertView.findViewById(R.id.point_time);
+			holder.orderIdView = convertView.findViewById(R.id.point_orderid);
 
 			convertView.setTag(holder);
 		} else {

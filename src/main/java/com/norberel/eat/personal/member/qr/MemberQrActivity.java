@@ -53,7 +53,7 @@ public class MemberQrActivity extends BaseActivity implements MemberQrContract.M
             return;
         }
 
-        qrImage = (ImageView) findViewById(R.id.mq_img);
+        qrImage = findViewById(R.id.mq_img);
         refreshButton = findViewById(R.id.mq_refresh);
         refreshProgress = findViewById(R.id.mq_refresh_pgr);
         // A refresh message is dropped once getContext() returns null.

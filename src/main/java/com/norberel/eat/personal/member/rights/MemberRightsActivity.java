@@ -44,10 +44,10 @@ public class MemberRightsActivity
             memberLevel = getIntent().getIntExtra("mmb_level", 0);
         }
         setTitle(R.string.rights_title);
-        pager = (ViewPager) findViewById(R.id.mr_pager);
-        levelZeroIcon = (ImageView) findViewById(R.id.mmb_level_0);
-        levelOneIcon = (ImageView) findViewById(R.id.mmb_level_1);
-        levelTwoIcon = (ImageView) findViewById(R.id.mmb_level_2);
+        pager = findViewById(R.id.mr_pager);
+        levelZeroIcon = findViewById(R.id.mmb_level_0);
+        levelOneIcon = findViewById(R.id.mmb_level_1);
+        levelTwoIcon = findViewById(R.id.mmb_level_2);
         SparseArray<Fragment> sparseArray = new SparseArray<>();
         // Keys, page positions and the "mmb_level" argument read by the fragment all use the same
         // 0–2 numbering.

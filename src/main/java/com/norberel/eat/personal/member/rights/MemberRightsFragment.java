@@ -227,8 +227,8 @@ public class MemberRightsFragment
         public LevelZeroHolder(View v)
         {
             actionView = v.findViewById(R.id.mr_action);
-            userNameView = (TextView) v.findViewById(R.id.mr_user_name);
-            levelView = (TextView) v.findViewById(R.id.mr_user_level);
+            userNameView = v.findViewById(R.id.mr_user_name);
+            levelView = v.findViewById(R.id.mr_user_level);
         }
     }
 
@@ -243,7 +243,7 @@ public class MemberRightsFragment
         public LevelOneHolder(View v)
         {
             actionView = (TextView) v.findViewById(R.id.mr_action);
-            expiryView = (TextView) v.findViewById(R.id.mr_mcard_expiry);
+            expiryView = v.findViewById(R.id.mr_mcard_expiry);
         }
     }
 
@@ -255,7 +255,7 @@ public class MemberRightsFragment
         public LevelTwoHolder(View v)
         {
             actionView = (TextView) v.findViewById(R.id.mr_action);
-            expiryView = (TextView) v.findViewById(R.id.mr_mcard_expiry);
+            expiryView = v.findViewById(R.id.mr_mcard_expiry);
         }
     }
 

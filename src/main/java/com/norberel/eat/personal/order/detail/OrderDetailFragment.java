@@ -141,16 +141,16 @@ public class OrderDetailFragment
         }
         logInfo(" onViewCreated orderId =  " + orderId);
         
-        phoneButton= (ImageView) view.findViewById(R.id.header_right_btn);
+        phoneButton= view.findViewById(R.id.header_right_btn);
         phoneButton.setImageResource(R.drawable.order_phonebtn);
         phoneButton.setVisibility(View.GONE);
 
         scrollView= view.findViewById(R.id.orderdetail_scroll);
-        predictDeliveryText= (TextView) view.findViewById(R.id.orderdetail_predict_deliverytime);
-        statusText= (TextView) view.findViewById(R.id.orderdetail_status_text);
-        statusTips= (TextView) view.findViewById(R.id.orderdetail_status_tips);
-        productsList= (ViewGroup) view.findViewById(R.id.orderdetail_products_list);
-        expandButton= (TextView) view.findViewById(R.id.orderdetail_products_expandbtn);
+        predictDeliveryText= view.findViewById(R.id.orderdetail_predict_deliverytime);
+        statusText= view.findViewById(R.id.orderdetail_status_text);
+        statusTips= view.findViewById(R.id.orderdetail_status_tips);
+        productsList= view.findViewById(R.id.orderdetail_products_list);
+        expandButton= view.findViewById(R.id.orderdetail_products_expandbtn);
         productsLine= view.findViewById(R.id.orderdetail_products_line);
 
         gopayButton= view.findViewById(R.id.orderdetail_bottom_gopay);
@@ -160,7 +160,7 @@ public class OrderDetailFragment
         againBuyButton= view.findViewById(R.id.orderdetail_bottom_againbuy);
         reorderButton= view.findViewById(R.id.orderdetail_bottom_reorder);
         bottomLine= view.findViewById(R.id.orderdetail_bottom_line);
-        bottomLayout= (ViewGroup) view.findViewById(R.id.orderdetail_bottom_layout);
+        bottomLayout= view.findViewById(R.id.orderdetail_bottom_layout);
 
         errorLayout= view.findViewById(R.id.orderdetail_errorlayout);
 
@@ -218,11 +218,11 @@ public class OrderDetailFragment
                 showCancelReasons();
             else {
                 final RefundListDialog refundDialog = new RefundListDialog(getActivity());
-                TextView creditsPayView = (TextView) refundDialog.findViewById(R.id.dialog_order_refundlist_creditspay);
-                TextView payTypeView = (TextView) refundDialog.findViewById(R.id.dialog_order_refundlist_paytype);
-                TextView realPayView = (TextView) refundDialog.findViewById(R.id.dialog_order_refundlist_realpayprice);
-                TextView creditsBackView = (TextView) refundDialog.findViewById(R.id.dialog_order_refundlist_credits_reverse);
-                TextView realRefundView = (TextView) refundDialog.findViewById(R.id.dialog_order_refundlist_realreverse);
+                TextView creditsPayView = refundDialog.findViewById(R.id.dialog_order_refundlist_creditspay);
+                TextView payTypeView = refundDialog.findViewById(R.id.dialog_order_refundlist_paytype);
+                TextView realPayView = refundDialog.findViewById(R.id.dialog_order_refundlist_realpayprice);
+                TextView creditsBackView = refundDialog.findViewById(R.id.dialog_order_refundlist_credits_reverse);
+                TextView realRefundView = refundDialog.findViewById(R.id.dialog_order_refundlist_realreverse);
                 CreditsInfo creditsInfo = orderDetail.creditsInfo;
                 // These defaults are shown when the order has no credits info: "0" credits paid
                 // and an empty credits-back line.
@@ -643,10 +643,10 @@ public class OrderDetailFragment
             
             // delivery address
             View addressLayout= root.findViewById(R.id.orderdetail_addr_layout);
-            TextView nameView= (TextView) root.findViewById(R.id.orderdetail_personame);
-            TextView phoneView= (TextView) root.findViewById(R.id.orderdetail_phone);
-            TextView addrTagView= (TextView) root.findViewById(R.id.orderdetail_addr_label);
-            TextView addrTextView= (TextView) root.findViewById(R.id.orderdetail_addr_detailtext);
+            TextView nameView= root.findViewById(R.id.orderdetail_personame);
+            TextView phoneView= root.findViewById(R.id.orderdetail_phone);
+            TextView addrTagView= root.findViewById(R.id.orderdetail_addr_label);
+            TextView addrTextView= root.findViewById(R.id.orderdetail_addr_detailtext);
             
             addressLayout.setVisibility(View.VISIBLE);
             nameView.setText(detail.consigneeName);
@@ -656,8 +656,8 @@ public class OrderDetailFragment
 
             // expected to reach
             View timeTitleView= root.findViewById(R.id.orderdetail_delivery_timetitle);
-            TextView expressView= (TextView) root.findViewById(R.id.orderdetail_delivery_text);
-            TextView expressTimeView= (TextView) root.findViewById(R.id.orderdetail_delivery_timetext);
+            TextView expressView= root.findViewById(R.id.orderdetail_delivery_text);
+            TextView expressTimeView= root.findViewById(R.id.orderdetail_delivery_timetext);
             
             expressView.setText(detail.deliveryValue);
             expressTimeView.setText(detail.expectedToReach);
@@ -677,8 +677,8 @@ public class OrderDetailFragment
         }
         
         // storename and product count
-        TextView storeNameView= (TextView) root.findViewById(R.id.orderdetail_storename);
-        TextView productCountView= (TextView) root.findViewById(R.id.orderdetail_count);
+        TextView storeNameView= root.findViewById(R.id.orderdetail_storename);
+        TextView productCountView= root.findViewById(R.id.orderdetail_count);
         
         storeNameView.setText(detail.storeName);
         productCountView.setText(getString(R.string.total_num_product, detail.getProductCount()));
@@ -704,9 +704,9 @@ public class OrderDetailFragment
         }
         
         // total pay info
-        TextView productPayView= (TextView) root.findViewById(R.id.orderdetail_product_totalmoney);
-        TextView orderPayView= (TextView) root.findViewById(R.id.orderdetail_order_totalmoney);
-        ViewGroup promoCouponGroup= (ViewGroup) root.findViewById(R.id.orderdetail_promo_coupon_layout);
+        TextView productPayView= root.findViewById(R.id.orderdetail_product_totalmoney);
+        TextView orderPayView= root.findViewById(R.id.orderdetail_order_totalmoney);
+        ViewGroup promoCouponGroup= root.findViewById(R.id.orderdetail_promo_coupon_layout);
         View promoCouponLine= root.findViewById(R.id.orderdetail_promo_coupon_line);
         
         productPayView.setText(getString(R.string.yuan_symbol, String.valueOf(detail.getProductTotalPrice())));
@@ -758,7 +758,7 @@ public class OrderDetailFragment
         }
         else
         {
-            TextView expressChargeView= (TextView) root.findViewById(R.id.orderdetail_expresscharge);
+            TextView expressChargeView= root.findViewById(R.id.orderdetail_expresscharge);
             expressChargeView.setText(getString(R.string.yuan_symbol, detail.getExpressCharge()));
             noDeduct= false;
 
@@ -769,8 +769,8 @@ public class OrderDetailFragment
             else
             {
                 root.findViewById(R.id.orderdetail_expressdeduct_layout).setVisibility(View.VISIBLE);
-                TextView expressDeductView= (TextView) root.findViewById(R.id.orderdetail_expresscharge_deduct);
-                TextView expressDeductTypeView= (TextView) root.findViewById(R.id.orderdetail_expressdeduct_type);
+                TextView expressDeductView= root.findViewById(R.id.orderdetail_expresscharge_deduct);
+                TextView expressDeductTypeView= root.findViewById(R.id.orderdetail_expressdeduct_type);
                 
                 // The minus sign goes before the formatted amount, in the same way as promo and
                 // coupon rows.
@@ -811,10 +811,10 @@ public class OrderDetailFragment
         // add the order reward point text
         View creditsLayout= root.findViewById(R.id.orderdetail_creditsinfo_layout);
         View creditsPriceLayout= root.findViewById(R.id.orderdetail_credits_rewardprice_layout);
-        TextView creditsTipsView= (TextView) root.findViewById(R.id.orderdetail_credits_reward_tips);
+        TextView creditsTipsView= root.findViewById(R.id.orderdetail_credits_reward_tips);
         View helpView= root.findViewById(R.id.orderdetail_credits_reward_help);
-        TextView creditsCountView= (TextView) root.findViewById(R.id.orderdetail_creditsinfo_rewardcount);
-        TextView creditsPriceView= (TextView) root.findViewById(R.id.orderdetail_creditsinfo_deduct_price);
+        TextView creditsCountView= root.findViewById(R.id.orderdetail_creditsinfo_rewardcount);
+        TextView creditsPriceView= root.findViewById(R.id.orderdetail_creditsinfo_deduct_price);
         boolean showPriceLayout= false;
         
         helpView.setOnClickListener(this);
@@ -866,8 +866,8 @@ public class OrderDetailFragment
         }
 
         // real pay
-        TextView realPayTitleView= (TextView) root.findViewById(R.id.orderdetail_creditsinfo_realpay_title);
-        TextView realPayView= (TextView) root.findViewById(R.id.orderdetail_creditsinfo_realpay);
+        TextView realPayTitleView= root.findViewById(R.id.orderdetail_creditsinfo_realpay_title);
+        TextView realPayView= root.findViewById(R.id.orderdetail_creditsinfo_realpay);
         
         List<PaymentInfo> paymentList= null;
         boolean colorful= false;
@@ -922,17 +922,17 @@ public class OrderDetailFragment
         
         // invoice info
         root.findViewById(R.id.orderdetail_invoice_layout).setVisibility(View.VISIBLE);
-        TextView invoiceStatusView= (TextView) root.findViewById(R.id.orderdetail_invoiceinfo_value);
-        TextView invoiceTypeTagView= (TextView) root.findViewById(R.id.orderdetail_invoicetype_title);
-        TextView invoiceTypeValueView= (TextView) root.findViewById(R.id.orderdetail_invoicetype_value);
-        TextView invoiceTitleTagView= (TextView) root.findViewById(R.id.orderdetail_invoicetitle_title);
-        TextView invoiceTitleValueView= (TextView) root.findViewById(R.id.orderdetail_invoicetitle_value);
-        TextView invoiceCodeTagView= (TextView) root.findViewById(R.id.orderdetail_invoicecode_title);
-        TextView invoiceCodeValueView= (TextView) root.findViewById(R.id.orderdetail_invoicecode_value);
-        TextView invoiceContentTagView= (TextView) root.findViewById(R.id.orderdetail_invoicecontent_title);
-        TextView invoiceContentValueView= (TextView) root.findViewById(R.id.orderdetail_invoicecontent_value);
-        TextView invoiceMailTagView= (TextView) root.findViewById(R.id.orderdetail_invoicemail_title);
-        TextView invoiceMailValueView= (TextView) root.findViewById(R.id.orderdetail_invoicemail_value);
+        TextView invoiceStatusView= root.findViewById(R.id.orderdetail_invoiceinfo_value);
+        TextView invoiceTypeTagView= root.findViewById(R.id.orderdetail_invoicetype_title);
+        TextView invoiceTypeValueView= root.findViewById(R.id.orderdetail_invoicetype_value);
+        TextView invoiceTitleTagView= root.findViewById(R.id.orderdetail_invoicetitle_title);
+        TextView invoiceTitleValueView= root.findViewById(R.id.orderdetail_invoicetitle_value);
+        TextView invoiceCodeTagView= root.findViewById(R.id.orderdetail_invoicecode_title);
+        TextView invoiceCodeValueView= root.findViewById(R.id.orderdetail_invoicecode_value);
+        TextView invoiceContentTagView= root.findViewById(R.id.orderdetail_invoicecontent_title);
+        TextView invoiceContentValueView= root.findViewById(R.id.orderdetail_invoicecontent_value);
+        TextView invoiceMailTagView= root.findViewById(R.id.orderdetail_invoicemail_title);
+        TextView invoiceMailValueView= root.findViewById(R.id.orderdetail_invoicemail_value);
         
         // Without invoice info, only the status text stays, reading "not invoiced". Every detail
         // row is hidden.
@@ -983,10 +983,10 @@ public class OrderDetailFragment
         }
 
         // number and note
-        TextView numValueView= (TextView) root.findViewById(R.id.orderdetail_numvalue);
-        TextView timeValueView= (TextView) root.findViewById(R.id.orderdetail_timevalue);
-        TextView noteTagView= (TextView) root.findViewById(R.id.orderdetail_delivery_ordermark);
-        TextView noteMarkView= (TextView) root.findViewById(R.id.orderdetail_delivery_ordermarktext);
+        TextView numValueView= root.findViewById(R.id.orderdetail_numvalue);
+        TextView timeValueView= root.findViewById(R.id.orderdetail_timevalue);
+        TextView noteTagView= root.findViewById(R.id.orderdetail_delivery_ordermark);
+        TextView noteMarkView= root.findViewById(R.id.orderdetail_delivery_ordermarktext);
         
         numValueView.setText(detail.getFormatOrderId());
         timeValueView.setText(detail.strOrderCreateTime);
@@ -997,7 +997,7 @@ public class OrderDetailFragment
         {
             root.findViewById(R.id.orderdetail_delivery_timetitle).setVisibility(View.GONE);
             root.findViewById(R.id.orderdetail_delivery_timetext).setVisibility(View.GONE);
-            TextView timeTitleView= (TextView) root.findViewById(R.id.orderdetail_timetitle);
+            TextView timeTitleView= root.findViewById(R.id.orderdetail_timetitle);
             timeTitleView.setText(R.string.paid_time);
         }
         else if (OrderStatus.isPosTypeTwo(detail.orderType) || OrderStatus.isType4(detail.orderType))
@@ -1014,7 +1014,7 @@ public class OrderDetailFragment
 
         // display bottom button
         View payInfoLayout= root.findViewById(R.id.orderdetail_bottom_payinfo);
-        TextView paymoneyView= (TextView) root.findViewById(R.id.orderdetail_bottom_paymoney);
+        TextView paymoneyView= root.findViewById(R.id.orderdetail_bottom_paymoney);
         paymoneyView.setText(getString(R.string.yuan_symbol, detail.getNeedPay()));
 
         // The permissions combine the server flags on the detail with the order-detail config
@@ -1191,8 +1191,8 @@ public class OrderDetailFragment
         // With a null parent, the item's own layout_* attributes are dropped, and addView applies
         // the group's default params.
         View view= inflater.inflate(R.layout.layout_order_detail_promo_coupon_item, null);
-        TextView nameView= (TextView) view.findViewById(R.id.orderdetail_promoitem_name);
-        TextView valueView= (TextView) view.findViewById(R.id.orderdetail_promoitem_value);
+        TextView nameView= view.findViewById(R.id.orderdetail_promoitem_name);
+        TextView valueView= view.findViewById(R.id.orderdetail_promoitem_value);
         
         nameView.setText(name);
         valueView.setText("-" + getString(R.string.yuan_symbol, value));
@@ -1222,7 +1222,7 @@ public class OrderDetailFragment
             OrderItem item= items.get(i);
             View view= View.inflate(getContext(), R.layout.layout_order_productitem, null);
 
-            EatImageView iconView= (EatImageView) view.findViewById(R.id.order_product_icon);
+            EatImageView iconView= view.findViewById(R.id.order_product_icon);
             String iconUrl= ProductImageHelper.getOrderDetailProductIconUrl(item.productId);
             iconView.displayImageWithPlaceholderAndError
             (
@@ -1231,10 +1231,10 @@ public class OrderDetailFragment
                 R.drawable.icon_default_order
             );
 
-            TextView nameView= (TextView) view.findViewById(R.id.order_product_name);
-            TextView specView= (TextView) view.findViewById(R.id.order_product_spec);
-            TextView priceView= (TextView) view.findViewById(R.id.order_product_price);
-            TextView countView= (TextView) view.findViewById(R.id.order_product_num);
+            TextView nameView= view.findViewById(R.id.order_product_name);
+            TextView specView= view.findViewById(R.id.order_product_spec);
+            TextView priceView= view.findViewById(R.id.order_product_price);
+            TextView countView= view.findViewById(R.id.order_product_num);
             View seckillTagView = view.findViewById(R.id.order_product_seckilltag);
             
             nameView.setText(item.productTitle);

@@ -33,7 +33,7 @@ public final class PaymentListDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         cancelButton = findViewById(R.id.or_pl_cancel);
-        listView = (ListView) findViewById(R.id.or_pl_list);
+        listView = findViewById(R.id.or_pl_list);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public final class PaymentListDialog extends Dialog {
             if (convertView == null) {
                 holder = new PaymentViewHolder();
                 convertView = View.inflate(parent.getContext(), R.layout.view_reverse_fill_payment_list_item, null);
-                holder.typeText = (TextView) convertView.findViewById(R.id.rf_pay_type);
-                holder.priceText = (TextView) convertView.findViewById(R.id.rf_pay_price);
+                holder.typeText = convertView.findViewById(R.id.rf_pay_type);
+                holder.priceText = convertView.findViewById(R.id.rf_pay_price);
 
                 // setTextSize(float) takes sp units, so text size follows the user's font scale.
                 holder.typeText.setTextSize(13);

@@ -50,11 +50,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             if (statusType == -1) {
                 statusType = 5;
             }
-            pager = (ViewPager) findViewById(R.id.order_list_pager);
-            allTab = (TextView) findViewById(R.id.order_list_all);
-            unpayTab = (TextView) findViewById(R.id.order_list_unpay);
-            unsendTab = (TextView) findViewById(R.id.order_list_unsend);
-            unrecvTab = (TextView) findViewById(R.id.order_list_unrecv);
+            pager = findViewById(R.id.order_list_pager);
+            allTab = findViewById(R.id.order_list_all);
+            unpayTab = findViewById(R.id.order_list_unpay);
+            unsendTab = findViewById(R.id.order_list_unsend);
+            unrecvTab = findViewById(R.id.order_list_unrecv);
 
             allSlide = findViewById(R.id.order_list_all_slide);
             unpaySlide = findViewById(R.id.order_list_unpay_slide);

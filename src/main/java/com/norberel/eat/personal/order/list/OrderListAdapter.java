@@ -385,19 +385,19 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
             super(view);
             detailArea = view.findViewById(R.id.ol_to_detail);
             divider = view.findViewById(R.id.ol_line);
-            statusValueText = (TextView) view.findViewById(R.id.ol_status_value);
-            promptText = (TextView) view.findViewById(R.id.ol_prompt_value);
-            moreCountText = (TextView) view.findViewById(R.id.ol_more_count);
-            countText = (TextView) view.findViewById(R.id.ol_count);
-            priceText = (TextView) view.findViewById(R.id.ol_price);
-            actionButton = (TextView) view.findViewById(R.id.ol_do_action);
-            actionOpButton = (TextView) view.findViewById(R.id.ol_do_action_op);
-            priceTipText = (TextView) view.findViewById(R.id.ol_price_tip);
-            productImage1 = (EatImageView) view.findViewById(R.id.ol_img_1);
-            productImage2 = (EatImageView) view.findViewById(R.id.ol_img_2);
-            productImage3 = (EatImageView) view.findViewById(R.id.ol_img_3);
-            productImage4 = (EatImageView) view.findViewById(R.id.ol_img_4);
-            orderTypeIcon = (EatImageView) view.findViewById(R.id.ol_ordertype);
+            statusValueText = view.findViewById(R.id.ol_status_value);
+            promptText = view.findViewById(R.id.ol_prompt_value);
+            moreCountText = view.findViewById(R.id.ol_more_count);
+            countText = view.findViewById(R.id.ol_count);
+            priceText = view.findViewById(R.id.ol_price);
+            actionButton = view.findViewById(R.id.ol_do_action);
+            actionOpButton = view.findViewById(R.id.ol_do_action_op);
+            priceTipText = view.findViewById(R.id.ol_price_tip);
+            productImage1 = view.findViewById(R.id.ol_img_1);
+            productImage2 = view.findViewById(R.id.ol_img_2);
+            productImage3 = view.findViewById(R.id.ol_img_3);
+            productImage4 = view.findViewById(R.id.ol_img_4);
+            orderTypeIcon = view.findViewById(R.id.ol_ordertype);
             orderTypeContainer = view.findViewById(R.id.ol_ordertyp_fl);
         }
 

@@ -70,7 +70,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         rootLayout = findViewById(R.id.order_track_rootlayout);
         bodyLayout = findViewById(R.id.order_track_bodylayout);
 
-        rightButton = (ImageView)findViewById(R.id.header_right_btn);
+        rightButton = findViewById(R.id.header_right_btn);
         rightButton.setImageResource(R.drawable.order_phonebtn);
         // The phone button is hidden only when both numbers are empty. One number is enough to
         // show it.
@@ -82,11 +82,11 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         }
         rightButton.setOnClickListener(this);
 
-        numText = (TextView)findViewById(R.id.order_track_num);
-        stateText = (TextView)findViewById(R.id.order_track_state);
-        timeText = (TextView)findViewById(R.id.order_track_time);
+        numText = findViewById(R.id.order_track_num);
+        stateText = findViewById(R.id.order_track_state);
+        timeText = findViewById(R.id.order_track_time);
 
-        recyclerView = (RecyclerView)findViewById(R.id.order_track_recycler);
+        recyclerView = findViewById(R.id.order_track_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplication()));
         adapter = new OrderTrackAdapter();
         recyclerView.setAdapter(adapter);

@@ -74,8 +74,8 @@ public final class OrderTrackAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TrackViewHolder(View view) {
             super(view);
             leftLine = view.findViewById(R.id.track_item_leftline);
-            infoText = (TextView)view.findViewById(R.id.track_item_info);
-            timeText = (TextView)view.findViewById(R.id.track_item_time);
+            infoText = view.findViewById(R.id.track_item_info);
+            timeText = view.findViewById(R.id.track_item_time);
         }
     }
 }

@@ -72,23 +72,23 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		// value still goes to the presenter unchanged.
 		logInfo(" oncreate reverseId = " + reverseId);
         
-		phoneButton = (ImageView) findViewById(R.id.header_right_btn);
+		phoneButton = findViewById(R.id.header_right_btn);
 		phoneButton.setImageResource(R.drawable.order_phonebtn);
 		phoneButton.setVisibility(View.GONE);
 		
 		scrollView = findViewById(R.id.reverse_detail_scroll);
-		predictDeliveryTime = (TextView) findViewById(R.id.reverse_detail_predict_deliverytime);
-		statusText = (TextView) findViewById(R.id.reverse_detail_status_text);
-		statusTips = (TextView) findViewById(R.id.reverse_detail_status_tips);
-		deliveryText = (TextView) findViewById(R.id.reverse_detail_delivery_text);
-		storeNameText = (TextView) findViewById(R.id.orderdetail_storename);
-		countText = (TextView) findViewById(R.id.orderdetail_count);
-		productsList = (ViewGroup) findViewById(R.id.orderdetail_products_list);
-		expandButton = (TextView) findViewById(R.id.orderdetail_products_expandbtn);
+		predictDeliveryTime = findViewById(R.id.reverse_detail_predict_deliverytime);
+		statusText = findViewById(R.id.reverse_detail_status_text);
+		statusTips = findViewById(R.id.reverse_detail_status_tips);
+		deliveryText = findViewById(R.id.reverse_detail_delivery_text);
+		storeNameText = findViewById(R.id.orderdetail_storename);
+		countText = findViewById(R.id.orderdetail_count);
+		productsList = findViewById(R.id.orderdetail_products_list);
+		expandButton = findViewById(R.id.orderdetail_products_expandbtn);
 		productsLine = findViewById(R.id.orderdetail_products_line);
 		
 		bottomLine = findViewById(R.id.reverse_detail_bottom_line);
-		bottomLayout = (ViewGroup) findViewById(R.id.reverse_detail_bottom_layout);
+		bottomLayout = findViewById(R.id.reverse_detail_bottom_layout);
 		confirmTakeButton = findViewById(R.id.reverse_detail_bottom_confirmtake);
 
 		errorLayout = findViewById(R.id.reverse_detail_errorlayout);
@@ -264,10 +264,10 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// 服务单、商品、所需证明
-		TextView serviceTypeText = (TextView) findViewById(R.id.reverse_detail_servicetype);
-		TextView reasonText = (TextView) findViewById(R.id.reverse_detail_reason);
+		TextView serviceTypeText = findViewById(R.id.reverse_detail_servicetype);
+		TextView reasonText = findViewById(R.id.reverse_detail_reason);
 		View descLayout = findViewById(R.id.reverse_detail_desclayout);
-		TextView descText = (TextView) findViewById(R.id.reverse_detail_desc);
+		TextView descText = findViewById(R.id.reverse_detail_desc);
 
 		serviceTypeText.setText(getString(R.string.service_type, detail.getReverseTypeDesc()));
 		reasonText.setText(getString(R.string.apply_reason, detail.getReverseReasonDesc()));
@@ -277,7 +277,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			descLayout.setVisibility(View.VISIBLE);
 			descText.setText(detail.getReverseReasonDetail());
 		}
-		ViewGroup imgLayout = (ViewGroup) findViewById(R.id.reverse_detail_imglayout);
+		ViewGroup imgLayout = findViewById(R.id.reverse_detail_imglayout);
 		imgLayout.removeAllViews();
 		if (detail.reverseImageCount > 0) {
 			imgLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			moneyInfoLayout.setVisibility(View.GONE);
 		} else {
 			moneyInfoLayout.setVisibility(View.VISIBLE);
-			TextView totalMoneyText = (TextView) findViewById(R.id.reverseorder_detail_product_totalmoney);
+			TextView totalMoneyText = findViewById(R.id.reverseorder_detail_product_totalmoney);
 			totalMoneyText.setText(getString(R.string.yuan_symbol, priceInfo.productTotalPrice));
 			// 运费返还
 			View orderExpresschargeLayout = findViewById(R.id.reverseorder_detail_expresscharge_returnlayout);
@@ -347,14 +347,14 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 				orderExpresschargeLayout.setVisibility(View.GONE);
 			} else {
 				orderExpresschargeLayout.setVisibility(View.VISIBLE);
-				TextView orderExpresschargeText = (TextView) findViewById(R.id.reverseorder_detail_expresscharge_return);
+				TextView orderExpresschargeText = findViewById(R.id.reverseorder_detail_expresscharge_return);
 				orderExpresschargeText.setText(getString(R.string.yuan_symbol, orderExpresscharge));
 			}
 			if (TextUtils.isEmpty(expresscharge)) {
 				expressChargeLayout.setVisibility(View.GONE);
 			} else {
 				expressChargeLayout.setVisibility(View.VISIBLE);
-				TextView expresschargeText = (TextView) findViewById(R.id.reverseorder_detail_expresscharge);
+				TextView expresschargeText = findViewById(R.id.reverseorder_detail_expresscharge);
 				expresschargeText.setText(getString(R.string.yuan_symbol, expresscharge));
 			}
 			
@@ -366,8 +366,8 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				totalLayout.setVisibility(View.VISIBLE);
 				// 实退金额
-				TextView realRefundTitle = (TextView) findViewById(R.id.reverseorder_detail_reversetotalmoney_title);
-				TextView realRefundText = (TextView) findViewById(R.id.reverseorder_detail_reversetotalmoney);
+				TextView realRefundTitle = findViewById(R.id.reverseorder_detail_reversetotalmoney_title);
+				TextView realRefundText = findViewById(R.id.reverseorder_detail_reversetotalmoney);
 				realRefundText.setText(getString(R.string.yuan_symbol, priceInfo.totalPrice));
 				// The title reads as the actual refund once the refund is done or closed, and as
 				// the expected refund otherwise.
@@ -382,12 +382,12 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// 订单信息
-		TextView reverseIdText = (TextView) findViewById(R.id.reverse_detail_number);
-		TextView applyTimeText = (TextView) findViewById(R.id.reverse_detail_applytime);
+		TextView reverseIdText = findViewById(R.id.reverse_detail_number);
+		TextView applyTimeText = findViewById(R.id.reverse_detail_applytime);
 		View checkTimeLayout = findViewById(R.id.reverse_detail_checklayout);
-		TextView checkTimeText = (TextView) findViewById(R.id.reverse_detail_checktime);
+		TextView checkTimeText = findViewById(R.id.reverse_detail_checktime);
 		View finishTimeLayout = findViewById(R.id.reverse_detail_completelayout);
-		TextView finishTimeText = (TextView) findViewById(R.id.reverse_detail_completetime);
+		TextView finishTimeText = findViewById(R.id.reverse_detail_completetime);
 
 		String formatReverseId = String.valueOf(detail.getFormatReverseId());
 		String applyTime = detail.applyTime;
@@ -427,12 +427,12 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			for (int i = 0; i < visibleCount; i++) {
 				OutReverseRecordDetail.ProductInfo productInfo = productList.get(i);
 				View layout = View.inflate(this, R.layout.layout_order_productitem, null);
-				EatImageView icon = (EatImageView) layout.findViewById(R.id.order_product_icon);
+				EatImageView icon = layout.findViewById(R.id.order_product_icon);
 				icon.displayImageWithPlaceholderAndError(ProductImageHelper.getOrderDetailProductIconUrl(productInfo.productId), R.drawable.icon_default_order, R.drawable.icon_default_order);
-				TextView name = (TextView) layout.findViewById(R.id.order_product_name);
-				TextView spec = (TextView) layout.findViewById(R.id.order_product_spec);
-				TextView price = (TextView) layout.findViewById(R.id.order_product_price);
-				TextView num = (TextView) layout.findViewById(R.id.order_product_num);
+				TextView name = layout.findViewById(R.id.order_product_name);
+				TextView spec = layout.findViewById(R.id.order_product_spec);
+				TextView price = layout.findViewById(R.id.order_product_price);
+				TextView num = layout.findViewById(R.id.order_product_num);
 				name.setText(productInfo.productName);
 				spec.setText("");
 				price.setText(getString(R.string.yuan_symbol, productInfo.getPrice()));
@@ -461,10 +461,10 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			OutReverseRecordDetail.AddressInfo addressInfo = detail.addressInfo;
 			if (addressInfo != null) {
 				expresslayout.setVisibility(View.VISIBLE);
-				TextView personName = (TextView) findViewById(R.id.reverse_detail_personame);
-				TextView addrLabel = (TextView) findViewById(R.id.reverse_detail_addr_label);
-				TextView phoneText = (TextView) findViewById(R.id.reverse_detail_phone);
-				TextView detailAddrText = (TextView) findViewById(R.id.reverse_detail_addr_detailtext);
+				TextView personName = findViewById(R.id.reverse_detail_personame);
+				TextView addrLabel = findViewById(R.id.reverse_detail_addr_label);
+				TextView phoneText = findViewById(R.id.reverse_detail_phone);
+				TextView detailAddrText = findViewById(R.id.reverse_detail_addr_detailtext);
 				personName.setText(addressInfo.consigneeName);
 				addrLabel.setText(addressInfo.addressLabel);
 				phoneText.setText(addressInfo.consigneeMobile);
@@ -478,10 +478,10 @@ public class ReverseDetailActivity extends BaseActivity implements View.OnClickL
 			OutReverseRecordDetail.StoreInfo storeInfo = detail.storeInfo;
 			if (storeInfo != null) {
 				storelayout.setVisibility(View.VISIBLE);
-				TextView storeName = (TextView) findViewById(R.id.reverse_detail_storename);
-				TextView storeAddress = (TextView) findViewById(R.id.reverse_detail_storeaddr);
-				TextView storePhone = (TextView) findViewById(R.id.reverse_detail_storephone);
-				TextView openHour = (TextView) findViewById(R.id.reverse_detail_openinghours);
+				TextView storeName = findViewById(R.id.reverse_detail_storename);
+				TextView storeAddress = findViewById(R.id.reverse_detail_storeaddr);
+				TextView storePhone = findViewById(R.id.reverse_detail_storephone);
+				TextView openHour = findViewById(R.id.reverse_detail_openinghours);
 				storeName.setText(getString(R.string.store_name, detail.getStoreName()));
 				storeAddress.setText(storeInfo.getStoreAddress());
 				storePhone.setText(getString(R.string.store_phone, storeInfo.getStoreTelephone()));

@@ -24,8 +24,8 @@ public final class RefundDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        listLayout = (ViewGroup)findViewById(R.id.reverse_refund_list_layout);
-        expectBackText = (TextView)findViewById(R.id.reverse_refund_list_expectback);
+        listLayout = findViewById(R.id.reverse_refund_list_layout);
+        expectBackText = findViewById(R.id.reverse_refund_list_expectback);
         closeView = findViewById(R.id.reverse_refund_list_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,8 +42,8 @@ public final class RefundDialog extends Dialog {
         View view = View.inflate(getContext(), R.layout.dialog_reverse_refund_list_item,
                 null);
 
-        TextView nameText = (TextView)view.findViewById(R.id.reverse_refund_list_item_name);
-        TextView valueText = (TextView)view.findViewById(R.id.reverse_refund_list_item_value);
+        TextView nameText = view.findViewById(R.id.reverse_refund_list_item_name);
+        TextView valueText = view.findViewById(R.id.reverse_refund_list_item_value);
 
         nameText.setText(name);
         valueText.setText(value);

@@ -317,19 +317,19 @@ public final class OrderItemAdapter extends RecyclerView.Adapter {
 
         public OrderItemHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.rf_checkbox);
-            productImage = (EatImageView) itemView.findViewById(R.id.rf_img);
-            nameText = (TextView) itemView.findViewById(R.id.rf_name);
-            priceText = (TextView) itemView.findViewById(R.id.rf_price);
-            reasonText = (TextView) itemView.findViewById(R.id.rf_not_reason);
+            checkBox = itemView.findViewById(R.id.rf_checkbox);
+            productImage = itemView.findViewById(R.id.rf_img);
+            nameText = itemView.findViewById(R.id.rf_name);
+            priceText = itemView.findViewById(R.id.rf_price);
+            reasonText = itemView.findViewById(R.id.rf_not_reason);
             totalPriceLayout = itemView.findViewById(R.id.rf_totalprice_ll);
-            productPriceText = (TextView) itemView.findViewById(R.id.rf_product_price);
-            countText = (TextView) itemView.findViewById(R.id.rf_count);
-            addButton = (ImageView) itemView.findViewById(R.id.rf_add);
-            minusButton = (ImageView) itemView.findViewById(R.id.rf_minus);
-            opCountText = (TextView) itemView.findViewById(R.id.rf_op_count);
+            productPriceText = itemView.findViewById(R.id.rf_product_price);
+            countText = itemView.findViewById(R.id.rf_count);
+            addButton = itemView.findViewById(R.id.rf_add);
+            minusButton = itemView.findViewById(R.id.rf_minus);
+            opCountText = itemView.findViewById(R.id.rf_op_count);
             opLayout = itemView.findViewById(R.id.rf_op_ll);
-            moreCountText = (TextView) itemView.findViewById(R.id.rf_more_count);
+            moreCountText = itemView.findViewById(R.id.rf_more_count);
             moreCountLayout = itemView.findViewById(R.id.rf_more_count_ll);
         }
 

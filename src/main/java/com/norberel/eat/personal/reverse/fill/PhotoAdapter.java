@@ -96,8 +96,8 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoHolder(View itemView) {
             super(itemView);
-            photoImage = (EatImageView) itemView.findViewById(R.id.rf_photo_img);
-            removeButton = (ImageView) itemView.findViewById(R.id.rf_photo_rm);
+            photoImage = itemView.findViewById(R.id.rf_photo_img);
+            removeButton = itemView.findViewById(R.id.rf_photo_rm);
         }
     }
 }

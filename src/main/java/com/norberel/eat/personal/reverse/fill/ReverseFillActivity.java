@@ -1041,7 +1041,7 @@ public class ReverseFillActivity
   @Override
   public final void showError(Status status) {
     if (this.errorView == null) {
-      ViewStub stub = (ViewStub)findViewById(R.id.rf_error_stub);
+      ViewStub stub = findViewById(R.id.rf_error_stub);
       // Inflated on first use. status may be null, as when initLayout finds no order id.
       this.errorView = new EmptyView(this, stub.inflate());
     }

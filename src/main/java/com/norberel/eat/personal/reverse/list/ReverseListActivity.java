@@ -44,7 +44,7 @@ public class ReverseListActivity extends BaseActivity implements View.OnClickLis
 
         ordersTab=findViewById(R.id.reverse_orders);
         applyRecordsTab=findViewById(R.id.reverse_applyrecords);
-        pager=(ViewPager)findViewById(R.id.reverse_list_pager);
+        pager=findViewById(R.id.reverse_list_pager);
 
         ordersTab.setOnClickListener(this);
         applyRecordsTab.setOnClickListener(this);

@@ -59,17 +59,17 @@ public final class ReverseListAdapter extends RecyclerView.Adapter<RecyclerView.
 			
 			dividerTop = itemView.findViewById(R.id.service_item_divider);
 			dividerBottom = itemView.findViewById(R.id.service_item_divider_bottom);
-			timeText = (TextView)itemView.findViewById(R.id.service_item_time);
-			tipsText = (TextView)itemView.findViewById(R.id.service_item_tips);
-			statusText = (TextView)itemView.findViewById(R.id.service_item_status);
-			productsLayout = (ViewGroup)itemView.findViewById(R.id.service_item_products_layout);
-			productCountText = (TextView)itemView.findViewById(R.id.service_item_product_count);
-			orderTypeIcon = (ImageView)itemView.findViewById(R.id.service_item_ordertype);
+			timeText = itemView.findViewById(R.id.service_item_time);
+			tipsText = itemView.findViewById(R.id.service_item_tips);
+			statusText = itemView.findViewById(R.id.service_item_status);
+			productsLayout = itemView.findViewById(R.id.service_item_products_layout);
+			productCountText = itemView.findViewById(R.id.service_item_product_count);
+			orderTypeIcon = itemView.findViewById(R.id.service_item_ordertype);
 			bottomLine = itemView.findViewById(R.id.service_item_bottomline);
 			bottomLayout = itemView.findViewById(R.id.service_item_bottomlayout);
 			
-			refundTitleText = (TextView)itemView.findViewById(R.id.service_item_refund_title);
-			refundMoneyText = (TextView)itemView.findViewById(R.id.service_item_refund_money);
+			refundTitleText = itemView.findViewById(R.id.service_item_refund_title);
+			refundMoneyText = itemView.findViewById(R.id.service_item_refund_money);
 			
 			cancelApplyButton = itemView.findViewById(R.id.servie_item_cancel_apply);
             deleteApplyButton = itemView.findViewById(R.id.servie_item_delete_apply);
@@ -139,7 +139,7 @@ public final class ReverseListAdapter extends RecyclerView.Adapter<RecyclerView.
 				for(int i=0, size=Math.min(4,productIdList.size()); i<size; i++){
 					long productId = productIdList.get(i);
                     View v = View.inflate(parent.getContext(), R.layout.layout_orderlist_item_image, null);
-                    EatImageView imageView = (EatImageView)v.findViewById(R.id.orders_item_image);
+                    EatImageView imageView = v.findViewById(R.id.orders_item_image);
 
                     imageView.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
                     imageView.displayImage(ProductImageHelper.getOrderListProductIconUrl(productId), R.drawable.icon_default_order);

@@ -20,7 +20,7 @@ public class AboutUsActivity extends BaseActivity {
 	protected final void initLayout() {
 		setContentView(R.layout.activity_about);
 		setTitle(R.string.aboutus_title);
-		final TextView v_version = (TextView) findViewById(R.id.abt_app_version);
+		final TextView v_version = findViewById(R.id.abt_app_version);
 		String versionName = DeviceInfo.getVersionName(this);
 		v_version.setText("版本: v" + versionName);
 

@@ -14,7 +14,7 @@ public class DisplayUserInfoActivity extends BaseActivity implements DisplayUser
     protected final void initLayout() {
         setContentView(R.layout.activity_display_userinfo);
         setTitle(R.string.userinfo_title);
-        dateText = (TextView) findViewById(R.id.ui_fd);
+        dateText = findViewById(R.id.ui_fd);
 
         // create starts the user info request, so the view must be attached first.
         DisplayUserInfoContract.Presenter p = new DisplayUserInfoPresenterImpl();

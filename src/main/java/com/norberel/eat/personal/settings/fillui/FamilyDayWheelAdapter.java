@@ -50,7 +50,7 @@ public final class FamilyDayWheelAdapter extends AbstractWheelAdapter {
             // recycled rows skip findViewById.
             view = LayoutInflater.from(this.mContext).inflate(R.layout.view_filluserinfo_select_famliyday_item, null);
             holder = new DayViewHolder();
-            holder.dayText = (TextView) view.findViewById(R.id.fu_famlidy_day);
+            holder.dayText = view.findViewById(R.id.fu_famlidy_day);
             view.setTag(holder);
         } else {
             view = convertView;

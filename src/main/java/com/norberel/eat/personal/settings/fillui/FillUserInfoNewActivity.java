@@ -57,12 +57,12 @@ public class FillUserInfoNewActivity extends BaseActivity implements FillUserInf
         // Defaults to 1. A value of 1 hides the header; any other value hides the later-button
         // row.
         mType = getIntent().getIntExtra("enter_type", 1);
-        monthWheel = (WheelView) findViewById(R.id.fu_month);
-        dayWheel = (WheelView) findViewById(R.id.fu_date);
-        familyDayGroup = (RadioGroup) findViewById(R.id.fu_rg);
-        specialDayRadio = (RadioButton) findViewById(R.id.fu_day_special);
-        mmbDayRadio = (RadioButton) findViewById(R.id.fu_day_mmb);
-        familyDayRadio = (RadioButton) findViewById(R.id.fu_day_family);
+        monthWheel = findViewById(R.id.fu_month);
+        dayWheel = findViewById(R.id.fu_date);
+        familyDayGroup = findViewById(R.id.fu_rg);
+        specialDayRadio = findViewById(R.id.fu_day_special);
+        mmbDayRadio = findViewById(R.id.fu_day_mmb);
+        familyDayRadio = findViewById(R.id.fu_day_family);
         saveOkButton = findViewById(R.id.fu_save_ok);
         saveLaterButton = findViewById(R.id.fu_save_no);
         View fuHeader = findViewById(R.id.fu_header);

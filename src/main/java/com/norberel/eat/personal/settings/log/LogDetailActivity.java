@@ -24,9 +24,9 @@ public class LogDetailActivity extends BaseActivity {
         logText = intent.getStringExtra("crashText");
         // logType only picks the mail subject; it is 0 when the extra is absent.
         logType = intent.getIntExtra("logType", 0);
-        TextView textView = (TextView) findViewById(R.id.log_detail_txt);
+        TextView textView = findViewById(R.id.log_detail_txt);
         textView.setText(logText);
-        TextView actionTV = (TextView) findViewById(R.id.header_right_action);
+        TextView actionTV = findViewById(R.id.header_right_action);
         actionTV.setText(R.string.log_detail_send_email);
         actionTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class LogDetailActivity extends BaseActivity {
         // again from the new intent.
         logText = intent.getStringExtra("crashText");
         if (!TextUtils.isEmpty(logText)) {
-            TextView childText = (TextView) findViewById(R.id.log_detail_txt);
+            TextView childText = findViewById(R.id.log_detail_txt);
             childText.setText(logText);
         }
     }

@@ -70,7 +70,7 @@ public class LogListActivity extends BaseActivity implements View.OnClickListene
         }
         crashTab = findViewById(R.id.tab_log_crash);
         interfaceTab = findViewById(R.id.tab_log_interface);
-        pager = (ViewPager) findViewById(R.id.log_list_pager);
+        pager = findViewById(R.id.log_list_pager);
 
         crashTab.setOnClickListener(this);
         interfaceTab.setOnClickListener(this);

@@ -85,8 +85,8 @@ public final class LogListAdapter extends RecyclerView.Adapter {
 
         public LogViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.log_item_name);
-            timeText = (TextView) view.findViewById(R.id.log_item_time);
+            nameText = view.findViewById(R.id.log_item_name);
+            timeText = view.findViewById(R.id.log_item_time);
         }
     }
 }

@@ -34,8 +34,8 @@ public class LogListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.log_list);
-        emptyText = (TextView) view.findViewById(R.id.log_empty);
+        recyclerView = view.findViewById(R.id.log_list);
+        emptyText = view.findViewById(R.id.log_empty);
         Bundle bundle = getArguments();
         if (bundle != null) {
             logType = bundle.getInt("logType", 0);

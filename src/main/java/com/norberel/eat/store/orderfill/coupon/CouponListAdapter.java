@@ -197,8 +197,8 @@ public final class CouponListAdapter extends com.norberel.eat.personal.coupon.Co
         public CouponHolder(View itemView) {
             super(itemView);
             contentLayout2 = itemView.findViewById(R.id.cp_content_rl);
-            checkBox2 = (CheckBox) itemView.findViewById(R.id.cp_check);
-            cannotIntroduceText2 = (TextView) itemView.findViewById(R.id.cp_cannot_introduce);
+            checkBox2 = itemView.findViewById(R.id.cp_check);
+            cannotIntroduceText2 = itemView.findViewById(R.id.cp_cannot_introduce);
         }
     }
 
@@ -206,7 +206,7 @@ public final class CouponListAdapter extends com.norberel.eat.personal.coupon.Co
 
         public NoSelectHolder(View itemView) {
             super(itemView);
-            noSelectCheck = (CheckBox) itemView.findViewById(R.id.cp_check_no);
+            noSelectCheck = itemView.findViewById(R.id.cp_check_no);
         }
 
         public CheckBox noSelectCheck;

@@ -50,14 +50,14 @@ public class FillOrderCouponActivity extends BaseActivity implements View.OnClic
         }
         usableTab = findViewById(R.id.fillorder_coupon_uslayout);
         unusableTab = findViewById(R.id.fillorder_coupon_dslayout);
-        usableCountText = (TextView) findViewById(R.id.fillorder_coupon_useablenum);
-        unusableCountText = (TextView) findViewById(R.id.fillorder_coupon_unuseablenum);
-        viewPager2 = (ViewPager) findViewById(R.id.fillorder_coupon_pager);
+        usableCountText = findViewById(R.id.fillorder_coupon_useablenum);
+        unusableCountText = findViewById(R.id.fillorder_coupon_unuseablenum);
+        viewPager2 = findViewById(R.id.fillorder_coupon_pager);
 
         usableTab.setOnClickListener(this);
         unusableTab.setOnClickListener(this);
         findViewById(R.id.header_back).setOnClickListener(this);
-        ImageView button = (ImageView) findViewById(R.id.header_right_btn);
+        ImageView button = findViewById(R.id.header_right_btn);
         button.setVisibility(View.VISIBLE);
         button.setImageResource(R.drawable.what_use_guide);
         button.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class FillOrderCouponFragment extends BaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         CouponCheckoutParams couponArgs =
                 (CouponCheckoutParams) getArguments().getSerializable("k_coupon_fillorder");
-        recyclerView = (RecyclerView) view.findViewById(R.id.fillorder_coupon_recyclerview);
+        recyclerView = view.findViewById(R.id.fillorder_coupon_recyclerview);
         // init layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -57,7 +57,7 @@ public class FillOrderFoodActivity extends FillOrderActivity {
     public void initViews() {
         super.initViews();
 
-        EatImageView imgView = (EatImageView) findViewById(R.id.orderfill_bg_view);
+        EatImageView imgView = findViewById(R.id.orderfill_bg_view);
         imgView.setVisibility(View.VISIBLE);
         imgView.setImageResource(R.drawable.orderfood_checkout_bg);
     }
@@ -138,7 +138,7 @@ public class FillOrderFoodActivity extends FillOrderActivity {
         orderTotalText.setText(getString(R.string.yuan_symbol, String.valueOf(data.getBargainPrice())));
         bottomPayText.setText(getString(R.string.yuan_symbol, String.valueOf(data.getNeedPayPrice())));
 
-        ImageView lineImage = (ImageView) findViewById(R.id.orderfill_totalmoney_line);
+        ImageView lineImage = findViewById(R.id.orderfill_totalmoney_line);
         lineImage.setImageResource(R.drawable.orderfood_order_line);
     }
 

@@ -100,12 +100,12 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            image = (EatImageView) itemView.findViewById(R.id.fo_products_item_img);
-            nameView = (TextView) itemView.findViewById(R.id.fo_products_item_name);
-            specView = (TextView) itemView.findViewById(R.id.fo_products_item_salearr);
-            countView = (TextView) itemView.findViewById(R.id.fo_products_item_num);
-            priceView = (TextView) itemView.findViewById(R.id.fo_products_item_price);
-            tipView = (TextView) itemView.findViewById(R.id.fo_products_item_tipinfo);
+            image = itemView.findViewById(R.id.fo_products_item_img);
+            nameView = itemView.findViewById(R.id.fo_products_item_name);
+            specView = itemView.findViewById(R.id.fo_products_item_salearr);
+            countView = itemView.findViewById(R.id.fo_products_item_num);
+            priceView = itemView.findViewById(R.id.fo_products_item_price);
+            tipView = itemView.findViewById(R.id.fo_products_item_tipinfo);
         }
     }
 }

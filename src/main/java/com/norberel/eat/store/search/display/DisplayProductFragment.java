@@ -96,7 +96,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
 
         // Must run after recyclerView is obtained. It installs the two-column grid.
         resetList();
-        cartCountView = (TextView) rootView.findViewById(R.id.list_carts_count);
+        cartCountView = rootView.findViewById(R.id.list_carts_count);
         cartContainer = rootView.findViewById(R.id.list_carts_fl);
         // The anchor is fixed here, so setting customCartView afterwards has no effect.
         cartAnchorView = cartContainer;

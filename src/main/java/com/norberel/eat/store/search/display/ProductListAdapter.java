@@ -296,16 +296,16 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ProductViewHolder(View itemIcon) {
             super(itemIcon);
-            titleView = (TextView) itemIcon.findViewById(R.id.list_title);
-            imageView = (EatImageView) itemIcon.findViewById(R.id.list_img);
-            soldOutView = (ImageView) itemIcon.findViewById(R.id.list_sold);
-            subtitleView = (TextView) itemIcon.findViewById(R.id.list_subtitle);
-            priceView = (TextView) itemIcon.findViewById(R.id.list_price);
-            originPriceView = (TextView) itemIcon.findViewById(R.id.list_origin_price);
-            tagView = (TextView) itemIcon.findViewById(R.id.list_tag);
-            saleAttrView = (TextView) itemIcon.findViewById(R.id.list_sale_attr);
+            titleView = itemIcon.findViewById(R.id.list_title);
+            imageView = itemIcon.findViewById(R.id.list_img);
+            soldOutView = itemIcon.findViewById(R.id.list_sold);
+            subtitleView = itemIcon.findViewById(R.id.list_subtitle);
+            priceView = itemIcon.findViewById(R.id.list_price);
+            originPriceView = itemIcon.findViewById(R.id.list_origin_price);
+            tagView = itemIcon.findViewById(R.id.list_tag);
+            saleAttrView = itemIcon.findViewById(R.id.list_sale_attr);
             addCartView = itemIcon.findViewById(R.id.list_add_cart_fl);
-            limitTagView = (TextView) itemIcon.findViewById(R.id.list_limittag);
+            limitTagView = itemIcon.findViewById(R.id.list_limittag);
             size = UiUtils.dpToPx(activity, 30.0F);
         }
     }

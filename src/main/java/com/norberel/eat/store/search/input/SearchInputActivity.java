@@ -32,7 +32,7 @@ public class SearchInputActivity extends BaseActivity {
         entryType = getIntent().getIntExtra("entry_type", 0);
         disableTransition();
 
-        searchInput = (EditText) findViewById(R.id.search_input_et);
+        searchInput = findViewById(R.id.search_input_et);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         UiUtils.showKeyboard(searchInput);
 

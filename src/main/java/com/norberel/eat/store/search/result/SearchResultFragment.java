@@ -79,10 +79,10 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         filterBar = root.findViewById(R.id.sr_filter_bar);
 
         priceLayout = root.findViewById(R.id.sr_price_fl);
-        bestTab = (TextView) root.findViewById(R.id.sr_best);
+        bestTab = root.findViewById(R.id.sr_best);
         bestTab.setSelected(true);
-        saleTab = (TextView) root.findViewById(R.id.sr_sale_top);
-        priceTab = (TextView) root.findViewById(R.id.sr_price);
+        saleTab = root.findViewById(R.id.sr_sale_top);
+        priceTab = root.findViewById(R.id.sr_price);
 
         noResultView = root.findViewById(R.id.sr_no_result);
 
@@ -252,7 +252,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         if (netErrorView == null) {
             View fragmentRoot = getView();
             if (fragmentRoot != null) {
-                ViewStub ns = (ViewStub) fragmentRoot.findViewById(R.id.sr_net_error);
+                ViewStub ns = fragmentRoot.findViewById(R.id.sr_net_error);
                 if (ns != null) {
                     View rootView = ns.inflate();
                     netErrorView = new EmptyView(getContext(), rootView);

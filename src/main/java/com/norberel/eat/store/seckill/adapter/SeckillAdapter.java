@@ -315,14 +315,14 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
             super(view);
 
             this.context = context;
-            image = (EatImageView) view.findViewById(R.id.sk_img);
-            soldoutImage = (ImageView) view.findViewById(R.id.sk_img_soldout);
-            titleView = (TextView) view.findViewById(R.id.sk_title);
+            image = view.findViewById(R.id.sk_img);
+            soldoutImage = view.findViewById(R.id.sk_img_soldout);
+            titleView = view.findViewById(R.id.sk_title);
             subtitleView = (TextView) view.findViewById(R.id.sk_sub_title);
             priceView = (TextView) view.findViewById(R.id.sk_price);
             originPriceView = (TextView) view.findViewById(R.id.sk_origin_price);
             countDescView = (TextView) view.findViewById(R.id.sk_count_desc);
-            progressBar = (ProgressBar) view.findViewById(R.id.sk_prg);
+            progressBar = view.findViewById(R.id.sk_prg);
             progressText = (TextView) view.findViewById(R.id.sk_prg_txt);
             lastCountView = (TextView) view.findViewById(R.id.sk_last_count);
             actionButton = (TextView) view.findViewById(R.id.sk_do);
@@ -351,7 +351,7 @@ public final class SeckillAdapter extends RecyclerView.Adapter {
 
         public FooterHolder(View itemView) {
             super(itemView);
-            tipView = (TextView) itemView.findViewById(R.id.footer_tip_tv);
+            tipView = itemView.findViewById(R.id.footer_tip_tv);
             // The tip text is set once here. Binding only makes it visible.
             tipView.setText(itemView.getContext().getString(R.string.home_nomore));
         }

@@ -65,7 +65,7 @@ public final class SeckillTabAdapter extends TabRecyclerView.TabAdapter {
         public TabHolder(View view, int tabCount) {
             super(view);
 
-            tabView = (SkTabView) view.findViewById(R.id.sk_tab_sk);
+            tabView = view.findViewById(R.id.sk_tab_sk);
             tabView.bind(null, tabCount);
         }
     }

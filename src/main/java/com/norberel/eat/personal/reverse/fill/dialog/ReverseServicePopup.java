@@ -62,7 +62,7 @@ public final class ReverseServicePopup extends BasePopupWindow {
 	protected void bindContentView(View content) {
 		cancelButton = content.findViewById(R.id.rf_reverse_cancel);
 		confirmButton = content.findViewById(R.id.rf_reverse_confirm);
-		reverseWheel = (WheelView) content.findViewById(R.id.rf_reverse_wheel);
+		reverseWheel = content.findViewById(R.id.rf_reverse_wheel);
 		
 		reverseWheel.setDrawShadows(false);
 		reverseWheel.setWheelBackground(R.drawable.pca_wheel_bg);

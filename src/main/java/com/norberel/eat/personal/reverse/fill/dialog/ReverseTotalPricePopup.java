@@ -61,10 +61,10 @@ public final class ReverseTotalPricePopup extends BasePopupWindow {
 
     @Override
     protected void bindContentView(View contentView) {
-        productPriceView = (TextView) contentView.findViewById(R.id.rf_product_price);
-        realPriceView = (TextView) contentView.findViewById(R.id.rf_real_price);
-        feeView = (TextView) contentView.findViewById(R.id.rf_totalprice_fee);
-        paymentList = (ListView) contentView.findViewById(R.id.rf_totalprice_payment);
+        productPriceView = contentView.findViewById(R.id.rf_product_price);
+        realPriceView = contentView.findViewById(R.id.rf_real_price);
+        feeView = contentView.findViewById(R.id.rf_totalprice_fee);
+        paymentList = contentView.findViewById(R.id.rf_totalprice_payment);
         cancelView = contentView.findViewById(R.id.rf_totalprice_cancel);
         paymentLine = contentView.findViewById(R.id.rf_totalprice_payment_line);
         feeLayout = contentView.findViewById(R.id.rf_totalprice_fee_ll);
@@ -142,8 +142,8 @@ public final class ReverseTotalPricePopup extends BasePopupWindow {
                 convertView = View.inflate(parent
                         .getContext(), R.layout.view_reverse_fill_payment_list_item, null);
                 holder = new PaymentItemHolder();
-                holder.priceView = (TextView) convertView.findViewById(R.id.rf_pay_price);
-                holder.typeView = (TextView) convertView.findViewById(R.id.rf_pay_type);
+                holder.priceView = convertView.findViewById(R.id.rf_pay_price);
+                holder.typeView = convertView.findViewById(R.id.rf_pay_type);
                 convertView.setTag(holder);
             } else {
                 holder = (PaymentItemHolder) convertView.getTag();

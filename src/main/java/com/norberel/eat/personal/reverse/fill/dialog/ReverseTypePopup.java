@@ -62,7 +62,7 @@ public final class ReverseTypePopup extends BasePopupWindow {
     protected void bindContentView(View contentView) {
         cancelView = contentView.findViewById(R.id.rf_reverse_cancel);
         confirmView = contentView.findViewById(R.id.rf_reverse_confirm);
-        wheelView = (WheelView) contentView.findViewById(R.id.rf_reverse_wheel);
+        wheelView = contentView.findViewById(R.id.rf_reverse_wheel);
 
         wheelView.setDrawShadows(false);
         wheelView.setWheelBackground(R.drawable.pca_wheel_bg);

@@ -26,9 +26,7 @@ public class Logger {
 
     public static void logWithCaller(String format, Object... v) {
 
-        boolean lv = verboseEnabled;
-
-        if (!lv) return;
+        if (!verboseEnabled) return;
 
         String message = String.format(Locale.US, format, v);
 
@@ -53,15 +51,13 @@ public class Logger {
     }
 
     public static void i(String module, String format) {
-        boolean li = infoEnabled;
-        if (li) {
+        if (infoEnabled) {
             Log.i(tag, "[" + module + "] " + format);
         }
     }
 
     public static void v(String module, String format) {
-        boolean lv = verboseEnabled;
-        if (lv) {
+        if (verboseEnabled) {
             Log.v(tag, "[" + module + "] " + format);
         }
     }
@@ -79,15 +75,13 @@ public class Logger {
     }
 
     public static void d(String module, String format) {
-        boolean ld = debugEnabled;
-        if (ld) {
+        if (debugEnabled) {
             Log.d(tag, "[" + module + "] " + format);
         }
     }
 
     public static void e(String module, String format) {
-        boolean le = errorEnabled;
-        if (le) {
+        if (errorEnabled) {
             Log.e(tag, "[" + module + "] " + format);
         }
     }

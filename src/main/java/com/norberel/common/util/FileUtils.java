@@ -56,27 +56,22 @@ public final class FileUtils {
         String fileSizeString = "";  
   
         int k = 0;  
-        double sj = 0d;
         while (fileSize > 1024d) {
             fileSize = fileSize / 1024d;
             k += 1;  
         }
         switch (k) {
             case 0:
-                sj = fileSize;
-                fileSizeString = df.format(sj) + "B";
+                fileSizeString = df.format(fileSize) + "B";
                 break;
             case 1:
-                sj = fileSize;
-                fileSizeString = df.format(sj) + "KB";
+                fileSizeString = df.format(fileSize) + "KB";
                 break;
             case 2:
-                sj = fileSize;
-                fileSizeString = df.format(sj) + "MB";
+                fileSizeString = df.format(fileSize) + "MB";
                 break;
             case 3:
-                sj = fileSize;
-                fileSizeString = df.format(sj) + "GB";
+                fileSizeString = df.format(fileSize) + "GB";
                 break;
         }  
   

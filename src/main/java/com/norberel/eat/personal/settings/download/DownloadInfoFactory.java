@@ -12,17 +12,15 @@ public final class DownloadInfoFactory implements Function {
 	{
 		this.manager=manager;
 	}
-    public final Object apply(Object obj1)
+    public final Object apply(Object value)
             throws Exception
     {
-        String s = (String)obj1;
-        DownloadInfo obj = new DownloadInfo(s);
+        String url = (String)value;
+        DownloadInfo info = new DownloadInfo(url);
 		// This is a blocking network request on the calling thread, and it may yield -1.
-		long l=manager.fetchContentLength(s);
-        obj.totalSize = l;
+        info.totalSize = manager.fetchContentLength(url);
         // Every url maps to the same local file name.
-        obj.fileName = StoragePaths.apkFileName;
-        obj1 = Observable.just(obj);
-        return obj1;
+        info.fileName = StoragePaths.apkFileName;
+        return Observable.just(info);
     }
 }

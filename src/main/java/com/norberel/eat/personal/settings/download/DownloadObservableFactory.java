@@ -10,10 +10,10 @@ public final class DownloadObservableFactory implements Function {
 	{
 		this.manager=manager;
 	}
-	public final Object apply(Object obj1)
+	public final Object apply(Object value)
         throws Exception
     {
-        DownloadInfo downloadinfo = (DownloadInfo)obj1;
+        DownloadInfo downloadinfo = (DownloadInfo)value;
         // Each DownloadInfo gets its own emitter, created through manager so it shares its client
         // and calls map.
         DownloadManager.DownloadEmitter emitter = manager.new DownloadEmitter(downloadinfo);

@@ -9,9 +9,9 @@ public final class DownloadUrlFilter implements Predicate {
 	{
 		this.manager=manager;
 	}
-    public final boolean test(Object obj1) throws Exception {
-        String s = (String)obj1;
+    public final boolean test(Object value) throws Exception {
+        String url = (String)value;
         // Returns true only while no Call is registered for this url.
-        return !manager.calls.containsKey(s);
+        return !manager.calls.containsKey(url);
     }
 }

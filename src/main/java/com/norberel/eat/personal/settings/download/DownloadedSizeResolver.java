@@ -13,21 +13,20 @@ public final class DownloadedSizeResolver implements Function {
 	{
 		this.manager=manager;
 	}
-    public final Object apply(Object obj1) throws Exception{
-        DownloadInfo downloadinfo = (DownloadInfo)obj1;
-        String s = downloadinfo.fileName;
-        obj1 = new File(StoragePaths.getRootDir(), s);
-        long l;
+    public final Object apply(Object value) throws Exception{
+        DownloadInfo downloadinfo = (DownloadInfo)value;
+        File file = new File(StoragePaths.getRootDir(), downloadinfo.fileName);
+        long downloadedSize;
         // A partly written file lets the download resume from its length. No file means starting
         // at 0.
-        if (((File) (obj1)).exists()) {
-            l = ((File) (obj1)).length();
+        if (file.exists()) {
+            downloadedSize = file.length();
         } else {
-            l = 0L;
+            downloadedSize = 0L;
         }
-        downloadinfo.downloadedSize = l;
+        downloadinfo.downloadedSize = downloadedSize;
         // getName keeps only the last path part, so "x/y.apk" becomes "y.apk".
-        downloadinfo.fileName = ((File) (obj1)).getName();
+        downloadinfo.fileName = file.getName();
         return downloadinfo;
     }
 }

@@ -9,6 +9,7 @@ import com.norberel.common.network.Status;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.global.event.UserInfoChangedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
+import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.personal.domain.OutCouponNum;
 import com.norberel.eat.personal.domain.OutOrderNum;
 import com.norberel.eat.personal.domain.OutUserInfo;
@@ -102,7 +103,7 @@ public final class PersonalPresenterImpl implements PersonalContract.Presenter {
                 }
                 // Status code 1015 switches the view to the logged-out UI. Any other failure
                 // passes null, leaving the level-based error handling to the view.
-                if (status.code == 1015) {
+                if (status.code == StatusCode.CODE_TOKEN_INVALID) {
                     view.showLoginUI(null);
                 } else {
                     view.showUserInfo(null);

@@ -8,6 +8,7 @@ import com.norberel.common.network.SRetrofit;
 import com.norberel.common.network.Status;
 import com.norberel.eat.R;
 import com.norberel.eat.global.net.SRequestFactory;
+import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.location.domain.UserAddr;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public final class ManageAddrPresenter implements ManageAddrContract.Presenter
             {
                 view.hideLoading();
                 // 10114: 地址列表为空
-                if (status.code == 10114)
+                if (status.code == StatusCode.CODE_NO_USERADDRS)
                 {
                     view.showEmpty();
                 }

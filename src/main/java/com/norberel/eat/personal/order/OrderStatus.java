@@ -1,6 +1,7 @@
 package com.norberel.eat.personal.order;
 
 import com.norberel.eat.R;
+import com.norberel.eat.global.net.StatusCode;
 
 public final class OrderStatus {
 
@@ -17,19 +18,19 @@ public final class OrderStatus {
     }
 
     public static boolean isStatus17012(int status) {
-        return 17012 == status;
+        return StatusCode.CODE_CHECKOUT_PRICE_CHANGE == status;
     }
 
     public static boolean isStatus17017(int status) {
-        return 17017 == status;
+        return StatusCode.CODE_CHECKOUT_NO_PRODUCT == status;
     }
 
     public static boolean isStatus17018(int status) {
-        return 17018 == status;
+        return StatusCode.CODE_CHECKOUT_NO_ADDRESS == status;
     }
 
     public static boolean isStatus17019(int status) {
-        return 17019 == status;
+        return StatusCode.CODE_CHECKOUT_NO_PAYTYPE == status;
     }
 
     /**
@@ -37,7 +38,9 @@ public final class OrderStatus {
      * false.
      */
     public static boolean isStatus17100To17104(int status) {
-        return 17100 == status || 17101 == status || 17102 == status|| 17103 == status || 17104 == status;
+        return StatusCode.CODE_CHECKOUT_CHANGE_UNSALE == status || StatusCode.CODE_CHECKOUT_CHANGE_ONLINE_UNSALE == status
+                || StatusCode.CODE_CHECKOUT_CHANGE_NOINVENTORY == status || StatusCode.CODE_CHECKOUT_INVENTORY_INSUFFICIENT == status
+                || StatusCode.CODE_CHECKOUT_INVALID == status;
     }
 
     public static boolean isType4(int type) {

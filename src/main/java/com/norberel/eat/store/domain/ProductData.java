@@ -3,6 +3,7 @@ package com.norberel.eat.store.domain;
 import android.text.TextUtils;
 
 import com.norberel.eat.global.image.ProductImageHelper;
+import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.store.cart.OrderStatusUtil;
 
 import java.util.List;
@@ -162,16 +163,16 @@ public class ProductData {
      * 10210 counts both as sold out and as not existing.
      */
     public static boolean isSellout(int status) {
-        return status == 10207 || status == 10208
-                || status == 10210;
+        return status == StatusCode.CODE_DETAIL_UNSALE || status == StatusCode.CODE_DETAIL_INVENTORY
+                || status == StatusCode.CODE_DETAIL_NOTEXIST;
     }
 
     public static boolean isNotExist(int status) {
-        return status == 10210;
+        return status == StatusCode.CODE_DETAIL_NOTEXIST;
     }
 
     public static boolean isOnlyOffLine(int status) {
-        return status == 10209;
+        return status == StatusCode.CODE_DETAIL_OFFLINE;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.event.OrderSubmittedEvent;
 import com.norberel.eat.global.gotoo.StartModules;
+import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.location.domain.UserAddr;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.personal.domain.InvoiceFillParams;
@@ -277,7 +278,7 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillPresen
 			List<PaybillData.CheckoutItem> invalidItems = null;
 			if (OrderStatus.isStatus17018(status.code) || OrderStatus.isStatus17019(status.code)) {
 				// do nothing;
-			} else if (OrderStatus.isStatus17017(status.code) || status.code == 17120) {
+			} else if (OrderStatus.isStatus17017(status.code) || status.code == StatusCode.CODE_CHECKOUT_USER_BALANCE_CHANGED) {
 				// 重新查询结算页面
 				reloadCheckout();
 			} else {

@@ -12,6 +12,7 @@ import android.view.View;
 import com.norberel.common.analytics.Analytics;
 import com.norberel.common.network.Status;
 import com.norberel.eat.R;
+import com.norberel.eat.global.net.StatusCode;
 import com.norberel.eat.location.photo.Photo;
 import com.norberel.eat.personal.domain.InReverseAmount;
 import com.norberel.eat.personal.domain.InReverseFill;
@@ -344,7 +345,7 @@ public final class ReverseFillPresenter implements ReverseFillContract.ReverseFi
                                         view.showToast(R.string.rf_apply_succ_tip);
                                         Analytics.onEvent(mContext, "ReturnApplySuccess");
                                         view.back();
-                                    } else if (status.code == 26002) {
+                                    } else if (status.code == StatusCode.CODE_NO_CONFIRMORDER) {
                                         // Captured so the nested callback can read presenter.view
                                         // when the reply arrives.
                                         final ReverseFillPresenter presenter = ReverseFillPresenter.this;

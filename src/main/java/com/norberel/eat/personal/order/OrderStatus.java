@@ -17,19 +17,19 @@ public final class OrderStatus {
         return 3 == type;
     }
 
-    public static boolean isStatus17012(int status) {
+    public static boolean isCheckoutPriceChange(int status) {
         return StatusCode.CODE_CHECKOUT_PRICE_CHANGE == status;
     }
 
-    public static boolean isStatus17017(int status) {
+    public static boolean isCheckoutNoProduct(int status) {
         return StatusCode.CODE_CHECKOUT_NO_PRODUCT == status;
     }
 
-    public static boolean isStatus17018(int status) {
+    public static boolean isCheckoutNoAddress(int status) {
         return StatusCode.CODE_CHECKOUT_NO_ADDRESS == status;
     }
 
-    public static boolean isStatus17019(int status) {
+    public static boolean isCheckoutNoPayType(int status) {
         return StatusCode.CODE_CHECKOUT_NO_PAYTYPE == status;
     }
 
@@ -37,7 +37,7 @@ public final class OrderStatus {
      * True only for the five codes 17100 through 17104. The codes 17099 and 17105 both return
      * false.
      */
-    public static boolean isStatus17100To17104(int status) {
+    public static boolean isCheckoutProductUnavailable(int status) {
         return StatusCode.CODE_CHECKOUT_CHANGE_UNSALE == status || StatusCode.CODE_CHECKOUT_CHANGE_ONLINE_UNSALE == status
                 || StatusCode.CODE_CHECKOUT_CHANGE_NOINVENTORY == status || StatusCode.CODE_CHECKOUT_INVENTORY_INSUFFICIENT == status
                 || StatusCode.CODE_CHECKOUT_INVALID == status;

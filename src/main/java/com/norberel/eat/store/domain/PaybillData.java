@@ -94,8 +94,8 @@ public class PaybillData {
             if (items == null || items.isEmpty()) {
                 validList.add(item);
             } else {
-                // Each message regroups the item. Null keeps it valid. Code 0 and isStatus17012
-                // codes make it valid and changed. isStatus17100To17104 codes make it changed
+                // Each message regroups the item. Null keeps it valid. Code 0 and isCheckoutPriceChange
+                // codes make it valid and changed. isCheckoutProductUnavailable codes make it changed
                 // only. Any other code expires it. With several messages the item can land in more
                 // than one list, and expMsg keeps the last one.
                 for (int j = 0, ll = items.size(); j < ll; j++) {
@@ -121,14 +121,14 @@ public class PaybillData {
                         editList.add(item);
                     } else {
                         // 限购情况特殊处理
-                        if (OrderStatus.isStatus17012(msg.code)) {
+                        if (OrderStatus.isCheckoutPriceChange(msg.code)) {
                             // 有效且修改数据列表
                             if (!validList.contains(item)) {
                                 validList.add(item);
                             }
                             editList.add(item);
 
-                        } else if (OrderStatus.isStatus17100To17104(msg.code)) {
+                        } else if (OrderStatus.isCheckoutProductUnavailable(msg.code)) {
                             // 修改数据列表
                             editList.add(item);
                         } else {

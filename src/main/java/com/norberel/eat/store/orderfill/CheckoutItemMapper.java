@@ -21,7 +21,7 @@ public final class CheckoutItemMapper {
         List<PaybillData.CheckoutItem> list = new ArrayList<>();
         for(int i=0; i<messages.size(); i++){
             Message message = messages.get(i);
-            if(!exceptValidItem || message.code == 0 || OrderStatus.isStatus17012(message.code) || OrderStatus.isStatus17100To17104(message.code)){
+            if(!exceptValidItem || message.code == 0 || OrderStatus.isCheckoutPriceChange(message.code) || OrderStatus.isCheckoutProductUnavailable(message.code)){
                 // convert message to shopcart item
                 PaybillData.CheckoutItem item = new PaybillData.CheckoutItem();
                 // Missing or malformed map values go through StringUtils parsing. expMsg keeps the

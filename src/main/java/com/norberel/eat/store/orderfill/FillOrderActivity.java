@@ -612,11 +612,11 @@ public class FillOrderActivity extends BaseActivity
 		// Codes 17018 and 17019 only show a toast. 17017 also disables submit. Any other code with
 		// invalid items opens the dialog in return-only mode. Otherwise a toast shows the first
 		// message, or the generic failure text if that message is empty.
-		if (OrderStatus.isStatus17018(status.code) 
-				|| OrderStatus.isStatus17019(status.code)) {
+		if (OrderStatus.isCheckoutNoAddress(status.code) 
+				|| OrderStatus.isCheckoutNoPayType(status.code)) {
 			ToastUtils.showToast(this, status.getFirstMsg());
 
-		} else if (OrderStatus.isStatus17017(status.code)) {
+		} else if (OrderStatus.isCheckoutNoProduct(status.code)) {
 			ToastUtils.showToast(this, status.getFirstMsg());
 			submitButton.setEnabled(false);
 			

@@ -276,9 +276,9 @@ public class OrderFillPresenterImpl implements OrderFillContract.OrderFillPresen
 		if (!status.isSuccess() || data == null) {
 			// 无效商品列表
 			List<PaybillData.CheckoutItem> invalidItems = null;
-			if (OrderStatus.isStatus17018(status.code) || OrderStatus.isStatus17019(status.code)) {
+			if (OrderStatus.isCheckoutNoAddress(status.code) || OrderStatus.isCheckoutNoPayType(status.code)) {
 				// do nothing;
-			} else if (OrderStatus.isStatus17017(status.code) || status.code == StatusCode.CODE_CHECKOUT_USER_BALANCE_CHANGED) {
+			} else if (OrderStatus.isCheckoutNoProduct(status.code) || status.code == StatusCode.CODE_CHECKOUT_USER_BALANCE_CHANGED) {
 				// 重新查询结算页面
 				reloadCheckout();
 			} else {

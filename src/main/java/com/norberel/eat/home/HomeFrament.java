@@ -30,7 +30,7 @@ import com.norberel.eat.R;
 import com.norberel.eat.global.HostConfig;
 import com.norberel.eat.global.appstate.path.PathNode;
 import com.norberel.eat.global.appstate.path.PathTracker;
-import com.norberel.eat.global.event.MarkerM;
+import com.norberel.eat.global.event.MessageReadEvent;
 import com.norberel.eat.global.event.Validity;
 import com.norberel.eat.global.gotoo.ModuleGotoHelper;
 import com.norberel.eat.global.gotoo.StartModules;
@@ -363,7 +363,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener, H
     }
 
     @Subscribe
-    public void eventMsgUpdate(MarkerM event) {
+    public void eventMsgUpdate(MessageReadEvent event) {
         if (homePresenter != null) {
             homePresenter.checkUnreadMessages();
         }

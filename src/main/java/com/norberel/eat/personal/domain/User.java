@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.norberel.eat.EatApplication;
-import com.norberel.eat.global.event.MarkerM;
+import com.norberel.eat.global.event.MessageReadEvent;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.dialog.PrefsUtils;
@@ -226,7 +226,7 @@ public class User implements Serializable{
             locationStore.store = null;
         }
         // Posted only after all state has been cleared, so listeners see the logged-out values.
-        EventBus.getDefault().post(new MarkerM());
+        EventBus.getDefault().post(new MessageReadEvent());
     }
 
 }

@@ -12,7 +12,7 @@ import com.norberel.base.BaseActivity;
 import com.norberel.common.network.Status;
 import com.norberel.common.widget.recycler.DividerDecoration;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.MarkerM;
+import com.norberel.eat.global.event.MessageReadEvent;
 import com.norberel.eat.global.status.EmptyView;
 import com.norberel.eat.personal.domain.InMsgRead;
 import com.norberel.eat.personal.domain.OutMsgList.MsgInfo;
@@ -209,6 +209,6 @@ public class MsgBoxActivity extends BaseActivity implements OnLoadmoreListener, 
             presenter.destroy();
         }
         // Posted on every release, whether or not any message was marked read.
-        EventBus.getDefault().post(new MarkerM());
+        EventBus.getDefault().post(new MessageReadEvent());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.norberel.base.BaseActivity;
 import com.norberel.eat.R;
-import com.norberel.eat.global.event.MarkerN;
+import com.norberel.eat.global.event.OrderStatusChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -13,7 +13,7 @@ public class OrderDetailActivity extends BaseActivity {
     private OrderDetailFragment detailFragment;
 
     /**
-     * Set by any MarkerN event and passed back on exit, so the caller can tell whether the order
+     * Set by any OrderStatusChangedEvent event and passed back on exit, so the caller can tell whether the order
      * changed.
      */
     private boolean statusChanged = false;
@@ -34,7 +34,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void eventStatusChange(MarkerN event) {
+    public void eventStatusChange(OrderStatusChangedEvent event) {
         statusChanged = true;
     }
 

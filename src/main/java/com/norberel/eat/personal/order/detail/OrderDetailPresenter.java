@@ -12,7 +12,7 @@ import com.norberel.common.network.Status;
 import com.norberel.common.util.ToastUtils;
 import com.norberel.eat.R;
 import com.norberel.eat.global.event.InitResult;
-import com.norberel.eat.global.event.MarkerN;
+import com.norberel.eat.global.event.OrderStatusChangedEvent;
 import com.norberel.eat.global.net.SRequestFactory;
 import com.norberel.eat.personal.domain.OutOrderDetail;
 
@@ -125,13 +125,13 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
                 if (view != null) {
                     view.hideLoading();
                     // A response can arrive yet carry a failure status, so the status decides the
-                    // outcome. On success, the detail is reloaded and MarkerN tells other screens
+                    // outcome. On success, the detail is reloaded and OrderStatusChangedEvent tells other screens
                     // the order changed.
                     if (status.isSuccess()) {
                         view.onCancelSuccess();
                         ToastUtils.showToast(activity, R.string.cancelorder_succ);
                         loadOrderDetail(); // 重新请求数据
-                        EventBus.getDefault().post(new MarkerN());
+                        EventBus.getDefault().post(new OrderStatusChangedEvent());
                     } else {
                         // Prefer the server's first message, and fall back to the local failure
                         // text when it is empty.
@@ -159,7 +159,7 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
                         view.onCancelSuccess();
                         ToastUtils.showToast(activity, R.string.cancelorder_succ);
                         loadOrderDetail(); // 重新请求数据
-                        EventBus.getDefault().post(new MarkerN());
+                        EventBus.getDefault().post(new OrderStatusChangedEvent());
                     } else {
                         String msg = status.getFirstMsg();
                         if (TextUtils.isEmpty(msg)) {
@@ -184,13 +184,13 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
                 printLog(" confirmReceipt succ , data = " + data + ", status = " + status);
                 if (view != null) {
                     view.hideLoading();
-                    // Handled like cancel: success reloads and posts MarkerN, while failure shows
+                    // Handled like cancel: success reloads and posts OrderStatusChangedEvent, while failure shows
                     // the server's message or the local fallback.
                     if (status.isSuccess()) {
                         view.onConfirmSuccess();
                         ToastUtils.showToast(activity, R.string.confirm_receipt_succ);
                         loadOrderDetail(); // 重新请求数据
-                        EventBus.getDefault().post(new MarkerN());
+                        EventBus.getDefault().post(new OrderStatusChangedEvent());
                     } else {
                         String msg = status.getFirstMsg();
                         if (TextUtils.isEmpty(msg)) {
@@ -212,7 +212,7 @@ public final class OrderDetailPresenter implements OrderDetailContract.Presenter
                         view.onConfirmSuccess();
                         ToastUtils.showToast(activity, R.string.confirm_receipt_succ);
                         loadOrderDetail(); // 重新请求数据
-                        EventBus.getDefault().post(new MarkerN());
+                        EventBus.getDefault().post(new OrderStatusChangedEvent());
                     } else {
                         String msg = status.getFirstMsg();
                         if (TextUtils.isEmpty(msg)) {

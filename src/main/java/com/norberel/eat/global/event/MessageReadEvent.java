@@ -4,6 +4,6 @@ package com.norberel.eat.global.event;
  * 消息已读状态更新
  * 
  */
-public final class MarkerM {
+public final class MessageReadEvent {
     
 }

@@ -93,9 +93,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean upgradePrompted = false, loginPrompted = false, loginPending = false;
 
-    private static boolean alphaBaseSaved = false;
-    private static int baseDefaultAlpha, baseMaxAlpha;
-
     /**
      * When the novice gift dialog is dismissed, the address picker is opened with pickerPending
      * set, so a later refreshLocation for a logged-in user shows it again.
@@ -124,13 +121,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             UiUtils.screenWidth = metrics.widthPixels;
             UiUtils.screenHeight = metrics.heightPixels;
             UiUtils.scale = metrics.density;
-            if (!alphaBaseSaved) {
-                alphaBaseSaved = true;
-                baseDefaultAlpha = UiUtils.defaultAlpha;
-                baseMaxAlpha = UiUtils.maxAlpha;
-            }
-            UiUtils.defaultAlpha = (int) (baseDefaultAlpha * UiUtils.scale);
-            UiUtils.maxAlpha = (int) (baseMaxAlpha * UiUtils.scale);
+            UiUtils.defaultAlpha = (int) (UiUtils.DEFAULT_ALPHA_DP * UiUtils.scale);
+            UiUtils.maxAlpha = (int) (UiUtils.MAX_ALPHA_DP * UiUtils.scale);
             // 屏幕对角线尺寸（英寸）
             double diagonalInches = Math.sqrt(Math.pow(UiUtils.screenWidth, 2.0) + Math.pow(UiUtils.screenHeight, 2.0)) / (160.0F * UiUtils.scale);
             UiUtils.flagTwo = false;

@@ -22,8 +22,11 @@ public final class UiUtils {
     public static int screenHeight = 0;
     public static float scale = 0.0f;
     public static double ratio = 0.0;
-    public static int defaultAlpha = 80;
-    public static int maxAlpha = 100;
+    // Unscaled values; MainActivity multiplies them by the density into defaultAlpha and maxAlpha.
+    public static final int DEFAULT_ALPHA_DP = 80;
+    public static final int MAX_ALPHA_DP = 100;
+    public static int defaultAlpha = DEFAULT_ALPHA_DP;
+    public static int maxAlpha = MAX_ALPHA_DP;
 
     private UiUtils() {
     }

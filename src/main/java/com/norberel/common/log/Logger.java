@@ -30,11 +30,10 @@ public class Logger {
 
         String message = String.format(Locale.US, format, v);
 
-        int caller = 0;
         StackTraceElement[] allTrace = new Throwable().fillInStackTrace().getStackTrace();
         String callerClazz = "<unknown>";
 
-        for (int i = caller; i < allTrace.length; i++) {
+        for (int i = 0; i < allTrace.length; i++) {
             if (allTrace[i].getClassName().equals(Logger.class.getName())) continue;
 
             String clazz = allTrace[i].getClassName();

@@ -9,14 +9,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.norberel.common.util.UiUtils;
+import com.norberel.common.widget.recycler.WrapperAdapter;
 import com.norberel.eat.EatApplication;
 import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.ScreenTestBase;
 import com.norberel.eat.home.domain.HomePageLabel;
 import com.norberel.eat.home.natives.HomeNativeFragment;
+import com.norberel.eat.home.natives.HomePuresLayout;
 import com.norberel.eat.location.state.StoreSelection;
 import com.norberel.eat.personal.dialog.PrefsUtils;
 import com.norberel.eat.personal.domain.User;
@@ -79,6 +84,20 @@ public class HomeJobsTest extends ScreenTestBase {
         assertTrue(shown.contains("¥88.00"));
         assertTrue(shown.contains("限时抢购"));
         assertTrue(shown.contains("黑森林切块"));
+        // a channel grid's row of three fills the screen's width and no more
+        HomeNativeFragment grids = (HomeNativeFragment) page();
+        HomePuresLayout grid = null;
+        for (int i = 0; grid == null; i++) {
+            grids.recyclerView.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = first(main.getWindow().getDecorView(), HomePuresLayout.class);
+        }
+        int row = 0;
+        for (int i = 0; i < 3; i++) {
+            ViewGroup.MarginLayoutParams cell = (ViewGroup.MarginLayoutParams) grid.getChildAt(i).getLayoutParams();
+            row += cell.width + cell.leftMargin + cell.rightMargin;
+        }
+        assertEquals(UiUtils.getScreenWidth(), row, 2);
         // further down: the chefs' recommendations and "eat speak"
         HomeNativeFragment nativeHome = (HomeNativeFragment) page();
         nativeHome.recyclerView.scrollToPosition(nativeHome.recyclerView.getAdapter().getItemCount() - 1);
@@ -135,6 +154,30 @@ public class HomeJobsTest extends ScreenTestBase {
         nativeHome.onRefresh(null);
         StubApp.await(() -> count("/mapi/cms/getPageInfo") == asked + 1);
 
+        // an answer without the banner, the news, the chefs' recommendations and "eat speak" hides
+        // them, and the next answer that has them shows them again
+        JsonArray modules = server.data.getAsJsonObject("homePages").getAsJsonArray("index/0");
+        JsonArray all = modules.deepCopy();
+        for (int i = modules.size() - 1; i >= 0; i--) {
+            String type = modules.get(i).getAsJsonObject().get("moduleType").getAsString();
+            if (Arrays.asList("banner", "homeNews", "homeRecommends", "eatSpeak").contains(type)) modules.remove(i);
+        }
+        WrapperAdapter wrapper = (WrapperAdapter) nativeHome.recyclerView.getAdapter();
+        nativeHome.onRefresh(null);
+        StubApp.await(() -> !wrapper.hasHeader());
+        server.data.getAsJsonObject("homePages").add("index/0", all);
+        nativeHome.onRefresh(null);
+        StubApp.await(() -> wrapper.hasHeader());
+        nativeHome.recyclerView.scrollToPosition(0);
+        StubApp.await(() -> {
+            View top = nativeHome.recyclerView.getChildAt(0);
+            return top != null && top.findViewById(R.id.banner) != null && top.isShown();
+        });
+        nativeHome.recyclerView.scrollToPosition(wrapper.getItemCount() - 1);
+        StubApp.await(() -> texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("王师傅", "如何挑选生日蛋糕")));
+        nativeHome.recyclerView.scrollToPosition(0);
+        StubApp.await(() -> texts(main.getWindow().getDecorView()).contains("芒果慕斯"));
+
         View name = find(main.getWindow().getDecorView(), "芒果慕斯");
         ((View) name.getParent()).findViewById(R.id.product_add_cart).performClick();
         StubApp.await(() -> EatApplication.getInstance().appGlobal.cartCount == 1);
@@ -143,6 +186,18 @@ public class HomeJobsTest extends ScreenTestBase {
         TextView badge = main.findViewById(R.id.tab_cart_num);
         StubApp.await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+    }
+
+    /** The first shown view of the type under the view, or null. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private int count(String path) {

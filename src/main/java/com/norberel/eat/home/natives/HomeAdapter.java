@@ -78,6 +78,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				newsHolder.itemView.setVisibility(View.GONE);
 				return;
 			}
+			newsHolder.itemView.setVisibility(View.VISIBLE);
 			// The first bind creates the product adapter and attaches it; later binds only push
 			// new data into it.
 			if (newsAdapter == null) {
@@ -94,6 +95,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				daysHolder.itemView.setVisibility(View.GONE);
 				return;
 			}
+			daysHolder.itemView.setVisibility(View.VISIBLE);
 			if (daysAdapter == null) {
 				daysAdapter = new HomeProductAdapter(mContext, entityMap, daysModule.getResourceList(), actionHandler);
 				daysAdapter.flashSale = true;
@@ -119,6 +121,7 @@ public final class HomeAdapter extends RecyclerView.Adapter {
 				activeHolder.itemView.setVisibility(View.GONE);
 				return;
 			}
+			activeHolder.itemView.setVisibility(View.VISIBLE);
 			// Only the first resource is used for the banner, so the list must hold at least one
 			// entry.
 			final HomeResourceInfo resourceInfo = bannerModule.getResourceList().get(0);

@@ -486,6 +486,8 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
             if (bannerModule != null) {
                 bannerResources = bannerModule.getResourceList();
                 bindBanner(bannerResources);
+                headerView.setVisibility(View.VISIBLE);
+                headerFooterAdapter.setHeaderView(headerView);
             } else {
                 // Without a banner module, the header is both hidden and removed from the wrapper
                 // adapter.
@@ -513,12 +515,14 @@ public class HomeNativeFragment extends BaseFragment implements OnRefreshListene
             if (recomModule != null) {
                 recomResources = recomModule.getResourceList();
                 bindRecom(recomResources);
+                recomsLayout.setVisibility(View.VISIBLE);
             } else if (recomsLayout != null) {
                 recomsLayout.setVisibility(View.GONE);
             }
 
             if (speakModule != null) {
                 speakResources = speakModule.getResourceList();
+                speaksLayout.setVisibility(View.VISIBLE);
                 if (speaksAdapter == null) {
                     speaksAdapter = new SpeakAdapter(getContext(), entityTypeMap, speakResources, navigator);
                 } else {

@@ -68,11 +68,12 @@ public class HomePuresLayout extends GridLayout implements DataChangeListener {
 			for (int i = 0; i < adapter.getItemCount(); i++) {
 				if (getChildCount() <= i || getChildAt(i) == null) {
 					View child = adapter.getView(i, null, HomePuresLayout.this);
-					// Worked example: a screen 1080 wide, side margins of 10 each and three
-					// columns give each item (1080 - 20) / 3 = 353.
+					// Each of the columnCount - 1 inner gaps takes both margins. Worked example: a
+					// screen 1080 wide, side margins of 10 each and three columns give each item
+					// (1080 - 2 * 20) / 3 = 346.
 					GridLayout.LayoutParams params = new LayoutParams(
 							new LinearLayout.LayoutParams(
-									(screenWidth - itemLeftMargin - itemRightMargin) / columnCount,
+									(screenWidth - (columnCount - 1) * (itemLeftMargin + itemRightMargin)) / columnCount,
 									child.getLayoutParams().height));
 
 					// no outer margin on the first and last column

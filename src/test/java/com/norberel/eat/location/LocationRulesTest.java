@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.norberel.eat.MainActivity;
 import com.norberel.eat.R;
 import com.norberel.eat.location.addrselect.AddrSelectDialog;
 import com.norberel.eat.location.city.SelectCityActivity;
+import com.norberel.eat.location.domain.OutCitiesInfo;
 import com.norberel.eat.location.domain.SearchHistory;
 import com.norberel.eat.location.domain.SelectAddrParams;
 import com.norberel.eat.location.domain.UserAddr;
@@ -29,13 +31,18 @@ import com.norberel.eat.location.edit.EditAddrActivity;
 import com.norberel.eat.location.locate.LocationUtils;
 import com.norberel.eat.location.manage.ManageAddrActivity;
 import com.norberel.eat.location.select.SelectAddrActivity;
+import com.norberel.eat.location.select.search.CityPopup;
 import com.norberel.eat.location.state.LocationStore;
 import com.norberel.eat.location.state.StoreSelection;
+import com.norberel.location.LocationClientHelper;
 import com.norberel.stubserver.StubApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The rules the location jobs rest on: the delivery-area check, address validation, the city lookup. */
 public class LocationRulesTest extends LocationTestBase {
@@ -190,6 +197,34 @@ public class LocationRulesTest extends LocationTestBase {
         nearest.findViewById(R.id.st_ll).performClick();
         assertEquals(101, StoreSelection.getInstance().storeId);
         assertEquals("朝阳门店", StoreSelection.getInstance().block);
+    }
+
+    @Test
+    public void cityPopupHandsTheLocatedCityAndAGridPickToItsListener() {
+        LocationClientHelper.getInstance().cityName = "北京市";
+        SelectCityActivity host = start(SelectCityActivity.class);
+        List<String> picks = new ArrayList<>();
+        CityPopup popup = new CityPopup(host, new CityPopup.CityPickListener() {
+            @Override
+            public void onCitySelected(OutCitiesInfo city) {
+                picks.add(city.getName());
+            }
+
+            @Override
+            public void onCityPicked(String name, long cityCode) {
+                picks.add(name + " " + cityCode);
+            }
+        });
+        popup.getContentView().findViewById(R.id.city_cur).performClick();
+        StubApp.await(() -> picks.size() == 1);
+        assertEquals("北京市 110100", picks.get(0));
+
+        popup.showAsDropDown(host.findViewById(R.id.city_gridv));
+        GridView grid = popup.getContentView().findViewById(R.id.city_gridv);
+        StubApp.await(() -> grid.getAdapter() != null);
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.sc_city).performClick();
+        assertEquals(((TextView) first.findViewById(R.id.sc_city)).getText().toString(), picks.get(1));
     }
 
     @Test

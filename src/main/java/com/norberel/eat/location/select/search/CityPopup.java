@@ -133,8 +133,9 @@ public final class CityPopup extends BasePopupWindow {
         dismissNow();
     }
 
-    protected CityPopup() {
-        super(null);
+    public CityPopup(BaseActivity activity, CityPickListener listener) {
+        super(activity);
+        this.listener = listener;
     }
 
     public interface CityPickListener {

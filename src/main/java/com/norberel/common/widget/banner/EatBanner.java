@@ -180,10 +180,11 @@ public class EatBanner<T> extends FrameLayout {
 
         try {
             // Sets the ViewPager field "mScroller" to a FixedSpeedScroller so page changes use its
-            // duration. On any failure the exception is only printed and scroller stays null.
+            // duration. On any failure the exception is only printed and the scroller is made but
+            // not installed.
+            scroller = new FixedSpeedScroller(this.mContext, new AccelerateInterpolator());
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            scroller = new FixedSpeedScroller(this.mContext, new AccelerateInterpolator());
             mScroller.set(viewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();

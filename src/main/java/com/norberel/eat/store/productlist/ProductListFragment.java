@@ -70,7 +70,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         // The child's fields are set before it is added, so they are in place when it attaches.
         displayFragment = new DisplayProductFragment();
         displayFragment.customCartView = containerView;
-        displayFragment.loadMoreEnabled = true;
+        displayFragment.refreshEnabled = true;
         displayFragment.refreshStateListener = refreshLayout;
         replaceChildFragment(displayFragment, R.id.list_dp_fl);
 
@@ -232,14 +232,14 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void finishRefresh() {
         if (displayFragment != null) {
-            displayFragment.stopLoadMore();
+            displayFragment.stopRefresh();
         }
     }
 
     @Override
     public final void finishLoadMore() {
         if (displayFragment != null) {
-            displayFragment.stopRefresh();
+            displayFragment.stopLoadMore();
         }
     }
 

@@ -57,7 +57,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
     /**
      * Read in onViewCreated, so it must be set before the view exists.
      */
-    public boolean loadMoreEnabled = true;
+    public boolean refreshEnabled = true;
     public RefreshStateListener refreshStateListener;
     public int sourceType;
     public String title;
@@ -89,7 +89,7 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
         super.onViewCreated(view, savedInstanceState);
         View rootView = getView();
         refreshLayout = (RecySmartRefreshLayout) getView().findViewById(R.id.list_recy);
-        refreshLayout.setEnableRefresh(loadMoreEnabled);
+        refreshLayout.setEnableRefresh(refreshEnabled);
         recyclerView = refreshLayout.getRecyclerView();
 
         refreshLayout.setBottomTip(getString(R.string.nomore_products));
@@ -161,12 +161,12 @@ public class DisplayProductFragment extends BaseFragment implements OnLoadmoreLi
 
     public final void stopLoadMore() {
         if(refreshLayout != null)
-            this.refreshLayout.finishRefresh();
+            this.refreshLayout.finishLoadmore();
     }
 
     public final void stopRefresh() {
         if(refreshLayout != null)
-            this.refreshLayout.finishLoadmore();
+            this.refreshLayout.finishRefresh();
     }
 
     public final void setProducts(List<ProductListChildData> datas) {

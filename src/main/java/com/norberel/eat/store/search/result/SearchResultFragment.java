@@ -70,7 +70,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         View root = getView();
 
         displayFragment = new DisplayProductFragment();
-        displayFragment.loadMoreEnabled = false;
+        displayFragment.refreshEnabled = false;
         displayFragment.setCartVisible(false);
         displayFragment.sourceType = 1;
         displayFragment.searchParams = searchParams;
@@ -296,7 +296,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void clearProducts() {
         if (displayFragment != null) {
-            displayFragment.stopLoadMore();
+            displayFragment.stopRefresh();
             displayFragment.setProducts(new ArrayList<ProductListChildData>());
         }
     }
@@ -304,7 +304,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void finishLoadMore() {
         if (displayFragment != null) {
-            displayFragment.stopRefresh();
+            displayFragment.stopLoadMore();
         }
     }
 

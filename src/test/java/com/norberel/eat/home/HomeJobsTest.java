@@ -85,10 +85,10 @@ public class HomeJobsTest extends ScreenTestBase {
         assertTrue(shown.contains("限时抢购"));
         assertTrue(shown.contains("黑森林切块"));
         // a channel grid's row of three fills the screen's width and no more
-        HomeNativeFragment grids = (HomeNativeFragment) page();
+        HomeNativeFragment nativeHome = (HomeNativeFragment) page();
         HomePuresLayout grid = null;
         for (int i = 0; grid == null; i++) {
-            grids.recyclerView.scrollToPosition(i);
+            nativeHome.recyclerView.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             grid = first(main.getWindow().getDecorView(), HomePuresLayout.class);
         }
@@ -99,7 +99,6 @@ public class HomeJobsTest extends ScreenTestBase {
         }
         assertEquals(UiUtils.getScreenWidth(), row, 2);
         // further down: the chefs' recommendations and "eat speak"
-        HomeNativeFragment nativeHome = (HomeNativeFragment) page();
         nativeHome.recyclerView.scrollToPosition(nativeHome.recyclerView.getAdapter().getItemCount() - 1);
         StubApp.await(() -> texts(main.getWindow().getDecorView()).contains("王师傅"));
         shown = texts(main.getWindow().getDecorView());
